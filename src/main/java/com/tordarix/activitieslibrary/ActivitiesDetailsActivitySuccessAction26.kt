@@ -1,0 +1,16 @@
+package com.tordarix.activitieslibrary
+
+import android.view.View
+
+import com.tordarix.activitieslibrary.view.ChangeActivitiesInforDialogFragment
+import com.tordarix.mvp.iview.ActivityModel
+
+class ActivitiesDetailsActivitySuccessAction26(val activity: ActivitiesDetailsActivity,val model: ActivityModel) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        val changeActivitiesInforDialogFragment = ChangeActivitiesInforDialogFragment.newInstance()
+        // Each click builds a new dialog and callback; the callback reads this object's activity
+        // and model.
+        changeActivitiesInforDialogFragment.setOnclick(ActivitiesDetailsActivitySuccessAction26Callback(this))
+        changeActivitiesInforDialogFragment.show(activity.supportFragmentManager, "")
+    }
+}

@@ -1,0 +1,24 @@
+package com.tordarix.guanggai.ui.fragment.mine
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.hjq.base.utils.DateTimeUtils
+import com.tordarix.guanggai.R
+import com.tordarix.mvp.iview.OrderModel
+
+class HistoricalTaskAdapter : BaseQuickAdapter<OrderModel?, BaseViewHolder>(
+    R.layout.adapter_my_orders) {
+    init {
+        // Only these two child views are registered, so the child click listener fires only for
+        // them.
+        addChildClickViewIds(R.id.tv_call, R.id.tv_into)
+    }
+
+    override fun convert(baseViewHolder: BaseViewHolder, s: OrderModel?) {
+        // Quantity is always shown as X1, and the amount gets a fullwidth yen sign in front.
+        baseViewHolder.setText(R.id.tv_shop_name, s?.name)
+                .setText(R.id.tv_shop_money, "\uffe5" + s?.payAmount)
+                .setText(R.id.tv_shop_num, "X1")
+                .setText(R.id.tv_start_time, DateTimeUtils.dealDateFormat(s?.createdAt))
+    }
+}

@@ -1,0 +1,8 @@
+package com.tordarix.mvp.iview
+
+/**
+ * Carries only userId; other response fields have no property here.
+ */
+data class UserBeanKotlinBean(
+        val userId: String
+)
