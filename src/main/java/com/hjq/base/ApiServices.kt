@@ -29,8 +29,12 @@ class ApiServices {
         const val DEFAULT_TIME_OUT = 30
         const val DEFAULT_READ_TIME_OUT = 30
 
-        // base url
-        val ApiUrls = "https://api.example/"
+        // base url: the setting "guanggai.baseUrl" points it at another server (the stand-in in tests and runs)
+        val ApiUrls: String = System.getProperty("guanggai.baseUrl", "https://api.example/")
+
+        @get:JvmName("instance")
+        val instance: ApiServices
+            get() = getInstance()
 
         @JvmStatic
         fun getInstance(): ApiServices {

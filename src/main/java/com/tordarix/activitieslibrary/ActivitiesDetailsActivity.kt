@@ -34,8 +34,8 @@ class ActivitiesDetailsActivity : MyActivity(), ActivityView, PayView {
     var activityPayId :String ?= null
     var from :String ?= null
     /**
-     * Starts at "1" and is overwritten by each sign-up change dialog before
-     * changeActivityMemberCount is sent. A later "修改报名" payment then sends this same count, so the
+     * Starts at "1" and is overwritten by each sign-up change dialog (ActivitiesDetailsActivitySuccessAction16…30)
+     * before the change is sent. A later "修改报名" payment then sends this same count, so the
      * count paid for is the last one entered, or "1" if none was.
      */
     var peopleChangeCount :String? = "1"
@@ -147,9 +147,7 @@ class ActivitiesDetailsActivity : MyActivity(), ActivityView, PayView {
                         if (SpUtils.getString(_mContext, "userId", "") == activityModel.creator) {
                             findViewById<ImageView>(R.id.iv_chat).visibility=View.GONE
                         } else {
-                            findViewById<ImageView>(R.id.iv_chat).setOnClickListener {
-                                IntentUtils.OpenRongCloudChatActivity(it.context, activityModel.creator, activityModel.creatorName)
-                            }
+                            findViewById<ImageView>(R.id.iv_chat).setOnClickListener(ActivitiesDetailsActivitySuccessAction1(activityModel))
                         }
                         // stayIn "3" shows "其他". Any other value gets "天" appended, so "2" shows
                         // "2天".
@@ -202,10 +200,7 @@ class ActivitiesDetailsActivity : MyActivity(), ActivityView, PayView {
                             findViewById<NineGridView>(R.id.ng_minor).setImageLoader(GlideImageLoader())
                             findViewById<NineGridView>(R.id.ng_minor).setDataList(photoList)
                             // Tapping a cell opens the preview at that index over the whole list.
-                            findViewById<NineGridView>(R.id.ng_minor).setOnItemClickListener { view, index ->
-                                // 显示大图
-                                JCImagePreviewActivity.show(view.getContext(), photoList, index)
-                            }
+                            findViewById<NineGridView>(R.id.ng_minor).setOnItemClickListener(ActivitiesDetailsActivitySuccessAction2(photoList))
                         }
 
                         // Each branch handles one from/actionType pair. Inside the branches, a
@@ -318,23 +313,7 @@ class ActivitiesDetailsActivity : MyActivity(), ActivityView, PayView {
                                 "1" -> when (activityModel.status) {
                                     "2", "3" -> {
                                         findViewById<TextView>(R.id.tv_1).setText("修改报名")
-                                        findViewById<TextView>(R.id.tv_1).setOnClickListener({
-                                            // The dialog's value is stored in peopleChangeCount
-                                            // before the change request, so a follow-up "修改报名"
-                                            // payment uses the same count. The second callback
-                                            // argument is not used.
-                                            WeChatPayDialog(_mContext)
-                                                .setData(activityModel.payAmount)
-                                                .setOnDialogItemClickListener(object :WeChatPayDialog.OnDialogItemClickListener{
-                                                    override fun back(value: String?, distance: String?) {
-                                                        peopleChangeCount = value
-                                                        // activityPresent is assigned in initView before any
-                                                        // detail can load, so it is set by the time this
-                                                        // runs.
-                                                        activityPresent!!.changeActivityMemberCount(activityModel.id,value)
-                                                    }
-                                                }).show()
-                                         })
+                                        findViewById<TextView>(R.id.tv_1).setOnClickListener(ActivitiesDetailsActivitySuccessAction16(this, activityModel))
                                     }
                                     "5" -> {
                                         findViewById<TextView>(R.id.tv_1).setText("结束活动")
@@ -349,18 +328,7 @@ class ActivitiesDetailsActivity : MyActivity(), ActivityView, PayView {
                                         })
                                         findViewById<TextView>(R.id.tv_2).visibility=View.VISIBLE
                                         findViewById<TextView>(R.id.tv_2).setText("修改报名")
-                                        findViewById<TextView>(R.id.tv_2).setOnClickListener({
-                                            WeChatPayDialog(_mContext)
-                                                .setData(activityModel.payAmount)
-                                                .setOnDialogItemClickListener(object :WeChatPayDialog.OnDialogItemClickListener{
-                                                    override fun back(value: String?, distance: String?) {
-                                                        // Same flow as the single "修改报名" button above,
-                                                        // offered here beside the cancel button.
-                                                        peopleChangeCount = value
-                                                        activityPresent!!.changeActivityMemberCount(activityModel.id,value)
-                                                    }
-                                                }).show()
-                                        })
+                                        findViewById<TextView>(R.id.tv_2).setOnClickListener(ActivitiesDetailsActivitySuccessAction20(this, activityModel))
                                     }
                                     else -> findViewById<TextView>(R.id.tv_1).visibility=View.GONE
                                 }
@@ -425,16 +393,7 @@ class ActivitiesDetailsActivity : MyActivity(), ActivityView, PayView {
                                 "1" -> when (activityModel.status) {
                                     "2", "3" -> {
                                         findViewById<TextView>(R.id.tv_1).setText("修改报名")
-                                        findViewById<TextView>(R.id.tv_1).setOnClickListener({
-                                            WeChatPayDialog(_mContext)
-                                                .setData(activityModel.payAmount)
-                                                .setOnDialogItemClickListener(object :WeChatPayDialog.OnDialogItemClickListener{
-                                                    override fun back(value: String?, distance: String?) {
-                                                        peopleChangeCount = value
-                                                        activityPresent!!.changeActivityMemberCount(activityModel.id,value)
-                                                    }
-                                                }).show()
-                                        })
+                                        findViewById<TextView>(R.id.tv_1).setOnClickListener(ActivitiesDetailsActivitySuccessAction26(this, activityModel))
                                     }
                                     "5" -> {
                                         findViewById<TextView>(R.id.tv_1).setText("结束活动")
@@ -449,16 +408,7 @@ class ActivitiesDetailsActivity : MyActivity(), ActivityView, PayView {
                                         })
                                         findViewById<TextView>(R.id.tv_2).visibility=View.VISIBLE
                                         findViewById<TextView>(R.id.tv_2).setText("修改报名")
-                                        findViewById<TextView>(R.id.tv_2).setOnClickListener({
-                                            WeChatPayDialog(_mContext)
-                                                .setData(activityModel.payAmount)
-                                                .setOnDialogItemClickListener(object :WeChatPayDialog.OnDialogItemClickListener{
-                                                    override fun back(value: String?, distance: String?) {
-                                                        peopleChangeCount = value
-                                                        activityPresent!!.changeActivityMemberCount(activityModel.id,value)
-                                                    }
-                                                }).show()
-                                        })
+                                        findViewById<TextView>(R.id.tv_2).setOnClickListener(ActivitiesDetailsActivitySuccessAction30(this, activityModel))
                                     }
                                     else -> findViewById<TextView>(R.id.tv_1).visibility=View.GONE
                                 }

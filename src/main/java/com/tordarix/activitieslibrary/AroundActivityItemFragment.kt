@@ -50,9 +50,9 @@ class AroundActivityItemFragment : MyFragment<MyActivity>(), ActivityView {
         initRefreshLayout()
 
 
-        mAdapter?.loadMoreModule?.setAutoLoadMore(true)
+        mAdapter?.loadMoreModule?.isAutoLoadMore = true
 //打开或关闭当内容不满一页时是否可以上拉加载更多功能
-        mAdapter?.loadMoreModule?.setEnableLoadMoreIfNotFullPage(false)
+        mAdapter?.loadMoreModule?.isEnableLoadMoreIfNotFullPage = false
 
 
         mAdapter?.loadMoreModule?.setOnLoadMoreListener(object : OnLoadMoreListener {

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.hjq.base.utils.DateTimeUtils
 import com.tordarix.mvp.iview.OrderModel
 
-class MineOrderItemAdapter : BaseQuickAdapter<OrderModel, BaseViewHolder>(R.layout.adapter_order_item){
+class MineOrderItemAdapter : BaseQuickAdapter<OrderModel?, BaseViewHolder>(R.layout.adapter_order_item){
     init {
         // Clicks on these two buttons reach the adapter's child click listener.
         addChildClickViewIds(R.id.tv_1,R.id.tv_2)

@@ -155,16 +155,16 @@ class MineOrderItemFragment : MyFragment<MyActivity>(),OrderView, PayView {
                     // presenter.
                     OrderPresent(this,mDisposable).payProductOrder((data.data as PayRequest).payInfo,(data.data as PayRequest).payMethod)
                 }
-            }else if (action == "refund"){
+            }else if (action == "refundOrder"){
                 toast("申请退款成功")
-                initData()
+                refresh()
             }else if (action == "payProductOrder"){
                 if (data.data is PayResultModel){
                     payPresent?.payThirdApp(data.data as PayResultModel)
                 }
             }else if (action == "finishShipping"){
                 toast("确认收货成功")
-                initData()
+                refresh()
             }else if (action == "cancelDetail"){
                 toast("订单取消成功")
                 finish()
@@ -185,7 +185,7 @@ class MineOrderItemFragment : MyFragment<MyActivity>(),OrderView, PayView {
         // A failed payment shows no message.
         if (isSuccess){
             toast("付款成功")
-            initData()
+            refresh()
         }
     }
 

@@ -39,9 +39,9 @@ class OrderToBePaidDetailActivity : MyActivity(), OrderView, PayView {
     }
 
     override fun initData() {
-        // Throws if the starting Intent has no "orderId" extra. It runs again after confirming
+        // Loads nothing if the starting Intent has no "orderId" extra. It runs again after confirming
         // receipt so the new status is shown.
-        present?.getOrderDetails(orderId!!)
+        present?.getOrderDetails(orderId ?: return)
     }
 
     override fun <T : Any?> successAction(data: HttpData<T>, action: String) {
@@ -156,7 +156,7 @@ class OrderToBePaidDetailActivity : MyActivity(), OrderView, PayView {
                                 stayPay.setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(view: View?) {
                                         val dialogFragment =
-                                            ReceiveCodeDialogFragment.newInstance(msgCode)
+                                            ReceiveCodeDialogFragment.newInstance(orderItemBean.shipping?.msgCode ?: msgCode)
                                         dialogFragment.show(
                                             supportFragmentManager,
                                             ""
@@ -171,7 +171,7 @@ class OrderToBePaidDetailActivity : MyActivity(), OrderView, PayView {
                                 timeTextView.text = "确认收货"
                                 timeTextView.setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(view: View?) {
-                                        present?.finishShipping(orderItemBean.id)
+                                        present?.finishShipping(orderItemBean.shipping?.id ?: orderItemBean.id)
                                     }
 
                                 })
@@ -183,7 +183,7 @@ class OrderToBePaidDetailActivity : MyActivity(), OrderView, PayView {
                                 timeTextView2.setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(view: View?) {
                                         val dialogFragment =
-                                            ReceiveCodeDialogFragment.newInstance(msgCode)
+                                            ReceiveCodeDialogFragment.newInstance(orderItemBean.shipping?.msgCode ?: msgCode)
                                         dialogFragment.show(
                                             supportFragmentManager,
                                             ""

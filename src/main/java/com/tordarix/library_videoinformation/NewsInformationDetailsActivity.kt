@@ -79,7 +79,7 @@ class NewsInformationDetailsActivity : MyActivity(), VideoView {
         // Any action other than the two named is treated as a successful complaint.
         when (action) {
             "informationDetail" -> {
-                var model =data.data as VideoInfoModel
+                var model =data.data as? VideoInfoModel ?: return
                 val webView = findViewById<WebView>(R.id.webView)
                 // The loaded HTML has no stylesheet for this class, so it is turned into an inline
                 // style: class="ql-align-center" becomes style="text-align:center;".

@@ -15,13 +15,10 @@ class NewsInformationItemAdapter :
     BaseQuickAdapter<VideoInfoModel, BaseViewHolder>(R.layout.adapter_news_information), LoadMoreModule {
 
 
-    /**
-     * A null item sets empty text and passes null to Glide, leaving the image unloaded.
-     */
-    override fun convert(holder: BaseViewHolder, item: VideoInfoModel?) {
-        holder.setText(R.id.tv_name, item?.name)
-            .setText(R.id.tv_time, DateTimeUtils.dealDateFormat(item?.createdAt))
-        Glide.with(context).load(item?.mainPicture).into(holder.getView<ImageView>(R.id.riv_header))
+    override fun convert(holder: BaseViewHolder, item: VideoInfoModel) {
+        holder.setText(R.id.tv_name, item.name)
+            .setText(R.id.tv_time, DateTimeUtils.dealDateFormat(item.createdAt))
+        Glide.with(context).load(item.mainPicture).into(holder.getView<ImageView>(R.id.riv_header))
 
     }
 

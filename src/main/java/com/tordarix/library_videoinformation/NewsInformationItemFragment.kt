@@ -103,9 +103,11 @@ class NewsInformationItemFragment : MyFragment<MyActivity>(), VideoView{
     }
 
     fun initLoadMore(){
-        // This uses the current pageNumber, which is 1 here, with a page size of 15, filtered by
+        // Each load-more asks for the current pageNumber with a page size of 15, filtered by
         // param2.
-        VideoPresent(this, mDisposable).informationsByType("", pageNumber, 15, param2)
+        mAdapter?.loadMoreModule?.setOnLoadMoreListener {
+            VideoPresent(this, mDisposable).informationsByType("", pageNumber, 15, param2)
+        }
     }
 
     fun initRefreshLayout(){

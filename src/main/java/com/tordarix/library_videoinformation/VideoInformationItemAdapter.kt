@@ -14,16 +14,12 @@ import com.hjq.base.utils.DateTimeUtils
  */
 class VideoInformationItemAdapter : BaseQuickAdapter<VideoInfoModel, BaseViewHolder>(R.layout.adapter_video_information,null), LoadMoreModule {
 
-    /**
-     * A null item passes null to setText, the date formatter and the Glide load, so that row shows
-     * no name, time or poster.
-     */
-    override fun convert(holder: BaseViewHolder, item: VideoInfoModel?) {
-        holder.setText(R.id.tv_name,item?.name)
-            .setText(R.id.tv_time, DateTimeUtils.dealDateFormat(item?.createdAt))
+    override fun convert(holder: BaseViewHolder, item: VideoInfoModel) {
+        holder.setText(R.id.tv_name,item.name)
+            .setText(R.id.tv_time, DateTimeUtils.dealDateFormat(item.createdAt))
 
         Glide.with(context)
-            .load(item?.poster)
+            .load(item.poster)
             .into(holder.getView<ImageView>(R.id.iv_video_img))
     }
 }

@@ -48,7 +48,7 @@ class VideoInformationItemFragment : MyFragment<MyActivity?>(), VideoView {
                             mAdapter?.setList(model.list)
                         } else {
                             if (mAdapter != null) {
-                                mAdapter!!.getData()?.clear()
+                                mAdapter!!.data?.clear()
                             }
                             mAdapter?.notifyDataSetChanged()
                             EmptyViewHelper.setErrEmpty(
@@ -66,9 +66,9 @@ class VideoInformationItemFragment : MyFragment<MyActivity?>(), VideoView {
                     // requested per page; otherwise load-more stays open.
                     if ((if (model.list != null) model.list!!
                             .size else 0) < 4) {
-                        mAdapter?.getLoadMoreModule()?.loadMoreEnd()
+                        mAdapter?.loadMoreModule?.loadMoreEnd()
                     } else {
-                        mAdapter?.getLoadMoreModule()?.loadMoreComplete()
+                        mAdapter?.loadMoreModule?.loadMoreComplete()
                     }
                     // Advanced after every list response, so the next request asks for the
                     // following page; refresh() sets it back to 1.
@@ -79,10 +79,10 @@ class VideoInformationItemFragment : MyFragment<MyActivity?>(), VideoView {
                 // for a delete request the action carries the removed item's position
                 val number = action.toInt()
                 if (mAdapter != null) {
-                    mAdapter!!.getData()?.removeAt(number)
+                    mAdapter!!.data?.removeAt(number)
                 }
                 mAdapter?.notifyItemRemoved(number)
-                val list = mAdapter?.getData()
+                val list = mAdapter?.data
                 // Items after the removed one are rebound so their positions stay current. With 5
                 // items, removing index 1 rebinds positions 1 to 3 (count 3); removing index 4
                 // leaves size 4, equal to the index, so nothing is rebound.
@@ -90,13 +90,13 @@ class VideoInformationItemFragment : MyFragment<MyActivity?>(), VideoView {
                     if (mAdapter != null) {
                         mAdapter!!.notifyItemRangeChanged(
                             number,
-                            if (mAdapter!!.getData() != null) mAdapter!!.getData()!!.size - number else 0
+                            if (mAdapter!!.data != null) mAdapter!!.data!!.size - number else 0
                         )
                     }
                 }
                 // Removing the last remaining item switches to the empty message.
-                if (mAdapter?.getData() != null && mAdapter!!.getData()!!.isEmpty()) {
-                    mAdapter?.getData()?.clear()
+                if (mAdapter?.data != null && mAdapter!!.data!!.isEmpty()) {
+                    mAdapter?.data?.clear()
                     mAdapter?.notifyDataSetChanged()
                     EmptyViewHelper.setErrEmpty(
                         view!!.findViewById(R.id.recyclerView),
@@ -203,7 +203,7 @@ class VideoInformationItemFragment : MyFragment<MyActivity?>(), VideoView {
 
         mAdapter?.setOnItemLongClickListener(object : OnItemLongClickListener {
             override fun onItemLongClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 i: Int
             ): Boolean {

@@ -1,5 +1,6 @@
 package com.hjq.base.dialog
 
+import android.view.View
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
@@ -41,7 +42,7 @@ class CancelOrderDialogFragment: BaseDialogFragment() {
 
         view.findViewById<MaterialButton>(R.id.tv_commit)
             .setOnClickListener {
-                KeyboardUtils.hideSoftInput(view.findViewById(R.id.tv_commit))
+                KeyboardUtils.hideSoftInput(view.findViewById<View>(R.id.tv_commit))
                 // Sends the trimmed text, which may be empty.
                 listener(view.findViewById<EditText>(R.id.et_text).text.toString().trim())
                 dismiss()

@@ -90,6 +90,12 @@ fun <T> rxKotlin(observable: Observable<T>, next:(T)-> Unit, error:(Throwable)->
         }
 }
 
+@JvmName("rxKotlinExt")
+fun <T> Observable<T>.rxKotlin(next: (T) -> Unit, error: (Throwable) -> Unit = {}): Disposable = rxKotlin(this, next, error)
+
+@JvmName("checkBlankOf")
+fun <T : TextView> checkBlank(view: T?, message: String): String? = view?.checkBlank(message)
+
 /**
  * The dialog is shown on subscribe, and doFinally hides it after success, error or disposal, so it
  * is not left open.

@@ -64,48 +64,47 @@ class YYActivitiesHomeFragment : MyFragment<MyActivity>(), OtherView{
             activity?.startActivity(Intent(_mContext, YYPublishActivityActivity::class.java))
 
         }
-
-    }
-
-    override fun onResume() {
-        super.onResume()
-        // Runs on every resume, so counts refresh whenever the page returns; each resume also adds
-        // another bus subscription to mDisposable.
-        var present=OtherPresent(this@YYActivitiesHomeFragment, mDisposable)
-        present.todoCount()
         /** 监听红点刷新 */
         val disposable: Disposable = RxBus.getDefault().toFlowable(Intent::class.java).subscribe({
             // Only Intents whose actionType is the red-point action trigger a refetch; other bus
             // events are ignored.
             if (it != null && "红点提示" == it.getStringExtra("actionType")) {
-                present.todoCount()
+                OtherPresent(this@YYActivitiesHomeFragment, mDisposable).todoCount()
             }
         }, {})
         mDisposable.add(disposable)
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Runs on every resume, so counts refresh whenever the page returns.
+        var present=OtherPresent(this@YYActivitiesHomeFragment, mDisposable)
+        present.todoCount()
     }
 
     override fun <T : Any?> successAction(data: HttpData<T>, action: String) {
-        val countPointModel = data.data as CountPointModel
+        val countPointModel = data.data as? CountPointModel ?: return
         requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)?.customView
             ?.findViewById<TextView>(R.id.iv_tab_red)
             ?.let {
-                    it1 -> showRedPoint(it1, countPointModel.activityWaitGrob)
+                    it1 -> it1.showRedPoint(countPointModel.activityWaitGrob)
             }
         // Tabs 1 and 3 always get 0; only tabs 0 and 2 take a count from the model.
         requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)?.customView
             ?.findViewById<TextView>(R.id.iv_tab_red)
             ?.let {
-                    it1 -> showRedPoint(it1, 0)
+                    it1 -> it1.showRedPoint(0)
             }
         requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)?.customView
             ?.findViewById<TextView>(R.id.iv_tab_red)
             ?.let {
-                    it1 -> showRedPoint(it1, countPointModel.activityConfirmProgress)
+                    it1 -> it1.showRedPoint(countPointModel.activityConfirmProgress)
             }
         requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(3)?.customView
             ?.findViewById<TextView>(R.id.iv_tab_red)
             ?.let {
-                    it1 -> showRedPoint(it1, 0)
+                    it1 -> it1.showRedPoint(0)
             }
     }
 

@@ -84,7 +84,7 @@ class YYPublishActivityActivity : MyActivity(), FriendView, ActivityView {
                         }
                     }).show()
         }
-        // Stays null until a friend is picked, so "receiver" can be null in the request.
+        // Stays null until a friend is picked; "receiver" is then sent as "" (公开任务).
         var friendString :String? =null
         tv_friend.setOnClickListener {
             SelectDialog.Builder(this)
@@ -120,7 +120,7 @@ class YYPublishActivityActivity : MyActivity(), FriendView, ActivityView {
             val description = et_desc.checkBlank("活动内容不能为空") ?: return@setOnClickListener
             val peopleCount = et_peopleNum.checkBlank("可参与活动的人数不能为空") ?: return@setOnClickListener
             val planAmount = et_price.checkBlank("预计活动费用不能为空") ?: return@setOnClickListener
-            val receiver =friendString
+            val receiver =friendString ?: ""
             // Sends the cycle as a 1-based count of the selected index: "三天" (index 0) gives "1"
             // and "七天" gives "2". If no cycle is ever picked, it stays at 0 and sends "1".
             val grobCycle = (grabCycle+1).toString()
@@ -145,7 +145,7 @@ class YYPublishActivityActivity : MyActivity(), FriendView, ActivityView {
                 "3"
             }
             showDialog()
-            val params = mapOf("name" to name,
+            val params = mutableMapOf("name" to name,
                     "description" to description,
                     "peopleCount" to peopleCount,
                     "planAmount" to planAmount,

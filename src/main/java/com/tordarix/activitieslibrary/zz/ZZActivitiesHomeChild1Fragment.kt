@@ -111,7 +111,7 @@ class ZZActivitiesHomeChild1Fragment : MyFragment<MyActivity>(), OtherView {
 
     override fun initData() {}
     override fun <T> successAction(data: HttpData<T>, action: String) {
-        var model = (data.data as CountPointModel)
+        var model = (data.data as? CountPointModel) ?: return
         //获取tablayout对应position的自定义tab
         var  item = requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)
         //获取tab自定义布局中控件并设置内容

@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.hjq.base.BaseDialog
 import com.hjq.base.HttpData
 import com.hjq.base.MyActivity
-import com.hjq.base.VideoKindBean
 import com.hjq.base.dialog.DateDialog
 import com.hjq.base.ninegridview.GlideImageLoader
 import com.hjq.base.ninegridview.NineGirdImageContainer
@@ -38,7 +37,6 @@ import okhttp3.RequestBody
  */
 class ZZPublishActivity2Activity : MyActivity(),
     ActivityView, View.OnClickListener {
-    var videoKindBeans: List<VideoKindBean> = ArrayList()
      var IsStay = 0
 
     var results: ArrayList<LocalMedia>? = null
@@ -234,7 +232,7 @@ class ZZPublishActivity2Activity : MyActivity(),
                 val et_stay_money2 = et_stay_money2.checkBlank("请输入个人费用") ?: return
                 // One media type is shared by every file part built below.
                 val type=MediaType.parse("multipart/form-data;charset=UTF-8")
-                var partLists:MutableList<MultipartBody.Part> = arrayListOf()
+                var partLists = arrayListOf<MultipartBody.Part>()
                 var listImgUrls =ArrayList<String>()
                 if (ng_minor.dataList.size >0){
                     for (i in 0 until ng_minor.dataList.size) {

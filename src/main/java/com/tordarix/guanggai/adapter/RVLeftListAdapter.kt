@@ -13,7 +13,7 @@ class RVLeftListAdapter : BaseQuickAdapter<ProductTypeModel, BaseViewHolder>(R.l
      */
     var types = 0;
 
-    override fun convert(holder: BaseViewHolder, s: ProductTypeModel?) {
+    override fun convert(holder: BaseViewHolder, s: ProductTypeModel) {
 
         // Rows are recycled, so both branches must set the background and divider, or a reused row
         // keeps the previous highlight.

@@ -14,7 +14,7 @@ import com.tordarix.mvp.iview.ProductTypeModel
 
 class RVRightListAdapter(var screenWidth : Int) : BaseQuickAdapter<ProductTypeModel, BaseViewHolder>(R.layout.rv_rightitem), LoadMoreModule {
 
-    override fun convert(holder: BaseViewHolder, s: ProductTypeModel?) {
+    override fun convert(holder: BaseViewHolder, s: ProductTypeModel) {
         //得到ImageView 的布局参数，并设置边距
         val imageView = holder.getView<LinearLayout>(R.id.ll_img)
         // Copying the current params keeps the width and height from the layout and adds the

@@ -21,6 +21,8 @@ class PhotoViewActivity : MyActivity() {
         viewPager2.orientation = ViewPager2.ORIENTATION_HORIZONTAL;
         photoViewAdapter.setList(imageUrlList)
         viewPager2.adapter = photoViewAdapter
+        // Opens at the tapped picture.
+        viewPager2.setCurrentItem(maxOf(0, imageUrlList?.indexOf(getString("imageUrl")) ?: 0), false)
 
     }
 

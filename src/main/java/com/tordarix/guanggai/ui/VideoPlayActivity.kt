@@ -10,6 +10,7 @@ import com.aliyun.player.source.UrlSource
 import com.blankj.utilcode.util.FileUtils
 import com.hjq.base.MyActivity
 import com.tordarix.guanggai.R
+import java.io.File
 import kotlinx.android.synthetic.main.activity_video_play.*
 
 class VideoPlayActivity : MyActivity() {
@@ -78,11 +79,12 @@ class VideoPlayActivity : MyActivity() {
         //能够缓存的单个文件最大时长。超过此长度则不缓存
         config.mMaxDurationS = 100
         //缓存目录的位置
-        if (FileUtils.createOrExistsDir("guanggai")){
+        val cacheDirectory = File(cacheDir, "guanggai")
+        if (FileUtils.createOrExistsDir(cacheDirectory)){
             // Caching is set only if the "guanggai" directory exists or can be created. Otherwise
             // the player runs with no cache config. Single files longer than 100 seconds are not
             // cached, and the cache is capped at 200 MB.
-            config.mDir = FileUtils.getDirName("guanggai")
+            config.mDir = cacheDirectory.absolutePath
             //缓存目录的可用空间大小
             config.mMaxSizeMB = 200
             //设置缓存配置给到播放器

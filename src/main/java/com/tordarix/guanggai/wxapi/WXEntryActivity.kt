@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 
 import com.hjq.base.pay.RxBus
+import com.tordarix.guanggai.utils.Constants
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -22,8 +23,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
   var api: IWXAPI? = null
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", false)
-    api?.registerApp("WX_APP_ID_PLACEHOLDER")
+    api = WXAPIFactory.createWXAPI(this, Constants.APP_ID, false)
+    api?.registerApp(Constants.APP_ID)
     api?.handleIntent(intent, this)
   }
 
@@ -49,7 +50,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
 
 
-  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
     api?.handleIntent(data, this)
   }

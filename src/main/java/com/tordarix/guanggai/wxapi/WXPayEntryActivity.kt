@@ -7,6 +7,7 @@ import android.util.Log
 
 import com.hjq.base.pay.PaymentStatus
 import com.hjq.base.pay.RxBus
+import com.tordarix.guanggai.utils.Constants
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -21,8 +22,8 @@ class WXPayEntryActivity: Activity(),IWXAPIEventHandler {
   var api: IWXAPI? = null
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", false)
-    api?.registerApp("WX_APP_ID_PLACEHOLDER")
+    api = WXAPIFactory.createWXAPI(this, Constants.APP_ID, false)
+    api?.registerApp(Constants.APP_ID)
     api?.handleIntent(intent, this)
 
   }

@@ -52,7 +52,7 @@ class InputVerificationCodeDialogFragment : BaseDialogFragment() {
 
         commit.setOnClickListener {
             listener.invoke(codeValue)
-            KeyboardUtils.hideSoftInput(activity)
+            KeyboardUtils.hideSoftInput(requireActivity())
             dismiss()
         }
         builder.setView(root)

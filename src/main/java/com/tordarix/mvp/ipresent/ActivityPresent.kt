@@ -38,7 +38,7 @@ class ActivityPresent(var view: ActivityView, var mDisposable: CompositeDisposab
 
 
     //房东发布活动
-    fun zzPublishActivity(map: Map<String, Any>, listPart: ArrayList<MultipartBody.Part>) {
+    fun zzPublishActivity(map: MutableMap<String, Any>, listPart: ArrayList<MultipartBody.Part>) {
         ApiServices.getInstance()
             .create(ActivityServiceApi::class.java)
             .landlordPublishActivity(map, listPart).rxKotlin({

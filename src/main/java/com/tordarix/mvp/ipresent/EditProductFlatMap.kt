@@ -35,8 +35,8 @@ class EditProductFlatMap(
      * blocks it until the file is ready.
      */
     override fun apply(t: String): Observable<HttpData<Any>> {
-        val list: ArrayList<MultipartBody.Part?> = ArrayList()
-        val list2: ArrayList<MultipartBody.Part?> = ArrayList()
+        val list: ArrayList<MultipartBody.Part> = ArrayList()
+        val list2: ArrayList<MultipartBody.Part> = ArrayList()
         var file:File
         if (mainPictures != null) {
             for (item in mainPictures) {

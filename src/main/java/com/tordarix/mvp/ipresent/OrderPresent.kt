@@ -24,8 +24,8 @@ class OrderPresent(var view: OrderView, var mDisposable: CompositeDisposable) {
         // The tag string must match what the view checks in successAction and failedAction.
         // Renaming a method without changing its tag keeps the old routing.
         val disposable = ApiServices.getInstance().create(OrderService::class.java).getOrderList(map).rxKotlin(
-            onNext = { view.successAction(it, "getOrderList") },
-            onError = { view.failedAction(it?.message, "getOrderList")},
+            next = { view.successAction(it, "getOrderList") },
+            error = { view.failedAction(it?.message, "getOrderList")},
         )
         mDisposable.add(disposable)
     }
@@ -36,8 +36,8 @@ class OrderPresent(var view: OrderView, var mDisposable: CompositeDisposable) {
         map["userId"] = SpUtils.getString(context, "userId")
         map["shippingMethod"] = shippingMethod
         val disposable = ApiServices.getInstance().create(OrderService::class.java).getOrderList2(map).rxKotlin(
-            onNext = { view.successAction(it, "getOrderList2") },
-            onError = { view.failedAction(it?.message, "getOrderList2")},
+            next = { view.successAction(it, "getOrderList2") },
+            error = { view.failedAction(it?.message, "getOrderList2")},
         )
         mDisposable.add(disposable)
 
@@ -52,8 +52,8 @@ class OrderPresent(var view: OrderView, var mDisposable: CompositeDisposable) {
         // This calls the same getOrderList2 endpoint but uses its own tag, so the view can tell
         // this call's results apart from getOrderList2's.
         val disposable = ApiServices.getInstance().create(OrderService::class.java).getOrderList2(map).rxKotlin(
-            onNext = { view.successAction(it, "getOrderList22") },
-            onError = { view.failedAction(it?.message, "getOrderList22")},
+            next = { view.successAction(it, "getOrderList22") },
+            error = { view.failedAction(it?.message, "getOrderList22")},
         )
         mDisposable.add(disposable)
     }
@@ -65,8 +65,8 @@ class OrderPresent(var view: OrderView, var mDisposable: CompositeDisposable) {
         val map = ArrayMap<String, String>()
         map["orderId"] = orderId
         val disposable = ApiServices.getInstance().create(OrderService::class.java).refundOrder(map).rxKotlin(
-            onNext = { view.successAction(it, "refundOrder") },
-            onError = { view.failedAction(it?.message, "refundOrder")},
+            next = { view.successAction(it, "refundOrder") },
+            error = { view.failedAction(it?.message, "refundOrder")},
         )
         mDisposable.add(disposable)
 
@@ -76,8 +76,8 @@ class OrderPresent(var view: OrderView, var mDisposable: CompositeDisposable) {
         val map = ArrayMap<String, String>()
         map["shippingId"] = shippingId
         val disposable = ApiServices.getInstance().create(OrderService::class.java).finishShipping(map).rxKotlin(
-            onNext = { view.successAction(it, "finishShipping") },
-            onError = { view.failedAction(it?.message, "finishShipping")},
+            next = { view.successAction(it, "finishShipping") },
+            error = { view.failedAction(it?.message, "finishShipping")},
         )
         mDisposable.add(disposable)
 
@@ -89,8 +89,8 @@ class OrderPresent(var view: OrderView, var mDisposable: CompositeDisposable) {
         map["amount"] = amount
 
         val disposable = ApiServices.getInstance().create(OrderService::class.java).updateAmount(map).rxKotlin(
-            onNext = { view.successAction(it, "updateAmount") },
-            onError = { view.failedAction(it?.message, "updateAmount")},
+            next = { view.successAction(it, "updateAmount") },
+            error = { view.failedAction(it?.message, "updateAmount")},
         )
         mDisposable.add(disposable)
     }
@@ -103,12 +103,12 @@ class OrderPresent(var view: OrderView, var mDisposable: CompositeDisposable) {
         map["payMethod"] = payMethod.toString()
 
         val disposable = ApiServices.getInstance().create(OrderService::class.java).payProductOrder(map).rxKotlin(
-            onNext = {
+            next = {
                 it.data.payMethod = payMethod
                 view.successAction(it, "payProductOrder")
 
             },
-            onError = { view.failedAction(it?.message, "payProductOrder")},
+            error = { view.failedAction(it?.message, "payProductOrder")},
         )
         mDisposable.add(disposable)
     }
@@ -122,12 +122,12 @@ class OrderPresent(var view: OrderView, var mDisposable: CompositeDisposable) {
         map["payAmount"] = payAmount.toString()
 
         val disposable = ApiServices.getInstance().create(OrderService::class.java).payTaskDeposit(map).rxKotlin(
-            onNext = {
+            next = {
                 it.data.payMethod = payMethod
                 view.successAction(it, "payTaskDeposit")
 
             },
-            onError = { view.failedAction(it?.message, "payTaskDeposit") },
+            error = { view.failedAction(it?.message, "payTaskDeposit") },
         )
         mDisposable.add(disposable)
     }
@@ -136,8 +136,8 @@ class OrderPresent(var view: OrderView, var mDisposable: CompositeDisposable) {
         val map = ArrayMap<String, String>()
         map["orderId"] = orderId
         val disposable = ApiServices.getInstance().create(OrderService::class.java).getOrdersIdDetail(map).rxKotlin(
-            onNext = { view.successAction(it, "getOrderDetails") },
-            onError = { view.failedAction(it?.message, "getOrderDetails")},
+            next = { view.successAction(it, "getOrderDetails") },
+            error = { view.failedAction(it?.message, "getOrderDetails")},
         )
         mDisposable.add(disposable)
     }
@@ -148,8 +148,8 @@ class OrderPresent(var view: OrderView, var mDisposable: CompositeDisposable) {
         map["orderId"] = orderId
         map["cause"] = cause
         val disposable = ApiServices.getInstance().create(OrderService::class.java).cancelDetail(map).rxKotlin(
-            onNext = { view.successAction(it, "cancelDetail") },
-            onError = { view.failedAction(it?.message, "cancelDetail")},
+            next = { view.successAction(it, "cancelDetail") },
+            error = { view.failedAction(it?.message, "cancelDetail")},
         )
         mDisposable.add(disposable)
     }

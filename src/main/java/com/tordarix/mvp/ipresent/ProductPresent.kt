@@ -33,9 +33,9 @@ class ProductPresent(var view:ProductView,var mDisposable: CompositeDisposable){
         // A failure with a null message reaches the view as the text "null", because toString is
         // called on the null.
         val buyGoods =
-        ApiServices.getInstance().create(ProductServiceApi::class.java).buyGoods(map).rxKotlin(success={
+        ApiServices.getInstance().create(ProductServiceApi::class.java).buyGoods(map).rxKotlin(next = {
             view.successAction(it,"buyGoods")
-        },failure = {
+        }, error = {
             view.failedAction(it?.message.toString(),"buyGoods")
         })
         mDisposable.add(buyGoods)
@@ -67,9 +67,9 @@ class ProductPresent(var view:ProductView,var mDisposable: CompositeDisposable){
         val map = androidx.collection.ArrayMap<String,String>()
 
         map["id"] = id
-        val deleteProduct =ApiServices.getInstance().create(ProductServiceApi::class.java).deleteProduct(map).rxKotlin(success={
+        val deleteProduct =ApiServices.getInstance().create(ProductServiceApi::class.java).deleteProduct(map).rxKotlin(next = {
             view.successAction(it,"deleteProduct")
-        },failure = {
+        }, error = {
             view.failedAction(it?.message.toString(),"deleteProduct")
         })
         mDisposable.add(deleteProduct)
@@ -80,18 +80,18 @@ class ProductPresent(var view:ProductView,var mDisposable: CompositeDisposable){
         val map = androidx.collection.ArrayMap<String,String>()
 
         map["id"] = id
-        val underGoods =ApiServices.getInstance().create(ProductServiceApi::class.java).underGoods(map).rxKotlin(success={
+        val underGoods =ApiServices.getInstance().create(ProductServiceApi::class.java).underGoods(map).rxKotlin(next = {
             view.successAction(it,"underGoods")
-        },failure = {
+        }, error = {
             view.failedAction(it?.message.toString(),"underGoods")
         })
         mDisposable.add(underGoods)
     }
     fun getProductType(){
 
-        val productType =ApiServices.getInstance().create(ProductServiceApi::class.java).getProductType().rxKotlin(success = {
+        val productType =ApiServices.getInstance().create(ProductServiceApi::class.java).getProductType().rxKotlin(next = {
             view.successAction(it,"getProductType")
-        },failure = {
+        }, error = {
             view.failedAction(it?.message.toString(),"getProductType")
         })
         mDisposable.add(productType)
@@ -107,9 +107,9 @@ class ProductPresent(var view:ProductView,var mDisposable: CompositeDisposable){
         map["pageNum"] = "$pageNum"
         map["pageSize"] = "15"
 
-        val productTypeList =ApiServices.getInstance().create(ProductServiceApi::class.java).getProductTypeList(map).rxKotlin(success = {
+        val productTypeList =ApiServices.getInstance().create(ProductServiceApi::class.java).getProductTypeList(map).rxKotlin(next = {
             view.successAction(it,"getProductTypeList")
-        },failure = {
+        }, error = {
             view.failedAction(it?.message.toString(),"getProductTypeList")
         })
         mDisposable.add(productTypeList)
@@ -123,9 +123,9 @@ class ProductPresent(var view:ProductView,var mDisposable: CompositeDisposable){
 
          // Results are reported under the "getProductTypeList" tag, so the view cannot tell them
          // apart from getProductTypeList results.
-         val xinProductTypeList =ApiServices.getInstance().create(ProductServiceApi::class.java).getXinProductTypeList(map).rxKotlin(success = {
+         val xinProductTypeList =ApiServices.getInstance().create(ProductServiceApi::class.java).getXinProductTypeList(map).rxKotlin(next = {
              view.successAction(it,"getProductTypeList")
-         },failure = {
+         }, error = {
              view.failedAction(it?.message.toString(),"getProductTypeList")
          })
         mDisposable.add(xinProductTypeList)
@@ -140,9 +140,9 @@ class ProductPresent(var view:ProductView,var mDisposable: CompositeDisposable){
          }
          map["pageNum"] = "$pageNum"
          map["pageSize"] = "15"
-         val findGoodsByStatus =ApiServices.getInstance().create(ProductServiceApi::class.java).findGoodsByStatus(map).rxKotlin(success = {
+         val findGoodsByStatus =ApiServices.getInstance().create(ProductServiceApi::class.java).findGoodsByStatus(map).rxKotlin(next = {
              view.successAction(it,"findGoodsByStatus")
-         },failure = {
+         }, error = {
              view.failedAction(it?.message.toString(),"findGoodsByStatus")
          })
         mDisposable.add(findGoodsByStatus)
@@ -151,9 +151,9 @@ class ProductPresent(var view:ProductView,var mDisposable: CompositeDisposable){
         val map = arrayMapOf<String,String>()
         map["id"] = id
 
-        val goodsDetail =  ApiServices.getInstance().create(ProductServiceApi::class.java).goodsDetail(map).rxKotlin(success = {
+        val goodsDetail =  ApiServices.getInstance().create(ProductServiceApi::class.java).goodsDetail(map).rxKotlin(next = {
             view.successAction(it,"goodsDetail")
-        },failure = {
+        }, error = {
             view.failedAction(it?.message.toString(),"goodsDetail")
         })
         mDisposable.add(goodsDetail)
@@ -179,9 +179,9 @@ class ProductPresent(var view:ProductView,var mDisposable: CompositeDisposable){
         map["stock"] = stock
         map["description"] = description
         // Like getXinProductTypeList, this reports under the "getProductTypeList" tag.
-        val addProduct =   ApiServices.getInstance().create(ProductServiceApi::class.java).addProduct(map, list1, list2).rxKotlin(success = {
+        val addProduct =   ApiServices.getInstance().create(ProductServiceApi::class.java).addProduct(map, list1, list2).rxKotlin(next = {
             view.successAction(it,"getProductTypeList")
-        },failure = {
+        }, error = {
             view.failedAction(it?.message.toString(),"getProductTypeList")
         })
          mDisposable.add(addProduct)

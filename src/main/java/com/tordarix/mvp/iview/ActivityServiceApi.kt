@@ -22,7 +22,7 @@ interface ActivityServiceApi{
     //councillor发布活动
     @POST("councillorPublishActivity")
     fun councillorPublishActivity(
-       @Body paramsMap: MutableMap<String, String>
+       @Body paramsMap: Map<String, String?>
     ): Observable<HttpData<Any>>
 
     //landlord发布活动
@@ -36,60 +36,60 @@ interface ActivityServiceApi{
     //活动详情
     @POST("activityDetail")
     fun activityDetail(
-        @Body paramsMap: MutableMap<String, String>
+        @Body paramsMap: Map<String, String?>
     ): Observable<HttpData<ActivityModel>>
 
     //周围的活动
     @POST("aroundActivitys")
     fun aroundActivitys(
-        @Body paramsMap: ArrayMap<String,String>
+        @Body paramsMap: Map<String, String?>
     ): Observable<HttpData<List<ActivityModel>>>
 
     //变更活动成员
     @POST("changeActivityMember")
     fun changeActivityMember(
-        @Body paramsMap: ArrayMap<String,String>
+        @Body paramsMap: Map<String, String?>
     ): Observable<HttpData<PayResultModel>>
 
     //抢地主活动
     @POST("grobLandlordActivity")
      fun grobLandlordActivity(
-        @Body paramsMap: MutableMap<String, String>
+        @Body paramsMap: Map<String, String?>
     ): Observable<HttpData<PayResultModel>>
 
     //抢councillor活动
     @POST("grobCouncillorActivity")
     fun grobCouncillorActivity(
-        @Body paramsMap: MutableMap<String, String>
+        @Body paramsMap: Map<String, String?>
     ): Observable<HttpData<Any>>
 
     //确认活动
     @POST("confirmActivity")
     fun confirmActivity(
-        @Body paramsMap: MutableMap<String, String>
+        @Body paramsMap: Map<String, String?>
     ): Observable<HttpData<Any>>
 
     //支付活动金额
     @POST("payActivityAmount")
     fun payActivityAmount(
-        @Body paramsMap: ArrayMap<String,String>
+        @Body paramsMap: Map<String, String?>
     ): Observable<HttpData<PayResultModel>>
 
     //支付landlord活动
     @POST("payLandlordActivity")
     fun payLandlordActivity(
-        @Body paramsMap: ArrayMap<String,String>
+        @Body paramsMap: Map<String, String?>
     ): Observable<HttpData<PayResultModel>>
     //取消活动
     @POST("cancelActivity")
     fun cancelActivity(
-        @Body paramsMap: MutableMap<String, String>
+        @Body paramsMap: Map<String, String?>
     ): Observable<HttpData<Any>>
 
     //完成活动
     @POST("completeActivity")
     fun completeActivity(
-        @Body paramsMap: MutableMap<String, String>
+        @Body paramsMap: Map<String, String?>
     ): Observable<HttpData<Any>>
 
     //我发起未抢单的活动

@@ -9,5 +9,5 @@ interface ActivityView {
 
     fun <T> successAction(data: HttpData<T>, action: String)
 
-    fun failedAction(errMessage: String, action: String)
+    fun failedAction(errMessage: String?, action: String)
 }

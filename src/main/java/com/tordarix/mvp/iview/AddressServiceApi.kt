@@ -20,13 +20,13 @@ interface AddressServiceApi {
      * 添加新地址
      */
     @POST("addAddr")
-    fun addAddress(@Body paramsMap: MutableMap<String,String>): Observable<HttpData<GetMyTaskAllKotlinBean>>
+    fun addAddress(@Body paramsMap: Map<String, String?>): Observable<HttpData<GetMyTaskAllKotlinBean>>
 
     /**
      * 修改用户地址
      */
     @POST("editAddr")
-    fun editAddr(@Body paramsMap: MutableMap<String,String>): Observable<HttpData<GetMyTaskAllKotlinBean>>
+    fun editAddr(@Body paramsMap: Map<String, String?>): Observable<HttpData<GetMyTaskAllKotlinBean>>
 
     /**
      * 我的配送地址列表
@@ -38,13 +38,13 @@ interface AddressServiceApi {
      * 地址详情
      */
     @POST("addrDetail")
-    fun addrDetail(@Body paramsMap: MutableMap<String,String>): Observable<HttpData<AddressModel>>
+    fun addrDetail(@Body paramsMap: Map<String, String?>): Observable<HttpData<AddressModel>>
 
     /**
      * 删除地址详情
      */
     @POST("removeDetail")
-    fun removeDetailAddress(@Body paramsMap: MutableMap<String,String>): Observable<HttpData<Any>>
+    fun removeDetailAddress(@Body paramsMap: Map<String, String?>): Observable<HttpData<Any>>
 
     /**
      * 获取默认地址

@@ -18,17 +18,17 @@ import retrofit2.http.QueryMap
 interface ChatServiceApi {
 
     @POST("collectVideo")
-    fun collectVideo(@Body args: ArrayMap<String, String>): Observable<HttpData<String>>
+    fun collectVideo(@Body args: Map<String, String?>): Observable<HttpData<String>>
 
     /*投诉信息*/
     @POST("complaintInformatiion")
-    fun complaintInformatiion(@Body args: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun complaintInformatiion(@Body args: Map<String, String?>): Observable<HttpData<Any>>
 
     /**
      * The map becomes the request body through the configured converter, not query parameters.
      */
     @POST("findChatNote")
-    fun findChatNote(@Body args: ArrayMap<String, String>): Observable<HttpData<ChatModel>>
+    fun findChatNote(@Body args: Map<String, String?>): Observable<HttpData<ChatModel>>
 
     /**
      * Args travel in the URL query string; the only multipart body part is file.
@@ -36,13 +36,13 @@ interface ChatServiceApi {
     @Multipart
     @POST("newChatNote")
     fun newChatNote(
-        @QueryMap args: ArrayMap<String, String>,
+        @QueryMap args: Map<String, String?>,
         @Part file : MultipartBody.Part
     ): Observable<HttpData<Any>>
 
     /*获取资讯详情接口*/
     @POST("informationDetail")
-    fun informationDetail(@Body args: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun informationDetail(@Body args: Map<String, String?>): Observable<HttpData<Any>>
 
     /*资讯类型*/
     @GET("informationType")
@@ -50,20 +50,20 @@ interface ChatServiceApi {
 
     /*按类型获取资讯*/
     @POST("informationsByType")
-    fun informationsByType(@Body args: ArrayMap<String, String>): Observable<HttpData<VideoListModel>>
+    fun informationsByType(@Body args: Map<String, String?>): Observable<HttpData<VideoListModel>>
 
     /*删除聊天历史记录*/
     @POST("removeChatHistory")
-    fun removeChatHistory(@Body args: ArrayMap<String, String>): Observable<HttpData<String>>
+    fun removeChatHistory(@Body args: Map<String, String?>): Observable<HttpData<String>>
 
     @POST("myCollectInformations")
-    fun myCollectInformations(@Body args: ArrayMap<String, String>): Observable<HttpData<UserInfo>>
+    fun myCollectInformations(@Body args: Map<String, String?>): Observable<HttpData<UserInfo>>
 
     @POST("myCollectVideos")
-    fun myCollectVideos(@Body args: ArrayMap<String, String>): Observable<HttpData<VideoListModel>>
+    fun myCollectVideos(@Body args: Map<String, String?>): Observable<HttpData<VideoListModel>>
 
     @POST("playVideo")
-    fun playVideo(@Body args: ArrayMap<String, String>): Observable<HttpData<VideoInfoModel>>
+    fun playVideo(@Body args: Map<String, String?>): Observable<HttpData<VideoInfoModel>>
 
     /**
      * The method name differs from its path, videoType.
@@ -72,5 +72,5 @@ interface ChatServiceApi {
     fun videoTypeList(): Observable<HttpData<List<VideoInfoModel>>>
 
     @POST("videosByType")
-    fun videosByType(@Body args: ArrayMap<String, String>): Observable<HttpData<VideoListModel>>
+    fun videosByType(@Body args: Map<String, String?>): Observable<HttpData<VideoListModel>>
 }

@@ -8,5 +8,5 @@ interface ChatView {
      */
     fun <T> successAction(data: HttpData<T>?, action: String)
 
-    fun  failedAction(errMessage: String, action: String)
+    fun  failedAction(errMessage: String?, action: String)
 }

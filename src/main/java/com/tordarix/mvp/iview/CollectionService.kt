@@ -11,6 +11,6 @@ interface CollectionService {
      * Args become URL query parameters; the result is untyped Any, so callers cast it.
      */
     @GET("collect/getMyCollection")
-    fun getMyCollection(@QueryMap args: Map<String, String>): Observable<HttpData<Any>>
+    fun getMyCollection(@QueryMap args: Map<String, String?>): Observable<HttpData<Any>>
 
 }

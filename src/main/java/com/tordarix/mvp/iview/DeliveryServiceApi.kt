@@ -23,7 +23,7 @@ interface DeliveryServiceApi {
      */
     @POST("shippingDetailByOrder")
     fun shippingDetailByOrder(
-        @Body map: ArrayMap<String, String>
+        @Body map: Map<String, String?>
     ): Observable<HttpData<ShippingDetailModel>>
 
 
@@ -32,7 +32,7 @@ interface DeliveryServiceApi {
      */
     @POST("shippingDetail")
     fun shippingDetail(
-        @Body map: ArrayMap<String, String>
+        @Body map: Map<String, String?>
     ): Observable<HttpData<ShippingDetailModel>>
 
     /**
@@ -40,7 +40,7 @@ interface DeliveryServiceApi {
      */
     @POST("setShippingAmount")
     fun setShippingAmount(
-        @Body map: ArrayMap<String, String>
+        @Body map: Map<String, String?>
     ): Observable<HttpData<ShippingDetailModel>>
 
     /**
@@ -48,7 +48,7 @@ interface DeliveryServiceApi {
      */
     @POST("payDelivery")
     fun payDelivery(
-        @Body map: ArrayMap<String, String>
+        @Body map: Map<String, String?>
     ): Observable<HttpData<PayResultModel>>
 
     /**
@@ -56,7 +56,7 @@ interface DeliveryServiceApi {
      */
     @POST("addShipping")
     fun addShipping(
-        @Body map: ArrayMap<String, String>
+        @Body map: Map<String, String?>
     ): Observable<HttpData<GetMyTaskAllKotlinBean>>
 
     /**
@@ -64,7 +64,7 @@ interface DeliveryServiceApi {
      **/
     @POST("startDelivery")
     fun startDelivery(
-        @Body map: ArrayMap<String, String>
+        @Body map: Map<String, String?>
     ): Observable<HttpData<Any>>
 
     /**
@@ -72,7 +72,7 @@ interface DeliveryServiceApi {
      */
     @POST("cancelShipping")
     fun cancelShipping(
-        @Body map: ArrayMap<String, String>
+        @Body map: Map<String, String?>
     ): Observable<HttpData<ShippingDetailModel>>
 
     /**
@@ -81,7 +81,7 @@ interface DeliveryServiceApi {
      */
     @POST("grobShipping")
     fun grabShipping(
-        @Body map: ArrayMap<String, String>
+        @Body map: Map<String, String?>
     ): Observable<HttpData<Any>>
 
     /**
@@ -89,7 +89,7 @@ interface DeliveryServiceApi {
      */
     @POST("pickUpGoods")
     fun pickUpGoods(
-        @Body map: ArrayMap<String, String>
+        @Body map: Map<String, String?>
     ): Observable<HttpData<Any>>
 
     /**
@@ -97,7 +97,7 @@ interface DeliveryServiceApi {
      */
     @POST("deliveryVcode")
     fun deliveryVcode(
-        @Body map: ArrayMap<String, String>
+        @Body map: Map<String, String?>
     ): Observable<HttpData<ShippingDetailModel>>
 
     /**
@@ -105,7 +105,7 @@ interface DeliveryServiceApi {
      */
     @POST("delivery")
     fun delivery(
-        @Body map: ArrayMap<String, String>
+        @Body map: Map<String, String?>
     ): Observable<HttpData<Any>>
 
 
@@ -113,5 +113,5 @@ interface DeliveryServiceApi {
      * Takes a plain Map rather than ArrayMap. Retrofit's body converter serializes either.
      */
     @POST("confirmReceive")
-    fun confirmReceive(@Body map: Map<String, String>): Observable<HttpData<Any>>
+    fun confirmReceive(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 }

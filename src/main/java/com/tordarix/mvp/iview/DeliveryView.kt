@@ -13,5 +13,5 @@ interface DeliveryView {
     /**
      * Receives the error message plus the same action tag.
      */
-    fun failedAction(errMessage: String, action: String)
+    fun failedAction(errMessage: String?, action: String)
 }

@@ -23,13 +23,13 @@ interface FriendServiceApi {
      * supply the ones the server expects.
      */
     @POST("searchUser")
-    fun searchUser(@Body map : ArrayMap<String,String>): Observable<HttpData<List<FriendData>>>
+    fun searchUser(@Body map : Map<String, String?>): Observable<HttpData<List<FriendData>>>
 
     @POST("addFriend")
-    fun addFriend(@Body map : ArrayMap<String,String>): Observable<HttpData<String>>
+    fun addFriend(@Body map : Map<String, String?>): Observable<HttpData<String>>
 
     @POST("moveFriend")
-    fun moveFriend(@Body map : ArrayMap<String,String>): Observable<HttpData<List<FriendData>>>
+    fun moveFriend(@Body map : Map<String, String?>): Observable<HttpData<List<FriendData>>>
 
     /**
      * Takes no arguments; the request carries no body.
@@ -41,10 +41,10 @@ interface FriendServiceApi {
      * The payload type is left open as Any, so callers should not rely on its content.
      */
     @POST("acceptFriend")
-    fun acceptFriend(@Body map : ArrayMap<String,String>): Observable<HttpData<Any>>
+    fun acceptFriend(@Body map : Map<String, String?>): Observable<HttpData<Any>>
 
     @POST("refuseFriend")
-    fun refuseFriend(@Body map : ArrayMap<String,String>): Observable<HttpData<Any>>
+    fun refuseFriend(@Body map : Map<String, String?>): Observable<HttpData<Any>>
 
     /**
      * Returns one AllFriendData object rather than a list.
@@ -53,7 +53,7 @@ interface FriendServiceApi {
     fun getAllFriends(): Observable<HttpData<AllFriendData>>
 
     @POST("removeFriend")
-    fun removeFriend(@Body map : ArrayMap<String,String>): Observable<HttpData<Any>>
+    fun removeFriend(@Body map : Map<String, String?>): Observable<HttpData<Any>>
 
 
 }

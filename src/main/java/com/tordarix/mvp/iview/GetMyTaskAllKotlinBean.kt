@@ -1,5 +1,7 @@
 package com.tordarix.mvp.iview
 
+import com.tordarix.guanggai.http.response.task.TaskKotlinBean
+
 /**
  * Holds six TaskKotlinBean lists; data-class equality compares all six.
  */

@@ -14,46 +14,46 @@ import retrofit2.http.POST
 interface GroupChatServiceApi {
     //创建群
     @POST("crerateGroup")
-    fun createGroup(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun createGroup(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     //群列表
     @POST("groupList")
-    fun groupList(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun groupList(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     //群信息
     @POST("groupInfo")
-    fun groupInfo(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun groupInfo(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     //更新群名称
     @POST("updateGroupName")
-    fun updateGroupName(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun updateGroupName(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     //更新群头像
     @POST("updateGroupIcon")
-    fun updateGroupIcon(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun updateGroupIcon(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     //申请加入群聊
     @POST("joinGroup")
-    fun joinGroup(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun joinGroup(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     //审核加入群聊的申请
     @POST("acceptJoinGroup")
-    fun acceptJoinGroup(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun acceptJoinGroup(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     //加入审核列表
     @POST("joinReqList")
-    fun joinReqList(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun joinReqList(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     //删除成员
     @POST("removeGroupMembers")
-    fun removeGroupMembers(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun removeGroupMembers(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     //退出群聊
     @POST("quitGroup")
-    fun quitGroup(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun quitGroup(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     //解散群聊
     @POST("dismissGroup")
-    fun dismissGroup(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun dismissGroup(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
 }

@@ -7,5 +7,5 @@ import com.hjq.base.HttpData
  */
 interface GroupChatView {
     fun <T> successAction(data: HttpData<T>, action: String)
-    fun failedAction(errMessage: String, action: String)
+    fun failedAction(errMessage: String?, action: String)
 }

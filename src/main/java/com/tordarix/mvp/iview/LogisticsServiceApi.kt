@@ -12,14 +12,14 @@ import retrofit2.http.POST
  */
 interface LogisticsServiceApi {
     @POST("delivery")
-    fun delivery(@Body map: Map<String, String>): Observable<HttpData<Any>>
+    fun delivery(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     @POST("setShippingMethod")
-    fun setShippingMethod(@Body map: Map<String, String>): Observable<HttpData<AddressModel>>
+    fun setShippingMethod(@Body map: Map<String, String?>): Observable<HttpData<AddressModel>>
 
     //设置订单金额
     @POST("setShippingAmount")
-    fun setShippingAmount(@Body map: Map<String, String>): Observable<HttpData<List<Any>>>
+    fun setShippingAmount(@Body map: Map<String, String?>): Observable<HttpData<List<Any>>>
 
     @GET("myFinishShipping")
     fun myFinishShipping(): Observable<HttpData<ArrayList<DeliveryModel>>>

@@ -27,5 +27,4 @@ data class OrderListItem(
     val userNumFront: Any,
     val userNumPic: Any,
     val ordersId: String,
-    val t:T
 )

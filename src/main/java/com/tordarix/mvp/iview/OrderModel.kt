@@ -25,6 +25,6 @@ data class OrderModel(
     val version: Any,
     val receiverAddr: ReceiverAddress,
     val senderAddr: ReceiverAddress,
-    val orderDetails: List<OrderItmeModel>?,
+    val orderDetails: List<OrderDetail>?,
     val shipping: DeliveryModel
 )

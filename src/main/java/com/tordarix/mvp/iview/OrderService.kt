@@ -14,38 +14,38 @@ import retrofit2.http.POST
 interface OrderService {
 
     @POST("orderDetail")
-    fun getOrdersIdDetail(@Body map: MutableMap<String, String>): Observable<HttpData<OrderItemBean>>
+    fun getOrdersIdDetail(@Body map: Map<String, String?>): Observable<HttpData<OrderItemBean>>
 
     @POST("payOrder")
-    fun payProductOrder(@Body map: MutableMap<String, String>): Observable<HttpData<PayResultModel>>
+    fun payProductOrder(@Body map: Map<String, String?>): Observable<HttpData<PayResultModel>>
 
 
     @POST("refund")
-    fun refundOrder(@Body map: MutableMap<String, String>): Observable<HttpData<Any>>
+    fun refundOrder(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
 
 
     @POST("goodsOrders")
-    fun getOrderList(@Body map: MutableMap<String, String>): Observable<HttpData<MutableList<OrderModel>>>
+    fun getOrderList(@Body map: Map<String, String?>): Observable<HttpData<MutableList<OrderModel>>>
 
 
     /**
      * Same result type as getOrderList, but it calls the myOrders endpoint instead of goodsOrders.
      */
     @POST("myOrders")
-    fun getOrderList2(@Body map: MutableMap<String, String>): Observable<HttpData<MutableList<OrderModel>>>
+    fun getOrderList2(@Body map: Map<String, String?>): Observable<HttpData<MutableList<OrderModel>>>
 
 
     @POST("payTaskDeposit")
-    fun payTaskDeposit(@Body map: MutableMap<String, String>): Observable<HttpData<PayResultModel>>
+    fun payTaskDeposit(@Body map: Map<String, String?>): Observable<HttpData<PayResultModel>>
 
     @POST("updateAmount")//送/取件员-改动订单金额
-    fun updateAmount(@Body map: MutableMap<String, String>): Observable<HttpData<Any>>
+    fun updateAmount(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     @POST("cancelDetail")//送/取件员-取消订单详情
-    fun cancelDetail(@Body map: MutableMap<String, String>): Observable<HttpData<Any>>
+    fun cancelDetail(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     @POST("finishShipping")//送/取件员-完成交付任务
-    fun finishShipping(@Body map: MutableMap<String, String>): Observable<HttpData<Any>>
+    fun finishShipping(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
 }

@@ -8,6 +8,6 @@ import com.hjq.base.HttpData
 interface OrderView {
 
     fun <T> successAction(data: HttpData<T>, action: String)
-    fun failedAction(errMessage: String, action: String)
+    fun failedAction(errMessage: String?, action: String)
 
 }

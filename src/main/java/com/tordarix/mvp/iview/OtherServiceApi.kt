@@ -22,37 +22,37 @@ import retrofit2.http.QueryMap
  */
 interface OtherServiceApi {
     @POST("notices")
-    fun notices(@Body map: ArrayMap<String, String>): Observable<HttpData<NoticesModelA>>
+    fun notices(@Body map: Map<String, String?>): Observable<HttpData<NoticesModelA>>
 
     @POST("informationsByType")
-    fun informationsByType(@Body map: ArrayMap<String, String>): Observable<HttpData<UserInfo>>
+    fun informationsByType(@Body map: Map<String, String?>): Observable<HttpData<UserInfo>>
 
     @POST("videosByType")
-    fun videosByType(@Body map: ArrayMap<String, String>): Observable<HttpData<VideoListModel>>
+    fun videosByType(@Body map: Map<String, String?>): Observable<HttpData<VideoListModel>>
 
     @POST("informationDetail")//办事信息明细
-    fun informationDetail(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun informationDetail(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     @POST("playVideo")
-    fun playVideo(@Body map: ArrayMap<String, String>): Observable<HttpData<VideoInfoModel>>
+    fun playVideo(@Body map: Map<String, String?>): Observable<HttpData<VideoInfoModel>>
 
     @POST("myCollectInformations")
-    fun myCollectInformations(@Body map: ArrayMap<String, String>): Observable<HttpData<UserInfo>>
+    fun myCollectInformations(@Body map: Map<String, String?>): Observable<HttpData<UserInfo>>
 
     @POST("myCollectVideos")
-    fun myCollectVideos(@Body map: ArrayMap<String, String>): Observable<HttpData<ArrayList<WithDrawModel>>>
+    fun myCollectVideos(@Body map: Map<String, String?>): Observable<HttpData<ArrayList<WithDrawModel>>>
 
     @POST("complaintInformatiion")
-    fun complaintInformatiion(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun complaintInformatiion(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     @POST("collectVideo")//收藏视频
-    fun collectVideo(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun collectVideo(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     @POST("readNotice")//标记通知已读状态
-    fun readNotice(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun readNotice(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     @POST("removeNotice")//删除站内信
-    fun removeNotice(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun removeNotice(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     /**
      * Plain GET with no parameters; the same count serves the courier task groups and the message
@@ -68,7 +68,7 @@ interface OtherServiceApi {
     @Multipart
     @POST("feedback")//意见反馈
     fun feedback(
-        @QueryMap map: ArrayMap<String, String>,
+        @QueryMap map: Map<String, String?>,
 
         @Part video: ArrayList<MultipartBody.Part>,
 

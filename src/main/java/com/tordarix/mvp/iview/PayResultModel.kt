@@ -5,7 +5,7 @@ package com.tordarix.mvp.iview
  */
 data class PayResultModel(
     var sign: String,
-    var PayMethod: Int,
+    var payMethod: Int,
     var appId: String,
     var partnerId: String,
     var prepayId: String,

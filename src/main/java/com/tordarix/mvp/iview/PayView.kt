@@ -7,6 +7,6 @@ import com.hjq.base.HttpData
  */
 interface PayView {
     fun <T> successAction(data: HttpData<T>, action: String)
-    fun failedAction(errMessage: String, action: String)
-    fun payResult(isSuccess: Boolean, payType: String)
+    fun failedAction(errMessage: String?, action: String)
+    fun payResult(isSuccess: Boolean, payType: String?)
 }

@@ -27,7 +27,7 @@ interface ProductServiceApi {
 
     //商品列表
     @POST("findGoods")
-    fun getProductTypeList(@Body map: ArrayMap<String, String>): Observable<HttpData<ProductTypeListModel>>
+    fun getProductTypeList(@Body map: Map<String, String?>): Observable<HttpData<ProductTypeListModel>>
 
     //商品类型
     @GET("goodsType")
@@ -37,7 +37,7 @@ interface ProductServiceApi {
     @Multipart
     @POST("editGoods")
     fun editProduct(
-        @QueryMap map: ArrayMap<String, @JvmSuppressWildcards Any>,
+        @QueryMap map: Map<String, @JvmSuppressWildcards Any?>,
         @Part mainPictures: List<MultipartBody.Part>,
         @Part pictures: List<MultipartBody.Part>
     ): Observable<HttpData<Any>>
@@ -46,42 +46,42 @@ interface ProductServiceApi {
     @Multipart
     @POST("publishGoods")
     fun addProduct(
-        @QueryMap map: ArrayMap<String, @JvmSuppressWildcards Any>,
+        @QueryMap map: Map<String, @JvmSuppressWildcards Any?>,
         @Part mainPictures: ArrayList<MultipartBody.Part>,
         @Part pictures: ArrayList<MultipartBody.Part>
     ): Observable<HttpData<Any>>
 
     //删除商品
     @POST("deleteGoods")
-    fun deleteProduct(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun deleteProduct(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     //下架
     @POST("underGoods")
-    fun underGoods(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun underGoods(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     //置顶商品
     @POST("topGoods")
-    fun topGoods(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun topGoods(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     //删除商品
     @POST("deleteGoods")
-    fun deleteGoods(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun deleteGoods(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     //按状态查询商品
     @POST("findGoodsByStatus")
-    fun findGoodsByStatus(@Body map: ArrayMap<String, String>): Observable<HttpData<ProductTypeListModel>>
+    fun findGoodsByStatus(@Body map: Map<String, String?>): Observable<HttpData<ProductTypeListModel>>
 
     //周边商品列表
     @POST("aroundGoods")
-    fun getXinProductTypeList(@Body map: ArrayMap<String, String>): Observable<HttpData<ProductTypeListModel>>
+    fun getXinProductTypeList(@Body map: Map<String, String?>): Observable<HttpData<ProductTypeListModel>>
 
     //购买商品
     @POST("buyGoods")
-    fun buyGoods(@Body map: ArrayMap<String, Any>): Observable<HttpData<OrderModel>>
+    fun buyGoods(@Body map: Map<String, @JvmSuppressWildcards Any?>): Observable<HttpData<OrderModel>>
 
     //商品详情
     @POST("goodsDetail")
-    fun goodsDetail(@Body map: ArrayMap<String, String>): Observable<HttpData<ProductTypeModel>>
+    fun goodsDetail(@Body map: Map<String, String?>): Observable<HttpData<ProductTypeModel>>
 
 
 }

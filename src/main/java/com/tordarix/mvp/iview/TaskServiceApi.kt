@@ -21,56 +21,56 @@ interface TaskServiceApi {
      */
     @POST("publishTask")
     //发布任务
-    fun publishTask(@Body map: ArrayMap<String, Any>): Observable<HttpData<GetMyTaskAllKotlinBean>>
+    fun publishTask(@Body map: Map<String, @JvmSuppressWildcards Any?>): Observable<HttpData<GetMyTaskAllKotlinBean>>
 
     @POST("taskList")
     //好友任务列表
-    fun getFriendTaskList(@Body map: Map<String, String>): Observable<HttpData<ArrayList<TaskModel>>>
+    fun getFriendTaskList(@Body map: Map<String, String?>): Observable<HttpData<ArrayList<TaskModel>>>
 
     @POST("councillorTasks")
     //议员任务列表
-    fun getYWTaskAll(@Body map: Map<String, String>): Observable<HttpData<ArrayList<TaskModel>>>
+    fun getYWTaskAll(@Body map: Map<String, String?>): Observable<HttpData<ArrayList<TaskModel>>>
 
     @POST("landlordGrabTasks")
     //房主抢单
-    fun getZWZXTaskAll(@Body map: Map<String, String>): Observable<HttpData<ArrayList<TaskModel>>>
+    fun getZWZXTaskAll(@Body map: Map<String, String?>): Observable<HttpData<ArrayList<TaskModel>>>
 
     @POST("landlordBeGrabTasks")
     //被房主抢
-    fun getZWFBTaskAll(@Body map: Map<String, String>): Observable<HttpData<ArrayList<TaskModel>>>
+    fun getZWFBTaskAll(@Body map: Map<String, String?>): Observable<HttpData<ArrayList<TaskModel>>>
 
     @POST("completeTask")
     //任务完成
-    fun completeTask(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun completeTask(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     @Multipart
     @POST("feedbackTask")
     //任务反馈
     // 多张图片  多个视频
-    fun feedbackTask(@QueryMap map: ArrayMap<String, Any>,
+    fun feedbackTask(@QueryMap map: Map<String, @JvmSuppressWildcards Any?>,
                      @Part pictures: List<MultipartBody.Part>,
                      @Part videos: List<MultipartBody.Part>): Observable<HttpData<Any>>
 
     @POST("confirmTask")
     //完成任务确认
-    fun zZConfirmTask(@Body map: Map<String, String>): Observable<HttpData<Any>>
+    fun zZConfirmTask(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     @POST("cancelTask")
     //取消任务
-    fun cancelTask(@Body map: Map<String, String>): Observable<HttpData<Any>>
+    fun cancelTask(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     @POST("taskDetail")
     //任务详情
-    fun taskDetail(@Body map: Map<String, String>): Observable<HttpData<TaskModel>>
+    fun taskDetail(@Body map: Map<String, String?>): Observable<HttpData<TaskModel>>
 
     @POST("grabTask")
     //抢任务
-    fun acceptTask(@Body map: Map<String, String>): Observable<HttpData<Any>>
+    fun acceptTask(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     @POST("pickTask")
-    fun pickTask(@Body map: Map<String, String>): Observable<HttpData<Any>>
+    fun pickTask(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     @POST("editTask")
     //编辑任务
-    fun editTask(@Body map: Map<String, String>): Observable<HttpData<Any>>
+    fun editTask(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 }

@@ -28,31 +28,31 @@ interface UserServiceApi {
      * All inputs travel in the body map; the reply's data is parsed as UserInfo.
      */
     @POST("userInfo")
-    fun getUserInfo(@Body map: ArrayMap<String, String>): Observable<HttpData<UserInfo>>
+    fun getUserInfo(@Body map: Map<String, String?>): Observable<HttpData<UserInfo>>
 
     //绑定微信
     @POST("bindWechat")
-    fun bindWechat(@Body map: ArrayMap<String, String>): Observable<HttpData<UserInfo>>
+    fun bindWechat(@Body map: Map<String, String?>): Observable<HttpData<UserInfo>>
 
     //绑定支付宝
     @POST("bindAliPay")
-    fun bindAliPay(@Body map: ArrayMap<String, String>): Observable<HttpData<UserInfo>>
+    fun bindAliPay(@Body map: Map<String, String?>): Observable<HttpData<UserInfo>>
 
     //绑定身份证
     @POST("bindIdcard")
-    fun bindIdcard(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun bindIdcard(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     //修改用户昵称
     @POST("updateNickName")
-    fun updateNickName(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun updateNickName(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     //修改联系电话
     @POST("updatePhone")
-    fun updatePhone(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun updatePhone(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     //修改密码
     @POST("updatePwd")
-    fun updatePwd(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun updatePwd(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     //修改头像
     @Multipart
@@ -61,11 +61,11 @@ interface UserServiceApi {
 
     //修改地址
     @POST("editAddr")
-    fun updateAddress(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun updateAddress(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     //按地区查询小区
     @POST("villageByRegion")
-    fun villageByRegion(@Body map: ArrayMap<String, String>): Observable<HttpData<ArrayList<Village>?>>
+    fun villageByRegion(@Body map: Map<String, String?>): Observable<HttpData<ArrayList<Village>?>>
 
     //账户信息
     @GET("accountInfo")
@@ -73,35 +73,35 @@ interface UserServiceApi {
 
     //获取账户余额记录
     @POST("billsByCategory")
-    fun billsByCategory(@Body map: ArrayMap<String, String>): Observable<HttpData<ArrayList<WithDrawModel>?>>
+    fun billsByCategory(@Body map: Map<String, String?>): Observable<HttpData<ArrayList<WithDrawModel>?>>
 
     //获取余额提现记录
     @POST("balanceDisburse")
-    fun balanceDisburse(@Body map: ArrayMap<String, String>): Observable<HttpData<WithDrawListModel>?>
+    fun balanceDisburse(@Body map: Map<String, String?>): Observable<HttpData<WithDrawListModel>>
 
     //获取阿里账户提现记录
     @POST("alipayDisburse")
-    fun alipayDisburse(@Body map: ArrayMap<String, String>): Observable<HttpData<WithDrawListModel>?>
+    fun alipayDisburse(@Body map: Map<String, String?>): Observable<HttpData<WithDrawListModel>>
 
     //获取微信账户提现记录
     @POST("wechatDisburse")
-    fun wechatDisburse(@Body map: ArrayMap<String, String>): Observable<HttpData<WithDrawListModel>?>
+    fun wechatDisburse(@Body map: Map<String, String?>): Observable<HttpData<WithDrawListModel>>
 
     //查询提现记录
     @POST("withdrew")
-    fun withdrew(@Body map: ArrayMap<String, String>): Observable<HttpData<WithDrawListModel>?>
+    fun withdrew(@Body map: Map<String, String?>): Observable<HttpData<WithDrawListModel>>
 
     //查询收入记录
     @POST("proceeds")
-    fun proceeds(@Body map: ArrayMap<String, String>): Observable<HttpData<WithDrawListModel>?>
+    fun proceeds(@Body map: Map<String, String?>): Observable<HttpData<WithDrawListModel>>
 
     //微信账户提现
     @POST("wechatWithdraw")
-    fun wechatWithdraw(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun wechatWithdraw(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     //支付宝账户提现
     @POST("alipayWithdraw")
-    fun alipayWithdraw(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun alipayWithdraw(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 
     //查询支付宝授权信息
     @GET("aliAuthInfo")
@@ -113,7 +113,7 @@ interface UserServiceApi {
 
     //查询提现记录
     @POST("withdraw")
-    fun withdraw(@Body map: ArrayMap<String, String>): Observable<HttpData<WithDrawListModel>?>
+    fun withdraw(@Body map: Map<String, String?>): Observable<HttpData<WithDrawListModel>>
 
     /**
      * Takes no parameters; the reply's data is a single string.

@@ -8,5 +8,5 @@ import com.hjq.base.HttpData
 interface UserView {
     fun <T> successAction(data: HttpData<T>, action: String)
 
-    fun failedAction(errMessage: String, action: String)
+    fun failedAction(errMessage: String?, action: String)
 }

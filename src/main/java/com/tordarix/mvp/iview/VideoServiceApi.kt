@@ -23,46 +23,46 @@ interface VideoServiceApi {
     //发布视频
     @Multipart
     @POST("publishVideo")
-    fun publishVideo(@QueryMap map: ArrayMap<String, Any>, @Part video: List<MultipartBody.Part>): Observable<HttpData<Any>>
+    fun publishVideo(@QueryMap map: Map<String, @JvmSuppressWildcards Any?>, @Part video: List<MultipartBody.Part>): Observable<HttpData<Any>>
 
     //按类型请求视频
     @POST("videosByType")
-    fun videosByType(@Body map: ArrayMap<String, String>): Observable<HttpData<VideoListModel>>
+    fun videosByType(@Body map: Map<String, String?>): Observable<HttpData<VideoListModel>>
 
     /**
      * Body maps are sent as the request body by whichever converter the Retrofit instance is built
      * with.
      */
     @POST("playVideo")
-    fun playVideo(@Body map: ArrayMap<String, String>): Observable<HttpData<VideoInfoModel>>
+    fun playVideo(@Body map: Map<String, String?>): Observable<HttpData<VideoInfoModel>>
     @POST("delVideo")
-    fun delVideo(@Body map: ArrayMap<String, String>): Observable<HttpData<String>>
+    fun delVideo(@Body map: Map<String, String?>): Observable<HttpData<String>>
 
 
     @POST("collectVideo")
-    fun collectVideo(@Body map: ArrayMap<String, String>): Observable<HttpData<String>>
+    fun collectVideo(@Body map: Map<String, String?>): Observable<HttpData<String>>
 
     @POST("cancelCollect")
-    fun cancelCollect(@Body map: ArrayMap<String, String>): Observable<HttpData<String>>
+    fun cancelCollect(@Body map: Map<String, String?>): Observable<HttpData<String>>
 
     @POST("myVideosByType")
-    fun myVideosByType(@Body map: ArrayMap<String, String>): Observable<HttpData<VideoListModel>>
+    fun myVideosByType(@Body map: Map<String, String?>): Observable<HttpData<VideoListModel>>
 
     /**
      * Favourite lists share VideoListModel with the type-filtered video and information lists.
      */
     @POST("myCollectVideos")
-    fun myCollectVideos(@Body map: ArrayMap<String, String>): Observable<HttpData<VideoListModel>>
+    fun myCollectVideos(@Body map: Map<String, String?>): Observable<HttpData<VideoListModel>>
 
     @POST("collectInformation")
-    fun collectInformation(@Body map: ArrayMap<String, String>): Observable<HttpData<String>>
+    fun collectInformation(@Body map: Map<String, String?>): Observable<HttpData<String>>
 
     @POST("myCollectInformations")
-    fun myCollectInformations(@Body map: ArrayMap<String, String>): Observable<HttpData<VideoListModel>>
+    fun myCollectInformations(@Body map: Map<String, String?>): Observable<HttpData<VideoListModel>>
 
     //按类型请求资讯
     @POST("informationsByType")
-    fun informationsByType(@Body map: ArrayMap<String, String>): Observable<HttpData<VideoListModel>>
+    fun informationsByType(@Body map: Map<String, String?>): Observable<HttpData<VideoListModel>>
 
     @GET("informationType")
     fun informationType(): Observable<HttpData<List<VideoInfoModel>>>
@@ -71,11 +71,11 @@ interface VideoServiceApi {
      * 资讯详情
      */
     @POST("informationDetail")
-    fun informationDetail(@Body map: ArrayMap<String, String>): Observable<HttpData<VideoInfoModel>>
+    fun informationDetail(@Body map: Map<String, String?>): Observable<HttpData<VideoInfoModel>>
 
     /**
      * 投诉
      */
     @POST("complaintInformatiion")
-    fun complaintInformatiion(@Body map: ArrayMap<String, String>): Observable<HttpData<Any>>
+    fun complaintInformatiion(@Body map: Map<String, String?>): Observable<HttpData<Any>>
 }

@@ -3,7 +3,7 @@ package com.tordarix.mvp.iview
 import com.hjq.base.HttpData
 
 interface VideoView {
-    fun failedAction(errMessage: String, action: String)
+    fun failedAction(errMessage: String?, action: String)
     /**
      * action tells which request finished, so one view can route several calls.
      */

@@ -103,7 +103,7 @@ class CommonScanActivity : MyActivity(), ScanListener, View.OnClickListener {
         // toast and finish touch the UI.
         val ad: Disposable = ApiServices.getInstance().create(FriendServiceApi::class.java)!!
             .searchUser(map)
-            .flatMap({ data: HttpData<MutableList<FriendData>> ->
+            .flatMap({ data: HttpData<List<FriendData>> ->
                 val map = ArrayMap<String, String>()
                 map["category"] = "1"
                 // The first match is the one befriended. An empty result throws here, which

@@ -231,7 +231,7 @@ class MainActivity : MyActivity(), KeyboardWatcher.SoftKeyboardStateListener, Ot
             // The counts are persisted under these exact keys, so whatever reads them must use the
             // same strings.
             SpUtils.putInt(_mContext,"员外待抢单任务红点",daimuser.taskWaitGrob)
-            SpUtils.putInt(_mContext,"员外待确认任务红点",daimuser.field_9)
+            SpUtils.putInt(_mContext,"员外待确认任务红点",daimuser.taskWaitCouncillorConfirm)
             SpUtils.putInt(_mContext,"员外待抢活动红点",daimuser.activityWaitGrob)
             SpUtils.putInt(_mContext,"员外活动确认进度红点",daimuser.activityConfirmProgress)
 

@@ -14,7 +14,7 @@ import com.tordarix.mvp.ipresent.UserPresent
 import com.tordarix.mvp.iview.UserInfo
 import com.tordarix.mvp.iview.UserView
 
-class SearchFriendInfoActivity : MyActivity(),View.OnClickListener,UserView{
+open class SearchFriendInfoActivity : MyActivity(),View.OnClickListener,UserView{
 
     var mIv_photo:ImageView?=null
     var mTv_nickName:TextView?=null
@@ -82,8 +82,7 @@ class SearchFriendInfoActivity : MyActivity(),View.OnClickListener,UserView{
             mTv_sign?.let { item->item.text="" }
             mTv_gender?.let { item->item.text="" }
             mTv_birthday?.let { item->item.text="" }
-            // With no address, both parts render as the text "null".
-            mTv_city?.let { item->item.text="${userInfo.address?.region}${userInfo.address?.address}" }
+            mTv_city?.let { item->item.text="${userInfo.address?.region ?: ""}${userInfo.address?.address ?: ""}" }
         }
     }
 

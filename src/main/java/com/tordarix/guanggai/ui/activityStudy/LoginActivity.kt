@@ -20,6 +20,7 @@ import com.hjq.base.pay.RxBus
 import com.hjq.base.utils.rxKotlin
 import com.hjq.base.utils.SharePreferenceManager
 import com.tordarix.guanggai.R
+import com.tordarix.guanggai.utils.Constants
 import com.tordarix.guanggai.chat.activity.MainActivity
 import com.tordarix.guanggai.chat.database.UserEntry
 import com.tordarix.guanggai.helper.InputTextHelper
@@ -186,8 +187,8 @@ class LoginActivity : MyActivity() {
                 }
             }
             R.id.iv_wx -> {
-                val mWXApi = WXAPIFactory.createWXAPI(_mContext, "YOUR_WX_APP_ID", true)
-                mWXApi.registerApp("YOUR_WX_APP_ID")
+                val mWXApi = WXAPIFactory.createWXAPI(_mContext, Constants.APP_ID, true)
+                mWXApi.registerApp(Constants.APP_ID)
                 val req = SendAuth.Req()
                 req.scope = "snsapi_userinfo"
                 req.state = "wechat_sdk_微信登录"

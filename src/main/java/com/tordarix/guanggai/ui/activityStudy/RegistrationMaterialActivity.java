@@ -146,7 +146,7 @@ public class RegistrationMaterialActivity extends MyActivity implements SelectAd
                     public void hasPermission(List<String> granted, boolean isAll) {
                         if (isAll) {
                             LocationUtil.init(RegistrationMaterialActivity.this);
-                            setTitle(getIntent().getStringExtra("type").equals("0") ? "庄主" : "员外");
+                            setTitle("0".equals(getIntent().getStringExtra("type")) ? "庄主" : "员外");
                             setLeftIcon(R.drawable.ic_back_black);
                         }
                     }

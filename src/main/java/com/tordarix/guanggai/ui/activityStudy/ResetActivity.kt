@@ -54,11 +54,11 @@ class ResetActivity : MyActivity() {
                 // run in field order.
                 val phone = checkBlank(findViewById<EditText>(R.id.et_original), "请输入手机号码")
                     ?: return
-                val code = checkBlank(findViewById<EditText>(R.id.et_code), "请输入手机号码")
+                val code = checkBlank(findViewById<EditText>(R.id.et_code), "请输入验证码")
                     ?: return
-                val newPass = checkBlank(findViewById<EditText>(R.id.et_new_pass), "请输入手机号码")
+                val newPass = checkBlank(findViewById<EditText>(R.id.et_new_pass), "请输入新密码")
                     ?: return
-                val rePassword = checkBlank(findViewById<EditText>(R.id.et_new_pass_new), "请输入手机号码")
+                val rePassword = checkBlank(findViewById<EditText>(R.id.et_new_pass_new), "请再次输入新密码")
                     ?: return
                 // A mismatch returns before the dialog is shown, so nothing needs hiding.
                 if (newPass != rePassword) {

@@ -9,7 +9,7 @@ import com.tordarix.mvp.iview.OrderModel
 class ZZPending1ItemAdapter : BaseQuickAdapter<OrderModel, BaseViewHolder>(R.layout.adapter_my_orders_paid){
     init {
         // Taps on these two views reach the child click listener, not the item click listener.
-        addChildClickViewIds(R.id.view_ll,R.id.view_layout)
+        addChildClickViewIds(R.id.cancelOrdersm,R.id.makeSure)
     }
     override fun convert(helper: BaseViewHolder, item: OrderModel) {
         helper

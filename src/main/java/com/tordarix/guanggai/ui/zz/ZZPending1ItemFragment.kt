@@ -27,6 +27,7 @@ import com.tordarix.guanggai.ui.dialog.DeliveryDialogFragment
 import com.tordarix.mvp.ipresent.DeliveryPresent
 import com.tordarix.mvp.ipresent.OrderPresent
 import com.tordarix.mvp.iview.DeliveryView
+import com.tordarix.mvp.iview.OrderModel
 import com.tordarix.mvp.iview.OrderView
 
 private const val ARG_PARAM1 = "param1"
@@ -108,7 +109,7 @@ class ZZPending1ItemFragment : MyFragment<CopyActivity>(), OrderView, DeliveryVi
         initRefreshLayout()
         mAdapter?.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any?, BaseViewHolder?>, view: View, i: Int
+                adapter: BaseQuickAdapter<*, *>, view: View, i: Int
             ) {
                 when (view.id) {
                     R.id.cancelOrdersm -> {
@@ -144,7 +145,7 @@ class ZZPending1ItemFragment : MyFragment<CopyActivity>(), OrderView, DeliveryVi
         })
     }
 
-    override fun <T> successAction(data: HttpData<T?>, action: String) {
+    override fun <T> successAction(data: HttpData<T>, action: String) {
         // This is posted on every success callback, before the code check and for every action.
         RxBus.getDefault()
             .post(Intent().putExtra("actionType", "红点提示"))
@@ -167,7 +168,7 @@ class ZZPending1ItemFragment : MyFragment<CopyActivity>(), OrderView, DeliveryVi
             }
             // Any action other than the two above is taken as a list load, so its data must be a
             // list or null.
-            val list = data.data as MutableList<*>?
+            val list = data.data as MutableList<OrderModel>?
             mAdapter?.setRefreshData(requireView().findViewById<RecyclerView>(R.id.recyclerView), list)
         }
     }

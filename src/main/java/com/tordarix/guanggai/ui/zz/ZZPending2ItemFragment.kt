@@ -124,7 +124,7 @@ class ZZPending2ItemFragment : MyFragment<CopyActivity>(), OrderView, DeliveryVi
                 }
                 // For the pending-outbound label neither branch below matches, so tapping ship
                 // sends nothing.
-                R.id.tv_ship -> {
+                R.id.tv_see_detail -> {
                     //发货
                     when (param2) {
                         "庄主端-共享物流单" -> {

@@ -9,7 +9,7 @@ import com.tordarix.mvp.iview.OrderModel
 class ZZPending2ndItemAdapter : BaseQuickAdapter<OrderModel,BaseViewHolder>(R.layout.adapter_my_orders_paid) {
     init {
         // Taps on these two views reach the item child click listener.
-        addChildClickViewIds(R.id.tv_ship,R.id.tv_shipNum)
+        addChildClickViewIds(R.id.tv_take_cancel,R.id.tv_price1)
     }
     override fun convert(helper: BaseViewHolder, item: OrderModel) {
         // Price and count come only from the first order detail. get(0) throws on an empty list,

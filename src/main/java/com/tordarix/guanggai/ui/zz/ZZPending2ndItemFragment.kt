@@ -105,7 +105,7 @@ class ZZPending2ndItemFragment  : MyFragment<CopyActivity>(), OrderView {
 
 
 
-    override fun <T : Any> successAction(data: HttpData<T>, action: String) {
+    override fun <T> successAction(data: HttpData<T>, action: String) {
         // Posted before the code check, so it fires for every success callback, even when the code
         // isn't 200.
         RxBus.getDefault().post(Intent().putExtra("actionType","红点提示"))
@@ -114,11 +114,11 @@ class ZZPending2ndItemFragment  : MyFragment<CopyActivity>(), OrderView {
             when(action){
                 "cancelDetail" -> {
                     toast("取消订单成功")
-                    initData()
+                    orderPresent?.getOrderList(_mContext,"1","")
                 }
                 "updateAmount"->{
                     toast("价格修改成功")
-                    initData()
+                    orderPresent?.getOrderList(_mContext,"1","")
                 }
                 "selectPayMethod"->{
 
@@ -129,7 +129,6 @@ class ZZPending2ndItemFragment  : MyFragment<CopyActivity>(), OrderView {
                     val orderBeans = data.data as MutableList<OrderModel>
                     mAdapter?.apply {
                         setRefreshData(
-                            this,
                             requireView().findViewById<RecyclerView>(R.id.recyclerView),
                             orderBeans
                         )

@@ -76,7 +76,7 @@ class ZZPendingActivity : MyActivity() , OtherView {
      * Every response is cast to CountPointModel whatever the action. Only tab 1 shows a count
      * (goodsWaitPay); tabs 0 and 2 always get 0.
      */
-    override fun <T: Any> successAction(data: HttpData<T>, action: String) {
+    override fun <T> successAction(data: HttpData<T>, action: String) {
         var refundsCountList = data.data as CountPointModel
         //通过tablayout获得对应的tab标签
         val tablayout = this@ZZPendingActivity.findViewById<TabLayout>(R.id.tabLayout);

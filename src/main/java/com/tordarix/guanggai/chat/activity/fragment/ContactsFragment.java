@@ -342,8 +342,10 @@ public class ContactsFragment extends BaseFragment implements FriendView {
             });
             //更新数据库
             FriendRecommendEntry entry = FriendRecommendEntry.getEntry(user, username, appKey);
-            entry.state = FriendInvitation.ACCEPTED.getValue();
-            entry.save();
+            if (entry != null) {
+                entry.state = FriendInvitation.ACCEPTED.getValue();
+                entry.save();
+            }
             //创建会话
             Conversation conversation = JMessageClient.getSingleConversation(username);
             // A conversation is created, and createConversation posted, only when none exists yet.
@@ -361,9 +363,11 @@ public class ContactsFragment extends BaseFragment implements FriendView {
             JGApplication.forAddFriend.remove(username);
             //更新数据库，显示被拒绝
             FriendRecommendEntry entry = FriendRecommendEntry.getEntry(user, username, appKey);
-            entry.state = FriendInvitation.BE_REFUSED.getValue();
-            entry.reason = reason;
-            entry.save();
+            if (entry != null) {
+                entry.state = FriendInvitation.BE_REFUSED.getValue();
+                entry.reason = reason;
+                entry.save();
+            }
         } else if (event.getType() == ContactNotifyEvent.Type.invite_received) {
             // A username already in forAddFriend means an invite from that user is pending, so a
             // repeat is ignored until it is declined or the contact is deleted. Both branches add
@@ -437,7 +441,9 @@ public class ContactsFragment extends BaseFragment implements FriendView {
             // local friend is deleted.
             JGApplication.forAddFriend.remove(username);
             FriendEntry friendEntry = FriendEntry.getFriend(user, username, appKey);
-            friendEntry.delete();
+            if (friendEntry != null) {
+                friendEntry.delete();
+            }
             mContactsController.refreshContact();
         }
     }
@@ -501,8 +507,8 @@ public class ContactsFragment extends BaseFragment implements FriendView {
                                     if (JGApplication.forAddIntoGroup.contains(userInfoList.get(0).getUserName())) {
                                         return;
                                     }
-                                    JGApplication.forAddIntoGroup.add(userInfoList.get(0).getUserName());
                                 }
+                                JGApplication.forAddIntoGroup.add(userInfoList.get(0).getUserName());
                                 final GroupApplyEntry entry;
                                 // For an invitation, the older record is looked up by the invited
                                 // user. Otherwise it is looked up by the sender. Either way it is
@@ -513,7 +519,7 @@ public class ContactsFragment extends BaseFragment implements FriendView {
                                     if (groupApply != null) {
                                         groupApply.delete();
                                     }
-                                    if (mUserInfo.getAvatar() != null) {
+                                    if (userInfoList.get(0).getAvatarFile() != null) {
                                         // The whole event is stored as JSON, with the group id as
                                         // a string.
                                         entry = new GroupApplyEntry(mUserInfo.getUserName(), userInfoList.get(0).getUserName(),
@@ -531,7 +537,7 @@ public class ContactsFragment extends BaseFragment implements FriendView {
                                     if (groupApply != null) {
                                         groupApply.delete();
                                     }
-                                    if (mUserInfo.getAvatar() != null) {
+                                    if (userInfoList.get(0).getAvatarFile() != null) {
                                         entry = new GroupApplyEntry(userInfoList.get(0).getUserName(), userInfoList.get(0).getUserName(),
                                                 userInfoList.get(0).getAppKey(), userInfoList.get(0).getAvatarFile().getPath(), userInfoList.get(0).getDisplayName(),
                                                 userInfoList.get(0).getDisplayName(), event.getReason(), GroupApplyInvitation.INVITED.getValue(),

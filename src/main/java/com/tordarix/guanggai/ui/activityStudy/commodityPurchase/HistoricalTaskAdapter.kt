@@ -24,11 +24,11 @@ class HistoricalTaskAdapter : BaseQuickAdapter<OrderModel?, BaseViewHolder>(R.la
         holder.setText(R.id.tv_title, item!!.name)
                 .setText(
                     R.id.tv_number,
-                    "X " + item.orderDetails?.get(0)?.goodsCount
+                    "X " + item.orderDetails?.getOrNull(0)?.goodsCount
                 )
                 .setText(
                     R.id.tv_price1,
-                    "¥ " + item.orderDetails?.get(0)?.price
+                    "¥ " + item.orderDetails?.getOrNull(0)?.price
                 )
                 .setText(
                     R.id.tv_createTime,

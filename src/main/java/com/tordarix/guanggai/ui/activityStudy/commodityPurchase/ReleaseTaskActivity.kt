@@ -112,6 +112,7 @@ class ReleaseTaskActivity : MyActivity(), TaskView,FriendView {
         FriendPresent(this, mDisposable).getAllFriends()
         when (!TextUtils.isEmpty(taskId)) {
             true -> taskPresent?.taskDetail(taskId)
+            else -> {}
         }
         /***反馈周期*/
         findViewById<TextView>(R.id.tv_periodText).setOnClickListener {
@@ -142,7 +143,7 @@ class ReleaseTaskActivity : MyActivity(), TaskView,FriendView {
                 }).show()
         }
         /***反馈形式*/
-        feedbackWay.append("0").append(",").append("1")
+        feedbackWay.append("1").append(",").append("2")
         findViewById<TextView>(R.id.tv_taskText).setOnClickListener {
             SelectDialog.Builder(this)
                 .setTitle("请选择反馈形式")
@@ -168,6 +169,7 @@ class ReleaseTaskActivity : MyActivity(), TaskView,FriendView {
                                 findViewById<TextView>(R.id.tv_taskText).text =
                                     feedbackText.deleteCharAt(feedbackText.lastIndex)
                             }
+                            else -> {}
                         }
                     }
 
@@ -235,6 +237,10 @@ class ReleaseTaskActivity : MyActivity(), TaskView,FriendView {
                 "taskDetail" -> when (data.data is TaskModel) {
                     true -> {
                         val model: TaskModel = data.data as TaskModel
+                        feedbackCycle = model.feedbackCycle.toIntOrNull() ?: 0
+                        feedbackWay.clear().append(model.feedbackWay)
+                        grabCycle = (model.grabCycle.toIntOrNull() ?: 1) - 1
+                        friendString = model.executor as? String
                         findViewById<EditText>(R.id.et_title).setText(model.name)
                         findViewById<EditText>(R.id.et_comment).setText(model.description)
                         findViewById<EditText>(R.id.tv_money).setText(model.price.toString())
@@ -261,6 +267,7 @@ class ReleaseTaskActivity : MyActivity(), TaskView,FriendView {
                                 else -> ""
                             }
                     }
+                    else -> {}
                 }
                 "getAllFriends" -> when (data.data is AllFriendData) {
                     true -> {
@@ -269,6 +276,7 @@ class ReleaseTaskActivity : MyActivity(), TaskView,FriendView {
                         // elements dropped.
                         friendList.addAll(allData.additionalProp1.filterNotNull())
                     }
+                    else -> {}
                 }
                 else -> {
                     toast("任务发布成功")
@@ -276,6 +284,7 @@ class ReleaseTaskActivity : MyActivity(), TaskView,FriendView {
                     finish()
                 }
             }
+            else -> {}
         }
     }
 

@@ -112,7 +112,7 @@ class TaskDetailsToBeConfirmedActivity : MyActivity(), OrderView, TaskView, PayV
         val taskPresent: TaskPresent = TaskPresent(this, mDisposable)
 
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
-            taskPresent.cancelTask(id = getString("id"))
+            taskPresent.cancelTask(getString("id"))
         }
     }
 

@@ -86,14 +86,14 @@ class CreateNewLogisticsActivity : MyActivity() {
             // Everything below, including the request, runs only when this returns non-null.
             val s = this.findViewById<EditText>(R.id.et_fromAddress).checkBlank("请输入发货人地址")
             if (s != null) {
-                val s1 = this.findViewById<EditText>(R.id.et_fromNickName).checkBlank("请输入发货人昵称")
-                val s2 = this.findViewById<EditText>(R.id.et_fromPhone).checkBlank("请输入发货人手机号码")
-                val s3 = this.findViewById<EditText>(R.id.et_toAddress).checkBlank("请输入收货人地址详情")
-                val s4 = this.findViewById<TextView>(R.id.tv_selectAddress).checkBlank("请选择收货人地址")
-                val s5 = this.findViewById<TextView>(R.id.et_toNickName).checkBlank("请输入收货人昵称")
-                val s6 =  this.findViewById<EditText>(R.id.et_toPhone).checkBlank("请输入收货人手机号码")
-                val s7 =   this.findViewById<EditText>(R.id.et_productName).checkBlank("请输入产品名称")
-                val s8 =   this.findViewById<EditText>(R.id.et_number).checkBlank("请输入产品数量")
+                val s1 = this.findViewById<EditText>(R.id.et_fromNickName).checkBlank("请输入发货人昵称") ?: return@setOnClickListener
+                val s2 = this.findViewById<EditText>(R.id.et_fromPhone).checkBlank("请输入发货人手机号码") ?: return@setOnClickListener
+                val s3 = this.findViewById<EditText>(R.id.et_toAddress).checkBlank("请输入收货人地址详情") ?: return@setOnClickListener
+                val s4 = this.findViewById<TextView>(R.id.tv_selectAddress).checkBlank("请选择收货人地址") ?: return@setOnClickListener
+                val s5 = this.findViewById<TextView>(R.id.et_toNickName).checkBlank("请输入收货人昵称") ?: return@setOnClickListener
+                val s6 =  this.findViewById<EditText>(R.id.et_toPhone).checkBlank("请输入收货人手机号码") ?: return@setOnClickListener
+                val s7 =   this.findViewById<EditText>(R.id.et_productName).checkBlank("请输入产品名称") ?: return@setOnClickListener
+                val s8 =   this.findViewById<EditText>(R.id.et_number).checkBlank("请输入产品数量") ?: return@setOnClickListener
                 map["productCount"] = s8
                 map["productName"] = s7
                 // The receiver address is the selected region label followed by the typed detail.

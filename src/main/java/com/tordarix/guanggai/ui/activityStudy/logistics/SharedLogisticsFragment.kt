@@ -177,7 +177,7 @@ class SharedLogisticsFragment : MyFragment<CopyActivity>(), OtherView {
     override fun <T : Any?> successAction(data: HttpData<T>, action: String) {
         // Both branches map tab 0 to shippingWaitGrob, tab 1 to grobShipping and tab 2 to 0. A tab
         // without a custom view is skipped.
-        val countPointModel = data.data as CountPointModel
+        val countPointModel = (if (200 == data.code) data.data as? CountPointModel else null) ?: return
         if (param1 != "庄主执行") {
             requireView().findViewById<TabLayout>(R.id.tabLayout)
                 .getTabAt(0)?.customView?.findViewById<TextView>(R.id.iv_tab_red)?.showRedPoint(

@@ -16,10 +16,9 @@ class SharedLogisticsItemAdapter( var param2: String?) :
 
     override fun convert(
         helper: BaseViewHolder,
-        item: DeliveryModel?,
+        item: DeliveryModel,
     ) {
 
-        // A null item sets null text.
         helper.setText(R.id.tv_title,item?.name)
 
     }

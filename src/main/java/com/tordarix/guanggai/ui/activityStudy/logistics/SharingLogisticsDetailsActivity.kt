@@ -76,7 +76,7 @@ class SharingLogisticsDetailsActivity : com.hjq.base.MyActivity(), com.tordarix.
                 deliveryPresent?.shippingDetail(shippingId, "")
                 when(ShipState) {
                     "1" -> {
-                        findViewById<TextView>(R.id.tv_1).setText("取货" + ShipState)
+                        findViewById<TextView>(R.id.tv_1).setText("取货")
                         findViewById<TextView>(R.id.tv_1).setOnClickListener(object: View.OnClickListener {
                             override fun onClick(v: View) {
                                 deliveryPresent?.pickUpGoods(shippingId)

@@ -56,11 +56,8 @@ class AddressActivity : MyActivity(), AddressView {
                         srl_page?.finishLoadMoreWithNoMoreData()
                         EmptyViewHelper.setErrEmpty(rec_list, "还没有地址哦")
                     } else {
-                        if (list.size != list.size) {
-                            srl_page?.finishLoadMoreWithNoMoreData()
-                        } else {
-                            srl_page?.finishLoadMore()
-                        }
+                        // myDeliveryAddr returns every address at once, so there is no next page.
+                        srl_page?.finishLoadMoreWithNoMoreData()
                     }
                 }
             }
@@ -103,6 +100,8 @@ class AddressActivity : MyActivity(), AddressView {
         })
         addressAdapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                // Only a caller that asked to pick an address gets one back.
+                if (getString("chooseAddress") == null) return
                 val intent = Intent()
                 intent.putExtra("address", addressAdapter?.getItem(position)?.region + addressAdapter?.getItem(position)?.address)
                 intent.putExtra("addressId", addressAdapter?.getItem(position)?.id)
@@ -117,7 +116,7 @@ class AddressActivity : MyActivity(), AddressView {
 
         })
         addressAdapter?.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 when (view.id) {
                     // Edits pass the item id; the list reloads whatever result code comes back.
                     R.id.iv_update ->

@@ -104,7 +104,7 @@ public final  class AddresssActivity extends MyActivity {
                             if(page == 1&&result.getData().size()==0){
                                 srlPage.finishLoadMoreWithNoMoreData();
                                 EmptyViewHelper.setErrEmpty(recList, "还没有地址哦");
-                            } else if (result.getData().size() != result.getData().size()) {
+                            } else if (result.getData().isEmpty()) {
                                 srlPage.finishLoadMoreWithNoMoreData();
                             } else {
                                 srlPage.finishLoadMore();

@@ -11,9 +11,9 @@ import com.tordarix.mvp.iview.WithDrawModel
  * One row per record: formatted createdAt, description, and amount followed by 元. A null amount
  * shows as the text "null".
  */
-class IncomeAndExpenditureAdapter : BaseQuickAdapter<WithDrawModel, BaseViewHolder>(R.layout.adapter_my_earningsadapter), LoadMoreModule {
+class IncomeAndExpenditureAdapter : BaseQuickAdapter<WithDrawModel?, BaseViewHolder>(R.layout.adapter_my_earningsadapter), LoadMoreModule {
     override fun convert(helper: BaseViewHolder, s: WithDrawModel?) {
-        helper.setText(R.id.tv_1, DateTimeUtils.dealDateFormat(s?.createdAt))
+        helper.setText(R.id.tv_1, s?.createdAt?.let(DateTimeUtils::dealDateFormat))
             .setText(R.id.tv_2, s?.description)
             .setText(R.id.tv_3, s?.amount.toString() +"元")
     }

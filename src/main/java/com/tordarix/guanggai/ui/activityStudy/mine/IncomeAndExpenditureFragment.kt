@@ -59,7 +59,7 @@ class IncomeAndExpenditureFragment : MyFragment<CopyActivity>() ,UserView {
         //上拉加载
         mAdapter?.loadMoreModule?.isAutoLoadMore = true
         // Load-more does not fire while the first page is too short to fill the list.
-        mAdapter?.loadMoreModule?.setEnableLoadMoreIfNotFullPage(false)
+        mAdapter?.loadMoreModule?.isEnableLoadMoreIfNotFullPage = false
         mAdapter?.loadMoreModule?.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore() {
                 initLoadMore()

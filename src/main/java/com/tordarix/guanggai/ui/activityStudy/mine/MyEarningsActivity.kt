@@ -111,20 +111,20 @@ class MyEarningsActivity:MyActivity(),UserView,View.OnClickListener{
                         // Page 1 replaces the list and shows the empty view when there are no
                         // rows. Later pages are appended.
                         if (pageNumber == 1){
-                            if (model.getList().isNotEmpty()){
-                                mAdapter?.setList(model.getList())
+                            if (model.list.isNotEmpty()){
+                                mAdapter?.setList(model.list)
                             } else {
                                 mAdapter?.data?.clear()
                                 mAdapter?.notifyDataSetChanged()
                                 EmptyViewHelper.setErrEmpty(rcy_list, "暂无相关数据")
                             }
                         } else {
-                            mAdapter?.addData(model.getList())
+                            mAdapter?.addData(model.list)
                         }
                         // A page shorter than 15 rows is taken as the last one. On the first page
                         // the end footer is hidden with loadMoreEnd(true), so a short list shows
                         // no "no more" row.
-                        if (model.getList().size < 15){
+                        if (model.list.size < 15){
                             if (pageNumber == 1){
                                 mAdapter?.loadMoreModule?.loadMoreEnd(true)
                             } else {

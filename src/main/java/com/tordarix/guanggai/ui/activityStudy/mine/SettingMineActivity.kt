@@ -31,6 +31,7 @@ import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.tordarix.guanggai.R
+import com.tordarix.guanggai.utils.Constants
 import com.tordarix.guanggai.chat.utils.ToastUtil
 import com.tordarix.guanggai.helper.ActivityStackManager
 import com.tordarix.guanggai.ui.activityStudy.H5Activity
@@ -134,8 +135,6 @@ class SettingMineActivity : MyActivity(), UserView {
                                 }
                             )
                         mDisposable.add(disposable)
-                    } else {
-                        toast("12121212")
                     }
                 }
             }, object : Consumer<Throwable> {
@@ -264,7 +263,7 @@ class SettingMineActivity : MyActivity(), UserView {
                 }
             }
             else -> {
-                toast(data.data)
+                toast(if (200 == data.code) "头像修改成功" else "头像修改失败")
             }
         }
 
@@ -319,9 +318,9 @@ class SettingMineActivity : MyActivity(), UserView {
         // This requests the snsapi_userinfo scope. The resulting code is handled by the RxBus
         // subscriber in initView, which accepts intents tagged "WXEntryActivity".
         val api = WXAPIFactory.createWXAPI(
-            _mContext, "YOUR_WECHAT_APP_ID", true
+            _mContext, Constants.APP_ID, true
         )
-        api.registerApp("YOUR_WECHAT_APP_ID")
+        api.registerApp(Constants.APP_ID)
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo";
         req.state = "wechat_sdk_微信登录";

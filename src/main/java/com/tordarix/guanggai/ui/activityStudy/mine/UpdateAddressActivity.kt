@@ -108,16 +108,15 @@ class UpdateAddressActivity : MyActivity(), AddressView {
         }
 
         findViewById<TextView>(R.id.tv_ok).setOnClickListener {
-            // Apart from the address id, name, phone, detail text and region id, every slot is
-            // passed as an empty string.
+            // The village and the default flag are passed as empty strings.
             presenter.editAddr(
                 getString("addressId"),
                 SpUtils.getString(_mContext, "nickName"),
                 SpUtils.getString(_mContext, "phone"),
-                "",
-                "",
-                "",
-                "",
+                provinceName,
+                cityName,
+                countyName,
+                townName,
                 "",
                 findViewById<EditText>(R.id.et_site_xx).text.toString(),
                 "",

@@ -26,11 +26,12 @@ class UpdatePhoneActivity : MyActivity() {
         setLeftIcon(R.drawable.ic_back_black)
 
         val mTvPhone = findViewById<TextView>(R.id.tv_phone)
-        // For a stored number such as "13812345678" this shows "138****45678". A stored value
-        // shorter than 11 characters makes substring throw.
-        mTvPhone.text =SpUtils.getString(_mContext,"phone").substring(0,3)+
+        // For a stored number such as "13812345678" this shows "138****5678". A stored value
+        // shorter than 11 characters is shown as it is.
+        val phone = SpUtils.getString(_mContext,"phone") ?: ""
+        mTvPhone.text = if (phone.length < 11) phone else phone.substring(0,3)+
                 "****" +
-                SpUtils.getString(_mContext,"phone").substring(6,11)
+                phone.substring(7,11)
 
 
         //发送验证码

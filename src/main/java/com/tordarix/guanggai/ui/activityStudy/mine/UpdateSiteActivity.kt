@@ -27,7 +27,7 @@ class UpdateSiteActivity : MyActivity(), AddressView {
     var regionId: String? = null
     val dialog: SelectAddressDialog? = null
 
-    override fun <T : Any> successAction(data: HttpData<T>, action: String) {
+    override fun <T> successAction(data: HttpData<T>, action: String) {
         // Responses with any other code are dropped with no message.
         if (200 == data.code) {
             when (action) {

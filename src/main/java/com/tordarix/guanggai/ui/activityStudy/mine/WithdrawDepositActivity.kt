@@ -22,6 +22,7 @@ import com.hjq.base.pay.RxBus
 import com.hjq.base.utils.checkBlank
 import com.hjq.base.utils.rxKotlin
 import com.tordarix.guanggai.R
+import com.tordarix.guanggai.utils.Constants
 import com.tordarix.guanggai.widget.EditTextUtil
 import com.tordarix.mvp.ipresent.UserPresent
 import com.tordarix.mvp.iview.AccountInfoModel
@@ -103,8 +104,6 @@ class WithdrawDepositActivity : MyActivity(), UserView {
                     }
                 )
                 mDisposable.add(disposable)
-            } else {
-                toast("12121212")
             }
         }, Consumer<Throwable> {
             toast(it.toString())
@@ -122,8 +121,8 @@ class WithdrawDepositActivity : MyActivity(), UserView {
             R.id.tv_bindWeChat -> {
                 // The authorization result does not return here; it arrives through
                 // WXEntryActivity and the RxBus subscription set up in initView.
-                val wxApi: IWXAPI = WXAPIFactory.createWXAPI(_mContext, "WECHAT_APP_ID", true)
-                wxApi.registerApp("WECHAT_APP_ID")
+                val wxApi: IWXAPI = WXAPIFactory.createWXAPI(_mContext, Constants.APP_ID, true)
+                wxApi.registerApp(Constants.APP_ID)
                 val req = SendAuth.Req()
                 req.scope = "snsapi_userinfo"
                 req.state = "wechat_sdk_微信登录" //用于保持请求和回调的状态，授权请求或原样带回
@@ -134,6 +133,10 @@ class WithdrawDepositActivity : MyActivity(), UserView {
                 // A null result means the field was blank, so no password dialog is shown.
                 var money = checkBlank(et_money, "请输入金额")
                 if (null != money) {
+                    if (!findViewById<RadioButton>(R.id.rb_ali).isChecked && !findViewById<RadioButton>(R.id.rb_weChat).isChecked) {
+                        toast("请选择提现方式")
+                        return
+                    }
                     var fragment=WithDrawPassWordDialogFragment.newInstance()
                     fragment.setOnclick { pasword ->
                         showDialog()

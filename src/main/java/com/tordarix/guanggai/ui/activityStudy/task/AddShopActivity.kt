@@ -326,8 +326,8 @@ class AddShopActivity : MyActivity(), ProductView {
                 showDialog()
                 // This content type is applied to every uploaded picture file in both loops below.
                 val contentType = MediaType.parse("multipart/form-data;charset=UTF-8")
-                val list: MutableList<MultipartBody.Part> = ArrayList<MultipartBody.Part>()
-                val picture1Map: MutableList<String> = ArrayList()
+                val list: ArrayList<MultipartBody.Part> = ArrayList<MultipartBody.Part>()
+                val picture1Map: ArrayList<String> = ArrayList()
                 if (findViewById<NineGridView>(R.id.ng_main)!!.dataList.size > 0) {
                     for (i in 0 until findViewById<NineGridView>(R.id.ng_main)!!.dataList.size) {
                         // When an "id" is present, the grid's originUrl strings are collected and
@@ -353,8 +353,8 @@ class AddShopActivity : MyActivity(), ProductView {
                         }
                     }
                 }
-                val list2: MutableList<MultipartBody.Part> = ArrayList<MultipartBody.Part>()
-                val picture2Map: MutableList<String> = ArrayList()
+                val list2: ArrayList<MultipartBody.Part> = ArrayList<MultipartBody.Part>()
+                val picture2Map: ArrayList<String> = ArrayList()
                 if (findViewById<NineGridView>(R.id.ng_minor)!!.dataList.size > 0) {
                     for (j in 0 until findViewById<NineGridView>(R.id.ng_minor)!!.dataList.size) {
                         // This follows the same rule as the main grid, but uploads use the part
@@ -412,7 +412,7 @@ class AddShopActivity : MyActivity(), ProductView {
         mDisposable.add(
             ApiServices.getInstance()
                 .create(ProductServiceApi::class.java)
-                .productType
+                .getProductType()
                 .flatMap {
                     // The category list is filled here, inside flatMap, before the detail request
                     // runs. This ordering guarantees listTypeString is populated when the
@@ -435,7 +435,7 @@ class AddShopActivity : MyActivity(), ProductView {
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe( { data: HttpData<ProductTypeModel?>? ->
+                .subscribe( { data: HttpData<ProductTypeModel> ->
                     findViewById<EditText>(R.id.et_shop_name)?.setText(data!!.data!!.name)
                     findViewById<EditText>(R.id.et_shop_comment)!!
                         .setText(data.data!!.description)
@@ -471,12 +471,12 @@ class AddShopActivity : MyActivity(), ProductView {
                             // with the grid and results the same length and the deletion indices
                             // stay aligned.
                             results.add(
-                                LocalMedia(
-                                    data.data!!.pictures[i].picUrl,
-                                    1000,
-                                    1,
-                                    "PNG"
-                                )
+                                LocalMedia().apply {
+                                    path = data.data!!.pictures[i].picUrl
+                                    duration = 1000
+                                    chooseModel = 1
+                                    mimeType = "PNG"
+                                }
                             )
                         }
                     findViewById<NineGridView>(R.id.ng_minor)!!.setDataList(list)

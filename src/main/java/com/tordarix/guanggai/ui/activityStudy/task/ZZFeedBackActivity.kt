@@ -240,7 +240,7 @@ class ZZFeedBackActivity : MyActivity(), TaskView, VideoView {
                     // checkBlank returns null for empty feedback text, and nothing is sent.
                     if (checkBlank == null) return@setOnClickListener
 
-                    val fileList = mutableListOf<String>()
+                    val fileList = arrayListOf<String>()
 
                     // An empty "videos" part is always added first, so the field is present even
                     // when no video is attached.
@@ -316,13 +316,15 @@ class ZZFeedBackActivity : MyActivity(), TaskView, VideoView {
 
                         tv_taskName.text = taskModel.name
                         tv_taskDesc.text = taskModel.description
-                        // feedbackCycle "1" means 5 days and "2" means 10 days; any other value
+                        // feedbackCycle is the day count ("5", "10", "15" or "30"); any other value
                         // means any time. feedbackWay "1" means images and "2" means video; any
                         // other value means both.
                         tv_feedBack_info.text = "任务反馈周期：${ when (taskModel.feedbackCycle) {
 
-                            "1" -> "5天"
-                            "2" -> "10天"
+                            "5" -> "5天"
+                            "10" -> "10天"
+                            "15" -> "15天"
+                            "30" -> "30天"
 
                             else -> "任意时间"
 

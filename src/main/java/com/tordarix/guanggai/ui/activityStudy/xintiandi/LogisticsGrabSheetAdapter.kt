@@ -28,7 +28,7 @@ init {
             .setText(R.id.tv_ReceiverPhone,"收货人电话：${item.order?.receiverAddr?.phone}")
             .setText(R.id.tv_Name,item.name)
             .setText(R.id.tv_time1,"下单时间:${DateTimeUtils.dealDateFormat(item.createdAt)}")
-            .setText(R.id.tv_time2,"发货时间:${DateTimeUtils.dealDateFormat(item.shippingAt)}")
+            .setText(R.id.tv_time2,"发货时间:${item.shippingAt?.let(DateTimeUtils::dealDateFormat)}")
             .setText(R.id.tv_price,"物流费用:￥${item.amount}")
     }
 }

@@ -79,12 +79,12 @@ class ProductDetailsActivity : MyActivity() , ProductView{
         }
     }
 
-    override fun <T : Any?> successAction(data: HttpData<T>?, action: String?) {
+    override fun <T : Any?> successAction(data: HttpData<T>, action: String) {
         // Any code other than 200 leaves the page unfilled; the payload is assumed to be a
         // ProductTypeModel.
         if (200 == data!!.code) {
             var strs = ArrayList<String>()
-            var bean = data.getData() as ProductTypeModel
+            var bean = data.data as ProductTypeModel
             for (i in bean.mainPictures.indices) {
                 strs.add(bean.mainPictures[i].picUrl)
             }
@@ -138,6 +138,6 @@ class ProductDetailsActivity : MyActivity() , ProductView{
         }
     }
 
-    override fun failedAction(errMessage: String?, action: String?) {
+    override fun failedAction(errMessage: String?, action: String) {
     }
 }

@@ -73,7 +73,7 @@ class TaskRushDetailActivity : MyActivity(), TaskView {
 
     }
 
-    override fun <T : Any?> successAction(data: HttpData<T>?, action: String?) {
+    override fun <T : Any?> successAction(data: HttpData<T>, action: String) {
         hideDialog();
         // Only code 200 confirms and closes the page; other codes just dismiss the dialog.
         if (200 == data!!.code) {
@@ -82,7 +82,7 @@ class TaskRushDetailActivity : MyActivity(), TaskView {
         }
     }
 
-    override fun failedAction(errMessage: String?, action: String?) {
+    override fun failedAction(errMessage: String?, action: String) {
         hideDialog()
         toast(errMessage)
     }

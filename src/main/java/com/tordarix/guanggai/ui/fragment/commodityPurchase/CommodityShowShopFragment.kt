@@ -89,8 +89,8 @@ class CommodityShowShopFragment : MyFragment<MyActivity>(), ProductView,OtherVie
             rv3.adapter = rvRightListAdapter
         }
         rvLeftListAdapter?.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
-                rvLeftListAdapter?.setTypes(position)
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                rvLeftListAdapter?.types = position
                 rvLeftListAdapter?.notifyDataSetChanged()
                 // The wait overlay is hidden again in both successAction and failedAction.
                 requireView().findViewById<View>(R.id.dialog_wait).visibility = View.VISIBLE
@@ -107,7 +107,7 @@ class CommodityShowShopFragment : MyFragment<MyActivity>(), ProductView,OtherVie
         })
 
         rvRightListAdapter!!.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 startActivity(Intent(activity, ProductDetailsActivity::class.java).putExtra("id", rvRightListAdapter!!.getItem(position)!!.id))
             }
 
@@ -199,13 +199,14 @@ class CommodityShowShopFragment : MyFragment<MyActivity>(), ProductView,OtherVie
 
                 if (200 == data.code) {
                     // Type "2" is always sorted after the numeric ids
-                    rvLeftListAdapter?.setList((data.data as  MutableList<ProductTypeModel?>)?.sortedBy { if (it?.id == "2") {2000} else {it?.id?.toInt()?: 0} })
-                    // Reads the first item of the response as received, not of the sorted copy;
-                    // the response needs at least one type.
-                    leftPosition = (data.data as MutableList<ProductTypeModel>)[0].id
+                    val sorted = (data.data as  MutableList<ProductTypeModel>).sortedBy { if (it?.id == "2") {2000} else {it?.id?.toInt()?: 0} }
+                    rvLeftListAdapter?.setList(sorted)
+                    // The first row of the sorted list (the highlighted one); the response needs
+                    // at least one type.
+                    leftPosition = sorted[0].id
                     // Always asks for page 1, which matches the reset in onResume and on a left
                     // click.
-                    present!!.getProductTypeList((data.data as MutableList<ProductTypeModel>)[0].id,if ("0" == SpUtils.getString(_mContext, "type")) SpUtils.getString(_mContext, "userId") else "",1)
+                    present!!.getProductTypeList(leftPosition,if ("0" == SpUtils.getString(_mContext, "type")) SpUtils.getString(_mContext, "userId") else "",1)
                 }
 
             }

@@ -113,13 +113,13 @@ class YWTaskFragment : MyFragment<CopyActivity>(), OtherView {
     override fun <T : Any?> successAction(data: HttpData<T>, action: String) {
         val countPointModel = data.data as CountPointModel
         tabLayout.getTabAt(0)?.customView?.findViewById<TextView>(R.id.iv_tab_red)
-            ?.let { showRedPoint(it, countPointModel.taskWaitGrob) }
+            ?.let { it.showRedPoint(countPointModel.taskWaitGrob) }
         tabLayout.getTabAt(1)?.customView?.findViewById<TextView>(R.id.iv_tab_red)
-            ?.let { showRedPoint(it, countPointModel.taskWaitCouncillorConfirm) }
+            ?.let { it.showRedPoint(countPointModel.taskWaitCouncillorConfirm) }
         tabLayout.getTabAt(2)?.customView?.findViewById<TextView>(R.id.iv_tab_red)
-            ?.let { showRedPoint(it, 0) }
+            ?.let { it.showRedPoint(0) }
         tabLayout.getTabAt(3)?.customView?.findViewById<TextView>(R.id.iv_tab_red)
-            ?.let { showRedPoint(it, 0) }
+            ?.let { it.showRedPoint(0) }
     }
 
     override fun failedAction(errMessage: String?, action: String) {

@@ -11,7 +11,7 @@ class YWTaskItemAdapter :
     BaseQuickAdapter<TaskModel, BaseViewHolder>(R.layout.rv_yw_item),
     LoadMoreModule {
 
-    override fun convert(helper: BaseViewHolder, item: TaskModel?) {
+    override fun convert(helper: BaseViewHolder, item: TaskModel) {
 
         helper.setText(R.id.tv_title, item?.name)
             .setText(R.id.tv_executorName, "执行人：${item?.executorName}")

@@ -6,7 +6,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.jiguang.dy.Protocol
 import com.hjq.base.EmptyViewHelper
 import com.hjq.base.HttpData
 import com.hjq.base.MyFragment
@@ -101,7 +100,7 @@ class YWTaskItemFragment : MyFragment<CopyActivity>(), TaskView {
             LinearLayoutManager(_mContext)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
             DividerItemDecoration(
-                Protocol.mContext,
+                _mContext,
                 DividerItemDecoration.VERTICAL
             )
         )
@@ -109,7 +108,7 @@ class YWTaskItemFragment : MyFragment<CopyActivity>(), TaskView {
         // 按任务状态打开对应的详情页
         mAdapter?.setOnItemClickListener { adapter, view, position ->
             when(param2){
-                "员外发布—待抢" -> { startActivity(
+                "员外发布—发布待抢" -> { startActivity(
                     Intent(
                         activity,
                         TaskDetailsToBeConfirmedActivity::class.java

@@ -8,7 +8,7 @@ import com.tordarix.guanggai.R
 import com.tordarix.guanggai.utils.ImageLoaderUtil
 
 class CollectionNewAdapter :
-        BaseQuickAdapter<VideoInfoModel, BaseViewHolder>(R.layout.adapter_collection_new) {
+        BaseQuickAdapter<VideoInfoModel?, BaseViewHolder>(R.layout.adapter_collection_new) {
     /**
      * item may be null, and then null is passed on to the image loader and text setters. The date
      * goes through dealDateFormat before it is shown.
@@ -17,7 +17,7 @@ class CollectionNewAdapter :
         ImageLoaderUtil.loadImg2(holder.getView(R.id.iv_image), item?.mainPicture)
         holder.setText(com.tordarix.mvp.R.id.tv_name,item?.name)
                 .setText(R.id.tv_collection,item?.typeId)
-                .setText(R.id.tv_time,DateTimeUtils.dealDateFormat(item?.createdAt))
+                .setText(R.id.tv_time,item?.createdAt?.let { DateTimeUtils.dealDateFormat(it) })
     }
 
 }

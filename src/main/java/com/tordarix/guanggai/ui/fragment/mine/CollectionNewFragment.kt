@@ -59,7 +59,7 @@ class CollectionNewFragment : MyFragment<CopyActivity>(), VideoView {
     fun initRefreshLayout() {
         var headerView = MaterialHeader(_mContext)
         headerView.setColorSchemeColors(ContextCompat.getColor(_mContext, R.color.themecolor))
-        swipeLayout.refreshHeader = headerView
+        swipeLayout.setRefreshHeader(headerView)
         // The header is closed as soon as refresh() returns.
         swipeLayout.setOnRefreshListener {
             refresh()

@@ -9,9 +9,9 @@ import com.tordarix.mvp.iview.OrderModel
 class HistoricalTaskAdapter : BaseQuickAdapter<OrderModel?, BaseViewHolder>(
     R.layout.adapter_my_orders) {
     init {
-        // Only these two child views are registered, so the child click listener fires only for
+        // Only these child views are registered, so the child click listener fires only for
         // them.
-        addChildClickViewIds(R.id.tv_call, R.id.tv_into)
+        addChildClickViewIds(R.id.tv_call, R.id.tv_into, R.id.tv_chakan)
     }
 
     override fun convert(baseViewHolder: BaseViewHolder, s: OrderModel?) {
@@ -19,6 +19,6 @@ class HistoricalTaskAdapter : BaseQuickAdapter<OrderModel?, BaseViewHolder>(
         baseViewHolder.setText(R.id.tv_shop_name, s?.name)
                 .setText(R.id.tv_shop_money, "\uffe5" + s?.payAmount)
                 .setText(R.id.tv_shop_num, "X1")
-                .setText(R.id.tv_start_time, DateTimeUtils.dealDateFormat(s?.createdAt))
+                .setText(R.id.tv_start_time, s?.createdAt?.let { DateTimeUtils.dealDateFormat(it) })
     }
 }

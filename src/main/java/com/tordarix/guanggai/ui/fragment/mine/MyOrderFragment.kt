@@ -66,7 +66,7 @@ class MyOrderFragment : MyFragment<CopyActivity>(),OrderView {
         }
         mAdapter?.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -138,7 +138,7 @@ class MyOrderFragment : MyFragment<CopyActivity>(),OrderView {
                     // Only the outer list type can be checked at runtime; the elements are cast to
                     // OrderModel unchecked.
                     if (data.data is MutableList<*>){
-                        mAdapter?.setNewData(data.data as MutableList<OrderModel>?)
+                        mAdapter?.setNewData(data.data as MutableList<OrderModel?>?)
                     }
 
                 }

@@ -9,7 +9,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import cn.jiguang.dy.Protocol
 
 import com.hjq.base.HttpData
 import com.hjq.base.MyActivity
@@ -47,7 +46,7 @@ class RedPointNoticeActivity : MyActivity(), OtherView {
 
         recyclerView.run {
             layoutManager = LinearLayoutManager(_mContext)
-            addItemDecoration(DividerItemDecoration(Protocol.mContext, DividerItemDecoration.VERTICAL))
+            addItemDecoration(DividerItemDecoration(_mContext, DividerItemDecoration.VERTICAL))
             adapter = mAdapter
         }
         initRefreshLayout()
@@ -107,7 +106,7 @@ class RedPointNoticeActivity : MyActivity(), OtherView {
                     mIntent.putExtra("id", mAdapter?.data?.get(i)?.targetId)
                 }
             }
-            startActivity(mIntent)
+            if (mIntent.component != null) startActivity(mIntent)
         }
 
     }
@@ -143,7 +142,8 @@ class RedPointNoticeActivity : MyActivity(), OtherView {
         when(action){
             "removeNotice"->{
                 toast("消息删除成功")
-                // Reloads with the current pageNumber so the deleted row drops out of the list.
+                // Reloads from page 1 so the deleted row drops out of the list.
+                pageNumber=1
                 loadData()
             }
             "readNotice"->{
@@ -157,8 +157,9 @@ class RedPointNoticeActivity : MyActivity(), OtherView {
                     mAdapter?.setRefreshAndLoadMoreData(
                         recyclerView,
                         preScenICModel.list,
-                        1
+                        pageNumber
                     )
+                    pageNumber++
                 }
             }
 

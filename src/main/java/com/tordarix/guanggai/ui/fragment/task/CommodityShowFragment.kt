@@ -58,7 +58,7 @@ class CommodityShowFragment : MyFragment<CopyActivity?>(), ProductView, OtherVie
                     if (pageNumber == 1) {
                         if (productTypeListModel.list.isNotEmpty()) {
                             rvRightListAdapter?.setList(
-                                productTypeListModel.list.filter { productTypeListModel -> productTypeListModel?.status== 2 } as Collection<ProductTypeModel?>
+                                productTypeListModel.list.filter { productTypeListModel -> productTypeListModel?.status== 2 }
                             )
                         } else {
                             rvRightListAdapter?.data?.clear();
@@ -69,6 +69,8 @@ class CommodityShowFragment : MyFragment<CopyActivity?>(), ProductView, OtherVie
                                 ), "暂无相关数据"
                             )
                         }
+                    } else {
+                        rvRightListAdapter?.addData(productTypeListModel.list.filter { it.status == 2 })
                     }
                     // A page shorter than 15 means there are no more pages. On page 1 the end
                     // footer is hidden (true) so a short single page shows no "no more" row.
@@ -104,13 +106,13 @@ class CommodityShowFragment : MyFragment<CopyActivity?>(), ProductView, OtherVie
             }
             "getProductType" -> {
                 if (data!!.code == 200 && data.data is MutableList<*>){
-                    val productTypeModels = data.data as MutableList<ProductTypeModel?>
+                    val productTypeModels = data.data as MutableList<ProductTypeModel>
                     val collect = productTypeModels        //拿到数据源
                                 .sortedBy { if (it?.id == "2") 2000 else it?.id?.toInt() ?: 0 }
                     rvLeftListAdapter?.setList(collect)
-                    leftPosition = productTypeModels[0]?.id//默认加载第一个分类数据
+                    leftPosition = collect[0].id//默认加载第一个分类数据
+                    pageNumber = 1
                     present?.getProductTypeList(leftPosition, SpUtils.getString(_mContext,"userId"), 1)
-                    rvLeftListAdapter?.setList(productTypeModels)
                 }
             }
             else -> {}
@@ -165,7 +167,7 @@ class CommodityShowFragment : MyFragment<CopyActivity?>(), ProductView, OtherVie
 
         rvLeftListAdapter?.setOnItemClickListener { _, _, position ->
             //item点击事件
-            rvLeftListAdapter?.setTypes(position)
+            rvLeftListAdapter?.types = position
             rvLeftListAdapter?.notifyDataSetChanged()
             // Hidden again in both successAction and failedAction.
             requireView().findViewById<View>(R.id.dialog_wait).visibility = View.VISIBLE
@@ -183,9 +185,9 @@ class CommodityShowFragment : MyFragment<CopyActivity?>(), ProductView, OtherVie
                 )
             )
         }
-        rvRightListAdapter?.loadMoreModule?.setAutoLoadMore(true)
+        rvRightListAdapter?.loadMoreModule?.isAutoLoadMore = true
         // Load-more does not fire while the first page fails to fill the visible area.
-        rvRightListAdapter?.loadMoreModule?.setEnableLoadMoreIfNotFullPage(false)
+        rvRightListAdapter?.loadMoreModule?.isEnableLoadMoreIfNotFullPage = false
        rvRightListAdapter?.loadMoreModule?.setOnLoadMoreListener { initLoadMore() }
 
     }

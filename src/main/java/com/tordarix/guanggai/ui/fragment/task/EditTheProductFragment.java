@@ -172,12 +172,14 @@ public class EditTheProductFragment extends MyFragment<CopyActivity> implements 
                 break;
 
             case "underGoods":
+                if (data.getCode() != 200) { toast(data.getMessage()); break; }
                 ToastUtil.shortToast(_mContext, "商品下架成功");
              ((EditTheProductFragment) ((EditTheProductActivity) getActivity()).fragmentList.get(0)).initData();
                ((EditTheProductFragment) ((EditTheProductActivity) getActivity()).fragmentList.get(1)).initData();
                 break;
 
             case "deleteProduct":
+                if (data.getCode() != 200) { toast(data.getMessage()); break; }
                 ToastUtil.shortToast(_mContext, "商品删除成功");
                 ((EditTheProductFragment) ((EditTheProductActivity) getActivity()).fragmentList.get(0)).initData();
                 ((EditTheProductFragment) ((EditTheProductActivity) getActivity()).fragmentList.get(1)).initData();

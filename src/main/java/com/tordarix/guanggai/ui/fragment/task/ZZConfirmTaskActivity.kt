@@ -141,13 +141,13 @@ class ZZConfirmTaskActivity : MyActivity(), TaskView {
                     // The refresh event is posted before finishing so subscribed lists reload.
                     // Cancelling does the same.
                     RxBus.getDefault().post( Intent().putExtra("actionType",
-                        "任务刷新"));
+                        "发布任务刷新"));
                     toast("接单成功")
                     finish()
                 }
                 "cancelTask"->{
                     RxBus.getDefault().post( Intent().putExtra("actionType",
-                        "任务刷新"));
+                        "发布任务刷新"));
                     toast("取消抢单成功")
                     finish()
                 }

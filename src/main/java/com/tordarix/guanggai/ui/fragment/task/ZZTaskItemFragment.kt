@@ -7,7 +7,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import cn.jiguang.dy.Protocol
 
 import com.hjq.base.EmptyViewHelper
 import com.hjq.base.HttpData
@@ -133,14 +132,14 @@ class ZZTaskItemFragment : MyFragment<CopyActivity>(), TaskView {
 
         mAdapter = ZZTaskItemAdapter()
         recyclerView.layoutManager = LinearLayoutManager(_mContext)
-        recyclerView.addItemDecoration(DividerItemDecoration(Protocol.mContext, DividerItemDecoration.VERTICAL))
+        recyclerView.addItemDecoration(DividerItemDecoration(_mContext, DividerItemDecoration.VERTICAL))
         recyclerView.adapter = mAdapter
         // Left empty because successAction always ends load-more after the first page.
         mAdapter?.loadMoreModule?.setOnLoadMoreListener {
 
         }
         mAdapter?.loadMoreModule?.isAutoLoadMore = true
-        mAdapter?.loadMoreModule?.setEnableLoadMoreIfNotFullPage(false)
+        mAdapter?.loadMoreModule?.isEnableLoadMoreIfNotFullPage = false
         // param2 alone picks the destination screen. A param2 outside these labels makes taps do
         // nothing.
         mAdapter?.setOnItemClickListener { _, _, position ->

@@ -75,6 +75,8 @@ class XinTianDiFragment : MyFragment<MyActivity>() , ProductView {
                             rvRightListAdapter?.notifyDataSetChanged()
                             EmptyViewHelper.setErrEmpty(requireView().findViewById(R.id.rv_right),"暂无相关数据")
                         }
+                    } else {
+                        rvRightListAdapter?.addData(t1.list.filter { it?.status == 2 })
                     }
                     // A page holds 15 items, so a shorter response is the last page. An empty
                     // first page also ends loading here.
@@ -96,7 +98,7 @@ class XinTianDiFragment : MyFragment<MyActivity>() , ProductView {
             }
             "getProductType" ->{
                 if (200 == (data.code)) {
-                    val t1 = data.data as MutableList<ProductTypeModel?>
+                    val t1 = data.data as MutableList<ProductTypeModel>
 
                     // Type "2" is always sorted last
                     val result2 = t1.sortedBy {
@@ -106,11 +108,12 @@ class XinTianDiFragment : MyFragment<MyActivity>() , ProductView {
                         if("2"== it?.id) 2000 else it?.id?.toInt() ?: 0
                     }
                     rvLeftListAdapter?.setList(result2)
-                    leftPosition = (data.data as List<ProductTypeModel>)[0].id
+                    leftPosition = result2[0]?.id
                     // Requests the products of the first type only while the fragment is attached
                     // to an activity.
                     if (null != getAttachActivity()) {
-                        present?.getXinProductTypeList((data.data as List<ProductTypeModel>)[0].id,"",1)
+                        pageNumber = 1
+                        present?.getXinProductTypeList(leftPosition,"",1)
                     }
                 }
             }

@@ -1,0 +1,6 @@
+package com.hjq.base;
+
+public enum EventType {
+    createConversation,
+    addFriend
+}

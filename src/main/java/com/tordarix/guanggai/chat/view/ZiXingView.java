@@ -1,0 +1,16 @@
+package com.tordarix.guanggai.chat.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * The image layer of the scan screen (a picked picture over the camera preview).
+ */
+public class ZiXingView extends AppCompatImageView {
+
+    public ZiXingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,11 @@
+package com.tordarix.guanggai.ui.activity.selectaddress.bean;
+
+/**
+ * 省: one row of address.db; parentId is the id of the level above.
+ */
+public class Province {
+    public long id;
+    public String code;
+    public String name;
+    public String parentId;
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Aliyun player SDK (com.aliyun.sdk.android:AliyunPlayer, Aliyun repo only): the
+// local cache settings.
+package com.aliyun.player.nativeclass;
+
+public class CacheConfig {
+    public boolean mEnable;
+    public long mMaxDurationS;
+    public String mDir;
+    public int mMaxSizeMB;
+}
