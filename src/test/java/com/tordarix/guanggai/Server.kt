@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import java.time.Duration
 import com.tordarix.stubserver.StubServer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -19,13 +20,13 @@ object Server {
         System.setProperty("guanggai.baseUrl", it.baseUrl())
     }
 
-    /** Runs the main looper until the condition holds (replies arrive on io threads), failing after 10 s. */
+    /** Runs the main looper, its clock going on, until the condition holds (replies arrive on io threads); fails after 10 s. */
     @JvmStatic
     fun await(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for the app")
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
         shadowOf(Looper.getMainLooper()).idle()

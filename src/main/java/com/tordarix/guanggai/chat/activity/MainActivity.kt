@@ -69,6 +69,7 @@ class MainActivity : MyActivity(), KeyboardWatcher.SoftKeyboardStateListener, Ot
     registerMessageReceiver()
 
     OtherPresent(this, mDisposable).registryAnnounce()
+    OtherPresent(this, mDisposable).todoCount()
 
 
     val map= ArrayMap<String,String>()

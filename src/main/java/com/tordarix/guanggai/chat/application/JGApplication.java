@@ -5,6 +5,7 @@ import android.app.Application;
 import com.alibaba.android.arouter.core.ShippedRoutes;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.blankj.utilcode.util.Utils;
 import com.hjq.base.ActivityStackManager;
@@ -35,7 +36,7 @@ public class JGApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Utils.init(this);
-        ShippedRoutes.register(new ARouter$$Root$$arouterapi(), new ARouter$$Providers$$arouterapi());
+        ShippedRoutes.register(new ARouter$$Root$$arouterapi(), new ARouter$$Providers$$arouterapi(), new ARouter$$Root$$app());
         ARouter.init(this);
         EasyConfig.with(ApiServices.getInstance().getOkHttpClient())
                 .setServer(ApiServices.Companion.getApiUrls())
@@ -43,11 +44,20 @@ public class JGApplication extends Application {
                 .into();
         JMessageClient.init(this, true);
         SharePreferenceManager.init(this, "JGChat_configs");
-        registerActivityLifecycleCallbacks(ActivityStackManager.getInstance());
+        ActivityStackManager.getInstance().init(this);
     }
 
     public static UserEntry getUserEntry() {
         UserInfo myInfo = JMessageClient.getMyInfo();
-        return myInfo == null ? null : UserEntry.getUser(myInfo.getUserName(), myInfo.getAppKey());
+        if (myInfo == null) {
+            return null;
+        }
+        // the local entries live in memory: after a restart with a kept IM session the entry is made again
+        UserEntry user = UserEntry.getUser(myInfo.getUserName(), myInfo.getAppKey());
+        if (user == null) {
+            user = new UserEntry(myInfo.getUserName(), myInfo.getAppKey());
+            user.save();
+        }
+        return user;
     }
 }
