@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.hjq.base.HttpData
 import com.hjq.base.MyActivity
 import com.hjq.base.MyFragment
+import com.hjq.base.dialog.CancelOrderDialogFragment
 import com.hjq.base.dialog.ReceiveCodeDialogFragment
 import com.hjq.base.utils.setAutoRefresh
 import com.hjq.base.utils.setRefreshData
@@ -100,7 +101,12 @@ class MineOrderItemFragment : MyFragment<MyActivity>(),OrderView, PayView {
                 R.id.tv_2->{
                     when(mAdapter?.getItem(position)?.status){
                         "1"->{
-                            present?.cancelDetail(mAdapter?.getItem(position)?.id,"不想要了")
+                            val dialog = CancelOrderDialogFragment.newInstance()
+                            // A blank reason sends no cancel request.
+                            dialog.setOnClick { cause ->
+                                if (cause.isNotEmpty()) present?.cancelDetail(mAdapter?.getItem(position)?.id, cause)
+                            }
+                            dialog.show(childFragmentManager, "")
                         }
                         "4","6"->{
                             val fragment = ReceiveCodeDialogFragment.newInstance(mAdapter?.getItem(position)?.shipping?.msgCode)
@@ -167,7 +173,7 @@ class MineOrderItemFragment : MyFragment<MyActivity>(),OrderView, PayView {
                 refresh()
             }else if (action == "cancelDetail"){
                 toast("订单取消成功")
-                finish()
+                refresh()
             }else if (data.data is List<*>){
                 mAdapter?.also {
                     it.setRefreshData(requireView().findViewById<RecyclerView>(R.id.recyclerView), data.data as MutableList<OrderModel?>)

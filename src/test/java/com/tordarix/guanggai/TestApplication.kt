@@ -1,11 +1,43 @@
 package com.tordarix.guanggai
 
+import android.app.Activity
+import android.os.Bundle
+import com.alibaba.android.arouter.launcher.ARouter
+import com.hjq.base.MyActivity
 import com.tordarix.guanggai.chat.application.JGApplication
+import io.reactivex.disposables.CompositeDisposable
 
 /** The app as it starts, with its server setting pointed at the stand-in before anything reads it. */
 class TestApplication : JGApplication() {
     override fun onCreate() {
+        // Robolectric never destroys the screens of an earlier test, and the app-wide RxBus outlives them:
+        // drop their subscriptions as their onDestroy would
+        for (screen in screens.filterIsInstance<MyActivity>()) {
+            val field = MyActivity::class.java.getDeclaredField("mDisposable").apply { isAccessible = true }
+            (field.get(screen) as CompositeDisposable).clear()
+        }
+        screens.clear()
+        // ARouter keeps the first Application it was started with; each test's app starts it afresh
+        if (routerStarted) {
+            ARouter.openDebug()
+            ARouter.getInstance().destroy()
+        }
         Server.get()
         super.onCreate()
+        routerStarted = true
+        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { screens.add(activity) }
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) { screens.remove(activity) }
+        })
+    }
+
+    companion object {
+        private val screens = mutableListOf<Activity>()
+        private var routerStarted = false
     }
 }

@@ -100,10 +100,15 @@ public final class StubServer {
     final List<User> users = new CopyOnWriteArrayList<>();
     final Map<String, String> tokens = new ConcurrentHashMap<>();     // token -> user id
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();   // phone -> code sent
+    final List<Map<String, Object>> goods = new CopyOnWriteArrayList<>();  // ProductTypeModel maps (GoodsApi)
+    final List<Map<String, Object>> orders = new CopyOnWriteArrayList<>(); // OrderModel maps (GoodsApi buyGoods)
 
     private StubServer() {
         data = loadData();
         AccountApi.register(this);
+        MoneyApi.register(this);
+        GoodsApi.register(this);
+        OrderApi.register(this);
     }
 
     public static StubServer start(int port) {
@@ -152,6 +157,24 @@ public final class StubServer {
 
     public User userById(String id) {
         for (User u : users) if (u.id.equals(id)) return u;
+        return null;
+    }
+
+    public List<Map<String, Object>> goods() {
+        return goods;
+    }
+
+    /** A new goods record on sale, as a seller would publish it. */
+    public Map<String, Object> addGoods(User seller, String typeId, String name, String price, int stock) {
+        return GoodsApi.newGoods(this, seller, typeId, name, price, stock);
+    }
+
+    public List<Map<String, Object>> orders() {
+        return orders;
+    }
+
+    public Map<String, Object> orderById(String id) {
+        for (Map<String, Object> o : orders) if (o.get("id").equals(id)) return o;
         return null;
     }
 
@@ -212,6 +235,8 @@ public final class StubServer {
                 "shippingWaitSend2", "taskWaitCouncillorConfirm"}) {
             m.put(k, 0);
         }
+        m.put("goodsWaitPay", (int) orders.stream().filter(o -> "1".equals(o.get("status"))
+                && String.valueOf(o.get("creator")).equals(u.id)).count());
         return m;
     }
 

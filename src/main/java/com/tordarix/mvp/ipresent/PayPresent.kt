@@ -57,7 +57,8 @@ class PayPresent(var  view: PayView, var  context: Activity , var  mDisposable: 
 
     fun payThirdApp(payResultModel: PayResultModel) {
         when {
-            // Only 1 goes to Alipay; every other value, including 3, takes the WeChat path.
+            // Balance (3) is settled by the server's reply itself; only 1 goes to Alipay, 2 to WeChat.
+            payResultModel.payMethod == 3 -> view.payResult(true, "balance")
             payResultModel.payMethod == 1 ->
                 //支付宝
                 aliPay(payResultModel.sign)

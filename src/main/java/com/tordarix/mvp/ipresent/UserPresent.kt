@@ -78,8 +78,8 @@ class UserPresent(
         map["pageSize"] = pageSize.toString()
         val disposable = rxKotlin(ApiServices.getInstance().create(UserServiceApi::class.java).withdrew(map)
             ,
-            { httpData -> view.successAction(httpData, "withdraw") },
-            { e -> view.failedAction(e?.message, "withdraw") })
+            { httpData -> view.successAction(httpData, "withdrew") },
+            { e -> view.failedAction(e?.message, "withdrew") })
         mDisposable.add(disposable)
     }
 

@@ -240,7 +240,7 @@ class LoginActivity : MyActivity() {
             JMessageClient.login(value.data.userId, "123456", object : BasicCallback() {
                 override fun gotResult(responseCode: Int, responseMessage: String) {
                     if (responseCode == 0) {
-                        SpUtils.putString(this@LoginActivity, "phone", et_forget_phone.text.toString())
+                        SpUtils.putString(this@LoginActivity, "phone", value.data.phone)
                         SpUtils.putString(this@LoginActivity, "userId", "${value.data.userId}")
                         SpUtils.putString(this@LoginActivity, "nickName", "${value.data.nickName}")
                         SpUtils.putString(this@LoginActivity, "code", "${value.data?.code}")

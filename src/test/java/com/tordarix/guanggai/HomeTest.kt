@@ -1,0 +1,236 @@
+package com.tordarix.guanggai
+
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+import cn.jpush.im.android.api.JMessageClient
+import cn.jpush.im.api.BasicCallback
+import com.blankj.utilcode.util.AppUtils
+import com.hjq.base.ApiServices
+import com.hjq.base.SpUtils
+import com.hjq.base.dialog.TipsDialogFragment
+import com.tordarix.guanggai.chat.activity.MainActivity
+import com.tordarix.guanggai.http.request.AboutLoginApi
+import com.tordarix.guanggai.ui.activity.SplashActivity
+import com.tordarix.guanggai.ui.activityStudy.LoginActivity
+import com.tordarix.guanggai.ui.activityStudy.commodityPurchase.CommodityPurchaseActivity
+import com.tordarix.guanggai.ui.activityStudy.mine.SettingMineActivity
+import com.tordarix.guanggai.ui.fragment.task.TaskFragment
+import com.tordarix.guanggai.ui.fragment.xintiandi.XinTianDiFragment
+import com.tordarix.stubserver.StubServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** S9-S13: the home, its start-up notices, leaving it, the session ending and signing out. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val tabs = intArrayOf(R.id.actionbar_1, R.id.actionbar_2, R.id.actionbar_3, R.id.actionbar_4, R.id.actionbar_5)
+
+    @Test
+    fun s9_homeTabsShowTheirPages() {
+        signIn("13633000001", "ROLE_LANDLORD")
+        val home = openHome()
+        val pager = home.findViewById<ViewPager>(R.id.viewpager)
+        assertEquals(3, pager.currentItem)
+        assertTrue(home.findViewById<TextView>(R.id.actionbar_4).isSelected)
+        assertTrue(page(home, 3) is XinTianDiFragment)
+        assertTrue(page(home, 2) is TaskFragment)
+
+        for (i in tabs.indices.reversed()) {
+            home.findViewById<TextView>(tabs[i]).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(i, pager.currentItem)
+            tabs.forEachIndexed { j, id -> assertEquals(i == j, home.findViewById<TextView>(id).isSelected) }
+        }
+
+        // a 员外's task tab is the purchase page
+        signIn("13633000002", "ROLE_COUNCILLOR")
+        assertTrue(page(openHome(), 2) is CommodityPurchaseActivity)
+    }
+
+    @Test
+    fun s10_announcementAndRedDots() {
+        signIn("13633000003", "ROLE_COUNCILLOR")
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var tips: TipsDialogFragment? = null
+        Server.await {
+            tips = home.supportFragmentManager.fragments.filterIsInstance<TipsDialogFragment>().firstOrNull()
+            tips != null && SpUtils.getInt(app, "员外待确认任务红点", -1) != -1
+        }
+        val announce = Server.get().data().getAsJsonObject("registryAnnounce")
+        val dialog = tips!!.dialog!!
+        assertEquals(announce.get("title").asString, dialog.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(announce.get("content").asString.replace("$", "\n"),
+            dialog.findViewById<TextView>(R.id.tv_content).text.toString())
+        dialog.findViewById<TextView>(R.id.tv_commit).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(dialog.isShowing)
+
+        // nothing to do yet for a new user: every count the home stores is 0
+        for (key in listOf("员外待抢单任务红点", "员外待确认任务红点", "员外待抢活动红点", "员外活动确认进度红点",
+                "庄主抢单待确认红点", "庄主抢到的物流单红点", "庄主待出库订单红点", "庄主自送货物流单红点", "庄主共享货物流单红点")) {
+            assertEquals(key, 0, SpUtils.getInt(app, key, -1))
+        }
+        // the installed version is the latest one: no update offered
+        assertNull(updateDialog())
+    }
+
+    @Test
+    fun s10_newerVersionOffersUpdate() {
+        signIn("13633000004", "ROLE_LANDLORD")
+        val version = Server.get().data().getAsJsonObject("appVersions").getAsJsonObject("1")
+        val old = version.deepCopy()
+        val newer = AppUtils.getAppVersionCode() + 1
+        version.addProperty("versionNum", newer)
+        version.addProperty("downloadUrl", "http://127.0.0.1/guanggai.apk")
+        try {
+            openHome()
+            var update: Dialog? = null
+            Server.await {
+                update = updateDialog()
+                update != null
+            }
+            assertEquals("发现新版本：$newer", update!!.findViewById<TextView>(R.id.tv_update_name).text.toString())
+            update!!.findViewById<TextView>(R.id.tv_update_close).performClick()
+            assertFalse(update!!.isShowing)
+        } finally {
+            version.add("versionNum", old.get("versionNum"))
+            version.add("downloadUrl", old.get("downloadUrl"))
+        }
+    }
+
+    @Test
+    fun s11_backTwiceLeaves() {
+        signIn("13633000005", "ROLE_LANDLORD")
+        val home = openHome()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+
+        home.onBackPressed()
+        assertEquals("再按一次退出", Server.toast())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertFalse(home.isFinishing)
+
+        home.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun s12_expiredSessionOpensLogin() {
+        signIn("13633000006", "ROLE_LANDLORD")
+        SpUtils.putString(app, "Authorization", "Bearer expired")
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        Server.await { JMessageClient.getMyInfo() == null }
+
+        val expired = "登录已失效，请重新登录"
+        assertTrue(ShadowToast.showedToast(expired) || toasts().contains(expired))
+        assertTrue(startedScreens().contains(LoginActivity::class.java.name))
+    }
+
+    @Test
+    fun s13_signOutFromSettings() {
+        signIn("13633000007", "ROLE_COUNCILLOR")
+        val home = openHome()
+        home.findViewById<TextView>(R.id.actionbar_5).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        page(home, 4).view!!.findViewById<TextView>(R.id.tv_setting).performClick()
+        val settingsIntent = shadowOf(home).nextStartedActivity
+        assertEquals(SettingMineActivity::class.java.name, settingsIntent.component!!.className)
+
+        val settings = Robolectric.buildActivity(SettingMineActivity::class.java, settingsIntent).setup().get()
+        settings.findViewById<TextView>(R.id.tv_exit).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(JMessageClient.getMyInfo())
+        assertEquals(LoginActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+        assertTrue(settings.isFinishing)
+
+        // the next start leads to login; signing out again without a session fails
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        var next: Intent? = null
+        Server.await {
+            next = shadowOf(splash).nextStartedActivity
+            next != null
+        }
+        assertEquals(LoginActivity::class.java.name, next!!.component!!.className)
+        settings.findViewById<TextView>(R.id.tv_exit).performClick()
+        assertEquals("退出失败", Server.toast())
+    }
+
+    /** Opens the home as the login screen does, and closes its announcement as a user would. */
+    private fun openHome(): MainActivity {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var tips: TipsDialogFragment? = null
+        Server.await {
+            tips = home.supportFragmentManager.fragments.filterIsInstance<TipsDialogFragment>().firstOrNull()
+            tips?.dialog != null
+        }
+        tips!!.dialog!!.findViewById<TextView>(R.id.tv_commit).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return home
+    }
+
+    private fun page(home: MainActivity, position: Int): Fragment {
+        val pager = home.findViewById<ViewPager>(R.id.viewpager)
+        return home.supportFragmentManager.findFragmentByTag("android:switcher:${pager.id}:$position")!!
+    }
+
+    private fun updateDialog(): Dialog? =
+        ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.findViewById<TextView?>(R.id.tv_update_name) != null }
+
+    /** Every custom-view toast's text so far (blankj's ToastUtils) (the pages' own replies may toast after the one asserted). */
+    private fun toasts(): List<String> = shadowOf(app).shownToasts.mapNotNull {
+        it.view?.let { v -> texts(v).firstOrNull() }
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun startedScreens(): List<String> =
+        generateSequence { shadowOf(app).nextStartedActivity }.mapNotNull { it.component?.className }.toList()
+
+    /** Registers the user if new and signs in as the login screen does: the token (kept by the app), the IM session, the role. */
+    private fun signIn(phone: String, role: String) {
+        val server = Server.get()
+        val api = ApiServices.getInstance().create(AboutLoginApi::class.java)
+        if (server.userByPhone(phone) == null) {
+            api.msgCode(mapOf("phone" to phone)).blockingFirst()
+            val reg = android.util.ArrayMap<String, String>()
+            reg.putAll(mapOf("phone" to phone, "msgCode" to StubServer.SMS_CODE, "password" to "secret1",
+                "rePassword" to "secret1", "role" to role, "name" to "三", "surname" to "张"))
+            api.registry(reg).blockingFirst()
+        }
+        val reply = api.login(mapOf("phone" to phone, "password" to "secret1", "clientId" to "test")).blockingFirst()
+        assertEquals(200, reply.code)
+        JMessageClient.login(reply.data.userId, "123456", object : BasicCallback() {
+            override fun gotResult(responseCode: Int, responseMessage: String) {
+                SpUtils.putString(app, "userId", reply.data.userId)
+                SpUtils.putString(app, "type", if (reply.data.roles[0] == "ROLE_LANDLORD") "0" else "1")
+            }
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(JMessageClient.getMyInfo())
+    }
+}

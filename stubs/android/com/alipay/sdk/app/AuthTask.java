@@ -1,0 +1,24 @@
+/*
+ * Plain stand-in for the Alipay SDK's AuthTask (a sign-in service that is not rebuilt here; the served SDK
+ * would reach Alipay's gateway). Every authorisation answers "not authorised": the user cancelled.
+ */
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AuthTask {
+
+    public AuthTask(Activity activity) {
+    }
+
+    public Map<String, String> authV2(String authInfo, boolean showLoading) {
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", "6001");
+        result.put("memo", "用户取消");
+        result.put("result", "");
+        return result;
+    }
+}
