@@ -9,10 +9,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import cn.jpush.im.android.api.JMessageClient
-import cn.jpush.im.api.BasicCallback
-import com.hjq.base.ApiServices
-import com.hjq.base.SpUtils
 import com.hjq.base.dialog.TipsDialogFragment
 import com.hjq.base.pay.PaymentStatus
 import com.hjq.base.pay.RxBus
@@ -21,14 +17,11 @@ import com.tordarix.guanggai.wxapi.WXPayEntryActivity
 import com.tordarix.guanggai.adapter.RVLeftListAdapter
 import com.tordarix.guanggai.adapter.RVRightListAdapter
 import com.tordarix.guanggai.chat.activity.MainActivity
-import com.tordarix.guanggai.http.request.AboutLoginApi
 import com.tordarix.guanggai.ui.activityStudy.xintiandi.PayActivity
 import com.tordarix.guanggai.ui.activityStudy.xintiandi.ProductDetailsActivity
 import com.tordarix.guanggai.ui.fragment.xintiandi.XinTianDiFragment
-import com.tordarix.stubserver.StubServer
 import com.tordarix.stubserver.User
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -230,27 +223,8 @@ class BuyingTest {
     }
 
     /** Registers the user if new (with the city's address, or none) and signs in as the login screen does. */
-    private fun signIn(phone: String, role: String, city: String) {
-        val api = ApiServices.getInstance().create(AboutLoginApi::class.java)
-        if (server.userByPhone(phone) == null) {
-            api.msgCode(mapOf("phone" to phone)).blockingFirst()
-            val reg = android.util.ArrayMap<String, String>()
-            reg.putAll(mapOf("phone" to phone, "msgCode" to StubServer.SMS_CODE, "password" to "secret1",
-                "rePassword" to "secret1", "role" to role, "name" to "三", "surname" to "张", "city" to city,
-                "region" to if (city.isEmpty()) "" else city + "区", "address" to if (city.isEmpty()) "" else city + "路1号"))
-            api.registry(reg).blockingFirst()
-        }
-        val reply = api.login(mapOf("phone" to phone, "password" to "secret1", "clientId" to "test")).blockingFirst()
-        assertEquals(200, reply.code)
-        JMessageClient.login(reply.data.userId, "123456", object : BasicCallback() {
-            override fun gotResult(responseCode: Int, responseMessage: String) {
-                SpUtils.putString(app, "userId", reply.data.userId)
-                SpUtils.putString(app, "type", if (reply.data.roles[0] == "ROLE_LANDLORD") "0" else "1")
-            }
-        })
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNotNull(JMessageClient.getMyInfo())
-    }
+    private fun signIn(phone: String, role: String, city: String) = Server.signIn(phone, role,
+        mapOf("city" to city, "region" to if (city.isEmpty()) "" else city + "区", "address" to if (city.isEmpty()) "" else city + "路1号"))
 
     /** Opens the home as the login screen does and closes its announcement; it shows 新天地 first. */
     private fun openHome(): MainActivity {

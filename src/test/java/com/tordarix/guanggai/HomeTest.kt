@@ -9,23 +9,18 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import cn.jpush.im.android.api.JMessageClient
-import cn.jpush.im.api.BasicCallback
 import com.blankj.utilcode.util.AppUtils
-import com.hjq.base.ApiServices
 import com.hjq.base.SpUtils
 import com.hjq.base.dialog.TipsDialogFragment
 import com.tordarix.guanggai.chat.activity.MainActivity
-import com.tordarix.guanggai.http.request.AboutLoginApi
 import com.tordarix.guanggai.ui.activity.SplashActivity
 import com.tordarix.guanggai.ui.activityStudy.LoginActivity
 import com.tordarix.guanggai.ui.activityStudy.commodityPurchase.CommodityPurchaseActivity
 import com.tordarix.guanggai.ui.activityStudy.mine.SettingMineActivity
 import com.tordarix.guanggai.ui.fragment.task.TaskFragment
 import com.tordarix.guanggai.ui.fragment.xintiandi.XinTianDiFragment
-import com.tordarix.stubserver.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,7 +42,7 @@ class HomeTest {
 
     @Test
     fun s9_homeTabsShowTheirPages() {
-        signIn("13633000001", "ROLE_LANDLORD")
+        Server.signIn("13633000001", "ROLE_LANDLORD")
         val home = openHome()
         val pager = home.findViewById<ViewPager>(R.id.viewpager)
         assertEquals(3, pager.currentItem)
@@ -63,13 +58,13 @@ class HomeTest {
         }
 
         // a 员外's task tab is the purchase page
-        signIn("13633000002", "ROLE_COUNCILLOR")
+        Server.signIn("13633000002", "ROLE_COUNCILLOR")
         assertTrue(page(openHome(), 2) is CommodityPurchaseActivity)
     }
 
     @Test
     fun s10_announcementAndRedDots() {
-        signIn("13633000003", "ROLE_COUNCILLOR")
+        Server.signIn("13633000003", "ROLE_COUNCILLOR")
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         var tips: TipsDialogFragment? = null
         Server.await {
@@ -96,7 +91,7 @@ class HomeTest {
 
     @Test
     fun s10_newerVersionOffersUpdate() {
-        signIn("13633000004", "ROLE_LANDLORD")
+        Server.signIn("13633000004", "ROLE_LANDLORD")
         val version = Server.get().data().getAsJsonObject("appVersions").getAsJsonObject("1")
         val old = version.deepCopy()
         val newer = AppUtils.getAppVersionCode() + 1
@@ -120,7 +115,7 @@ class HomeTest {
 
     @Test
     fun s11_backTwiceLeaves() {
-        signIn("13633000005", "ROLE_LANDLORD")
+        Server.signIn("13633000005", "ROLE_LANDLORD")
         val home = openHome()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 
@@ -136,7 +131,7 @@ class HomeTest {
 
     @Test
     fun s12_expiredSessionOpensLogin() {
-        signIn("13633000006", "ROLE_LANDLORD")
+        Server.signIn("13633000006", "ROLE_LANDLORD")
         SpUtils.putString(app, "Authorization", "Bearer expired")
         Robolectric.buildActivity(MainActivity::class.java).setup()
         Server.await { JMessageClient.getMyInfo() == null }
@@ -148,7 +143,7 @@ class HomeTest {
 
     @Test
     fun s13_signOutFromSettings() {
-        signIn("13633000007", "ROLE_COUNCILLOR")
+        Server.signIn("13633000007", "ROLE_COUNCILLOR")
         val home = openHome()
         home.findViewById<TextView>(R.id.actionbar_5).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -210,27 +205,4 @@ class HomeTest {
 
     private fun startedScreens(): List<String> =
         generateSequence { shadowOf(app).nextStartedActivity }.mapNotNull { it.component?.className }.toList()
-
-    /** Registers the user if new and signs in as the login screen does: the token (kept by the app), the IM session, the role. */
-    private fun signIn(phone: String, role: String) {
-        val server = Server.get()
-        val api = ApiServices.getInstance().create(AboutLoginApi::class.java)
-        if (server.userByPhone(phone) == null) {
-            api.msgCode(mapOf("phone" to phone)).blockingFirst()
-            val reg = android.util.ArrayMap<String, String>()
-            reg.putAll(mapOf("phone" to phone, "msgCode" to StubServer.SMS_CODE, "password" to "secret1",
-                "rePassword" to "secret1", "role" to role, "name" to "三", "surname" to "张"))
-            api.registry(reg).blockingFirst()
-        }
-        val reply = api.login(mapOf("phone" to phone, "password" to "secret1", "clientId" to "test")).blockingFirst()
-        assertEquals(200, reply.code)
-        JMessageClient.login(reply.data.userId, "123456", object : BasicCallback() {
-            override fun gotResult(responseCode: Int, responseMessage: String) {
-                SpUtils.putString(app, "userId", reply.data.userId)
-                SpUtils.putString(app, "type", if (reply.data.roles[0] == "ROLE_LANDLORD") "0" else "1")
-            }
-        })
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNotNull(JMessageClient.getMyInfo())
-    }
 }

@@ -6,6 +6,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import java.time.Duration
 import com.tordarix.stubserver.StubServer
+import cn.jpush.im.android.api.JMessageClient
+import cn.jpush.im.api.BasicCallback
+import com.hjq.base.ApiServices
+import com.hjq.base.SpUtils
+import com.tordarix.guanggai.http.request.AboutLoginApi
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -41,5 +49,32 @@ object Server {
         is TextView -> view.text.toString()
         is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { firstText(view.getChildAt(it)) }.firstOrNull()
         else -> null
+    }
+
+    /**
+     * Registers the user if new (with the extra registration fields) and signs in as the login screen does:
+     * the token (kept by the app), the IM session, the role.
+     */
+    @JvmStatic
+    fun signIn(phone: String, role: String, extra: Map<String, String> = emptyMap()) {
+        val app = RuntimeEnvironment.getApplication()
+        val api = ApiServices.getInstance().create(AboutLoginApi::class.java)
+        if (get().userByPhone(phone) == null) {
+            api.msgCode(mapOf("phone" to phone)).blockingFirst()
+            val reg = android.util.ArrayMap<String, String>()
+            reg.putAll(mapOf("phone" to phone, "msgCode" to StubServer.SMS_CODE, "password" to "secret1",
+                "rePassword" to "secret1", "role" to role, "name" to "三", "surname" to "张") + extra)
+            api.registry(reg).blockingFirst()
+        }
+        val reply = api.login(mapOf("phone" to phone, "password" to "secret1", "clientId" to "test")).blockingFirst()
+        assertEquals(200, reply.code)
+        JMessageClient.login(reply.data.userId, "123456", object : BasicCallback() {
+            override fun gotResult(responseCode: Int, responseMessage: String) {
+                SpUtils.putString(app, "userId", reply.data.userId)
+                SpUtils.putString(app, "type", if (reply.data.roles[0] == "ROLE_LANDLORD") "0" else "1")
+            }
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(JMessageClient.getMyInfo())
     }
 }
