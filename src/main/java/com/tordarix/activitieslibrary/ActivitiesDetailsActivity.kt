@@ -387,8 +387,8 @@ class ActivitiesDetailsActivity : MyActivity(), ActivityView, PayView {
                             }
                         } else if ("员外活动活动确认/进度" == from && "活动详情" == actionType) {
                             // These tables match the "庄主参与进度查询修改活动" branch, except that a category
-                            // "2" status "3" confirm goes to payment instead of the sign-up
-                            // screen.
+                            // "2" status "3" confirm asks for the fee and pays it instead of opening the
+                            // sign-up screen.
                             when (activityModel.category) {
                                 "1" -> when (activityModel.status) {
                                     "2", "3" -> {
@@ -416,7 +416,7 @@ class ActivitiesDetailsActivity : MyActivity(), ActivityView, PayView {
                                     "3" -> {
                                         findViewById<TextView>(R.id.tv_1).setText("确认活动")
                                         if (TextUtils.isEmpty(activityModel.payAmount)) {
-                                            findViewById<TextView>(R.id.tv_1).setOnClickListener({ payPresent!!.selectPayMethod("活动订单继续付款", activityModel.id) })
+                                            findViewById<TextView>(R.id.tv_1).setOnClickListener(ChangeMoneyClickListener(this, activityModel))
                                         } else {
                                             findViewById<TextView>(R.id.tv_1).setEnabled(false)
                                         }

@@ -22,6 +22,7 @@ import com.hjq.base.VideoInfoModel
 import com.hjq.base.utils.DateTimeUtils
 import com.tordarix.mvp.ipresent.VideoPresent
 import com.tordarix.mvp.iview.VideoView
+import java.io.File
 
 class VideoInformationDetailsActivity: MyActivity(), VideoView {
 
@@ -140,7 +141,7 @@ class VideoInformationDetailsActivity: MyActivity(), VideoView {
                 mAliyunVodPlayer?.setDataSource(urlSource)
                 mAliyunVodPlayer?.isLoop = true
                 //开启缓存功能
-                val cacheFilePath:String = "guanggai"
+                val cacheFilePath = File(cacheDir, "guanggai")
                 val cacheConfig = CacheConfig().apply {
                     //开启缓存功能
                     mEnable = true
@@ -148,7 +149,7 @@ class VideoInformationDetailsActivity: MyActivity(), VideoView {
                     mMaxDurationS = 100
                     if (FileUtils.createOrExistsDir(cacheFilePath)){
                         //设置缓存目录
-                        mDir = FileUtils.getDirName(cacheFilePath)
+                        mDir = cacheFilePath.absolutePath
                         //缓存目录的最大大小。超过此大小，将会删除最旧的缓存文件
                         mMaxSizeMB = 200
                         mAliyunVodPlayer?.setCacheConfig(this)

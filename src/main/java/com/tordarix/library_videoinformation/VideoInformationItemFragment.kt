@@ -182,7 +182,13 @@ class VideoInformationItemFragment : MyFragment<MyActivity?>(), VideoView {
     }
 
     fun initLoadMore() {
-
+        mAdapter?.loadMoreModule?.setOnLoadMoreListener {
+            if ("我的视频" == param3) {
+                videoPresent?.myVideosByType("", pageNumber, 15, param2)
+            } else {
+                videoPresent?.videosByType("", pageNumber, 15, param2)
+            }
+        }
     }
 
     fun initAdapter() {

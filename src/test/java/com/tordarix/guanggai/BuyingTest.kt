@@ -21,6 +21,14 @@ import com.tordarix.guanggai.ui.activityStudy.xintiandi.PayActivity
 import com.tordarix.guanggai.ui.activityStudy.xintiandi.ProductDetailsActivity
 import com.tordarix.guanggai.ui.fragment.xintiandi.XinTianDiFragment
 import com.tordarix.stubserver.User
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.hjq.base.ApiServices
+import com.tordarix.guanggai.ui.activityStudy.commodityPurchase.OrderYoBePaidActivity
+import com.tordarix.guanggai.ui.fragment.commodityPurchase.CommodityShowShopFragment
+import com.tordarix.mvp.iview.OrderModel
+import com.tordarix.mvp.iview.OrderService
+import com.tordarix.mvp.iview.AddressServiceApi
+import com.tordarix.mvp.iview.ProductServiceApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -99,9 +107,11 @@ class BuyingTest {
         assertEquals("庄园地址：丙市区丙市路1号", details.findViewById<TextView>(R.id.tv_productAddress).text)
         assertEquals(View.VISIBLE, details.findViewById<View>(R.id.ll_bottom).visibility)
 
-        // 购买 opens the checkout with the product's id (as the buy button's handler sends it)
-        val pay = Robolectric.buildActivity(PayActivity::class.java,
-            Intent(app, PayActivity::class.java).putExtra("id", goods["id"] as String)).setup().get()
+        // 购买 opens the checkout with the product's id
+        details.findViewById<View>(R.id.tv_buy).performClick()
+        val next = shadowOf(details).nextStartedActivity
+        assertEquals(PayActivity::class.java.name, next.component!!.className)
+        val pay = Robolectric.buildActivity(PayActivity::class.java, next).setup().get()
         Server.await { pay.findViewById<TextView>(R.id.tv_addres_site).text.isNotEmpty() &&
                 pay.findViewById<TextView>(R.id.tv_name).text == "蜂蜜" }
         assertEquals("丙市路1号", pay.findViewById<TextView>(R.id.tv_addres_site).text)
@@ -152,6 +162,47 @@ class BuyingTest {
     }
 
     @Test
+    fun p3_buyGoodsAndFollowMyOrders() {
+        val seller = seller("13666000041", "己市")
+        val rice = server.addGoods(seller, "1", "香米", "20", 9)
+        signIn("13666000042", "ROLE_COUNCILLOR", "己市")
+        val me = server.userByPhone("13666000042")
+        val unpaid = order(rice, 1)
+        val done = order(rice, 2)
+        me.balance = 60.0
+        ApiServices.getInstance().create(OrderService::class.java)
+            .payProductOrder(mapOf("orderId" to done, "payMethod" to "3")).blockingFirst()
+        server.orderById(done)["status"] = "7"
+
+        // the 员外's task tab: goods by category, a dot on 待支付 (an unpaid order), none on 已支付
+        val home = openHome()
+        home.findViewById<TextView>(R.id.actionbar_3).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val shop = home.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<CommodityShowShopFragment>().first().requireView()
+        val grid = shop.findViewById<RecyclerView>(R.id.rv_right).adapter as RVRightListAdapter
+        Server.await { grid.data.any { it.name == "香米" } &&
+                shop.findViewById<TextView>(R.id.tv_new_shop).compoundDrawables[2] != null }
+        assertEquals(null, shop.findViewById<TextView>(R.id.tv_update_shop).compoundDrawables[2])
+
+        // 待支付: the unpaid order; paying it with balance settles it and the list reloads empty
+        shop.findViewById<View>(R.id.button_pay).performClick()
+        val waiting = ordersScreen(home)
+        assertEquals(listOf(unpaid), waiting.second.data.map { it?.id })
+        waiting.first.findViewById<RecyclerView>(R.id.rcy_list).let { layout(it); it.findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<View>(R.id.tv_confirm_receipt).performClick() }
+        choosePayMethod("余额")
+        Server.await { Server.toast() == "付款成功" && waiting.second.data.isEmpty() }
+        assertEquals("3", server.orderById(unpaid)["status"])
+
+        // 已支付 and 已完成 list the orders in those states
+        shop.findViewById<View>(R.id.button_shop).performClick()
+        assertEquals(listOf(unpaid), ordersScreen(home).second.data.map { it?.id })
+        shop.findViewById<View>(R.id.button_finish).performClick()
+        assertEquals(listOf(done), ordersScreen(home).second.data.map { it?.id })
+    }
+
+    @Test
     fun p4_weChatPaymentResult() {
         val goods = server.addGoods(seller("13666000031", "戊市"), "4", "鲜鱼", "20", 3)
         signIn("13666000032", "ROLE_COUNCILLOR", "戊市")
@@ -186,6 +237,22 @@ class BuyingTest {
             .putExtra("_mmessage_sdkVersion", 0x27000d00)
             .putExtra("_mmessage_appPackage", "com.tencent.mm")
             .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 0x27000d00, "com.tencent.mm"))
+    }
+
+    /** The order the signed-in buyer places through the app's buyGoods (unpaid). */
+    private fun order(goods: Map<String, Any>, count: Int): String =
+        ApiServices.getInstance().create(ProductServiceApi::class.java).buyGoods(mapOf(
+            "goodsInfos" to listOf(mapOf("count" to count, "goodsId" to goods["id"])),
+            "receiverAddress" to ApiServices.getInstance().create(AddressServiceApi::class.java).myDefaultAddr()
+                .blockingFirst().data.id)).blockingFirst().data.id
+
+    /** The orders screen the shop's button started, once its list arrived. */
+    private fun ordersScreen(home: MainActivity): Pair<OrderYoBePaidActivity, BaseQuickAdapter<OrderModel?, *>> {
+        val screen = Robolectric.buildActivity(OrderYoBePaidActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        @Suppress("UNCHECKED_CAST")
+        val adapter = screen.findViewById<RecyclerView>(R.id.rcy_list).adapter as BaseQuickAdapter<OrderModel?, *>
+        Server.await { adapter.data.isNotEmpty() }
+        return screen to adapter
     }
 
     private fun checkout(goods: Map<String, Any>): PayActivity =

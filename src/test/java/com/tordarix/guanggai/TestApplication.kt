@@ -2,6 +2,10 @@ package com.tordarix.guanggai
 
 import android.app.Activity
 import android.os.Bundle
+import android.os.Looper
+import com.hjq.base.ApiServices
+import com.luck.picture.lib.tools.DoubleUtils
+import org.robolectric.Shadows.shadowOf
 import com.alibaba.android.arouter.launcher.ARouter
 import com.hjq.base.MyActivity
 import com.tordarix.guanggai.chat.application.JGApplication
@@ -23,6 +27,17 @@ class TestApplication : JGApplication() {
             ARouter.getInstance().destroy()
         }
         Server.get()
+        // Replies to an earlier test's requests still on their way land on this test's main looper
+        // (a late 401 would sign this test out): let them arrive and run first
+        val http = ApiServices.getInstance().okHttpClient.dispatcher()
+        var quiet = 0
+        while (quiet < 3) {
+            quiet = if (http.runningCallsCount() == 0) quiet + 1 else 0
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        // PictureSelector ignores a click within 800 ms of its last one, by a clock that restarts each test
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         super.onCreate()
         routerStarted = true
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {

@@ -18,7 +18,7 @@ import static com.tordarix.stubserver.StubServer.ok;
  * Goods are ProductTypeModel maps (status 2 on sale, 3 off sale), orders OrderModel maps (status "1" unpaid,
  * "3" paid), both kept in StubServer (goods(), orders()). Balance payment (payMethod 3) settles at once;
  * Alipay (1) and WeChat (2) get the fields their SDKs take and stay unpaid, as no payment platform answers here.
- * The receiver address is the buyer's registered address (myDefaultAddr), id "addr" + user id.
+ * The receiver address is one of the buyer's address book (AddressApi).
  */
 final class GoodsApi {
     private final StubServer s;
@@ -33,7 +33,6 @@ final class GoodsApi {
         s.route("POST", "aroundGoods", a::aroundGoods);
         s.route("POST", "findGoods", a::findGoods);
         s.route("POST", "goodsDetail", r -> ok(a.goods(r.require("id", "缺少商品id"))));
-        s.route("GET", "myDefaultAddr", r -> ok(address(r.user())));
         s.route("POST", "buyGoods", a::buyGoods);
         s.route("POST", "payOrder", a::payOrder);
     }
@@ -96,7 +95,7 @@ final class GoodsApi {
         return ok(page(r, found));
     }
 
-    private static Map<String, Object> page(Req r, List<Map<String, Object>> all) {
+    static Map<String, Object> page(Req r, List<Map<String, Object>> all) {
         int num = parse(r.get("pageNum"), 1), size = parse(r.get("pageSize"), 15);
         if (num < 1 || size < 1) throw fail(400, "分页参数错误");
         int from = Math.min((num - 1) * size, all.size()), to = Math.min(from + size, all.size());
@@ -118,18 +117,10 @@ final class GoodsApi {
         throw fail(400, "商品不存在");
     }
 
-    /** The user's registered address as AddressModel, or null if none was given. */
-    static Map<String, Object> address(User u) {
-        if (u.region.isEmpty() && u.address.isEmpty()) return null;
-        Map<String, Object> m = u.addressModel();
-        m.put("id", "addr" + u.id);
-        return m;
-    }
-
     private StubServer.Reply buyGoods(Req r) {
         User me = r.user();
-        Map<String, Object> addr = address(me);
-        if (addr == null || !addr.get("id").equals(r.get("receiverAddress"))) throw fail(400, "请选择收货地址");
+        Map<String, Object> addr = AddressApi.find(s, me, r.get("receiverAddress"));
+        if (addr == null) throw fail(400, "请选择收货地址");
         JsonElement infos = r.json.get("goodsInfos");
         if (infos == null || !infos.isJsonArray() || infos.getAsJsonArray().size() == 0) throw fail(400, "请选择商品");
         String orderId = s.nextId(), now = StubServer.now();

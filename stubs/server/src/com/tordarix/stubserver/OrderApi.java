@@ -12,7 +12,8 @@ import static com.tordarix.stubserver.StubServer.ok;
 /*
  * Works on the OrderModel maps GoodsApi.buyGoods keeps in StubServer.orders() (creator = buyer, seller = seller id).
  * Status: "1" unpaid, "3" paid (waiting to leave), "2" refund applied, "4" shipped, "5" on the way, "6" arrived
- * (the buyer confirms), "7" done, "9" cancelled. List filters: "88" = paid, not done (2-6); "77" = ended (7, 9).
+ * (the buyer confirms), "7" done, "9" cancelled. List filters: "88" = paid, not done (2-6); "77" = ended (7, 9);
+ * "4" = left the seller (4-6).
  * Test setup: ship(server, orderId, shippingMethod) is the seller's 出库 (it gives the order its shipping and
  * the buyer's receive code); the delivery endpoints may call it too.
  */
@@ -41,7 +42,7 @@ public final class OrderApi {
         @SuppressWarnings("unchecked")
         Map<String, Object> to = (Map<String, Object>) o.get("receiverAddr"), from = (Map<String, Object>) o.get("senderAddr");
         sh.put("id", s.nextId());
-        sh.put("msgCode", String.valueOf(100000 + (int) (Math.random() * 900000)));
+        sh.put("msgCode", String.valueOf(1000 + (int) (Math.random() * 9000))); // 4 digits: the courier's code box takes 4
         sh.put("shippingMethod", shippingMethod);
         sh.put("shippingAt", StubServer.now());
         sh.put("status", "1");
@@ -68,7 +69,8 @@ public final class OrderApi {
             if (!me.id.equals(bought ? String.valueOf(o.get("creator")) : o.get("seller"))) continue;
             String st = (String) o.get("status");
             boolean match = status.isEmpty() || status.equals(st)
-                    || status.equals("88") && "23456".contains(st) || status.equals("77") && (st.equals("7") || st.equals("9"));
+                    || status.equals("88") && "23456".contains(st) || status.equals("77") && (st.equals("7") || st.equals("9"))
+                    || status.equals("4") && "56".contains(st);
             if (match && (way.isEmpty() || way.equals(String.valueOf(shipping(o).get("shippingMethod"))))) found.add(o);
         }
         Collections.reverse(found);

@@ -102,13 +102,27 @@ public final class StubServer {
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();   // phone -> code sent
     final List<Map<String, Object>> goods = new CopyOnWriteArrayList<>();  // ProductTypeModel maps (GoodsApi)
     final List<Map<String, Object>> orders = new CopyOnWriteArrayList<>(); // OrderModel maps (GoodsApi buyGoods)
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();     // uploads by path ("files/..."), served as they are
+    public ActivityApi activityApi;
+    final Map<String, List<Map<String, Object>>> addresses = new ConcurrentHashMap<>(); // user id -> AddressModel maps (AddressApi)
+    final List<Map<String, Object>> notices = new CopyOnWriteArrayList<>();   // NoticesModelB maps + receiver (NoticeApi)
+    final List<Map<String, Object>> feedbacks = new CopyOnWriteArrayList<>(); // sent feedback (NoticeApi)
 
     private StubServer() {
         data = loadData();
         AccountApi.register(this);
+        LogisticsApi.register(this);
+        ShopApi.register(this);
+        UserApi.register(this);
+        activityApi = ActivityApi.register(this);
+        TaskApi.register(this);
+        NewsApi.register(this);
+        FriendApi.register(this);
         MoneyApi.register(this);
         GoodsApi.register(this);
         OrderApi.register(this);
+        AddressApi.register(this);
+        NoticeApi.register(this);
     }
 
     public static StubServer start(int port) {
@@ -178,6 +192,24 @@ public final class StubServer {
         return null;
     }
 
+    /** The user's address book (the registered address joins it on first use). */
+    public List<Map<String, Object>> addresses(User u) {
+        return AddressApi.book(this, u);
+    }
+
+    public List<Map<String, Object>> notices() {
+        return notices;
+    }
+
+    /** A station message to the user, as the event it tells of would post it. */
+    public Map<String, Object> addNotice(User to, String title, String content, String category, String targetId) {
+        return NoticeApi.add(this, to, title, content, category, targetId);
+    }
+
+    public List<Map<String, Object>> feedbacks() {
+        return feedbacks;
+    }
+
     // ---- helpers for the endpoint classes
 
     public void route(String method, String path, Handler h) {
@@ -237,6 +269,10 @@ public final class StubServer {
         }
         m.put("goodsWaitPay", (int) orders.stream().filter(o -> "1".equals(o.get("status"))
                 && String.valueOf(o.get("creator")).equals(u.id)).count());
+        TaskApi.count(this, u, m);
+        ShopApi.count(this, u, m);
+        activityApi.todoCount(u, m);
+        LogisticsApi.of(this).todo(u, m);
         return m;
     }
 
@@ -245,6 +281,14 @@ public final class StubServer {
     private void dispatch(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
+            byte[] file = ex.getRequestMethod().equals("GET") ? files.get(path) : null;
+            if (file != null) {
+                ex.sendResponseHeaders(200, file.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(file);
+                }
+                return;
+            }
             Handler h = routes.get(ex.getRequestMethod() + " " + path);
             if (h == null) {
                 throw paths.contains(path) ? fail(405, "不支持的请求方式") : fail(404, "接口不存在: " + path);

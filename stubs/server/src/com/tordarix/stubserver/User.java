@@ -15,6 +15,8 @@ public final class User {
     /** WeChat openid / Alipay user id bound to this account, "" if none. */
     public String wechatId = "", aliId = "";
     public String userIcon = "", createdAt = StubServer.now();
+    /** The bound ID card (bindIdcard), "" if none. */
+    public String realName = "", idNum = "";
     public double balance;
 
     /** The user's QR/friend code, stored by the app as SpUtils "code". */
@@ -22,10 +24,10 @@ public final class User {
         return "GG" + id;
     }
 
-    /** AddressModel of the registered address (LoginBean.address, UserInfo.address). */
+    /** AddressModel of the registered address (LoginBean.address, UserInfo.address); AddressApi keeps it in the book. */
     public Map<String, Object> addressModel() {
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("id", "");
+        m.put("id", "addr" + id);
         m.put("address", address);
         m.put("province", province);
         m.put("city", city);
@@ -106,7 +108,7 @@ public final class User {
         m.put("password", "");
         m.put("status", "1");
         m.put("createTime", createdAt);
-        m.put("userNum", "");
+        m.put("userNum", idNum);
         m.put("userNumBack", "");
         m.put("userNumFront", "");
         m.put("userNumPic", "");

@@ -1,6 +1,7 @@
 package com.tordarix.guanggai.ui
 
 import androidx.viewpager2.widget.ViewPager2
+import com.alibaba.android.arouter.launcher.ARouter
 import com.hjq.base.MyActivity
 import com.tordarix.guanggai.R
 import kotlinx.android.synthetic.main.activity_photo_view.*
@@ -13,6 +14,7 @@ class PhotoViewActivity : MyActivity() {
     }
 
     override fun initView() {
+        ARouter.getInstance().inject(this)
         // Replaces any injected imageUrlList with the list read here. A null list goes straight to
         // the adapter.
         imageUrlList = getStringArrayList("imageUrlList");

@@ -2,6 +2,7 @@ package com.tordarix.guanggai.ui
 
 import android.view.SurfaceHolder
 import android.view.View
+import com.alibaba.android.arouter.launcher.ARouter
 import com.aliyun.player.AliPlayer
 import com.aliyun.player.AliPlayerFactory
 import com.aliyun.player.IPlayer
@@ -31,6 +32,7 @@ class VideoPlayActivity : MyActivity() {
         mAliyunVodPlayer?.release()
     }
     override fun initView() {
+        ARouter.getInstance().inject(this)
         // The player is created before the click listener and surface callback, which both use it.
         mAliyunVodPlayer = AliPlayerFactory.createAliPlayer(applicationContext)
         iv_play.setOnClickListener(object : View.OnClickListener{

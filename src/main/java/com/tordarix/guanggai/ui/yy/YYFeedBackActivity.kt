@@ -85,12 +85,11 @@ class YYFeedBackActivity : MyActivity(), TaskView{
                         (it.data as TaskModel)?.let {
                             tv_taskName.text = it.name
                             tv_taskDesc.text = it.description
-                            // "1" means 5 days and "2" means 10 days; any other value, null
+                            // The day count ("5", "10", "15" or "30"); any other value, null
                             // included, means any time.
                             tv_feedbackCycle?.text = "反馈周期:${
                                 when(it.feedbackCycle){
-                                    "1" -> "5天"
-                                    "2" ->"10天"
+                                    "5", "10", "15", "30" -> "${it.feedbackCycle}天"
                                     else ->"任意时间" }
                             }"
                             // "1" means images and "2" means video; any other value means both.

@@ -61,7 +61,7 @@ class TaskDetailsToBeConfirmedActivity : MyActivity(), OrderView, TaskView, PayV
                     findViewById<ImageButton>(R.id.ib_chat)?.setOnClickListener { _ ->
                         startActivity(
                             Intent(getActivity(), ChatActivity::class.java)
-                                .putExtra("targetId", it.data.creator)
+                                .putExtra("targetId", it.data.executor.toString())
                         )
                     }
                     /** 有任务金额时禁用确认按钮并隐藏修改，没任务金额时可以修改 */

@@ -55,6 +55,10 @@ class SharedLogisticsFragment : MyFragment<CopyActivity>(), OtherView {
     override fun initView() {
 
         val tabLayout = requireView().findViewById(R.id.tabLayout) as TabLayout
+        requireView().findViewById<TextView>(R.id.tv_fabu).apply {
+            setBackgroundResource(R.drawable.selector_button_study2)
+            setOnClickListener { startActivity(CreateNewLogisticsActivity::class.java) }
+        }
         arguments?.let {
             param1 = it.getString(ARG_PARAM1)
             param2 = it.getString(ARG_PARAM2)

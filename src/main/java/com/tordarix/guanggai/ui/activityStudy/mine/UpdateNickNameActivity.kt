@@ -1,6 +1,7 @@
 package com.tordarix.guanggai.ui.activityStudy.mine
 
 import android.view.View
+import android.widget.EditText
 import androidx.collection.ArrayMap
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -12,7 +13,7 @@ import com.tordarix.guanggai.R
 import com.tordarix.mvp.iview.UserServiceApi
 
 /**
- * 修改昵称: pick one of the names from nickNameList and save it with updateNickName.
+ * 修改昵称: type a name, or pick one of the names from nickNameList, and save it with updateNickName.
  */
 class UpdateNickNameActivity : MyActivity() {
     private val mAdapter = NickAdapter()
@@ -30,7 +31,12 @@ class UpdateNickNameActivity : MyActivity() {
             mAdapter.notifyDataSetChanged()
         }
         findViewById<View>(R.id.tv_ok).setOnClickListener {
-            val nickName = mAdapter.getItemOrNull(mAdapter.selectPosition)?.name ?: return@setOnClickListener
+            val typed = findViewById<EditText>(R.id.et_name).text.toString().trim()
+            val nickName = typed.ifEmpty { mAdapter.getItemOrNull(mAdapter.selectPosition)?.name }
+            if (nickName.isNullOrEmpty()) {
+                toast("请输入昵称")
+                return@setOnClickListener
+            }
             val map = ArrayMap<String, String?>()
             map["nickName"] = nickName
             mDisposable.add(ApiServices.getInstance().create(UserServiceApi::class.java).updateNickName(map).rxKotlin({

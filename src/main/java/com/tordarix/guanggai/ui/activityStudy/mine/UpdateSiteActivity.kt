@@ -33,9 +33,8 @@ class UpdateSiteActivity : MyActivity(), AddressView {
             when (action) {
                 "addrDetail" -> {
                     val addressModel = data.data as AddressModel
-                    // Loading details fills mArea from region but leaves mTown untouched, so an
-                    // edit saved without reselecting sends mTown as null.
                     mArea = addressModel.region
+                    mTown = addressModel.town
                     regionId = addressModel.regionId
                     mProvince = addressModel.province
                     mCity = addressModel.city

@@ -58,6 +58,7 @@ class CollectionVideoFragment : MyFragment<CopyActivity>(),VideoView {
     }
 
     fun initLoadMore() {
+        mAdapter?.loadMoreModule?.setOnLoadMoreListener { loadMore() }
     }
     fun initRefreshLayout() {
         requireView().findViewById<SmartRefreshLayout>(R.id.swipeLayout)?.setRefreshHeader(

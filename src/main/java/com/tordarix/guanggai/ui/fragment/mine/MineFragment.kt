@@ -80,7 +80,8 @@ class MineFragment : MyFragment<CopyActivity>(), View.OnClickListener, UserView 
             findViewById(R.id.tv_yjfk),
             findViewById(R.id.tv_kefu),
             findViewById(R.id.tv_updateInfo),
-            findViewById(R.id.tv_setting)
+            findViewById(R.id.tv_setting),
+            findViewById(R.id.tv_bindIdCart)
         ).forEach { item -> item.setOnClickListener(this) }
 
         findViewById<TextView>(R.id.tv_versionName)?.text = AppUtils.getAppVersionName()

@@ -57,11 +57,10 @@ class ZZConfirmTaskActivity : MyActivity(), TaskView {
                         val taskModel=it.data as TaskModel
                         findViewById<TextView>(R.id.tv_taskName).setText(taskModel.name)
                         findViewById<TextView>(R.id.tv_taskDesc).setText(taskModel.description)
-                        // Any code other than "1" or "2", null included, falls to the widest
-                        // option, e.g. "3" shows "任意时间".
+                        // feedbackCycle is the day count; any other value, null included, falls to
+                        // the widest option, e.g. "0" shows "任意时间".
                         val intervalTime = when(taskModel.feedbackCycle){
-                            "1"->{"5天"}
-                            "2"->{"10天"}
+                            "5", "10", "15", "30"->{"${taskModel.feedbackCycle}天"}
                             else ->{"任意时间"}
                         }
                         val feedbackWay = when(taskModel.feedbackWay){

@@ -126,10 +126,10 @@ class TaskRushFragment : MyFragment<CopyActivity>(), TaskView {
                     .setText(R.id.tv_fb_name, s.createdBy)
                     .setText(
                         R.id.tv_feedBackTime, when (s.feedbackCycle) {
-                            "1" -> "每5天"
-                            "2" -> "每10天"
-                            "3" -> "每15天"
-                            "4" -> "每30天"
+                            "5" -> "每5天"
+                            "10" -> "每10天"
+                            "15" -> "每15天"
+                            "30" -> "每30天"
                             else -> "随时随机"
                         }
                     )
