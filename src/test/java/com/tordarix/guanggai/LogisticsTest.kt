@@ -52,6 +52,33 @@ class LogisticsTest {
     private val logistics = LogisticsApi.of(server)
 
     @Test
+    fun l1_sharedLogisticsListsWithRedDots() {
+        val mine = shipping(shippedOrder("13744000001", "13744000002", "糯米", 2, "5"))
+        val grabbed = shipping(shippedOrder("13744000003", "13744000002", "稻种", 2, "8"))
+        val done = shipping(shippedOrder("13744000003", "13744000002", "化肥", 2, "3"))
+        val zz = signIn("13744000001", "ROLE_LANDLORD")
+        grabbed["shipper"] = zz.id
+        done["shipper"] = zz.id
+        done["status"] = "4"
+
+        val page = sharedLogistics(openHome(), 2)
+        val waiting = list(page, 0)
+        assertEquals(listOf("糯米"), names(waiting))
+        assertEquals(listOf("稻种"), names(list(page, 1)))
+        assertEquals(listOf("化肥"), names(list(page, 2)))
+        val tabs = page.requireView().findViewById<TabLayout>(R.id.tabLayout)
+        assertEquals(listOf("1", "1", ""), (0..2).map { red(tabs, it) })
+
+        row(waiting, 0).performClick()
+        val next = started(page.requireActivity(), SharingLogisticsDetailsActivity::class.java)
+        assertEquals("我发出的待抢物流单", next.getStringExtra("param1"))
+        assertEquals(mine["id"], next.getStringExtra("param2"))
+        val details = Robolectric.buildActivity(SharingLogisticsDetailsActivity::class.java, next).setup().get()
+        Server.await { details.text(R.id.tv_name) == "糯米" }
+        assertEquals("修改物流费", details.text(R.id.tv_2))
+    }
+
+    @Test
     fun l2_changeTheFreightWhileWaiting() {
         val sh = shipping(shippedOrder("13744000011", "13744000012", "小麦", 2, "5"))
         signIn("13744000011", "ROLE_LANDLORD")
@@ -417,6 +444,9 @@ class LogisticsTest {
     private fun refreshLayout(v: View): SmartRefreshLayout = v as? SmartRefreshLayout ?: refreshLayout(v.parent as View)
 
     private fun adapter(rows: RecyclerView) = rows.adapter as BaseQuickAdapter<*, *>
+
+    private fun red(tabs: TabLayout, i: Int): String =
+        tabs.getTabAt(i)!!.customView!!.findViewById<TextView>(R.id.iv_tab_red).let { if (it.visibility == View.VISIBLE) it.text.toString() else "" }
 
     private fun names(rows: RecyclerView): List<String> = adapter(rows).data.map { (it as DeliveryModel).name }
 
