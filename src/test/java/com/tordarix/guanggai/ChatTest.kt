@@ -2,6 +2,7 @@ package com.tordarix.guanggai
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -22,6 +23,7 @@ import com.hjq.base.ApiServices
 import com.hjq.base.dialog.TipsDialogFragment
 import com.hjq.base.utils.SharePreferenceManager
 import com.tordarix.guanggai.chat.activity.ChatActivity
+import com.tordarix.guanggai.chat.activity.CommonScanActivity
 import com.tordarix.guanggai.chat.activity.FriendInfoActivity
 import com.tordarix.guanggai.chat.activity.FriendSettingActivity
 import com.tordarix.guanggai.chat.activity.GroupActivity
@@ -36,6 +38,7 @@ import com.tordarix.guanggai.chat.database.FriendEntry
 import com.tordarix.guanggai.chat.database.FriendRecommendEntry
 import com.tordarix.guanggai.chat.database.GroupApplyEntry
 import com.tordarix.guanggai.chat.database.RefuseGroupEntry
+import com.tordarix.guanggai.chat.utils.zxing.encode.EncodingHandler
 import com.tordarix.library_chat.ChatUserInfoActivity
 import com.tordarix.mvp.iview.FriendServiceApi
 import com.tordarix.stubserver.FriendApi
@@ -51,10 +54,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** C1-C3, C5-C10: friends by category, requests, profiles, chat, groups, settings, IM notifications. */
+/** C1-C10: friends by category, requests, profiles, chat, groups, settings, IM notifications. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
 
@@ -111,6 +115,10 @@ class ChatTest {
         val badge = home.findViewById<View>(R.id.all_contact_number)
         home.findViewById<TextView>(R.id.actionbar_2).performClick()
         Server.await { badge.visibility == View.VISIBLE }
+        // the tab asks for the requests twice: let the second reply land too
+        Server.await { ApiServices.getInstance().okHttpClient.dispatcher().runningCallsCount() == 0 }
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
         val tree = contacts(home).requireView().findViewById<RecyclerView>(R.id.rcy_list_friend)
         layout(tree)
         assertEquals(View.VISIBLE, row(tree, 0).findViewById<View>(R.id.friend_verification_num).visibility)
@@ -156,6 +164,25 @@ class ChatTest {
         val all = api().getAllFriends().blockingFirst().data
         assertEquals(listOf("乙"), all.additionalProp2.map { it.nickName })
         assertTrue(api().friendReqList().blockingFirst().data.isEmpty())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun c4_addFriendByQrCode() {
+        val b = user("13733000032", "乙")
+        val a = user("13733000031", "甲")
+        signIn(a)
+
+        // 乙's profile card code, saved to the gallery, picked on the scan screen
+        val scan = pickCode(a, b.code())
+        Server.await { scan.isFinishing }
+        assertEquals("申请好友添加成功", Server.toast())
+        assertEquals("1", friends.request(a, b).category)
+
+        // a code that matches nobody
+        val other = pickCode(a, "GG0")
+        Server.await { other.isFinishing }
+        assertEquals("申请好友添加失败", Server.toast())
     }
 
     @Test
@@ -453,6 +480,18 @@ class ChatTest {
     private fun contacts(home: MainActivity): ContactsFragment {
         val pager = home.findViewById<ViewPager>(R.id.viewpager)
         return home.supportFragmentManager.findFragmentByTag("android:switcher:${pager.id}:1") as ContactsFragment
+    }
+
+    /** Saves the code as the profile card draws it and picks it from the gallery on a new scan screen. */
+    private fun pickCode(u: User, code: String): CommonScanActivity {
+        val picture = File(app.cacheDir, "code-${u.id}.png")
+        picture.outputStream().use { EncodingHandler.create2Code(code, 200).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val scan = Robolectric.buildActivity(CommonScanActivity::class.java).setup().get()
+        scan.findViewById<View>(R.id.qrcode_g_gallery).performClick()
+        val pick = shadowOf(scan).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(scan).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        return scan
     }
 
     private fun chat(targetId: String, title: String): ChatActivity = Robolectric.buildActivity(ChatActivity::class.java,

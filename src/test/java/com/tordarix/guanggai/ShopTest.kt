@@ -219,7 +219,7 @@ class ShopTest {
         assertEquals("4", server.orderById(shipped)!!["status"])
         assertEquals(2, shipping["shippingMethod"])
         assertEquals("5", shipping["amount"])
-        assertEquals("${Calendar.getInstance().get(Calendar.YEAR)}-12-20T09:05:00.000+08:00", shipping["shippingAt"])
+        assertEquals("${Calendar.getInstance().get(Calendar.YEAR)}-12-20T01:05:00.000Z", shipping["shippingAt"])
         Server.await { ids(rows) == listOf(cancelled) }
 
         // 取消订单 with a reason: the buyer gets the money back, the screen closes

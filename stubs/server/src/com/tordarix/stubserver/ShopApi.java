@@ -185,9 +185,21 @@ public final class ShopApi {
         OrderApi.ship(s, (String) o.get("id"), Integer.parseInt(way));
         @SuppressWarnings("unchecked")
         Map<String, Object> sh = (Map<String, Object>) o.get("shipping");
-        sh.put("shippingAt", at);
+        sh.put("shippingAt", utc(at));
         sh.put("amount", String.valueOf(amount));
         return ok(o.get("id"), "出库成功");
+    }
+
+    /** The app sends "+08:00" times; the server answers dates in its own "...Z" form. */
+    private static String utc(String at) {
+        try {
+            java.util.Date d = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX").parse(at);
+            java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            return f.format(d);
+        } catch (java.text.ParseException e) {
+            throw fail(400, "送货日期格式错误");
+        }
     }
 
     /** The seller changes the total of an order not paid yet. */
