@@ -237,6 +237,9 @@ class AddressTest {
         val adapter = rows.adapter as BaseQuickAdapter<NoticesModelB, *>
         Server.await { adapter.data.size == 15 }
         assertEquals(listOf("消息4", "消息3", "消息2", "消息1"), adapter.data.take(4).map { it.title })
+        // the next page brings the last one
+        adapter.loadMoreModule.loadMoreToLoading()
+        Server.await { adapter.data.size == 16 }
         assertTrue(adapter.data.none { it.title == "别人的" })
         layout(rows)
         assertEquals("去看看4", text(rows, 0, R.id.tv_content))

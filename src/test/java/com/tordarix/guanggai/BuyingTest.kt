@@ -68,9 +68,7 @@ class BuyingTest {
         assertEquals(0, (left.adapter as RVLeftListAdapter).types)
         // page 1 holds 15 goods; the next page brings the rest, only those on sale
         assertEquals(15, rightAdapter.data.size)
-        layout(right)
-        right.scrollToPosition(14)
-        layout(right)
+        rightAdapter.loadMoreModule.loadMoreToLoading()
         Server.await { rightAdapter.data.size > 15 }
         assertEquals(16, rightAdapter.data.size)
         assertTrue(rightAdapter.data.none { it.name == "下架的米" })
