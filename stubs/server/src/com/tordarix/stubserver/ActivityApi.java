@@ -230,7 +230,7 @@ public final class ActivityApi {
         if (n <= old) {
             me.balance -= diff;
             change.run();
-            return ok(payResult("", r.require("payMethod", "请选择支付方式")), "人数修改成功");
+            return ok(MoneyApi.payResult("", r.require("payMethod", "请选择支付方式"), null), "人数修改成功");
         }
         return ok(pay(me, r.require("payMethod", "请选择支付方式"), diff, change), "支付成功");
     }
@@ -253,37 +253,12 @@ public final class ActivityApi {
     /** PayResultModel; balance (3) runs onPaid at once, WeChat (2) and Alipay (1) get their order to pay. */
     private Map<String, Object> pay(User me, String method, double amount, Runnable onPaid) {
         String trade = "HD" + s.nextId();
-        Map<String, Object> p = payResult(trade, method);
-        switch (method) {
-            case "1":
-                p.put("sign", "app_id=2021000000000000&method=alipay.trade.app.pay&out_trade_no=" + trade
-                        + "&total_amount=" + money(amount) + "&sign_type=RSA2&sign=stub");
-                break;
-            case "2":
-                p.put("appId", "WX_APP_ID_PLACEHOLDER");
-                p.put("partnerId", "1900000109");
-                p.put("prepayId", "wx" + trade);
-                p.put("packAge", "Sign=WXPay");
-                p.put("nonceStr", trade);
-                p.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-                p.put("sign", "stub");
-                break;
-            case "3":
-                if (me.balance < amount) throw fail(400, "余额不足");
-                me.balance -= amount;
-                onPaid.run();
-                break;
+        Map<String, Object> p = MoneyApi.payResult(trade, method, money(amount));
+        if (method.equals("3")) {
+            if (me.balance < amount) throw fail(400, "余额不足");
+            me.balance -= amount;
+            onPaid.run();
         }
-        return p;
-    }
-
-    /** PayResultModel with nothing to pay through WeChat or Alipay yet. */
-    private static Map<String, Object> payResult(String trade, String method) {
-        if (!"123".contains(method) || method.length() != 1) throw fail(400, "不支持的支付方式");
-        Map<String, Object> p = new LinkedHashMap<>();
-        for (String k : new String[]{"sign", "appId", "partnerId", "prepayId", "packAge", "nonceStr", "timestamp"}) p.put(k, "");
-        p.put("outTradeNo", trade);
-        p.put("payMethod", Integer.parseInt(method));
         return p;
     }
 

@@ -227,37 +227,15 @@ final class GoodsApi {
         if (!"1".equals(o.get("status"))) throw fail(400, "订单已支付或已取消");
         String method = r.require("payMethod", "请选择支付方式");
         double amount = (Double) o.get("amount");
-        Map<String, Object> p = new LinkedHashMap<>();
         String trade = "GP" + s.nextId();
-        for (String k : new String[]{"sign", "appId", "partnerId", "prepayId", "packAge", "nonceStr", "timestamp"}) {
-            p.put(k, "");
+        Map<String, Object> p = MoneyApi.payResult(trade, method, o.get("payAmount"));
+        if (method.equals("3")) {
+            if (me.balance < amount) throw fail(400, "余额不足");
+            me.balance -= amount;
+            o.put("payMethod", "3");
+            o.put("status", "3");
+            o.put("updatedAt", StubServer.now());
         }
-        p.put("outTradeNo", trade);
-        switch (method) {
-            case "1":
-                p.put("sign", "app_id=2021000000000000&method=alipay.trade.app.pay&out_trade_no=" + trade
-                        + "&total_amount=" + o.get("payAmount") + "&sign_type=RSA2&sign=stub");
-                break;
-            case "2":
-                p.put("appId", "WX_APP_ID_PLACEHOLDER");
-                p.put("partnerId", "1900000109");
-                p.put("prepayId", "wx" + trade);
-                p.put("packAge", "Sign=WXPay");
-                p.put("nonceStr", trade);
-                p.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-                p.put("sign", "stub");
-                break;
-            case "3":
-                if (me.balance < amount) throw fail(400, "余额不足");
-                me.balance -= amount;
-                o.put("payMethod", "3");
-                o.put("status", "3");
-                o.put("updatedAt", StubServer.now());
-                break;
-            default:
-                throw fail(400, "不支持的支付方式");
-        }
-        p.put("payMethod", Integer.parseInt(method));
         return ok(p, "3".equals(method) ? "支付成功" : "请完成支付");
     }
 }

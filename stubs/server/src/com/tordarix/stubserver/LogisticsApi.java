@@ -213,32 +213,12 @@ public final class LogisticsApi {
         Map<String, Object> sh = mine(r, r.require("shippingId", "缺少物流单id"), "creator");
         if (!"2".equals(sh.get("status"))) throw fail(400, "送货人尚未取货");
         String method = r.require("payMethod", "请选择支付方式");
-        Map<String, Object> p = new LinkedHashMap<>();
         String trade = "SP" + s.nextId();
-        for (String k : new String[]{"sign", "appId", "partnerId", "prepayId", "packAge", "nonceStr", "timestamp"}) p.put(k, "");
-        p.put("outTradeNo", trade);
-        switch (method) {
-            case "1":
-                p.put("sign", "app_id=2021000000000000&method=alipay.trade.app.pay&out_trade_no=" + trade
-                        + "&total_amount=" + sh.get("amount") + "&sign_type=RSA2&sign=stub");
-                break;
-            case "2":
-                p.put("appId", "WX_APP_ID_PLACEHOLDER");
-                p.put("partnerId", "1900000109");
-                p.put("prepayId", "wx" + trade);
-                p.put("packAge", "Sign=WXPay");
-                p.put("nonceStr", trade);
-                p.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-                p.put("sign", "stub");
-                break;
-            case "3":
-                MoneyApi.of(s).spend(me, "balance", Double.parseDouble((String) sh.get("amount")), "物流费：" + sh.get("name"));
-                step(sh, "3", "5", null);
-                break;
-            default:
-                throw fail(400, "不支持的支付方式");
+        Map<String, Object> p = MoneyApi.payResult(trade, method, sh.get("amount"));
+        if (method.equals("3")) {
+            MoneyApi.of(s).spend(me, "balance", Double.parseDouble((String) sh.get("amount")), "物流费：" + sh.get("name"));
+            step(sh, "3", "5", null);
         }
-        p.put("payMethod", Integer.parseInt(method));
         return ok(p, "3".equals(method) ? "支付成功" : "请完成支付");
     }
 

@@ -57,6 +57,31 @@ public final class MoneyApi {
         this.s = s;
     }
 
+    /**
+     * PayResultModel of a payment: for Alipay (1) the order string, for WeChat (2) the request to pay through;
+     * balance (3), or an amount of null (nothing to pay), leaves them empty. Other methods: 400.
+     */
+    static Map<String, Object> payResult(String trade, String method, Object amount) {
+        if (!method.equals("1") && !method.equals("2") && !method.equals("3")) throw fail(400, "不支持的支付方式");
+        Map<String, Object> p = new LinkedHashMap<>();
+        for (String k : new String[]{"sign", "appId", "partnerId", "prepayId", "packAge", "nonceStr", "timestamp"}) p.put(k, "");
+        p.put("outTradeNo", trade);
+        if (amount != null && method.equals("1")) {
+            p.put("sign", "app_id=2021000000000000&method=alipay.trade.app.pay&out_trade_no=" + trade
+                    + "&total_amount=" + amount + "&sign_type=RSA2&sign=stub");
+        } else if (amount != null && method.equals("2")) {
+            p.put("appId", "WX_APP_ID_PLACEHOLDER");
+            p.put("partnerId", "1900000109");
+            p.put("prepayId", "wx" + trade);
+            p.put("packAge", "Sign=WXPay");
+            p.put("nonceStr", trade);
+            p.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            p.put("sign", "stub");
+        }
+        p.put("payMethod", Integer.parseInt(method));
+        return p;
+    }
+
     static void register(StubServer s) {
         MoneyApi a = new MoneyApi(s);
         BY_SERVER.put(s, a);

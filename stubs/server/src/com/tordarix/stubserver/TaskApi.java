@@ -170,35 +170,15 @@ public final class TaskApi {
         if (amount(t) > 0) throw fail(400, "押金已支付");
         double amount = money(r.get("payAmount"), "支付金额不正确");
         String method = r.require("payMethod", "请选择支付方式");
-        Map<String, Object> p = new LinkedHashMap<>();
         String trade = "TD" + s.nextId();
-        for (String k : new String[]{"sign", "appId", "partnerId", "prepayId", "packAge", "nonceStr", "timestamp"}) p.put(k, "");
-        p.put("outTradeNo", trade);
-        switch (method) {
-            case "1":
-                p.put("sign", "app_id=2021000000000000&method=alipay.trade.app.pay&out_trade_no=" + trade
-                        + "&total_amount=" + amount + "&sign_type=RSA2&sign=stub");
-                break;
-            case "2":
-                p.put("appId", "WX_APP_ID_PLACEHOLDER");
-                p.put("partnerId", "1900000109");
-                p.put("prepayId", "wx" + trade);
-                p.put("packAge", "Sign=WXPay");
-                p.put("nonceStr", trade);
-                p.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-                p.put("sign", "stub");
-                break;
-            case "3":
-                MoneyApi.of(s).spend(me, "balance", amount, "任务押金：" + t.get("name"));
-                t.put("payAmount", amount);
-                t.put("payMethod", "3");
-                t.put("payAt", StubServer.now());
-                t.put("updatedAt", StubServer.now());
-                break;
-            default:
-                throw fail(400, "不支持的支付方式");
+        Map<String, Object> p = MoneyApi.payResult(trade, method, amount);
+        if (method.equals("3")) {
+            MoneyApi.of(s).spend(me, "balance", amount, "任务押金：" + t.get("name"));
+            t.put("payAmount", amount);
+            t.put("payMethod", "3");
+            t.put("payAt", StubServer.now());
+            t.put("updatedAt", StubServer.now());
         }
-        p.put("payMethod", Integer.parseInt(method));
         return ok(p, "3".equals(method) ? "支付成功" : "请完成支付");
     }
 
