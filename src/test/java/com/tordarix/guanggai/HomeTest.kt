@@ -43,7 +43,7 @@ class HomeTest {
     @Test
     fun s9_homeTabsShowTheirPages() {
         Server.signIn("13633000001", "ROLE_LANDLORD")
-        val home = openHome()
+        val home = Server.openHome()
         val pager = home.findViewById<ViewPager>(R.id.viewpager)
         assertEquals(3, pager.currentItem)
         assertTrue(home.findViewById<TextView>(R.id.actionbar_4).isSelected)
@@ -59,7 +59,7 @@ class HomeTest {
 
         // a 员外's task tab is the purchase page
         Server.signIn("13633000002", "ROLE_COUNCILLOR")
-        assertTrue(page(openHome(), 2) is CommodityPurchaseActivity)
+        assertTrue(page(Server.openHome(), 2) is CommodityPurchaseActivity)
     }
 
     @Test
@@ -98,7 +98,7 @@ class HomeTest {
         version.addProperty("versionNum", newer)
         version.addProperty("downloadUrl", "http://127.0.0.1/guanggai.apk")
         try {
-            openHome()
+            Server.openHome()
             var update: Dialog? = null
             Server.await {
                 update = updateDialog()
@@ -116,7 +116,7 @@ class HomeTest {
     @Test
     fun s11_backTwiceLeaves() {
         Server.signIn("13633000005", "ROLE_LANDLORD")
-        val home = openHome()
+        val home = Server.openHome()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 
         home.onBackPressed()
@@ -144,7 +144,7 @@ class HomeTest {
     @Test
     fun s13_signOutFromSettings() {
         Server.signIn("13633000007", "ROLE_COUNCILLOR")
-        val home = openHome()
+        val home = Server.openHome()
         home.findViewById<TextView>(R.id.actionbar_5).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         page(home, 4).view!!.findViewById<TextView>(R.id.tv_setting).performClick()
@@ -169,19 +169,6 @@ class HomeTest {
         assertEquals(LoginActivity::class.java.name, next!!.component!!.className)
         settings.findViewById<TextView>(R.id.tv_exit).performClick()
         assertEquals("退出失败", Server.toast())
-    }
-
-    /** Opens the home as the login screen does, and closes its announcement as a user would. */
-    private fun openHome(): MainActivity {
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        var tips: TipsDialogFragment? = null
-        Server.await {
-            tips = home.supportFragmentManager.fragments.filterIsInstance<TipsDialogFragment>().firstOrNull()
-            tips?.dialog != null
-        }
-        tips!!.dialog!!.findViewById<TextView>(R.id.tv_commit).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        return home
     }
 
     private fun page(home: MainActivity, position: Int): Fragment {

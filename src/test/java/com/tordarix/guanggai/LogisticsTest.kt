@@ -18,7 +18,6 @@ import androidx.viewpager2.widget.ViewPager2
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.hjq.base.ApiServices
-import com.hjq.base.dialog.TipsDialogFragment
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.tordarix.guanggai.chat.activity.ChatActivity
 import com.tordarix.guanggai.chat.activity.MainActivity
@@ -61,7 +60,7 @@ class LogisticsTest {
         done["shipper"] = zz.id
         done["status"] = "4"
 
-        val page = sharedLogistics(openHome(), 2)
+        val page = sharedLogistics(Server.openHome(), 2)
         val waiting = list(page, 0)
         assertEquals(listOf("糯米"), names(waiting))
         assertEquals(listOf("稻种"), names(list(page, 1)))
@@ -184,7 +183,7 @@ class LogisticsTest {
         val sh = shipping(shippedOrder("13744000041", "13744000042", "红枣", 2, "8", city = "庚市"))
         shippedOrder("13744000043", "13744000042", "远方的枣", 2, "8", city = "辛市")
         signIn("13744000044", "ROLE_COUNCILLOR", city = "庚市")
-        val home = openHome()
+        val home = Server.openHome()
         home.supportFragmentManager.fragments.first { it.view?.findViewById<View>(R.id.tv_wlqd) != null }
             .requireView().findViewById<View>(R.id.tv_wlqd).performClick()
         val grab = Robolectric.buildActivity(LogisticsGrabSheetActivity::class.java, started(home, LogisticsGrabSheetActivity::class.java)).setup().get()
@@ -211,7 +210,7 @@ class LogisticsTest {
         login.findViewById<View>(R.id.tv_longin).performClick()
         Server.await { login.isFinishing }
 
-        val page = sharedLogistics(openHome(), 3)
+        val page = sharedLogistics(Server.openHome(), 3)
         val waiting = list(page, 0)
         page.requireView().findViewById<View>(R.id.tv_fabu).performClick()
         val next = started(page.requireActivity(), CreateNewLogisticsActivity::class.java)
@@ -235,6 +234,34 @@ class LogisticsTest {
         // pulled to refresh, the sender's waiting list shows it
         refreshLayout(waiting).autoRefresh()
         Server.await { names(waiting) == listOf("蜂蜜") }
+
+        // grabbed and picked up, the sender follows it in 我发出的已抢 and pays the freight from the balance
+        val courier = signIn("13744000052", "ROLE_LANDLORD")
+        api().grabShipping(mapOf("shippingId" to sh["id"] as String)).blockingFirst()
+        api().pickUpGoods(mapOf("orderId" to sh["id"] as String, "shippingId" to sh["id"] as String)).blockingFirst()
+        signIn("13744000051", "ROLE_COUNCILLOR").balance = 10.0
+        val sent = Server.openHome().let { sharedLogistics(it, 3) }
+        val grabbed = list(sent, 3)
+        assertEquals(listOf("蜂蜜"), names(grabbed))
+        row(grabbed, 0).performClick()
+        val pay = Robolectric.buildActivity(SharingLogisticsDetailsActivity::class.java,
+            started(sent.requireActivity(), SharingLogisticsDetailsActivity::class.java)).setup().get()
+        Server.await { pay.text(R.id.tv_name) == "蜂蜜" }
+        assertEquals("发货", pay.text(R.id.tv_1))
+        pay.findViewById<View>(R.id.tv_1).performClick()
+        choosePayMethod(2)
+        Server.await { pay.isFinishing }
+        assertEquals(2.0, server.userByPhone("13744000051").balance, 0.001)
+
+        // the courier hands it over with the receive code, and is paid
+        signIn("13744000052", "ROLE_LANDLORD")
+        val deliver = details("我抢到的物流单", sh["id"] as String, "3")
+        Server.await { deliver.text(R.id.tv_name) == "蜂蜜" }
+        deliver.findViewById<View>(R.id.tv_1).performClick()
+        enterCode(sh["msgCode"] as String)
+        Server.await { deliver.isFinishing }
+        assertEquals("4", sh["status"])
+        assertEquals(8.0, courier.balance, 0.001)
     }
 
     @Test
@@ -393,19 +420,6 @@ class LogisticsTest {
         val dialog = awaitDialog(R.id.pCode)
         find(dialog.findViewById(R.id.pCode), EditText::class.java)!!.setText(code)
         dialog.findViewById<View>(R.id.tv_commit).performClick()
-    }
-
-    /** Opens the home as the login screen does and closes its announcement. */
-    private fun openHome(): MainActivity {
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        var tips: TipsDialogFragment? = null
-        Server.await {
-            tips = home.supportFragmentManager.fragments.filterIsInstance<TipsDialogFragment>().firstOrNull()
-            tips?.dialog != null
-        }
-        tips!!.dialog!!.findViewById<TextView>(R.id.tv_commit).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        return home
     }
 
     /** The home's task tab, then its 共享物流 page (2 for a 庄主, 3 for a 员外). */

@@ -1,5 +1,6 @@
 package com.tordarix.guanggai
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
@@ -17,16 +18,18 @@ import com.hjq.base.dialog.WithDrawPassWordDialogFragment
 import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import com.tordarix.guanggai.http.request.AboutLoginApi
 import com.tordarix.guanggai.ui.activityStudy.mine.MyEarningsActivity
 import com.tordarix.guanggai.ui.activityStudy.mine.MyMoneActivity
 import com.tordarix.guanggai.ui.activityStudy.mine.WithdrawDepositActivity
 import com.tordarix.guanggai.ui.activityStudy.mine.WithdrawalRecordActivity
+import com.tordarix.guanggai.ui.fragment.mine.MineFragment
 import com.tordarix.guanggai.wxapi.WXEntryActivity
+import com.tordarix.mvp.iview.OrderService
+import com.tordarix.mvp.iview.ProductServiceApi
 import com.tordarix.mvp.iview.UserServiceApi
 import com.tordarix.mvp.iview.WithDrawModel
 import com.tordarix.stubserver.MoneyApi
-import com.tordarix.stubserver.StubServer
+import com.tordarix.stubserver.OrderApi
 import com.tordarix.stubserver.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -55,13 +58,15 @@ class MoneyTest {
         money.expect(u, 8.0, "活动收入")
         u.wechatId = "wx-13655000001"
         api().wechatWithdraw(mapOf("amount" to "10", "password" to "secret1")).blockingFirst()
+        sale("13655000001", "13655000011", "小米")
+        signIn("13655000001")
 
-        val screen = Robolectric.buildActivity(MyEarningsActivity::class.java).setup().get()
+        val screen = fromMine(R.id.tv_money, MyEarningsActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.rcy_list)
-        Server.await { text(screen, R.id.tv_money1) == "40.50" && rows(list).size == 2 }
+        Server.await { text(screen, R.id.tv_money1) == "60.50" && rows(list).size == 3 }
         assertEquals("10.00", text(screen, R.id.tv_money2))
         assertEquals("8.00", text(screen, R.id.tv_money3))
-        assertEquals(listOf("商品收入 20.50元", "任务收入 30.00元"), rows(list))
+        assertEquals(listOf("商品收入：小米 20.00元", "商品收入 20.50元", "任务收入 30.00元"), rows(list))
 
         screen.findViewById<View>(R.id.ll_2).performClick()
         Server.await { rows(list) == listOf("提现到微信 10.00元") }
@@ -93,19 +98,20 @@ class MoneyTest {
         money.spend(u, "alipay", 12.0, "购买商品")
         money.spend(u, "wechat", 5.0, "支付任务")
         money.spend(u, "balance", 3.0, "活动费用")
+        sale("13655000013", "13655000003", "红薯")
 
-        val screen = Robolectric.buildActivity(MyMoneActivity::class.java).setup().get()
-        Server.await { text(screen, R.id.tv_money1).endsWith("20.00") }
+        val screen = fromMine(R.id.tv_wdzc, MyMoneActivity::class.java)
+        Server.await { text(screen, R.id.tv_money1).endsWith("40.00") }
         assertEquals("支付宝总支出金额\n12.00", text(screen, R.id.tv_money2))
         assertEquals("微信总支出金额\n5.00", text(screen, R.id.tv_money3))
-        assertEquals("余额总支出金额\n3.00", text(screen, R.id.tv_money4))
+        assertEquals("余额总支出金额\n23.00", text(screen, R.id.tv_money4))
         assertEquals(7.0, u.balance, 0.001)
 
         Server.await { pageRows(screen, 0) == listOf("购买商品 12.00元") }
         screen.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         Server.await { pageRows(screen, 1) == listOf("支付任务 5.00元") }
         screen.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
-        Server.await { pageRows(screen, 2) == listOf("活动费用 3.00元") }
+        Server.await { pageRows(screen, 2) == listOf("购买商品：红薯 20.00元", "活动费用 3.00元") }
     }
 
     @Test
@@ -210,24 +216,32 @@ class MoneyTest {
 
     private fun api() = ApiServices.getInstance().create(UserServiceApi::class.java)
 
-    /** Registers (once) and signs in through the app's API, which keeps the token. */
+    /** Registers (once) and signs in as the login screen does. */
     private fun signIn(phone: String): User {
-        val login = ApiServices.getInstance().create(AboutLoginApi::class.java)
-        if (Server.get().userByPhone(phone) == null) {
-            login.msgCode(mapOf("phone" to phone)).blockingFirst()
-            val reg = android.util.ArrayMap<String, String>()
-            reg["phone"] = phone
-            reg["msgCode"] = StubServer.SMS_CODE
-            reg["password"] = "secret1"
-            reg["rePassword"] = "secret1"
-            reg["type"] = "0"
-            reg["role"] = "ROLE_LANDLORD"
-            reg["surname"] = "李"
-            reg["name"] = "四"
-            login.registry(reg).blockingFirst()
-        }
-        assertEquals(200, login.login(mapOf("phone" to phone, "password" to "secret1", "clientId" to "t")).blockingFirst().code)
+        Server.signIn(phone, "ROLE_LANDLORD", mapOf("surname" to "李", "name" to "四", "region" to "城关镇", "address" to "幸福路1号"))
         return Server.get().userByPhone(phone)!!
+    }
+
+    /** The buyer buys the seller's goods (20.00) through the app's API, pays from the balance and confirms receipt. */
+    private fun sale(seller: String, buyer: String, name: String) {
+        val goods = Server.get().addGoods(signIn(seller), "1", name, "20", 5)
+        val me = signIn(buyer).apply { balance += 20.0 }
+        val order = ApiServices.getInstance().create(ProductServiceApi::class.java).buyGoods(mapOf(
+            "goodsInfos" to listOf(mapOf("count" to 1, "goodsId" to goods["id"])), "receiverAddress" to "addr" + me.id))
+            .blockingFirst().data.id
+        val orders = ApiServices.getInstance().create(OrderService::class.java)
+        orders.payProductOrder(mapOf("orderId" to order, "payMethod" to "3")).blockingFirst()
+        OrderApi.ship(Server.get(), order, 1)
+        orders.finishShipping(mapOf("shippingId" to order)).blockingFirst()
+    }
+
+    /** The screen the mine tab's row opens on the home. */
+    private fun <T : Activity> fromMine(row: Int, screen: Class<T>): T {
+        val home = Server.openHome()
+        home.findViewById<View>(R.id.actionbar_5).performClick()
+        idle()
+        home.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single().requireView().findViewById<View>(row).performClick()
+        return Robolectric.buildActivity(screen, shadowOf(home).nextStartedActivity).setup().get()
     }
 
     /** The intent WeChat sends back to the app's WXEntryActivity after the user allows the login. */

@@ -10,9 +10,12 @@ import cn.jpush.im.android.api.JMessageClient
 import cn.jpush.im.api.BasicCallback
 import com.hjq.base.ApiServices
 import com.hjq.base.SpUtils
+import com.hjq.base.dialog.TipsDialogFragment
+import com.tordarix.guanggai.chat.activity.MainActivity
 import com.tordarix.guanggai.http.request.AboutLoginApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -49,6 +52,20 @@ object Server {
         is TextView -> view.text.toString()
         is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { firstText(view.getChildAt(it)) }.firstOrNull()
         else -> null
+    }
+
+    /** Opens the home as the login screen does and closes its announcement. */
+    @JvmStatic
+    fun openHome(): MainActivity {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var tips: TipsDialogFragment? = null
+        await {
+            tips = home.supportFragmentManager.fragments.filterIsInstance<TipsDialogFragment>().firstOrNull()
+            tips?.dialog != null
+        }
+        tips!!.dialog!!.findViewById<TextView>(R.id.tv_commit).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return home
     }
 
     /**

@@ -19,6 +19,7 @@ import com.tordarix.guanggai.utils.Constants
 import com.tordarix.guanggai.wxapi.WXEntryActivity
 import com.tordarix.stubserver.StubServer
 import com.tordarix.stubserver.User
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -222,17 +223,30 @@ class SignInTest {
     }
 
     @Test
-    fun unknownPhoneInCodeModeShowsServerMessageAndStays() {
-        val a = login()
-        a.text(R.id.tv_message_login).performClick()
-        a.findViewById<EditText>(R.id.et_forget_phone).setText("13611000008")
-        a.text(R.id.tv_count).performClick()
-        Server.await { Server.toast() == "验证码发送成功" }
-        a.findViewById<EditText>(R.id.et_password_forget_passs).setText(StubServer.SMS_CODE)
-        a.text(R.id.tv_longin).performClick()
+    fun wrongCodeOrUnknownPhoneInCodeModeShowsServerMessageAndStays() {
+        // an error escaping the error callback would end the app on a device
+        val escaped = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { escaped.add(it) }
+        try {
+            val a = login()
+            a.text(R.id.tv_message_login).performClick()
+            a.findViewById<EditText>(R.id.et_forget_phone).setText(user("13611000009", landlord = false).phone)
+            a.findViewById<EditText>(R.id.et_password_forget_passs).setText("654321")
+            a.text(R.id.tv_longin).performClick()
+            assertRefused(a, "验证码错误")
 
-        Server.await { Server.toast() != "验证码发送成功" }
-        assertRefused(a, "该手机号未注册")
-        assertNull(server.userByPhone("13611000008"))
+            a.findViewById<EditText>(R.id.et_forget_phone).setText("13611000008")
+            a.text(R.id.tv_count).performClick()
+            Server.await { Server.toast() == "验证码发送成功" }
+            a.findViewById<EditText>(R.id.et_password_forget_passs).setText(StubServer.SMS_CODE)
+            a.text(R.id.tv_longin).performClick()
+
+            Server.await { Server.toast() != "验证码发送成功" }
+            assertRefused(a, "该手机号未注册")
+            assertNull(server.userByPhone("13611000008"))
+            assertEquals(listOf<Throwable>(), escaped)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 }

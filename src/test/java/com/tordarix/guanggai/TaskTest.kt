@@ -14,7 +14,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.hjq.base.ApiServices
-import com.hjq.base.dialog.TipsDialogFragment
+import com.hjq.base.SpUtils
 import com.hjq.base.ninegridview.NineGridView
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
@@ -67,7 +67,7 @@ class TaskTest {
         Server.signIn("13766000011", "ROLE_COUNCILLOR")
         api().completeTask(mapOf("taskId" to ended)).blockingFirst()
 
-        val home = openHome()
+        val home = Server.openHome()
         val tasksTab = ((page(home, 2) as CommodityPurchaseActivity).fragmentList[1] as YWTaskFragment)
         val tabs = tasksTab.requireView().findViewById<TabLayout>(R.id.tabLayout)
         Server.await { red(tabs, 0) == "1" && red(tabs, 1) == "1" }
@@ -89,7 +89,7 @@ class TaskTest {
     @Test
     fun t2_publishATask() {
         Server.signIn("13766000021", "ROLE_COUNCILLOR")
-        val home = openHome()
+        val home = Server.openHome()
         val tasksTab = ((page(home, 2) as CommodityPurchaseActivity).fragmentList[1] as YWTaskFragment)
         val waiting = tab(tasksTab, 0)
         tasksTab.requireView().findViewById<View>(R.id.tv_fabu).performClick()
@@ -260,7 +260,7 @@ class TaskTest {
         Server.signIn("13766000072", "ROLE_LANDLORD")
         val own = publish("13766000072", "帮我运粮", role = "ROLE_LANDLORD")
 
-        val home = openHome()
+        val home = Server.openHome()
         val perform = (page(home, 2) as TaskFragment).fragmentList[1] as PerformTaskFragment
         val executing = perform.childFragmentManager.fragments[0]
         val published = perform.childFragmentManager.fragments[1]
@@ -287,6 +287,14 @@ class TaskTest {
         Server.await { ids(waiting) == listOf(own) }
         row(waiting, 0).performClick()
         assertEquals(own, shadowOf(home).nextStartedActivity.getStringExtra("id"))
+    }
+
+    @Test
+    fun t7_grabbedTasksWaitingForMeAreCountedOnTheHome() {
+        publish("13766000073", "割麦").also { grab("13766000074", it) }
+        Server.openHome()
+        Server.await { SpUtils.getInt(app, "庄主抢单待确认红点", -1) != -1 }
+        assertEquals(1, SpUtils.getInt(app, "庄主抢单待确认红点", -1))
     }
 
     @Test
@@ -350,6 +358,29 @@ class TaskTest {
         assertEquals(2, (feedback["files"] as List<*>).size)
         Server.signIn("13766000091", "ROLE_COUNCILLOR")
         assertEquals("花生出苗了", api().taskDetail(mapOf("id" to id)).blockingFirst().data.feedbacks.single().content)
+    }
+
+    @Test
+    fun t9_harvestFromTheRowOfARunningTask() {
+        val id = publish("13766000093", "收玉米")
+        run("13766000093", "13766000094", id)
+        val home = Server.openHome()
+        val executing = ((page(home, 2) as TaskFragment).fragmentList[1] as PerformTaskFragment).childFragmentManager.fragments[0]
+        val rows = tab(executing, 1)
+        Server.await { ids(rows) == listOf(id) }
+        row(rows, 0).performClick()
+        val screen = Robolectric.buildActivity(ZZFeedBackActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        Server.await { screen.findViewById<TextView>(R.id.tv_taskName).text == "收玉米" }
+
+        screen.findViewById<View>(R.id.tv_fh).performClick()
+        val dialog = awaitDialog(R.id.et_num)
+        dialog.findViewById<EditText>(R.id.et_num).setText("40")
+        dialog.findViewById<EditText>(R.id.et_price).setText("2.5")
+        dialog.findViewById<View>(R.id.tv_commit).performClick()
+        Server.await { screen.isFinishing }
+
+        assertEquals("采收成功", Server.toast())
+        assertEquals(listOf(2.5, "40"), listOf(tasks.taskById(id)!!["amount"], tasks.taskById(id)!!["stock"]))
     }
 
     @Test
@@ -451,19 +482,6 @@ class TaskTest {
         return LocalMedia().apply {
             path = file.path; androidQToPath = file.path; realPath = file.path; mimeType = mime; fileName = name
         }
-    }
-
-    /** Opens the home as the login screen does and closes its announcement. */
-    private fun openHome(): MainActivity {
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        var tips: TipsDialogFragment? = null
-        Server.await {
-            tips = home.supportFragmentManager.fragments.filterIsInstance<TipsDialogFragment>().firstOrNull()
-            tips?.dialog != null
-        }
-        tips!!.dialog!!.findViewById<TextView>(R.id.tv_commit).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        return home
     }
 
     private fun page(home: MainActivity, position: Int): Fragment {

@@ -230,8 +230,7 @@ final class GoodsApi {
         String trade = "GP" + s.nextId();
         Map<String, Object> p = MoneyApi.payResult(trade, method, o.get("payAmount"));
         if (method.equals("3")) {
-            if (me.balance < amount) throw fail(400, "余额不足");
-            me.balance -= amount;
+            MoneyApi.of(s).spend(me, "balance", amount, "购买商品：" + o.get("name"));
             o.put("payMethod", "3");
             o.put("status", "3");
             o.put("updatedAt", StubServer.now());

@@ -105,7 +105,9 @@ public final class OrderApi {
         boolean buyer = r.user().id.equals(String.valueOf(o.get("creator")));
         if (!"1".equals(o.get("status")) && (buyer || !"3".equals(o.get("status")))) throw fail(400, "当前订单不能取消");
         User payer = s.userById(String.valueOf(o.get("creator")));
-        if ("3".equals(o.get("status")) && "3".equals(o.get("payMethod")) && payer != null) payer.balance += (Double) o.get("amount");
+        if ("3".equals(o.get("status")) && "3".equals(o.get("payMethod")) && payer != null) {
+            MoneyApi.of(s).earn(payer, (Double) o.get("amount"), "订单退款：" + o.get("name"));
+        }
         for (Object d : (List<?>) o.get("orderDetails")) {
             Map<?, ?> line = (Map<?, ?>) d;
             for (Map<String, Object> g : s.goods) {
@@ -127,7 +129,7 @@ public final class OrderApi {
         o = mine(r, (String) o.get("id"), false);
         if (!"456".contains((String) o.get("status"))) throw fail(400, "订单尚未发货");
         User seller = s.userById((String) o.get("seller"));
-        if (seller != null) seller.balance += (Double) o.get("amount");
+        if (seller != null) MoneyApi.of(s).earn(seller, (Double) o.get("amount"), "商品收入：" + o.get("name"));
         return set(o, "7", "确认收货成功");
     }
 

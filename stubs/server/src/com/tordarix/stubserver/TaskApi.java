@@ -45,6 +45,7 @@ public final class TaskApi {
         s.route("POST", "cancelTask", a::cancelTask);
         s.route("POST", "feedbackTask", a::feedbackTask);
         s.route("POST", "completeTask", a::completeTask);
+        s.route("POST", "pickTask", a::pickTask);
     }
 
     /** The tasks kept by this server. */
@@ -61,16 +62,18 @@ public final class TaskApi {
         return null;
     }
 
-    /** todoCount: my published tasks waiting to be grabbed and grabbed ones waiting for me. */
+    /** todoCount: my published tasks waiting to be grabbed and grabbed ones waiting for me; those I grabbed, unconfirmed. */
     static void count(StubServer s, User u, Map<String, Object> m) {
-        int grob = 0, confirm = 0;
+        int grob = 0, confirm = 0, grabbed = 0;
         for (Map<String, Object> t : of(s).tasks) {
+            if (u.id.equals(t.get("executor")) && status(t) == 88) grabbed++;
             if (!u.id.equals(t.get("creator"))) continue;
             if (status(t) == 2) grob++;
             if (status(t) == 88) confirm++;
         }
         m.put("taskWaitGrob", grob);
         m.put("taskWaitCouncillorConfirm", confirm);
+        m.put("taskWaitLandlordConfirm", grabbed);
     }
 
     /** publishTask, or editTask of my task not yet paid for. */
@@ -232,6 +235,19 @@ public final class TaskApi {
         feedbacks(t).add(f);
         t.put("updatedAt", StubServer.now());
         return ok(f.get("id"), "反馈成功");
+    }
+
+    /** The executing 庄主 reports a harvest: the unit price (amount) and the quantity (stock). */
+    private StubServer.Reply pickTask(Req r) {
+        Map<String, Object> t = mine(r, "executor");
+        if (status(t) != 5) throw fail(400, "当前任务不能采收");
+        double amount = money(r.require("amount", "请输入商品单价"), "商品单价不正确");
+        String stock = r.require("stock", "请输入商品数量");
+        if (!stock.matches("[1-9][0-9]*")) throw fail(400, "商品数量不正确");
+        t.put("amount", amount);
+        t.put("stock", stock);
+        t.put("updatedAt", StubServer.now());
+        return ok(t.get("id"), "采收成功");
     }
 
     /** The publisher ends a running task; the deposit goes to the 庄主. */

@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import com.hjq.base.pay.wechatpay.WxPayBean
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.tordarix.guanggai.utils.Constants
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
@@ -17,10 +18,10 @@ class RxPay(private val activity: Activity) {
     /** WeChat answers through wxapi.WXPayEntryActivity, which posts a PaymentStatus on RxBus. */
     fun requestWXpay(json: String): Observable<PaymentStatus> {
         val bean = Gson().fromJson(json, WxPayBean::class.java)
-        val api = WXAPIFactory.createWXAPI(activity, WX_APP_ID, false)
-        api.registerApp(WX_APP_ID)
+        val api = WXAPIFactory.createWXAPI(activity, Constants.APP_ID, false)
+        api.registerApp(Constants.APP_ID)
         val req = PayReq().apply {
-            appId = WX_APP_ID
+            appId = Constants.APP_ID
             partnerId = bean.partnerid
             prepayId = bean.prepayid
             packageValue = bean.packageValue
@@ -37,9 +38,5 @@ class RxPay(private val activity: Activity) {
             val result = PayTask(activity).payV2(orderInfo, true)
             PaymentStatus(result["resultStatus"] == "9000", result["memo"] ?: "")
         }.subscribeOn(Schedulers.io())
-    }
-
-    companion object {
-        const val WX_APP_ID = "WX_APP_ID_PLACEHOLDER"
     }
 }

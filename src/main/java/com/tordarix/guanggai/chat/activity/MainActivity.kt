@@ -236,7 +236,7 @@ class MainActivity : MyActivity(), KeyboardWatcher.SoftKeyboardStateListener, Ot
             SpUtils.putInt(_mContext,"员外待抢活动红点",daimuser.activityWaitGrob)
             SpUtils.putInt(_mContext,"员外活动确认进度红点",daimuser.activityConfirmProgress)
 
-            SpUtils.putInt(_mContext,"庄主抢单待确认红点",daimuser.taskWaitGrob)
+            SpUtils.putInt(_mContext,"庄主抢单待确认红点",daimuser.taskWaitLandlordConfirm)
             SpUtils.putInt(_mContext,"庄主抢到的物流单红点",daimuser.grobShipping)
             SpUtils.putInt(_mContext,"庄主待出库订单红点",daimuser.goodsWaitDelivery)
             SpUtils.putInt(_mContext,"庄主自送货物流单红点",daimuser.shippingWaitSend1)

@@ -178,11 +178,6 @@ class LoginActivity : MyActivity() {
                             .codeLogin(pms)
                     observable.rxKotlin({
                         processValue(it)
-                    },{
-                        if (it is HttpException) {
-                            val msg = it.response()?.errorBody()?.string()
-                            ToastUtils.showShort(JSONObject(msg).optString("message"))
-                        }
                     })
                 }
             }

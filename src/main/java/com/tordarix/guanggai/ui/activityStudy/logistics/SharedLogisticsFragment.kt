@@ -67,10 +67,10 @@ class SharedLogisticsFragment : MyFragment<CopyActivity>(), OtherView {
         val vp2_list = requireView().findViewById(R.id.viewPager2) as ViewPager2
         vp2_list.orientation = ViewPager2.ORIENTATION_HORIZONTAL
         val listFragment = arrayListOf<Fragment>()
-        // Both branches build the same three pages and titles. Only the tab mode differs:
+        // Both branches build the same four pages and titles. Only the tab mode differs:
         // scrollable for "庄主执行", fixed otherwise.
         if (param1 == "庄主执行") {
-            textList = arrayListOf("我发出的待抢", "我抢到物流单", "完成物流单")
+            textList = arrayListOf("我发出的待抢", "我抢到物流单", "完成物流单", "我发出的已抢")
             listFragment.add(
                 SharedLogisticsItemFragment.newInstance(
                     "物流",
@@ -87,11 +87,17 @@ class SharedLogisticsFragment : MyFragment<CopyActivity>(), OtherView {
                 SharedLogisticsItemFragment.newInstance(
                     "物流",
                     "完成物流单"
+                )
+            )
+            listFragment.add(
+                SharedLogisticsItemFragment.newInstance(
+                    "物流",
+                    "我发出的已抢物流单"
                 )
             )
             tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
         } else {
-            textList = arrayListOf("我发出的待抢", "我抢到物流单", "完成物流单")
+            textList = arrayListOf("我发出的待抢", "我抢到物流单", "完成物流单", "我发出的已抢")
             listFragment.add(
                 SharedLogisticsItemFragment.newInstance(
                     "物流",
@@ -108,6 +114,12 @@ class SharedLogisticsFragment : MyFragment<CopyActivity>(), OtherView {
                 SharedLogisticsItemFragment.newInstance(
                     "物流",
                     "完成物流单"
+                )
+            )
+            listFragment.add(
+                SharedLogisticsItemFragment.newInstance(
+                    "物流",
+                    "我发出的已抢物流单"
                 )
             )
             tabLayout.tabMode = TabLayout.MODE_FIXED
@@ -115,7 +127,7 @@ class SharedLogisticsFragment : MyFragment<CopyActivity>(), OtherView {
 
 
         // Hands back the prebuilt instances, so the page count is always listFragment.size, which
-        // is three here.
+        // is four here.
         vp2_list.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount(): Int {
                 return listFragment.size
