@@ -54,6 +54,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -65,6 +66,7 @@ class ChatTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = Server.get()
     private val friends get() = FriendApi.of(server)
+    private lateinit var homeScreen: ActivityController<MainActivity>
 
     @Test
     fun c1_friendsByCategory() {
@@ -78,9 +80,7 @@ class ChatTest {
         signIn(a)
 
         val home = openHome()
-        home.findViewById<TextView>(R.id.actionbar_2).performClick()
-        val tree = contacts(home).requireView().findViewById<RecyclerView>(R.id.rcy_list_friend)
-        Server.await { (tree.adapter!!.itemCount == 5) && rowText(tree, 4, R.id.title_num) == "(1人)" }
+        val tree = friendTree(home)
         assertEquals(listOf("验证消息", "群聊", "任务好友", "亲密好友", "家庭成员"), (0..4).map { rowText(tree, it, R.id.title) })
         assertEquals(listOf("", "", "(1人)", "(1人)", "(1人)"), (0..4).map { rowText(tree, it, R.id.title_num) })
 
@@ -101,6 +101,13 @@ class ChatTest {
         next = shadowOf(home).nextStartedActivity
         assertEquals(FriendInfoActivity::class.java.name, next.component!!.className)
         assertEquals(d.id, next.getStringExtra("targetId"))
+
+        // back on the home the rows are bound afresh: each category keeps its count and arrow
+        homeScreen.pause().resume()
+        Server.await { tree.adapter!!.itemCount == 5 }
+        val shown = { id: Int -> (0..4).map { row(tree, it).findViewById<View>(id).visibility == View.VISIBLE } }
+        assertEquals(listOf(false, false, true, true, true), shown(R.id.title_num))
+        assertEquals(listOf(false, false, true, true, true), shown(R.id.iv))
     }
 
     @Test
@@ -113,8 +120,9 @@ class ChatTest {
 
         val home = openHome()
         val badge = home.findViewById<View>(R.id.all_contact_number)
-        home.findViewById<TextView>(R.id.actionbar_2).performClick()
+        // the home asks for the requests as it opens, before 联系人 is tapped
         Server.await { badge.visibility == View.VISIBLE }
+        home.findViewById<TextView>(R.id.actionbar_2).performClick()
         // the tab asks for the requests twice: let the second reply land too
         Server.await { ApiServices.getInstance().okHttpClient.dispatcher().runningCallsCount() == 0 }
         Thread.sleep(50)
@@ -129,6 +137,10 @@ class ChatTest {
         assertEquals(View.GONE, badge.visibility)
         assertEquals(0, SharePreferenceManager.getCachedNewFriendNum())
         assertEquals(VerificationMessageActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+
+        // back on the home the request still waits: the badge again
+        homeScreen.pause().resume()
+        Server.await { badge.visibility == View.VISIBLE }
     }
 
     @Test
@@ -172,15 +184,17 @@ class ChatTest {
         val b = user("13733000032", "乙")
         val a = user("13733000031", "甲")
         signIn(a)
+        val home = openHome()
+        home.findViewById<TextView>(R.id.actionbar_2).performClick()
 
         // 乙's profile card code, saved to the gallery, picked on the scan screen
-        val scan = pickCode(a, b.code())
+        val scan = pickCode(home, a, b.code())
         Server.await { scan.isFinishing }
         assertEquals("申请好友添加成功", Server.toast())
         assertEquals("1", friends.request(a, b).category)
 
         // a code that matches nobody
-        val other = pickCode(a, "GG0")
+        val other = pickCode(home, a, "GG0")
         Server.await { other.isFinishing }
         assertEquals("申请好友添加失败", Server.toast())
     }
@@ -301,13 +315,13 @@ class ChatTest {
         val a = user("13733000071", "甲")
         val group = friends.createGroup(c, "种植交流群", a)
         friends.createGroup(c, "别人的群")
+        signIn(c)
+        send(chat(group.id, "种植交流群"), "欢迎")
+        Server.await { friends.history(c, group.id).size == 1 }
         signIn(a)
 
         val home = openHome()
-        home.findViewById<TextView>(R.id.actionbar_2).performClick()
-        val tree = contacts(home).requireView().findViewById<RecyclerView>(R.id.rcy_list_friend)
-        Server.await { tree.adapter!!.itemCount == 5 }
-        layout(tree)
+        val tree = friendTree(home)
         row(tree, 1).findViewById<View>(R.id.ll_fist).performClick()
         val next = shadowOf(home).nextStartedActivity
         assertEquals(GroupActivity::class.java.name, next.component!!.className)
@@ -322,21 +336,29 @@ class ChatTest {
         assertEquals(ChatActivity::class.java.name, open.component!!.className)
         assertEquals("种植交流群", open.getStringExtra("conv_title"))
 
-        // the group's chat reaches every member
+        // 丙's message is named after 丙; the group's chat reaches every member
         val chat = Robolectric.buildActivity(ChatActivity::class.java, open).setup().get()
+        val notes = chat.findViewById<ListView>(R.id.lv_chat)
+        Server.await { layout(notes); notes.adapter.count == 1 && listRow(notes, 0).findViewById<TextView>(R.id.tv_chat_name).text == "丙" }
         send(chat, "大家好")
-        Server.await { friends.history(c, group.id).size == 1 }
-        assertEquals("大家好", friends.history(c, group.id)[0].content)
+        Server.await { friends.history(c, group.id).size == 2 }
+        assertEquals("大家好", friends.history(c, group.id)[1].content)
     }
 
     @Test
     fun c9_friendSettingsAndNonFriendCard() {
         val b = user("13733000082", "乙")
         val a = user("13733000081", "甲")
-        befriend(b, a, "1")
+        befriend(b, a, "2")
         signIn(a)
 
-        ARouter.getInstance().build("/chat/setting").withString("userName", b.id).navigation()
+        // a 亲密好友's profile: 设置 in its title bar
+        val home = openHome()
+        val tree = friendTree(home)
+        row(tree, 3).performClick()
+        row(tree, 4).findViewById<View>(R.id.ll_friend).performClick()
+        val friend = Robolectric.buildActivity(FriendInfoActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        titleAction(friend, "设置").performClick()
         val settings = Robolectric.buildActivity(FriendSettingActivity::class.java, startedScreen()).setup().get()
         settings.findViewById<View>(R.id.btn_delete_friend).performClick()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_dialog_confirm).performClick()
@@ -344,7 +366,7 @@ class ChatTest {
         assertEquals("删除成功", Server.toast())
         assertNull(friends.category(a, b))
         assertNull(friends.category(b, a))
-        assertTrue(api().getAllFriends().blockingFirst().data.additionalProp1.isEmpty())
+        assertTrue(api().getAllFriends().blockingFirst().data.additionalProp2.isEmpty())
 
         // a video's author who is no friend: the card with 加为好友
         ARouter.getInstance().build("/chat/friendinfo").withString("serverUserId", b.id).navigation()
@@ -466,7 +488,8 @@ class ChatTest {
     }
 
     private fun openHome(): MainActivity {
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        homeScreen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val home = homeScreen.get()
         var tips: TipsDialogFragment? = null
         Server.await {
             tips = home.supportFragmentManager.fragments.filterIsInstance<TipsDialogFragment>().firstOrNull()
@@ -482,11 +505,22 @@ class ChatTest {
         return home.supportFragmentManager.findFragmentByTag("android:switcher:${pager.id}:1") as ContactsFragment
     }
 
-    /** Saves the code as the profile card draws it and picks it from the gallery on a new scan screen. */
-    private fun pickCode(u: User, code: String): CommonScanActivity {
+    /** The contacts tab's friend tree, once its five categories are in. */
+    private fun friendTree(home: MainActivity): RecyclerView {
+        home.findViewById<TextView>(R.id.actionbar_2).performClick()
+        val tree = contacts(home).requireView().findViewById<RecyclerView>(R.id.rcy_list_friend)
+        Server.await { tree.adapter!!.itemCount == 5 }
+        return tree
+    }
+
+    /** Saves the code as the profile card draws it and picks it from the gallery on the scan screen the contacts page opens. */
+    private fun pickCode(home: MainActivity, u: User, code: String): CommonScanActivity {
         val picture = File(app.cacheDir, "code-${u.id}.png")
         picture.outputStream().use { EncodingHandler.create2Code(code, 200).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val scan = Robolectric.buildActivity(CommonScanActivity::class.java).setup().get()
+        contacts(home).requireView().findViewById<View>(R.id.iv_scan).performClick()
+        val next = shadowOf(home).nextStartedActivity
+        assertEquals(CommonScanActivity::class.java.name, next.component!!.className)
+        val scan = Robolectric.buildActivity(CommonScanActivity::class.java, next).setup().get()
         scan.findViewById<View>(R.id.qrcode_g_gallery).performClick()
         val pick = shadowOf(scan).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)

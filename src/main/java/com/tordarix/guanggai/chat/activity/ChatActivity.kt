@@ -14,17 +14,20 @@ import android.widget.TextView
 import cn.jpush.im.android.api.JMessageClient
 import cn.jpush.im.android.api.model.Conversation
 import com.bumptech.glide.Glide
+import com.hjq.base.ApiServices
 import com.hjq.base.BaseDialog
 import com.hjq.base.HttpData
 import com.hjq.base.MessageDialog
 import com.hjq.base.MyActivity
 import com.hjq.base.SpUtils
 import com.hjq.base.utils.FileUtils
+import com.hjq.base.utils.rxKotlin
 import com.tordarix.guanggai.R
 import com.tordarix.mvp.ipresent.ChatPresent
 import com.tordarix.mvp.iview.ChatItemModel
 import com.tordarix.mvp.iview.ChatModel
 import com.tordarix.mvp.iview.ChatView
+import com.tordarix.mvp.iview.UserServiceApi
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -39,6 +42,8 @@ class ChatActivity : MyActivity(), ChatView {
     private var targetId: String? = null
     private var convTitle: String? = null
     private val notes = ArrayList<ChatItemModel>()
+    /** A group's members by id: their nicknames, "" while asked for. */
+    private val names = HashMap<Long, String>()
     private val adapter = NoteAdapter()
     private var present: ChatPresent? = null
 
@@ -135,6 +140,14 @@ class ChatActivity : MyActivity(), ChatView {
         toast(errMessage)
     }
 
+    private fun askName(sender: Long) {
+        mDisposable.add(ApiServices.getInstance().create(UserServiceApi::class.java)
+            .getUserInfo(mapOf("id" to sender.toString())).rxKotlin({
+                names[sender] = it.data.nickName
+                adapter.notifyDataSetChanged()
+            }))
+    }
+
     private inner class NoteAdapter : BaseAdapter() {
         override fun getCount(): Int = notes.size
 
@@ -146,7 +159,11 @@ class ChatActivity : MyActivity(), ChatView {
             val view = convertView ?: LayoutInflater.from(parent.context).inflate(R.layout.item_chat, parent, false)
             val note = notes[position]
             val mine = note.sender.toString() == SpUtils.getString(this@ChatActivity, "userId")
-            view.findViewById<TextView>(R.id.tv_chat_name).text = if (mine) "我" else convTitle
+            view.findViewById<TextView>(R.id.tv_chat_name).text = when {
+                mine -> "我"
+                note.sender.toString() == targetId -> convTitle
+                else -> names.getOrPut(note.sender) { askName(note.sender); "" }
+            }
             val text = view.findViewById<TextView>(R.id.tv_chat_content)
             val picture = view.findViewById<ImageView>(R.id.iv_chat_picture)
             // category 2: the content is the picture's address

@@ -3,12 +3,13 @@ package com.tordarix.guanggai.chat.activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.hjq.base.HttpData
 import com.tordarix.guanggai.R
 import com.tordarix.mvp.iview.UserInfo
 
 /**
- * A friend's profile (targetId = the friend's user id) with 发送消息.
+ * A friend's profile (targetId = the friend's user id) with 发送消息 and, in the title bar, 设置.
  */
 class FriendInfoActivity : SearchFriendInfoActivity() {
 
@@ -18,6 +19,11 @@ class FriendInfoActivity : SearchFriendInfoActivity() {
         super.initView()
         serverUserId = intent.getStringExtra("targetId")
         findViewById<TextView>(R.id.btn_addFriend).text = "发送消息"
+        setRightTitle("设置")
+    }
+
+    override fun onRightClick(v: View) {
+        ARouter.getInstance().build("/chat/setting").withString("userName", serverUserId).navigation()
     }
 
     override fun onClick(v: View) {

@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.viewpager.widget.ViewPager;
 
 import com.hjq.base.SpUtils;
@@ -52,6 +54,12 @@ public class MainController implements View.OnClickListener, ViewPager.OnPageCha
             }
         });
         mMainView.setCurrentItem(3, false);
+        // the new-friend badge: the requests are asked for whenever the contacts page resumes with the home
+        mContactsFragment.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_RESUME) {
+                mContactsFragment.loadData();
+            }
+        });
     }
 
     @Override

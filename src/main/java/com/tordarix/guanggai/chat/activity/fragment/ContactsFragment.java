@@ -1,6 +1,7 @@
 package com.tordarix.guanggai.chat.activity.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.hjq.base.Friend2Data;
 import com.hjq.base.HttpData;
 import com.hjq.base.utils.SharePreferenceManager;
 import com.tordarix.guanggai.R;
+import com.tordarix.guanggai.chat.activity.CommonScanActivity;
 import com.tordarix.guanggai.chat.application.JGApplication;
 import com.tordarix.guanggai.chat.controller.ContactsController;
 import com.tordarix.guanggai.chat.database.FriendEntry;
@@ -252,6 +254,8 @@ public class ContactsFragment extends BaseFragment implements FriendView {
         JMessageClient.registerEventReceiver(this);
         mContext = getActivity();
         getTitleBar().getLeftView().setVisibility(View.INVISIBLE);
+        // 扫一扫: a user's QR code (their profile card) adds them as a friend
+        findViewById(R.id.iv_scan).setOnClickListener(v -> startActivity(new Intent(mContext, CommonScanActivity.class)));
 
         mRootView = getView();
         mContactsView = mRootView.findViewById(R.id.contacts_view);

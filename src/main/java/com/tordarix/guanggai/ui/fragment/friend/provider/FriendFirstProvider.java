@@ -52,9 +52,11 @@ public class FriendFirstProvider extends BaseNodeProvider {
         helper.setText(R.id.title, entity.getTitle());
 
         helper.setBackgroundResource(R.id.v_circle, entity.getDrawa());
-        // The badge is hidden on every bind so a recycled holder never keeps it; only the position
-        // 0 branch can show it again.
+        // The badge is hidden, the count and arrow shown, on every bind so a recycled holder never
+        // keeps another row's state; only the position 0 branch can show the badge again.
         helper.setGone(R.id.friend_verification_num,true);
+        helper.setGone(R.id.title_num, false);
+        helper.setGone(R.id.iv, false);
         // Row behaviour depends on adapter position, not on the node. Position 1 opens the group
         // list and position 0 opens verification messages, so these two rows must stay at the top.
         if (helper.getPosition() == 1) {
