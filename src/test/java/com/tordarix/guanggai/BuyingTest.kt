@@ -2,6 +2,8 @@ package com.tordarix.guanggai
 
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -13,6 +15,7 @@ import com.hjq.base.dialog.TipsDialogFragment
 import com.hjq.base.pay.PaymentStatus
 import com.hjq.base.pay.RxBus
 import com.tencent.mm.opensdk.modelpay.PayResp
+import com.tordarix.guanggai.utils.Constants
 import com.tordarix.guanggai.wxapi.WXPayEntryActivity
 import com.tordarix.guanggai.adapter.RVLeftListAdapter
 import com.tordarix.guanggai.adapter.RVRightListAdapter
@@ -222,6 +225,23 @@ class BuyingTest {
         }
         sub.dispose()
         assertEquals(listOf(true, false), got.map { it.isStatus })
+
+        // with WeChat installed, the payment is handed to it under the app's WeChat id
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            applicationInfo = ApplicationInfo().apply {
+                packageName = "com.tencent.mm"
+                metaData = Bundle().apply { putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "PayEntry") }
+            }
+        })
+        pay.findViewById<TextView>(R.id.tv_pay).performClick()
+        choosePayMethod("微信")
+        var wechat: Intent? = null
+        Server.await {
+            wechat = shadowOf(app).nextStartedActivity?.takeIf { it.component?.packageName == "com.tencent.mm" }
+            wechat != null
+        }
+        assertEquals(Constants.APP_ID, wechat!!.getStringExtra("_wxapi_payreq_appid"))
     }
 
     /** The intent WeChat sends back to the app after a payment. */
