@@ -99,10 +99,8 @@ class OrderToBePaidDetailActivity : MyActivity(), OrderView, PayView {
                             "1" -> {
                                 //去支付、取消订单
                                 val stayPay = findViewById<TextView>(R.id.tv_confirm_receipt)
+                                stayPay.text = "去支付"
                                 stayPay.setOnClickListener {
-                                    // The button text is only changed inside the click handler, so
-                                    // "去支付" appears after the first tap.
-                                    stayPay.text = "去支付"
                                     payPresent?.selectPayMethod(
                                         orderItemBean.payAmount,
                                         orderItemBean.id

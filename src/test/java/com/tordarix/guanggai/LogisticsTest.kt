@@ -12,12 +12,14 @@ import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.hjq.base.ApiServices
+import com.hjq.base.pay.RxBus
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.tordarix.guanggai.chat.activity.ChatActivity
 import com.tordarix.guanggai.chat.activity.MainActivity
@@ -75,6 +77,23 @@ class LogisticsTest {
         val details = Robolectric.buildActivity(SharingLogisticsDetailsActivity::class.java, next).setup().get()
         Server.await { details.text(R.id.tv_name) == "糯米" }
         assertEquals("修改物流费", details.text(R.id.tv_2))
+    }
+
+    @Test
+    fun l1_redDotsAskedOnceAfterComingBack() {
+        signIn("13744000081", "ROLE_LANDLORD")
+        val page = sharedLogistics(Server.openHome(), 2)
+        var before = countsAsked()
+        RxBus.getDefault().post(Intent().putExtra("actionType", "红点提示"))
+        val asked = countsAsked() - before
+        // the user leaves the page and comes back three times
+        repeat(3) {
+            for (state in listOf(Lifecycle.State.STARTED, Lifecycle.State.RESUMED))
+                page.parentFragmentManager.beginTransaction().setMaxLifecycle(page, state).commitNow()
+        }
+        before = countsAsked()
+        RxBus.getDefault().post(Intent().putExtra("actionType", "红点提示"))
+        assertEquals(asked, countsAsked() - before)
     }
 
     @Test
@@ -147,6 +166,25 @@ class LogisticsTest {
         assertEquals("4", sh["status"])
         assertEquals("6", order["status"])
         assertEquals(8.0, courier.balance, 0.001)
+    }
+
+    @Test
+    fun l2_shipFromTheWaitingListOncePickedUp() {
+        val sh = shipping(shippedOrder("13744000091", "13744000092", "芝麻", 2, "6"))
+        signIn("13744000093", "ROLE_COUNCILLOR")
+        api().grabShipping(mapOf("shippingId" to sh["id"] as String)).blockingFirst()
+        api().pickUpGoods(mapOf("orderId" to sh["id"] as String, "shippingId" to sh["id"] as String)).blockingFirst()
+        val seller = signIn("13744000091", "ROLE_LANDLORD")
+        seller.balance = 10.0
+        val pay = details("我发出的待抢物流单", sh["id"] as String, "2")
+        Server.await { pay.text(R.id.tv_name) == "芝麻" }
+        assertEquals("发货", pay.text(R.id.tv_1))
+        pay.findViewById<View>(R.id.tv_1).performClick()
+        choosePayMethod(2)
+        Server.await { pay.isFinishing }
+        assertEquals("发货成功", Server.toast())
+        assertEquals(4.0, seller.balance, 0.001)
+        assertEquals("3", sh["status"])
     }
 
     @Test
@@ -487,6 +525,17 @@ class LogisticsTest {
         dialog.findViewById<LinearLayout>(R.id.ll_dialog_select).getChildAt(index).performClick()
         dialog.findViewById<View>(R.id.tv_dialog_confirm).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The red-point counts the server was asked for, once no more requests come in. */
+    private fun countsAsked(): Int {
+        var n = -1
+        while (n != logistics.countsAsked.get()) {
+            n = logistics.countsAsked.get()
+            Server.await { true }
+            Thread.sleep(500)
+        }
+        return n
     }
 
     private fun status(call: () -> Unit): Int = try {

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.tordarix.stubserver.StubServer.fail;
 import static com.tordarix.stubserver.StubServer.ok;
@@ -25,6 +26,8 @@ public final class LogisticsApi {
 
     private final StubServer s;
     private final List<Map<String, Object>> created = new CopyOnWriteArrayList<>();
+    /** How many times the red points (todoCount) were asked for. */
+    public final AtomicInteger countsAsked = new AtomicInteger();
 
     private LogisticsApi(StubServer s) {
         this.s = s;
@@ -74,6 +77,7 @@ public final class LogisticsApi {
 
     /** The red points of the shared logistics tabs: my shippings waiting to be grabbed, those I grabbed and carry. */
     void todo(User u, Map<String, Object> counts) {
+        countsAsked.incrementAndGet();
         counts.put("shippingWaitGrob", (int) shippings().stream().filter(sh -> waiting(sh) && u.id.equals(sh.get("creator"))).count());
         counts.put("grobShipping", (int) shippings().stream().filter(sh -> going(sh) && u.id.equals(sh.get("shipper"))).count());
     }

@@ -18,6 +18,7 @@ import com.tordarix.guanggai.ui.activity.CopyActivity
 import com.tordarix.mvp.ipresent.OtherPresent
 import com.tordarix.mvp.iview.CountPointModel
 import com.tordarix.mvp.iview.OtherView
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 private const val ARG_PARAM1 = "param1"
@@ -76,10 +77,14 @@ class ZZPending1stItemFragment : MyFragment<CopyActivity>(), OtherView {
         }.attach()
     }
 
+    /** The "红点提示" bus subscription of the last resume, replaced at the next one. */
+    private var redPoint: Disposable? = null
+
     override fun onResume() {
         super.onResume()
         // A new presenter on every resume, so the red points are refreshed each time the page
         // comes back.
+        redPoint?.let { mDisposable.remove(it) }
         val otherPresent = OtherPresent(this, mDisposable)
         otherPresent.todoCount()
         val disposable = RxBus.getDefault()
@@ -98,6 +103,7 @@ class ZZPending1stItemFragment : MyFragment<CopyActivity>(), OtherView {
         // Tracked in mDisposable together with the presenter's requests, so both are disposed as
         // one group.
         mDisposable.add(disposable)
+        redPoint = disposable
     }
 
     override fun <T : Any?> successAction(data: HttpData<T>, action: String) {

@@ -107,9 +107,13 @@ class ZZPendingActivity : MyActivity() , OtherView {
 
     }
 
+    /** The "红点提示" bus subscription of the last resume, replaced at the next one. */
+    private var redPoint: Disposable? = null
+
     override fun onResume() {
 
         super.onResume()
+        redPoint?.let { mDisposable.remove(it) }
         val disposable : Disposable =
             RxBus.getDefault().toFlowable(Intent::class.java)
                 .subscribe( { o->
@@ -123,6 +127,7 @@ class ZZPendingActivity : MyActivity() , OtherView {
 
                 })
         mDisposable.add(disposable)
+        redPoint = disposable
     }
 
 }

@@ -172,10 +172,14 @@ class SharedLogisticsFragment : MyFragment<CopyActivity>(), OtherView {
     }
     override fun initData() {}
 
+    /** The "红点提示" bus subscription of the last resume. */
+    private var redPoint: Disposable? = null
+
     override fun onResume() {
         super.onResume()
-        // Fetches the counts on every resume. Each time, a further "红点提示" bus subscription is
-        // added to mDisposable.
+        // Fetches the counts on every resume. The "红点提示" bus subscription of the last resume is
+        // replaced, so one stays in mDisposable.
+        redPoint?.let { mDisposable.remove(it) }
         val presenter = OtherPresent(this, mDisposable)
         presenter.todoCount()
         var d: Disposable = RxBus.getDefault()
@@ -188,6 +192,7 @@ class SharedLogisticsFragment : MyFragment<CopyActivity>(), OtherView {
             })
 
         mDisposable.add(d)
+        redPoint = d
     }
 
     override fun <T : Any?> successAction(data: HttpData<T>, action: String) {

@@ -138,6 +138,11 @@ class SharingLogisticsDetailsActivity : com.hjq.base.MyActivity(), com.tordarix.
                     "2" -> {
                         findViewById<TextView>(R.id.tv_1).setText("发货")
                         findViewById<TextView>(R.id.tv_1).setEnabled(true)
+                        findViewById<TextView>(R.id.tv_1).setOnClickListener(object: View.OnClickListener {
+                            override fun onClick(v: View) {
+                                payPresent?.selectPayMethod(realPayAmount, shippingId)
+                            }
+                        })
                         findViewById<TextView>(R.id.tv_2).setVisibility(View.INVISIBLE)
                     }
                 }
@@ -198,6 +203,7 @@ class SharingLogisticsDetailsActivity : com.hjq.base.MyActivity(), com.tordarix.
                     if (data.data is ShippingDetailModel) {
                         var item = data.data as ShippingDetailModel
                         realShipingId = item.id
+                        realPayAmount = item.amount
                         deliveryPhone = item.shipperInfo?.phone
                         deliveryName = item.shipperInfo?.name
                         // realOrderId is set only when the response has an order. Otherwise it
