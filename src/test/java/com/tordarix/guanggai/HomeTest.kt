@@ -7,6 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.tordarix.guanggai.adapter.RVLeftListAdapter
+import com.tordarix.guanggai.adapter.RVRightListAdapter
 import androidx.viewpager.widget.ViewPager
 import cn.jpush.im.android.api.JMessageClient
 import com.blankj.utilcode.util.AppUtils
@@ -60,6 +63,29 @@ class HomeTest {
         // a 员外's task tab is the purchase page
         Server.signIn("13633000002", "ROLE_COUNCILLOR")
         assertTrue(page(Server.openHome(), 2) is CommodityPurchaseActivity)
+    }
+
+    @Test
+    fun s9_homeWithoutGoodsCategories() {
+        val types = Server.get().data().getAsJsonArray("goodsTypes")
+        val saved = types.deepCopy()
+        while (types.size() > 0) types.remove(0)
+        try {
+            for ((phone, role) in listOf("13633000008" to "ROLE_LANDLORD", "13633000009" to "ROLE_COUNCILLOR")) {
+                Server.signIn(phone, role)
+                val home = Server.openHome()
+                val end = System.currentTimeMillis() + 2000 // the goods pages' category replies
+                Server.await { System.currentTimeMillis() > end }
+                assertTrue((page(home, 3).requireView().findViewById<RecyclerView>(R.id.rv).adapter as RVLeftListAdapter).data.isEmpty())
+                // no error in place of the goods, on 新天地 nor on the task tab's goods page
+                val shop = (page(home, 2) as? TaskFragment)?.fragmentList?.get(0) ?: (page(home, 2) as CommodityPurchaseActivity).fragmentList[0]
+                for (goods in listOf(page(home, 3), shop)) {
+                    assertFalse((goods.requireView().findViewById<RecyclerView>(R.id.rv_right).adapter as RVRightListAdapter).hasEmptyView())
+                }
+            }
+        } finally {
+            types.addAll(saved)
+        }
     }
 
     @Test

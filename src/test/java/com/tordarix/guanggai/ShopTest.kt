@@ -16,7 +16,10 @@ import androidx.viewpager2.widget.ViewPager2
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.hjq.base.ApiServices
 import com.hjq.base.dialog.TipsDialogFragment
+import com.hjq.base.SpUtils
+import com.hjq.base.ninegridview.NineGirdImageContainer
 import com.hjq.base.ninegridview.NineGridView
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
@@ -68,7 +71,7 @@ class ShopTest {
         server.addGoods(seller("13755000002"), "1", "别人的米", "9", 3)
         val me = seller("13755000001")
         server.addGoods(me, "1", "大米", "10", 5)
-        server.addGoods(me, "1", "小米", "8", 5)
+        server.addGoods(me, "1", "小米", "8", 5)["mainPictures"] = ArrayList<Any>() // no picture: the row still shows
         server.addGoods(me, "1", "下架的米", "10", 5)["status"] = 3
         server.addGoods(me, "3", "土鸡", "88", 2)
         order("13755000001", "13755000003", "花生油", paid = true)
@@ -80,6 +83,7 @@ class ShopTest {
         assertEquals(listOf("粮油米面", "禽畜肉蛋", "水产海鲜", "土特产", "农资农具", "新鲜果蔬"),
             (left.adapter as RVLeftListAdapter).data.map { it.name })
         assertEquals(listOf("大米", "小米", "花生油"), right.data.map { it.name })
+        layout(shop.requireView().findViewById(R.id.rv_right))
         // an order waits to leave: the red dot on 订单
         val orders = shop.requireView().findViewById<TextView>(R.id.tv_order)
         Server.await { orders.compoundDrawables[2] != null }
@@ -107,6 +111,16 @@ class ShopTest {
 
         pick(form, R.id.ng_main, picture("main.png"))
         pick(form, R.id.ng_minor, picture("side.png"))
+        // picking again returns the earlier pick with the new one; after deleting the new one, only the first stays picked
+        val minor = form.findViewById<NineGridView>(R.id.ng_minor)
+        Thread.sleep(1000)
+        minor.getChildAt(minor.childCount - 1).performClick()
+        val picked = PictureSelectionConfig.getInstance().selectionMedias
+        PictureSelectionConfig.listener.onResult(mutableListOf(picked[0], LocalMedia().apply { path = picture("more.png").path }))
+        (minor.getChildAt(1) as NineGirdImageContainer).deleteView.performClick()
+        Thread.sleep(1000)
+        minor.getChildAt(minor.childCount - 1).performClick()
+        assertEquals(listOf(picked[0]), PictureSelectionConfig.getInstance().selectionMedias)
         form.findViewById<EditText>(R.id.et_shop_name).setText("土鸡蛋")
         form.findViewById<EditText>(R.id.et_shop_money).setText("12.5")
         form.findViewById<EditText>(R.id.et_shop_num).setText("30")
@@ -187,6 +201,26 @@ class ShopTest {
 
         shadowOf(manage).receiveResult(intent, 101, null)
         Server.await { names(onSale) == listOf("东北大米", "菜籽油") }
+    }
+
+    @Test
+    fun g3_goodsManagementPagesOn() {
+        val me = seller("13755000023")
+        repeat(31) { server.addGoods(me, "1", "米$it", "10", 5) }
+        val onSale = tab(Robolectric.buildActivity(EditTheProductActivity::class.java).setup().get(), 0)
+        Server.await { names(onSale).size == 15 }
+        val more = (onSale.adapter as BaseQuickAdapter<*, *>).loadMoreModule
+        more.loadMoreToLoading()
+        Server.await { names(onSale).size == 30 }
+        // the next page fails (the session ended meanwhile): the footer offers a retry
+        val token = SpUtils.getString(app, "Authorization")
+        SpUtils.putString(app, "Authorization", "Bearer expired")
+        more.loadMoreToLoading()
+        Server.await { more.loadMoreStatus == LoadMoreStatus.Fail }
+        SpUtils.putString(app, "Authorization", token)
+        more.loadMoreToLoading()
+        Server.await { names(onSale).size == 31 }
+        assertEquals((0..30).map { "米$it" }, names(onSale))
     }
 
     @Test

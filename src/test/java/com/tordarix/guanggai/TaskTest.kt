@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.hjq.base.ApiServices
 import com.hjq.base.SpUtils
+import com.hjq.base.ninegridview.NineGirdImageContainer
 import com.hjq.base.ninegridview.NineGridView
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
@@ -298,6 +299,16 @@ class TaskTest {
     }
 
     @Test
+    fun t7_aTurnedHomeKeepsOneOfEachLandlordList() {
+        signIn("13766000075", "ROLE_LANDLORD")
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
+        val task = page(home, 2) as TaskFragment
+        val pager = task.requireView().findViewById<ViewPager>(R.id.viewpager)
+        val perform = task.childFragmentManager.findFragmentByTag("android:switcher:${pager.id}:1")!!
+        assertEquals(2, perform.childFragmentManager.fragments.size)
+    }
+
+    @Test
     fun t8_confirmAGrabbedTask() {
         val id = publish("13766000081", "采茶")
         run("13766000081", "13766000082", id, deposit = 15.0, confirm = false)
@@ -344,8 +355,14 @@ class TaskTest {
         grid.getChildAt(grid.childCount - 1).performClick()
         val picture = media("sprout.jpg", "image/jpeg", 2048)
         val video = media("field.mp4", "video/mp4", 4096)
-        PictureSelectionConfig.listener.onResult(mutableListOf(picture, video))
-        Server.await { grid.dataList.size == 2 }
+        val weed = media("weed.jpg", "image/jpeg", 1024)
+        PictureSelectionConfig.listener.onResult(mutableListOf(video, picture, weed))
+        Server.await { grid.dataList.size == 3 }
+        // the grid shows the pictures before the video; deleting one leaves the others picked
+        (grid.getChildAt(1) as NineGirdImageContainer).deleteView.performClick()
+        Thread.sleep(1000) // the selector ignores a second open within its double-click interval
+        grid.getChildAt(grid.childCount - 1).performClick()
+        assertEquals(listOf(video, picture), PictureSelectionConfig.getInstance().selectionMedias)
 
         screen.findViewById<EditText>(R.id.et_comment).setText("花生出苗了")
         screen.findViewById<View>(R.id.tv_feedBack).performClick()

@@ -26,7 +26,7 @@ class RVRightListAdapter(var screenWidth : Int) : BaseQuickAdapter<ProductTypeMo
         //给ImageView 的布局设置参数
         imageView.layoutParams = params
         // Only the first main picture is shown.
-        Glide.with(context!!).load(s?.mainPictures?.get(0)?.picUrl).into(holder.getView<View>(
+        Glide.with(context!!).load(s?.mainPictures?.firstOrNull()?.picUrl).into(holder.getView<View>(
             R.id.riv_order_shop
         ) as RCImageView)
         holder.setText(com.tordarix.mvp.R.id.tv_name, s?.name).setText(R.id.tv_price, "￥" + s?.price)

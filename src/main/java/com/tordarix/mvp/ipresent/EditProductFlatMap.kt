@@ -78,7 +78,7 @@ class EditProductFlatMap(
                         RequestBody.create(mediaType, file)
                     val body =
                         MultipartBody.Part.createFormData("pictures", file.name, requestBody)
-                    list.add(body)
+                    list2.add(body)
                 } else {
                     val imgPath =
                         FileUtils.getRealPathFromUri(
@@ -93,7 +93,7 @@ class EditProductFlatMap(
                         file.name,
                         requestBody
                     )
-                    list.add(body)
+                    list2.add(body)
                 }
             }
         }

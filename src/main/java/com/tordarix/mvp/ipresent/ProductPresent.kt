@@ -178,11 +178,10 @@ class ProductPresent(var view:ProductView,var mDisposable: CompositeDisposable){
         map["name"] = name
         map["stock"] = stock
         map["description"] = description
-        // Like getXinProductTypeList, this reports under the "getProductTypeList" tag.
         val addProduct =   ApiServices.getInstance().create(ProductServiceApi::class.java).addProduct(map, list1, list2).rxKotlin(next = {
-            view.successAction(it,"getProductTypeList")
+            view.successAction(it,"addProduct")
         }, error = {
-            view.failedAction(it?.message.toString(),"getProductTypeList")
+            view.failedAction(it?.message.toString(),"addProduct")
         })
          mDisposable.add(addProduct)
      }

@@ -32,6 +32,7 @@ class UpdateAmountDialogFragment : BaseDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(activity)
         val rootView = LayoutInflater.from(activity).inflate(R.layout.dialog_update_amount, null)
+        rootView.findViewById<EditText>(R.id.tv_content).setText(arguments?.getString("content"))
         rootView.findViewById<MaterialButton>(R.id.tv_commit).setOnClickListener {
             // Only trimmed, not checked, so the listener can receive an empty string.
             this.listener(rootView.findViewById<EditText>(R.id.tv_content).text.toString().trim())

@@ -137,9 +137,10 @@ class AddShopActivity : MyActivity(), ProductView {
                         .forResult(object : OnResultCallbackListener<LocalMedia> {
                             override fun onResult(data: MutableList<LocalMedia>) {
                                 if (!data.isEmpty()) {
-                                    // The new picks are appended to results, but setDataList below
-                                    // receives only the items from this result.
-                                    results.addAll(data)
+                                    // The picker returns the preselected picks with the new ones, so
+                                    // this result replaces results, as setDataList below replaces the
+                                    // grid.
+                                    results = ArrayList(data)
                                     val list: MutableList<NineGridBean> = ArrayList<NineGridBean>()
                                     for (i in data.indices) {
                                         // A compressed copy is shown when the picker produced one;

@@ -177,8 +177,8 @@ class ZZFeedBackActivity : MyActivity(), TaskView, VideoView {
             override fun onNineGirdItemDeleted(position: Int, gridBean: NineGridBean?, imageContainer: NineGirdImageContainer?) {
 
                 // Drops the deleted item from results so the next picker session does not
-                // preselect it.
-                results?.removeAt(position)
+                // preselect it. The grid lists the images first and the videos after them.
+                results?.remove(results?.sortedBy { it.mimeType.contains("mp4") }?.getOrNull(position))
             }
 
             override fun onNineGirdItemClick(position: Int, gridbean: NineGridBean?, imageContainer: NineGirdImageContainer?) {

@@ -139,5 +139,6 @@ class ProductDetailsActivity : MyActivity() , ProductView{
     }
 
     override fun failedAction(errMessage: String?, action: String) {
+        toast(errMessage)
     }
 }

@@ -123,8 +123,9 @@ class CommodityShowShopFragment : MyFragment<MyActivity>(), ProductView,OtherVie
     }
 
     private fun initLoadMore() {
-        // Requests the page after the last one loaded, for the type in leftPosition.
-        present?.getProductTypeList(leftPosition,"",pageNumber)
+        // Requests the page after the last one loaded, for the type in leftPosition, with the same
+        // user filter as the first page.
+        present?.getProductTypeList(leftPosition,if ("0" == SpUtils.getString(_mContext, "type")) SpUtils.getString(_mContext, "userId") else "",pageNumber)
 
     }
 
@@ -201,9 +202,8 @@ class CommodityShowShopFragment : MyFragment<MyActivity>(), ProductView,OtherVie
                     // Type "2" is always sorted after the numeric ids
                     val sorted = (data.data as  MutableList<ProductTypeModel>).sortedBy { if (it?.id == "2") {2000} else {it?.id?.toInt()?: 0} }
                     rvLeftListAdapter?.setList(sorted)
-                    // The first row of the sorted list (the highlighted one); the response needs
-                    // at least one type.
-                    leftPosition = sorted[0].id
+                    // The first row of the sorted list (the highlighted one); no types, no goods.
+                    leftPosition = sorted.firstOrNull()?.id ?: return
                     // Always asks for page 1, which matches the reset in onResume and on a left
                     // click.
                     present!!.getProductTypeList(leftPosition,if ("0" == SpUtils.getString(_mContext, "type")) SpUtils.getString(_mContext, "userId") else "",1)

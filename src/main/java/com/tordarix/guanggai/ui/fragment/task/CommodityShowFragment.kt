@@ -89,7 +89,7 @@ class CommodityShowFragment : MyFragment<CopyActivity?>(), ProductView, OtherVie
                 }
             }
             "todoCount" -> {
-                val countPoint = data!!.data as CountPointModel
+                val countPoint = data!!.data as? CountPointModel ?: return
                 // The dot is cleared only when all four counts are zero; any non-zero count shows
                 // it.
                 if (countPoint.goodsWaitDelivery == 0 && countPoint.shippingWaitSend1 == 0 && countPoint.shippingWaitSend2 == 0 && countPoint.goodsWaitPay == 0){
@@ -110,7 +110,7 @@ class CommodityShowFragment : MyFragment<CopyActivity?>(), ProductView, OtherVie
                     val collect = productTypeModels        //拿到数据源
                                 .sortedBy { if (it?.id == "2") 2000 else it?.id?.toInt() ?: 0 }
                     rvLeftListAdapter?.setList(collect)
-                    leftPosition = collect[0].id//默认加载第一个分类数据
+                    leftPosition = collect.firstOrNull()?.id ?: return//默认加载第一个分类数据
                     pageNumber = 1
                     present?.getProductTypeList(leftPosition, SpUtils.getString(_mContext,"userId"), 1)
                 }

@@ -141,6 +141,8 @@ public class EditTheProductFragment extends MyFragment<CopyActivity> implements 
                         if(data1.getList().size()==0){
                             EmptyViewHelper.setErrEmpty(rcyShopList, "暂无该类商品");
                         }
+                    } else {
+                        adapter.addData(data1.getList());
                     }
                     // A page with fewer than 15 items is the last one, e.g. 15 items keeps paging
                     // and 7 ends it. On page 1 the end footer stays hidden (loadMoreEnd(true)); on
@@ -189,7 +191,11 @@ public class EditTheProductFragment extends MyFragment<CopyActivity> implements 
 
     @Override
     public void failedAction(String type, String msg) {
-
+        // type carries the error message and msg the action.
+        toast(type);
+        if ("findGoodsByStatus".equals(msg)) {
+            adapter.getLoadMoreModule().loadMoreFail();
+        }
     }
 
     class EditTheProductAdapter extends BaseQuickAdapter<ProductTypeModel, BaseViewHolder> implements LoadMoreModule {

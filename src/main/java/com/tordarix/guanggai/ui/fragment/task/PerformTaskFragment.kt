@@ -23,15 +23,16 @@ class PerformTaskFragment : MyFragment<CopyActivity>() {
     }
 
     override fun initView() {
-            val ztFragment = ZZTaskFragment.newInstance("庄主执行","庄主执行")
-            val zfFragment = ZZTaskFragment.newInstance("庄主发布","庄主发布")
+            // A re-created view finds its children restored by the fragment manager.
+            val ztFragment = childFragmentManager.findFragmentByTag("庄主执行") ?: ZZTaskFragment.newInstance("庄主执行","庄主执行")
+            val zfFragment = childFragmentManager.findFragmentByTag("庄主发布") ?: ZZTaskFragment.newInstance("庄主发布","庄主发布")
 
             // Both children are added once and then only shown or hidden, so each keeps its list
             // state across tab switches. The execute list starts visible.
-            childFragmentManager.beginTransaction()
-                .add(R.id.content_fragment, ztFragment)
+            if (!ztFragment.isAdded) childFragmentManager.beginTransaction()
+                .add(R.id.content_fragment, ztFragment, "庄主执行")
                 .show(ztFragment)
-                .add(R.id.content_fragment, zfFragment)
+                .add(R.id.content_fragment, zfFragment, "庄主发布")
                 .hide(zfFragment)
                 .commit()
         var tv_fabu = requireView().findViewById<TextView>(R.id.tv_fabu)

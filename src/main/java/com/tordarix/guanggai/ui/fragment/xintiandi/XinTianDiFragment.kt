@@ -108,10 +108,10 @@ class XinTianDiFragment : MyFragment<MyActivity>() , ProductView {
                         if("2"== it?.id) 2000 else it?.id?.toInt() ?: 0
                     }
                     rvLeftListAdapter?.setList(result2)
-                    leftPosition = result2[0]?.id
+                    leftPosition = result2.firstOrNull()?.id
                     // Requests the products of the first type only while the fragment is attached
-                    // to an activity.
-                    if (null != getAttachActivity()) {
+                    // to an activity and there is a type.
+                    if (null != getAttachActivity() && result2.isNotEmpty()) {
                         pageNumber = 1
                         present?.getXinProductTypeList(leftPosition,"",1)
                     }
