@@ -27,8 +27,8 @@ class ChatUserInfoActivity : MyActivity(), UserView {
         // layout defaults.
         UserPresent(this, mDisposable).getUserInfo(mTargetId)
         findViewById<ImageView>(R.id.jmui_commit_btn).setOnClickListener {
-            // The settings screen receives the target id under the "userName" key.
-            ARouter.getInstance().build("/chat/setting").withString("userName", mTargetId).navigation()
+            // The settings screen receives the target id under the "serverUserId" key.
+            ARouter.getInstance().build("/chat/setting").withString("serverUserId", mTargetId).navigation()
         }
     }
 

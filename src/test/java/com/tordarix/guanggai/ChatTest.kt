@@ -108,6 +108,17 @@ class ChatTest {
         val shown = { id: Int -> (0..4).map { row(tree, it).findViewById<View>(id).visibility == View.VISIBLE } }
         assertEquals(listOf(false, false, true, true, true), shown(R.id.title_num))
         assertEquals(listOf(false, false, true, true, true), shown(R.id.iv))
+
+        // all three open in a window two rows high, scrolled to the end: rows first bound as 验证消息 or
+        // 群聊 come back as later categories; tapped, 家庭成员 folds and opens nothing
+        for (p in listOf(2, 4, 6)) row(tree, p).performClick()
+        val h = row(tree, 0).height
+        layout(tree, 2 * h)
+        repeat(6) { tree.scrollBy(0, h) }
+        shadowOf(home).clearNextStartedActivities()
+        tap(tree.findViewHolderForAdapterPosition(6)!!.itemView, R.id.ll_fist)
+        assertNull(shadowOf(home).nextStartedActivity)
+        assertEquals(7, tree.adapter!!.itemCount)
     }
 
     @Test
@@ -250,7 +261,7 @@ class ChatTest {
         info.findViewById<View>(R.id.jmui_commit_btn).performClick()
         next = startedScreen()
         assertEquals(FriendSettingActivity::class.java.name, next.component!!.className)
-        assertEquals(b.id, next.getStringExtra("userName"))
+        assertEquals(b.id, next.getStringExtra("serverUserId"))
 
         // 亲密好友 / 家庭成员: the friend profile with 发送消息
         val friend = Robolectric.buildActivity(FriendInfoActivity::class.java, Intent(app, FriendInfoActivity::class.java)
@@ -348,8 +359,10 @@ class ChatTest {
     @Test
     fun c9_friendSettingsAndNonFriendCard() {
         val b = user("13733000082", "乙")
+        val c = user("13733000083", "丙")
         val a = user("13733000081", "甲")
         befriend(b, a, "2")
+        befriend(c, a, "1")
         signIn(a)
 
         // a 亲密好友's profile: 设置 in its title bar
@@ -367,6 +380,14 @@ class ChatTest {
         assertNull(friends.category(a, b))
         assertNull(friends.category(b, a))
         assertTrue(api().getAllFriends().blockingFirst().data.additionalProp2.isEmpty())
+
+        // the settings opened by their address, with the friend's server user id
+        ARouter.getInstance().build(Uri.parse("guanggai://app/chat/setting?serverUserId=${c.id}")).navigation()
+        val byUri = Robolectric.buildActivity(FriendSettingActivity::class.java, startedScreen()).setup().get()
+        byUri.findViewById<View>(R.id.btn_delete_friend).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_dialog_confirm).performClick()
+        Server.await { byUri.isFinishing }
+        assertNull(friends.category(a, c))
 
         // a video's author who is no friend: the card with 加为好友
         ARouter.getInstance().build("/chat/friendinfo").withString("serverUserId", b.id).navigation()
@@ -421,6 +442,9 @@ class ChatTest {
         JMessageClient.deliverEvent(ContactNotifyEvent(ContactNotifyEvent.Type.contact_deleted, "", b.id, key))
         Server.await { FriendEntry.getFriend(me, b.id, key) == null }
         assertEquals(0, contacts.mContactsController.count)
+        // 丙, no contact of 甲, deletes 甲
+        JMessageClient.deliverEvent(ContactNotifyEvent(ContactNotifyEvent.Type.contact_deleted, "", c.id, key))
+        shadowOf(Looper.getMainLooper()).idle()
 
         // 丙 applies to join a group; then a join of 乙 is refused
         JMessageClient.deliverEvent(GroupApprovalEvent(GroupApprovalEvent.Type.apply_join_group, 77L, "想加入", c.id, key, listOf(c.id)))
@@ -430,6 +454,38 @@ class ChatTest {
         JMessageClient.deliverEvent(GroupApprovalRefuseEvent(77L, key, listOf(b.id)))
         Server.await { RefuseGroupEntry.getEntry(me, b.id, key) != null }
         assertFalse(home.isFinishing)
+    }
+
+    @Test
+    fun c11_imOfflineAndAvatarsNotDownloaded() {
+        val b = user("13733000122", "乙")
+        val c = user("13733000123", "丙")
+        val d = user("13733000124", "丁")
+        val a = user("13733000121", "甲")
+        signIn(a)
+        // no network as the home opens: the IM friend list fails, the contacts still open
+        JMessageClient.friendListFails = true
+        val home = openHome()
+        JMessageClient.friendListFails = false
+        val contacts = contacts(home)
+        val me = JGApplication.getUserEntry()
+        val key = JMessageClient.getMyInfo().appKey
+        // 丁's avatar is here, 乙's not downloaded yet, 丙 has none
+        JMessageClient.setAvatar(d.id, "d", File(app.cacheDir, "d.png").path)
+        JMessageClient.setAvatar(b.id, "b", null)
+
+        // 丁 invites 丙 into a group; 丁 passes on 乙's request to join
+        JMessageClient.deliverEvent(GroupApprovalEvent(GroupApprovalEvent.Type.invited_into_group, 78L, "", d.id, key, listOf(c.id)))
+        Server.await { GroupApplyEntry.getEntry(me, c.id, key) != null }
+        JMessageClient.deliverEvent(GroupApprovalEvent(GroupApprovalEvent.Type.apply_join_group, 78L, "想加入", d.id, key, listOf(b.id)))
+        Server.await { GroupApplyEntry.getEntry(me, b.id, key) != null }
+        assertNull(GroupApplyEntry.getEntry(me, b.id, key).toAvatar)
+        // 乙 asks 甲 to be friends; 乙's join is refused
+        JMessageClient.deliverEvent(ContactNotifyEvent(ContactNotifyEvent.Type.invite_received, "", b.id, key))
+        Server.await { FriendRecommendEntry.getEntry(me, b.id, key) != null }
+        JMessageClient.deliverEvent(GroupApprovalRefuseEvent(78L, key, listOf(b.id)))
+        Server.await { RefuseGroupEntry.getEntry(me, b.id, key) != null }
+        assertTrue(texts(contacts.mContactsView).contains("新的朋友(3)"))
     }
 
     @Test
@@ -550,10 +606,15 @@ class ChatTest {
 
     private fun texts(v: View): List<String> = views(v).filterIsInstance<TextView>().map { it.text.toString() }
 
-    private fun layout(v: View) {
+    private fun layout(v: View, height: Int = 1920) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        v.layout(0, 0, 1080, 1920)
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        v.layout(0, 0, 1080, height)
+    }
+
+    /** A finger's tap on a row: its inner part takes it if that is clickable, else the row itself. */
+    private fun tap(row: View, inner: Int) {
+        (row.findViewById<View>(inner).takeIf { it.isClickable } ?: row).performClick()
     }
 
     private fun row(tree: RecyclerView, position: Int): View {

@@ -6,6 +6,10 @@ import cn.jpush.im.android.api.callback.GetUserInfoListCallback;
 public class ContactManager {
     /** The signed-in user's IM friends (see JMessageClient.deliverEvent). */
     public static void getFriendList(GetUserInfoListCallback callback) {
+        if (JMessageClient.friendListFails) {
+            JMessageClient.post(() -> callback.gotResult(871310, "Network not available", null));
+            return;
+        }
         JMessageClient.post(() -> callback.gotResult(0, "Success", JMessageClient.friends()));
     }
 }

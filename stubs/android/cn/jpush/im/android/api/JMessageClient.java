@@ -26,8 +26,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -35,13 +37,28 @@ public class JMessageClient {
     private static final String PREFS = "jmessage";
     private static final String KEY_USER = "userName";
     private static final List<Object> RECEIVERS = new CopyOnWriteArrayList<>();
+    private static final Map<String, String[]> AVATARS = new HashMap<>();
     private static Context sContext;
+    /** Stand-in only: while true, the friend list lookup fails as it does with no network. */
+    public static boolean friendListFails;
 
     /** Once per process (tests start a new application each time): receivers and conversations start empty. */
     public static void init(Context context, boolean msgRoaming) {
         sContext = context.getApplicationContext();
         RECEIVERS.clear();
         Conversation.singleConversations().clear();
+        AVATARS.clear();
+        friendListFails = false;
+    }
+
+    /** Stand-in only: the user's avatar (a media id) and its local file once downloaded (null: not yet). */
+    public static void setAvatar(String userName, String mediaId, String file) {
+        AVATARS.put(userName, new String[]{mediaId, file});
+    }
+
+    /** Stand-in helper behind UserInfo's avatar getters. */
+    public static String[] avatar(String userName) {
+        return AVATARS.get(userName);
     }
 
     /** Any non-empty name and password sign in; the user stays signed in until logout. */

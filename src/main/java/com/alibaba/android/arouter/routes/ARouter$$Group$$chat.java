@@ -15,6 +15,6 @@ public class ARouter$$Group$$chat implements IRouteGroup {
         // Each key repeats the path given to build, and the group "chat" must match the key under
         // which ARouter$$Root$$app registers this class; serverUserId is the only declared extra.
         atlas.put("/chat/friendinfo", RouteMeta.build(RouteType.ACTIVITY, GroupNotFriendActivity.class, "/chat/friendinfo", "chat", new HashMap<String, Integer>() {{put("serverUserId", 8);}}, -1, -2147483648));
-        atlas.put("/chat/setting", RouteMeta.build(RouteType.ACTIVITY, FriendSettingActivity.class, "/chat/setting", "chat", new HashMap<String, Integer>() {{put("userName", 8);}}, -1, -2147483648));
+        atlas.put("/chat/setting", RouteMeta.build(RouteType.ACTIVITY, FriendSettingActivity.class, "/chat/setting", "chat", new HashMap<String, Integer>() {{put("serverUserId", 8);}}, -1, -2147483648));
     }
 }

@@ -23,7 +23,7 @@ class FriendInfoActivity : SearchFriendInfoActivity() {
     }
 
     override fun onRightClick(v: View) {
-        ARouter.getInstance().build("/chat/setting").withString("userName", serverUserId).navigation()
+        ARouter.getInstance().build("/chat/setting").withString("serverUserId", serverUserId).navigation()
     }
 
     override fun onClick(v: View) {

@@ -11,7 +11,7 @@ import com.tordarix.guanggai.R
 import com.tordarix.mvp.iview.FriendServiceApi
 
 /**
- * 好友设置：删除好友 userName（服务器用户 id）
+ * 好友设置：删除好友 serverUserId（服务器用户 id）
  */
 class FriendSettingActivity : MyActivity() {
 
@@ -42,7 +42,7 @@ class FriendSettingActivity : MyActivity() {
 
     private fun removeFriend() {
         val map = ArrayMap<String, String?>()
-        map["userId"] = getString("userName")
+        map["userId"] = getString("serverUserId")
         mDisposable.add(ApiServices.getInstance().create(FriendServiceApi::class.java).removeFriend(map).rxKotlin({
             toast(if (it.code == 200) "删除成功" else it.message)
             if (it.code == 200) {

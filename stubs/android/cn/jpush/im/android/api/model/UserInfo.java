@@ -1,8 +1,10 @@
 // Stand-in for the JMessage IM SDK (cn.jiguang.sdk:jmessage, Jiguang repo only): an IM user. The
-// stand-in keeps no profiles on a server, so there is no note name and no avatar.
+// stand-in keeps no profiles on a server, so there is no note name; avatars are those a test sets.
 package cn.jpush.im.android.api.model;
 
 import android.text.TextUtils;
+
+import cn.jpush.im.android.api.JMessageClient;
 
 import java.io.File;
 
@@ -43,11 +45,14 @@ public class UserInfo {
     }
 
     public String getAvatar() {
-        return null;
+        String[] avatar = JMessageClient.avatar(userName);
+        return avatar == null ? null : avatar[0];
     }
 
+    /** The downloaded avatar, or null when there is none or it is not downloaded yet. */
     public File getAvatarFile() {
-        return getAvatar() == null ? null : new File(getAvatar());
+        String[] avatar = JMessageClient.avatar(userName);
+        return avatar == null || avatar[1] == null ? null : new File(avatar[1]);
     }
 
     public String getDisplayName() {

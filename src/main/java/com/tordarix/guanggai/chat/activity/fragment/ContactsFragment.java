@@ -276,6 +276,10 @@ public class ContactsFragment extends BaseFragment implements FriendView {
         ContactManager.getFriendList(new GetUserInfoListCallback() {
             @Override
             public void gotResult(int status, String desc, List<UserInfo> userInfoList) {
+                // A failed lookup (no network) brings no list.
+                if (status != 0) {
+                    return;
+                }
                 Log.i("getFriendList", "" + userInfoList.size()
                 );
 
@@ -397,9 +401,9 @@ public class ContactsFragment extends BaseFragment implements FriendView {
                         FriendRecommendEntry entry = FriendRecommendEntry.getEntry(user, username, appKey);
                         if (entry == null) {
                             // The avatar path is read from the local avatar file only when the
-                            // user has an avatar set.
+                            // user has an avatar set; it stays null until that file is downloaded.
                             if (userInfo.getAvatar() != null) {
-                                String path = userInfo.getAvatarFile().getPath();
+                                String path = userInfo.getAvatarFile() == null ? null : userInfo.getAvatarFile().getPath();
                                 entry = new FriendRecommendEntry(userInfo.getUserID(),
                                         username,
                                         userInfo.getNotename(),
@@ -584,7 +588,7 @@ public class ContactsFragment extends BaseFragment implements FriendView {
                     String username = userInfoList.get(0).getUserName();
                     String appKey = userInfoList.get(0).getAppKey();
                     String avatar = null;
-                    if (userInfoList.get(0).getAvatar() != null) {
+                    if (userInfoList.get(0).getAvatarFile() != null) {
                         avatar = userInfoList.get(0).getAvatarFile().getPath();
                     }
                     RefuseGroupEntry refuseGroupEntry = RefuseGroupEntry.getEntry(user, username, appKey);

@@ -52,11 +52,14 @@ public class FriendFirstProvider extends BaseNodeProvider {
         helper.setText(R.id.title, entity.getTitle());
 
         helper.setBackgroundResource(R.id.v_circle, entity.getDrawa());
-        // The badge is hidden, the count and arrow shown, on every bind so a recycled holder never
-        // keeps another row's state; only the position 0 branch can show the badge again.
+        // The badge is hidden, the count and arrow shown and the row's own click listener dropped,
+        // on every bind so a recycled holder never keeps another row's state; only the position 0
+        // and 1 branches set them again.
         helper.setGone(R.id.friend_verification_num,true);
         helper.setGone(R.id.title_num, false);
         helper.setGone(R.id.iv, false);
+        helper.getView(R.id.ll_fist).setOnClickListener(null);
+        helper.getView(R.id.ll_fist).setClickable(false);
         // Row behaviour depends on adapter position, not on the node. Position 1 opens the group
         // list and position 0 opens verification messages, so these two rows must stay at the top.
         if (helper.getPosition() == 1) {

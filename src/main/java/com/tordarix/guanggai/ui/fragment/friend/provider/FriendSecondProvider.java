@@ -54,7 +54,9 @@ public class FriendSecondProvider extends BaseNodeProvider {
             baseViewHolder.getView(R.id.ll_friend).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-
+                    if (entity.friendData == null) {
+                        return;
+                    }
                     Intent intent = new Intent(context, ChatUserInfoActivity.class);
                     intent.putExtra("fromContact", true);
                     // The listener reads friendData from the node captured by this bind when it is
