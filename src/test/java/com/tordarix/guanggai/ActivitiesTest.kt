@@ -373,7 +373,7 @@ class ActivitiesTest {
         Server.await { Server.toast() == "活动发布成功" }
         assertTrue(publish.isFinishing)
         val a = activities.single { it["name"] == "品茶A10" }
-        assertEquals(listOf("2", "1", server.userByPhone(friend).id, 2, "1", "0", "2027-03-07T09:05:00.000Z", "300"),
+        assertEquals(listOf("2", "1", server.userByPhone(friend).id, 2, "1", "0", "2027-03-07T01:05:00.000Z", "300"),
             listOf("category", "status", "receiver", "grobCycle", "stayIn", "haveDinner", "beginAt", "planAmount").map { a[it] })
 
         // it waits to be grabbed under 我的活动

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.AbstractMap;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -100,6 +101,20 @@ public class FoundationTest {
         Server.await(() -> view.action != null);
 
         assertEquals("登录已失效，请重新登录", Server.toast());
+        assertNull(JMessageClient.getMyInfo());
+
+        // the same with an empty body, as a gateway may answer
+        JMessageClient.login("10001", "123456", new BasicCallback() {
+            @Override
+            public void gotResult(int responseCode, String responseMessage) {
+            }
+        });
+        server.rawReplies.put("userInfo", new AbstractMap.SimpleEntry<>(401, ""));
+        view.action = null;
+        new UserPresent(view, new CompositeDisposable()).getUserInfo("");
+        Server.await(() -> view.action != null);
+
+        assertEquals("HTTP 401 Unauthorized", Server.toast());
         assertNull(JMessageClient.getMyInfo());
     }
 

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.AbstractMap.SimpleEntry
 
 /** S6 registration, S7 the agreement and privacy pages, S8 the password reset. Phones 13622xxxxxx. */
 @RunWith(RobolectricTestRunner::class)
@@ -143,6 +144,21 @@ class RegisterTest {
         type(form, R.id.et_phone, "13622000003")
         ok.performClick()
         Server.await { Server.toast() == "验证码错误" }
+        // with a code sent: a confirmation that differs, a refusal inside HTTP 200, a gateway's error page
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60))
+        form.findViewById<View>(R.id.time).performClick()
+        Server.await { Server.toast() == StubServer.SMS_CODE }
+        type(form, R.id.et_pass2, "secret3")
+        ok.performClick()
+        Server.await { Server.toast() == "两次输入的密码不一致" }
+        type(form, R.id.et_pass2, "secret2")
+        for ((reply, message) in listOf(SimpleEntry(200, """{"code":500,"message":"注册失败"}""") to "注册失败",
+                SimpleEntry(502, "<html>502 Bad Gateway</html>") to "HTTP 502 Bad Gateway")) {
+            Server.get().rawReplies["registry"] = reply
+            ok.performClick()
+            Server.await { Server.toast() == message }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        }
         assertNull(Server.get().userByPhone("13622000003"))
         assertEquals("secret1", Server.get().userByPhone(taken).password)
         assertFalse(form.isFinishing)

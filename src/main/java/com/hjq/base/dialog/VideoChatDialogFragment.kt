@@ -23,9 +23,9 @@ class VideoChatDialogFragment : BottomSheetDialogFragment() {
         val dialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
 
         val inflate = LayoutInflater.from(context).inflate(R.layout.dialogfragment_video_chat, null)
-        mBehavior = BottomSheetBehavior.from(inflate)
 
         dialog.setContentView(inflate)
+        mBehavior = BottomSheetBehavior.from(inflate.parent as View)
         // Back is consumed here, so it never closes the sheet.
         dialog.setOnKeyListener { _, keyCode: Int, _ -> keyCode == KeyEvent.KEYCODE_BACK }
 

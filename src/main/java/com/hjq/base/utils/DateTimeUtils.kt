@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 object DateTimeUtils {
     /**
@@ -44,10 +45,12 @@ object DateTimeUtils {
      */
     fun dealDateFormatReverse2Z(oldDateStr: String): String {
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        simpleDateFormat.timeZone = TimeZone.getTimeZone("GMT+08:00")
         val parse: Date = simpleDateFormat.parse(oldDateStr)
-        // 'Z' is literal text here too, so the wall time is kept and only the suffix changes.
-        // Example: "2019-05-31 06:11:14" gives "2019-05-31T06:11:14.000Z".
+        // Read as Beijing time and written as UTC, undoing dealDateFormat's 8 hours.
+        // Example: "2019-05-31 14:11:14" gives "2019-05-31T06:11:14.000Z".
         val genTimeReqUTC = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.CHINA)
+        genTimeReqUTC.timeZone = TimeZone.getTimeZone("UTC")
         return genTimeReqUTC.format(parse)
     }
 

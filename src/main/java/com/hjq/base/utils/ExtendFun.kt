@@ -75,7 +75,7 @@ fun <T> rxKotlin(observable: Observable<T>, next:(T)-> Unit, error:(Throwable)->
             error(it)
             if(it is HttpException){
                 if(401 == it.code()){
-                    ToastUtils.showShort(JSONObject(it.response()?.errorBody()?.string()).optString("message"))
+                    ToastUtils.showShort(try { JSONObject(it.response()?.errorBody()?.string()).optString("message") } catch (e: Exception) { it.message })
                     val con =  Utils.getApp().baseContext
                     JMessageClient.logout()
                     ARouter.init(Utils.getApp())
@@ -84,7 +84,7 @@ fun <T> rxKotlin(observable: Observable<T>, next:(T)-> Unit, error:(Throwable)->
                         con.finish()
                     }
                 }else if(400 == it.code()){
-                    ToastUtils.showShort(JSONObject(it.response()?.errorBody()?.string()).optString("message"))
+                    ToastUtils.showShort(try { JSONObject(it.response()?.errorBody()?.string()).optString("message") } catch (e: Exception) { it.message })
                 }
             }
         }
@@ -115,7 +115,7 @@ fun <T> rxKotlinShowDialog(fragment: MyActivity, observable: Observable<T>, next
             error(it)
             if(it is HttpException){
                 if(401 == it.code()){
-                    ToastUtils.showShort(JSONObject(it.response()?.errorBody()?.string()).optString("message"))
+                    ToastUtils.showShort(try { JSONObject(it.response()?.errorBody()?.string()).optString("message") } catch (e: Exception) { it.message })
                     val con =  Utils.getApp().baseContext
                     JMessageClient.logout()
                     ARouter.init(Utils.getApp())
@@ -124,7 +124,7 @@ fun <T> rxKotlinShowDialog(fragment: MyActivity, observable: Observable<T>, next
                         con.finish()
                     }
                 }else if(400 == it.code()){
-                    ToastUtils.showShort(JSONObject(it.response()?.errorBody()?.string()).optString("message"))
+                    ToastUtils.showShort(try { JSONObject(it.response()?.errorBody()?.string()).optString("message") } catch (e: Exception) { it.message })
                 }
             }
         }

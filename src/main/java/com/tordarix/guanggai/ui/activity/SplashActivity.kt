@@ -80,7 +80,7 @@ class SplashActivity : MyActivity() {
 
     // Joins the text as text1 + text2 + "和" + text3 + text4, with text2 and text4 colored and
     // clickable. For example, ("阅读", "《协议》", "", "《隐私》") gives "阅读《协议》和《隐私》".
-    fun showAppend(text1: String, text2: String, text3: String, text4: String): String {
+    fun showAppend(text1: String, text2: String, text3: String, text4: String): CharSequence {
 
         val mBuilder = SpannableStringBuilder()
         val mHint1 = SpannableStringBuilder()
@@ -121,7 +121,7 @@ class SplashActivity : MyActivity() {
                 .append(text3)
                 .append(mHint2)
 
-        return mBuilder.toString()
+        return mBuilder
     }
 
 

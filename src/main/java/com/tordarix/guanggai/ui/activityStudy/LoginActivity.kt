@@ -164,7 +164,7 @@ class LoginActivity : MyActivity() {
                         }, {
                             if (it is HttpException) {
                                 val msg = it.response()?.errorBody()?.string()
-                                ToastUtils.showShort(JSONObject(msg).optString("message"))
+                                ToastUtils.showShort(try { JSONObject(msg).optString("message") } catch (e: Exception) { it.message })
                             }
                         })
                     mDisposable.add(disposable)
@@ -218,7 +218,7 @@ class LoginActivity : MyActivity() {
                     }, {
                         if (it is HttpException) {
                             val msg = it.response()?.errorBody()?.string()
-                            ToastUtils.showShort(JSONObject(msg).optString("message"))
+                            ToastUtils.showShort(try { JSONObject(msg).optString("message") } catch (e: Exception) { it.message })
                         }
                     })
                 mDisposable.add(disposable)

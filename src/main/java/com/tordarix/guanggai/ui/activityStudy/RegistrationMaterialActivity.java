@@ -222,7 +222,7 @@ public class RegistrationMaterialActivity extends MyActivity implements SelectAd
                     map.put("surname", etXing.getText().toString());
                     map.put("nickName", etXing.getText().toString() + etMing.getText().toString());
                     map.put("password", etPass.getText().toString());
-                    map.put("rePassword", etPass.getText().toString());
+                    map.put("rePassword", etPass2.getText().toString());
                     map.put("clientId", DeviceUtils.getAndroidID());
                     map.put("msgCode", et_code.getText().toString());
                     map.put("regionId", regionId);
@@ -249,7 +249,7 @@ public class RegistrationMaterialActivity extends MyActivity implements SelectAd
                                             .create(AboutLoginApi.class)
                                             .login(map1);
                                 } else {
-                                    return Observable.empty();
+                                    return Observable.error(new Exception(data.getMessage()));
                                 }
                             })
                             .subscribeOn(Schedulers.io())
@@ -304,7 +304,15 @@ public class RegistrationMaterialActivity extends MyActivity implements SelectAd
                                 hideDialog();
                                 if (throwable instanceof HttpException) {
                                     String errString = ((HttpException) throwable).response().errorBody().string();
-                                    ToastUtils.showShort(new JSONObject(errString).optString("message"));
+                                    String message;
+                                    try {
+                                        message = new JSONObject(errString).optString("message");
+                                    } catch (Exception e) {
+                                        message = throwable.getMessage();
+                                    }
+                                    ToastUtils.showShort(message);
+                                } else {
+                                    toast(throwable.getMessage());
                                 }
                             });
                     mDisposable.add(disposable1);

@@ -25,12 +25,12 @@ class ResetActivity : MyActivity() {
             View.OnClickListener {
             override fun onClick(p0: View?) {
 
+                val phone = checkBlank(findViewById<EditText>(R.id.et_original), "请输入手机号码") ?: return
                 // The countdown starts before the request; only the error callback stops it, so a
                 // non-200 reply leaves it running.
                 findViewById<CountdownView>(R.id.tv_message).start()
                 val map: MutableMap<String, String> = ArrayMap()
-                // The phone field is read as-is, so an empty value is still sent.
-                map["phone"] = findViewById<EditText>(R.id.et_original).text.toString()
+                map["phone"] = phone
                 // 发送短信验证码
                 rxKotlin(
                     ApiServices.getInstance()
