@@ -37,10 +37,9 @@ class ActivitiesZoneActivity : MyActivity() {
                 return list.size
             }
 
-            // Hands back the prebuilt instance for that position instead of constructing a new
-            // one.
+            // Builds a new page each time, with the arguments of the prebuilt one at that position.
             override fun createFragment(position: Int): Fragment {
-                return list[position]
+                return AroundActivityItemFragment().apply { arguments = list[position].arguments }
             }
         }
 

@@ -76,8 +76,9 @@ class UploadVideoActivity : MyActivity(), VideoView {
                                     // FFmpeg can write it without storage permissions.
                                     val savePath = _mContext.filesDir.absolutePath + "/JChatDemo" + name
                                     // Only the most recent subscriber is kept for onDestroy to
-                                    // dispose; the grid's maxNum of 1 and maxSelectNum(1) mean a
-                                    // single transcode per pick.
+                                    // dispose; an earlier transcode still running is dropped here,
+                                    // so the grid gets the latest pick alone.
+                                    myRxFFmpegSubscriber?.dispose()
                                     myRxFFmpegSubscriber = MyRxFFmpegSubscriber(
                                         this@UploadVideoActivity,
                                         savePath, this@UploadVideoActivity

@@ -33,6 +33,9 @@ class VideoInformationDetailsActivity: MyActivity(), VideoView {
      */
     var videoPresent: VideoPresent? = null
 
+    /** Whether the video is collected now; the collect replies keep it in step. */
+    var isStar = false
+
     override fun getLayoutId(): Int {
         return R.layout.activity_video_information_details
     }
@@ -62,15 +65,16 @@ class VideoInformationDetailsActivity: MyActivity(), VideoView {
         }
 
         findViewById<ImageView>(R.id.iv_play).setOnClickListener {
-            // A visible play icon means paused or not yet started. The first start also hides the
-            // poster image.
-            if (findViewById<ImageView>(R.id.iv_play).visibility == View.VISIBLE){
+            // An opaque play icon means paused or not yet started. The first start also hides the
+            // poster image. While playing the icon is hidden by alpha, so it still takes the tap
+            // that pauses.
+            if (findViewById<ImageView>(R.id.iv_play).alpha == 1f){
                 mAliyunVodPlayer?.start()
                 findViewById<ImageView>(R.id.iv_image).visibility = View.GONE
-                it.visibility = View.INVISIBLE
+                it.alpha = 0f
             }else{
                 mAliyunVodPlayer?.pause()
-                it.visibility = View.VISIBLE
+                it.alpha = 1f
             }
         }
 
@@ -102,6 +106,7 @@ class VideoInformationDetailsActivity: MyActivity(), VideoView {
                     // on the success text and 4 on any other text.
                     var hint = findViewById<TextView>(R.id.tv_collection).text.toString().toInt()
                     toast(data.data as String)
+                    isStar = "收藏成功" == data.data as String
                     // Only a reply exactly equal to this literal counts as a gain. Every other
                     // reply text lowers the count and shows the uncollected icon.
                     if ("收藏成功" == data.data as String){
@@ -114,6 +119,9 @@ class VideoInformationDetailsActivity: MyActivity(), VideoView {
                 }
                 "cancelCollect" -> {
                     toast(data.data as String)
+                    isStar = false
+                    setDrawableTop(findViewById<TextView>(R.id.tv_collection), getDrawable(R.drawable.icon_uncollection))
+                    findViewById<TextView>(R.id.tv_collection).text = (findViewById<TextView>(R.id.tv_collection).text.toString().toInt()-1).toString()
                 }
                 else -> {}
             }
@@ -128,6 +136,7 @@ class VideoInformationDetailsActivity: MyActivity(), VideoView {
 
                 // This is the same text that the collect reply later parses as an integer.
                 findViewById<TextView>(R.id.tv_collection).text = hint.starCount
+                isStar = hint.isStar
 
                 if (hint.isStar){
                     setDrawableTop(findViewById<TextView>(R.id.tv_collection), getDrawable(R.drawable.icon_collection))
@@ -171,9 +180,9 @@ class VideoInformationDetailsActivity: MyActivity(), VideoView {
                  * 收藏和取消收藏
                  */
                 findViewById<TextView>(R.id.tv_collection).setOnClickListener {
-                    // The choice uses isStar as it was when the details loaded. The collect
-                    // replies change only the label and the icon.
-                    if (!hint.isStar){
+                    // The choice uses isStar as the details loaded it and the collect replies
+                    // since then left it.
+                    if (!isStar){
                         videoPresent?.collectVideo(hint.id)
                     }else{
                         videoPresent?.cancelCollect(hint.id)

@@ -421,7 +421,9 @@ class ActivitiesTest {
     @Test
     fun publishFormsCheckTheirFields() {
         Server.signIn("13722000101", LANDLORD)
-        val zz = Robolectric.buildActivity(ZZPublishActivity2Activity::class.java).setup().get()
+        // opened with an id: the pictures still go out
+        val zz = Robolectric.buildActivity(ZZPublishActivity2Activity::class.java,
+            Intent(app, ZZPublishActivity2Activity::class.java).putExtra("id", "1")).setup().get()
         zz.findViewById<View>(R.id.tv_ok).performClick()
         assertEquals("请选择图片", Server.toast())
         zz.findViewById<NineGridView>(R.id.ng_minor).let { it.getChildAt(it.childCount - 1).performClick() }
@@ -435,6 +437,10 @@ class ActivitiesTest {
             assertEquals(message, Server.toast())
             zz.findViewById<TextView>(field).text = if (field == R.id.tv_start_time || field == R.id.tv_end_time) "2030-01-01 00:00:00" else "8"
         }
+        zz.findViewById<View>(R.id.tv_ok).performClick()
+        Server.await { Server.toast() == "活动发布成功" }
+        val mine = activities.single { it["creator"] == server.userByPhone("13722000101").id }
+        assertEquals(1, (mine["activityPictures"] as List<*>).size)
 
         Server.signIn("13722000102", COUNCILLOR)
         val yy = Robolectric.buildActivity(YYPublishActivityActivity::class.java).setup().get()

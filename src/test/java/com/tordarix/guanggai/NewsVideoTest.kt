@@ -3,6 +3,7 @@ package com.tordarix.guanggai
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -171,13 +172,11 @@ class NewsVideoTest {
         val states = mutableListOf<Int>()
         player.setOnStateChangedListener { states.add(it) }
         val play = screen.findViewById<ImageView>(R.id.iv_play)
-        play.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        tap(play)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.iv_image).visibility)
-        assertEquals(View.INVISIBLE, play.visibility)
-        play.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(View.VISIBLE, play.visibility)
+        assertEquals(0f, play.alpha, 0f)
+        tap(play)
+        assertEquals(1f, play.alpha, 0f)
         assertEquals(listOf(IPlayer.started, IPlayer.paused), states)
 
         // collect, and collect again to take it back
@@ -199,6 +198,11 @@ class NewsVideoTest {
         screen.findViewById<View>(R.id.tv_collection).performClick()
         Server.await { Server.toast() == "取消收藏成功" }
         assertFalse(news.collected(u, id))
+        assertEquals("0", text(screen, R.id.tv_collection))
+        // and the next tap collects it again
+        screen.findViewById<View>(R.id.tv_collection).performClick()
+        Server.await { text(screen, R.id.tv_collection) == "1" }
+        assertTrue(news.collected(u, id))
 
         // the author
         screen.findViewById<View>(R.id.tv_chat).performClick()
@@ -320,12 +324,10 @@ class NewsVideoTest {
         val states = mutableListOf<Int>()
         player.setOnStateChangedListener { states.add(it) }
         val play = video.findViewById<View>(R.id.iv_play)
-        play.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(View.INVISIBLE, play.visibility)
-        play.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(View.VISIBLE, play.visibility)
+        tap(play)
+        assertEquals(0f, play.alpha, 0f)
+        tap(play)
+        assertEquals(1f, play.alpha, 0f)
         assertEquals(listOf(IPlayer.started, IPlayer.paused), states)
 
         // a local file plays and the screen closes when it ends
@@ -450,6 +452,18 @@ class NewsVideoTest {
         pager.beginFakeDrag()
         pager.fakeDragBy(-800f)
         pager.endFakeDrag()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A finger's tap on the middle of the view, through the window's touch dispatch. */
+    private fun tap(v: View) {
+        Server.await { v.width > 0 }
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val e = MotionEvent.obtain(0, 0, action, at[0] + v.width / 2f, at[1] + v.height / 2f, 0)
+            v.rootView.dispatchTouchEvent(e)
+            e.recycle()
+        }
         shadowOf(Looper.getMainLooper()).idle()
     }
 

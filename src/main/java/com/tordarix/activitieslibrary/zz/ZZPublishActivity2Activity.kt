@@ -237,27 +237,26 @@ class ZZPublishActivity2Activity : MyActivity(),
                 if (ng_minor.dataList.size >0){
                     for (i in 0 until ng_minor.dataList.size) {
                         // When getString("id") returns a non-empty value, each grid item's
-                        // originUrl is only collected as a string. No "pictures" part is built for
-                        // it, so partLists stays empty for those items.
+                        // originUrl is also collected as a string; every item still goes out as a
+                        // "pictures" part below.
                         if (!TextUtils.isEmpty(getString("id"))){
                             listImgUrls.add(ng_minor.dataList[i].originUrl)
-                        }else{
-                            // Picker paths may be content Uris, not file paths, so each one is
-                            // resolved to a real file path before the File is opened for upload.
-                            val basePath = FileUtils.getRealPathFromUri(_mContext, Uri.parse(ng_minor.dataList[i].originUrl))
-                            val file = File(basePath)
-                            val body = RequestBody.create(type, file)
-                            // Every image goes out under the same form field name "pictures", so
-                            // the request carries one repeated field with one part per image, in
-                            // grid order.
-                            partLists.add(
-                                MultipartBody.Part.createFormData(
-                                    "pictures",
-                                    file.name,
-                                    body
-                                )
-                            )
                         }
+                        // Picker paths may be content Uris, not file paths, so each one is
+                        // resolved to a real file path before the File is opened for upload.
+                        val basePath = FileUtils.getRealPathFromUri(_mContext, Uri.parse(ng_minor.dataList[i].originUrl))
+                        val file = File(basePath)
+                        val body = RequestBody.create(type, file)
+                        // Every image goes out under the same form field name "pictures", so
+                        // the request carries one repeated field with one part per image, in
+                        // grid order.
+                        partLists.add(
+                            MultipartBody.Part.createFormData(
+                                "pictures",
+                                file.name,
+                                body
+                            )
+                        )
 
                     }
                 }

@@ -37,14 +37,15 @@ class VideoPlayActivity : MyActivity() {
         mAliyunVodPlayer = AliPlayerFactory.createAliPlayer(applicationContext)
         iv_play.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                // iv_play's visibility stands for the play state. Visible means paused, so a click
-                // starts playback and hides the button. Another click pauses and shows it again.
-                if (iv_play.visibility == View.VISIBLE){
+                // iv_play's alpha stands for the play state. Opaque means paused, so a click starts
+                // playback and hides the button; hidden by alpha it still takes the tap that pauses
+                // and shows it again.
+                if (iv_play.alpha == 1f){
                     mAliyunVodPlayer?.start()
-                    v?.visibility = View.INVISIBLE
+                    v?.alpha = 0f
                 }else{
                     mAliyunVodPlayer?.pause()
-                    v?.visibility = View.VISIBLE
+                    v?.alpha = 1f
                 }
             }
         })

@@ -104,7 +104,7 @@ class VideoPresent(var view: VideoView, var mDisposable: CompositeDisposable) {
                 // request name, so the view learns which row was deleted.
                 view.successAction(it,"$position")
             }, {
-                view.failedAction(it?.message,"position")
+                view.failedAction(it?.message,"$position")
             })
         mDisposable.add(delVideo)
     }
