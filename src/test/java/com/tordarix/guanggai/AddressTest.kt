@@ -117,6 +117,22 @@ class AddressTest {
     }
 
     @Test
+    fun m8_deleteWhenTheNetworkFails() {
+        val me = signIn("13788000071", "ROLE_COUNCILLOR")
+        addAddressOnServer(me, "李四", "13788000072", "葛巷村1号")
+        val list = Robolectric.buildActivity(AddressActivity::class.java).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.rec_list)
+        Server.await { (rows.adapter as BaseQuickAdapter<*, *>).data.size == 1 }
+        layout(rows)
+        Server.failing("removeDetail", null) {
+            row(rows, 0).findViewById<View>(R.id.ll_del).performClick()
+            awaitDialog(R.id.tv_dialog_confirm).findViewById<View>(R.id.tv_dialog_confirm).performClick()
+            Server.await { Server.toast()?.startsWith("Failed to connect") == true }
+        }
+        assertEquals(1, server.addresses(me).size)
+    }
+
+    @Test
     fun m8_pickAddressAtCheckout() {
         val goods = server.addGoods(otherUser("13788000021"), "1", "新米", "10", 5)
         val me = signIn("13788000022", "ROLE_COUNCILLOR", home = true)

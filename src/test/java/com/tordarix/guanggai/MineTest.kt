@@ -334,6 +334,18 @@ class MineTest {
     }
 
     @Test
+    fun m9_bindAlipayBehindGatewayError() {
+        val u = signIn("13777000014", "ROLE_COUNCILLOR")
+        val screen = Robolectric.buildActivity(SettingMineActivity::class.java,
+            Intent(app, SettingMineActivity::class.java).putExtra("addressId", "addr${u.id}")).setup().get()
+        Server.failing("bindAliPay", "<html><body>502 Bad Gateway</body></html>") {
+            screen.findViewById<View>(R.id.tv_bindAli).performClick()
+            Server.await { Server.toast() == "支付宝绑定失败" }
+        }
+        assertEquals("", bar(screen, R.id.tv_bindAli))
+    }
+
+    @Test
     fun m10_bindIdCard() {
         val u = signIn("13777000012", "ROLE_LANDLORD")
         val screen = Robolectric.buildActivity(BindIdCardActivity::class.java).setup().get()

@@ -12,6 +12,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.google.android.material.tabs.TabLayout
 import com.hjq.base.ApiServices
 import com.hjq.base.dialog.WithDrawPassWordDialogFragment
@@ -89,6 +90,42 @@ class MoneyTest {
         adapter.loadMoreModule.loadMoreToLoading()
         Server.await { adapter.data.size == 16 }
         assertEquals("1.00", (adapter.data.last() as WithDrawModel).amount)
+    }
+
+    @Test
+    fun w1_earningsTabsDoNotMix() {
+        val u = signIn("13655000008")
+        money.earn(u, 30.0, "任务收入")
+        u.wechatId = "wx-13655000008"
+        api().wechatWithdraw(mapOf("amount" to "10", "password" to "secret1")).blockingFirst()
+        val screen = Robolectric.buildActivity(MyEarningsActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rcy_list)
+        Server.await { rows(list) == listOf("任务收入 30.00元") }
+        // 已提现, then back to 可提现 before any list came
+        screen.findViewById<View>(R.id.ll_2).performClick()
+        screen.findViewById<View>(R.id.ll_1).performClick()
+        Thread.sleep(500)
+        idle()
+        assertEquals(listOf("任务收入 30.00元"), rows(list))
+    }
+
+    @Test
+    fun w2_expensesLoadMoreFails() {
+        val u = signIn("13655000009")
+        for (i in 1..16) money.spend(u, "alipay", i.toDouble(), "支出$i")
+        val screen = Robolectric.buildActivity(MyMoneActivity::class.java).setup().get()
+        Server.await { pageRows(screen, 0).isNotEmpty() }
+        val adapter = screen.supportFragmentManager.findFragmentByTag("f0")!!.requireView()
+            .findViewById<RecyclerView>(R.id.rcy_list).adapter as BaseQuickAdapter<*, *>
+        Server.await { adapter.data.size == 15 }
+        Server.failing("alipayDisburse", null) {
+            adapter.loadMoreModule.loadMoreToLoading()
+            Server.await { adapter.loadMoreModule.loadMoreStatus == LoadMoreStatus.Fail }
+        }
+        assertTrue(Server.toast()!!.startsWith("Failed to connect"))
+        // a tap on the footer tries again
+        adapter.loadMoreModule.loadMoreToLoading()
+        Server.await { adapter.data.size == 16 }
     }
 
     @Test
@@ -184,6 +221,34 @@ class MoneyTest {
         Server.await { Server.toast() == "可提现余额不足" }
         assertEquals(50.0, u.balance, 0.001)
         assertTrue(money.bills(u, MoneyApi.WITHDRAWAL).isEmpty())
+    }
+
+    @Test
+    fun w3_bindAlipayBehindGatewayError() {
+        val u = signIn("13655000012")
+        val screen = Robolectric.buildActivity(WithdrawDepositActivity::class.java).setup().get()
+        Server.failing("bindAliPay", "<html><body>502 Bad Gateway</body></html>") {
+            screen.findViewById<View>(R.id.tv_bindAli).performClick()
+            Server.await { Server.toast() == "支付宝绑定失败" }
+        }
+        assertEquals("", u.aliId)
+    }
+
+    @Test
+    fun w3_withdrawWhenTheNetworkFails() {
+        val u = signIn("13655000010")
+        money.earn(u, 50.0, "任务收入")
+        u.aliId = "ali-13655000010"
+        val screen = Robolectric.buildActivity(WithdrawDepositActivity::class.java).setup().get()
+        Server.await { text(screen, R.id.tv_money) == "50.00" }
+        screen.findViewById<EditText>(R.id.et_money).setText("20")
+        screen.findViewById<RadioButton>(R.id.rb_ali).isChecked = true
+        Server.failing("alipayWithdraw", null) {
+            screen.findViewById<View>(R.id.tv_withdraw_deposit).performClick()
+            enterPassword(screen, "secret1")
+            Server.await { Server.toast()?.startsWith("Failed to connect") == true }
+        }
+        assertEquals(50.0, u.balance, 0.001)
     }
 
     @Test

@@ -43,6 +43,30 @@ object Server {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /**
+     * Runs the block while the app's requests to the path fail on the way: a gateway answers with the
+     * non-JSON error page (502), or, with no page, the connection fails.
+     */
+    @JvmStatic
+    fun <T> failing(path: String, page: String?, block: () -> T): T {
+        val api = ApiServices.getInstance()
+        val saved = api.mRetrofit
+        api.mRetrofit = saved.newBuilder().client(api.okHttpClient.newBuilder().addInterceptor { chain ->
+            val req = chain.request()
+            when {
+                !req.url().encodedPath().endsWith("/$path") -> chain.proceed(req)
+                page == null -> throw java.net.ConnectException("Failed to connect to ${req.url().host()}")
+                else -> okhttp3.Response.Builder().request(req).protocol(okhttp3.Protocol.HTTP_1_1).code(502)
+                    .message("Bad Gateway").body(okhttp3.ResponseBody.create(okhttp3.MediaType.parse("text/html"), page)).build()
+            }
+        }.build()).build()
+        try {
+            return block()
+        } finally {
+            api.mRetrofit = saved
+        }
+    }
+
     /** The latest toast's text; blankj's ToastUtils puts it into a view of its own. */
     @JvmStatic
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

@@ -36,7 +36,7 @@ class UserPresent(
         map["province"] = province
         map["region"] = region
         map["town"] = town
-        map["id"] = town
+        map["village"] = village
         // The error callback passes e?.message, which is null when the throwable carries no
         // message. failedAction must accept a null text.
         val disposable = rxKotlin(ApiServices.getInstance().create(UserServiceApi::class.java).updateAddress(map)

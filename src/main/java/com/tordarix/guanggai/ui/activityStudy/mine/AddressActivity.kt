@@ -35,6 +35,7 @@ class AddressActivity : MyActivity(), AddressView {
             when (action) {
                 "removeDetailAddress" -> {
                     toast("数据删除成功")
+                    page = 1
                     initData()
                 }
                 else -> {
@@ -67,7 +68,11 @@ class AddressActivity : MyActivity(), AddressView {
     }
 
     override fun failedAction(errMessage: String?, action: String) {
-
+        // The spinner stops and a failed load-more gives its page back.
+        toast(errMessage)
+        srl_page?.finishRefresh(false)
+        srl_page?.finishLoadMore(false)
+        if ("myDeliveryAddr" == action && page > 1) page -= 1
     }
 
 
@@ -122,6 +127,7 @@ class AddressActivity : MyActivity(), AddressView {
                     R.id.iv_update ->
                         startActivityForResult(Intent(activity, UpdateSiteActivity::class.java).putExtra("id", addressAdapter?.getItem(position)?.id), object : BaseActivity.OnActivityCallback {
                             override fun onActivityResult(resultCode: Int, data: Intent?) {
+                                page = 1
                                 initData()
 
                             }
@@ -158,6 +164,7 @@ class AddressActivity : MyActivity(), AddressView {
         tv_ok.setOnClickListener {
             startActivityForResult(Intent(activity, UpdateSiteActivity::class.java), object : BaseActivity.OnActivityCallback {
                 override fun onActivityResult(resultCode: Int, data: Intent?) {
+                    page = 1
                     initData()
                 }
             })

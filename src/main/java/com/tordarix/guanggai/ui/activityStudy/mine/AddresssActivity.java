@@ -110,8 +110,11 @@ public final  class AddresssActivity extends MyActivity {
                                 srlPage.finishLoadMore();
                             }
                         } else {
-                            // A non-200 code only shows the server message. The list is left
-                            // unchanged.
+                            // A non-200 code shows the server message and ends the refresh or
+                            // load. The list is left unchanged and a failed page is asked again.
+                            if (page > 1) page--;
+                            srlPage.finishRefresh(false);
+                            srlPage.finishLoadMore(false);
                             toast(result.getMessage());
                         }
                     }
@@ -194,6 +197,7 @@ public final  class AddresssActivity extends MyActivity {
                     @Override
                     public void onSucceed(HttpData<Void> data) {
                         if (data.getCode() == 200) {
+                            page = 1;
                             initData();
                         }
                         toast(data.getMessage());

@@ -144,9 +144,11 @@ class IncomeAndExpenditureFragment : MyFragment<CopyActivity>() ,UserView {
     }
 
     /**
-     * Failures are ignored; pageNumber is not advanced, so the next load-more asks for the same
-     * page.
+     * Failures show the error and mark load-more failed; pageNumber is not advanced, so a retry
+     * asks for the same page.
      */
     override fun failedAction(errMessage: String?, action: String) {
+        toast(errMessage)
+        mAdapter?.loadMoreModule?.loadMoreFail()
     }
 }

@@ -13,6 +13,7 @@ import com.tordarix.mvp.ipresent.UserPresent
 import com.tordarix.mvp.iview.AccountInfoModel
 import com.tordarix.mvp.iview.UserView
 import com.tordarix.mvp.iview.WithDrawListModel
+import io.reactivex.disposables.CompositeDisposable
 
 import kotlinx.android.synthetic.main.activity_my_earnings.*
 
@@ -21,6 +22,8 @@ class MyEarningsActivity:MyActivity(),UserView,View.OnClickListener{
     var userPresent: UserPresent? =null
     var mAdapter: IncomeAndExpenditureAdapter?=null
     var pageNumber:Int=1
+    // Holds the list requests only; a tab tap clears it, so no earlier tab's or page's reply reaches the new list.
+    val listRequests = CompositeDisposable()
     override fun getLayoutId() = R.layout.activity_my_earnings
 
     override fun initData() {
@@ -31,6 +34,8 @@ class MyEarningsActivity:MyActivity(),UserView,View.OnClickListener{
         userPresent= UserPresent(this,mDisposable)
         // Fills the three totals once. The tabs only reload the list below them.
         userPresent?.accountInfo()
+        mDisposable.add(listRequests)
+        userPresent = UserPresent(this, listRequests)
         rcy_list.layoutManager= LinearLayoutManager(_mContext)
         mAdapter= IncomeAndExpenditureAdapter()
         rcy_list.adapter=mAdapter
@@ -69,6 +74,7 @@ class MyEarningsActivity:MyActivity(),UserView,View.OnClickListener{
     override fun onClick(v: View) {
         // Reset before loading the new tab, so its first response replaces the old tab's rows.
         pageNumber = 1
+        listRequests.clear()
         ll_1.setBackgroundResource(R.drawable.selector_transparent);ll_2.setBackgroundResource(R.drawable.selector_transparent);ll_3.setBackgroundResource(R.drawable.selector_transparent);
         when(v.id){
             R.id.ll_1 -> {//可提现金额

@@ -357,11 +357,12 @@ class SettingMineActivity : MyActivity(), UserView {
                 }
             }, Consumer<Throwable> { // 异常处理
                 // Only HttpException errors show a message. The error body is parsed as JSON and
-                // its "message" field is toasted. Other errors show nothing.
+                // its "message" field is toasted; a body that is empty or not JSON shows a plain
+                // failure. Other errors show nothing.
                 if (it is HttpException) {
                     val string = it.response()?.errorBody()?.string()
-                    val jsonObject = JSONObject(string)
-                    ToastUtils.showShort(jsonObject.optString("message"))
+                    val message = try { JSONObject(string).optString("message") } catch (e: Exception) { "支付宝绑定失败" }
+                    ToastUtils.showShort(message)
                 }
             })
         mDisposable.add(disposable)

@@ -198,10 +198,11 @@ class WithdrawDepositActivity : MyActivity(), UserView {
     }
 
     /**
-     * Failures only close the loading dialog opened for the withdrawal.
+     * Failures close the loading dialog opened for the withdrawal and show the error.
      */
     override fun failedAction(errMessage: String?, action: String) {
         hideDialog()
+        toast(errMessage)
     }
     fun bindAliPay() {
        // authV2 blocks until the user finishes in Alipay, so the whole chain, including this
@@ -224,10 +225,11 @@ class WithdrawDepositActivity : MyActivity(), UserView {
                 toast("支付宝绑定失败")
             }
         },{
-            // Only HTTP errors are shown, using the "message" field of the JSON error body.
+            // Only HTTP errors are shown, using the "message" field of the JSON error body; a body
+            // that is empty or not JSON shows a plain failure.
             if (it is HttpException) {
                 var errorBody = it.response()?.errorBody()?.string()
-                var optString = JSONObject(errorBody).optString("message")
+                var optString = try { JSONObject(errorBody).optString("message") } catch (e: Exception) { "支付宝绑定失败" }
                 ToastUtils.showShort(optString)
             }
         })
