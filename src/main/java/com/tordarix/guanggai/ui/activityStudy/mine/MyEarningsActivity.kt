@@ -100,7 +100,7 @@ class MyEarningsActivity:MyActivity(),UserView,View.OnClickListener{
     }
 
     override fun <T : Any?> successAction(data: HttpData<T>, action: String) {
-        // Non-200 responses are ignored, and failures are silent.
+        // Non-200 responses are ignored; failures show in failedAction.
         if (200 == data.code){
             when(action){
                 "accountInfo" -> {
@@ -149,5 +149,7 @@ class MyEarningsActivity:MyActivity(),UserView,View.OnClickListener{
     }
 
     override fun failedAction(errMessage: String?, action: String) {
+        toast(errMessage)
+        if (action != "accountInfo") mAdapter?.loadMoreModule?.loadMoreFail()
     }
 }
