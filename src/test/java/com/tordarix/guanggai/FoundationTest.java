@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.AbstractMap;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -109,10 +108,12 @@ public class FoundationTest {
             public void gotResult(int responseCode, String responseMessage) {
             }
         });
-        server.rawReplies.put("userInfo", new AbstractMap.SimpleEntry<>(401, ""));
         view.action = null;
-        new UserPresent(view, new CompositeDisposable()).getUserInfo("");
-        Server.await(() -> view.action != null);
+        Server.failing("userInfo", "", "401 Unauthorized", () -> {
+            new UserPresent(view, new CompositeDisposable()).getUserInfo("");
+            Server.await(() -> view.action != null);
+            return null;
+        });
 
         assertEquals("HTTP 401 Unauthorized", Server.toast());
         assertNull(JMessageClient.getMyInfo());

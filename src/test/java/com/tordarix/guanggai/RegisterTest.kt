@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.util.AbstractMap.SimpleEntry
 
 /** S6 registration, S7 the agreement and privacy pages, S8 the password reset. Phones 13622xxxxxx. */
 @RunWith(RobolectricTestRunner::class)
@@ -152,11 +151,12 @@ class RegisterTest {
         ok.performClick()
         Server.await { Server.toast() == "两次输入的密码不一致" }
         type(form, R.id.et_pass2, "secret2")
-        for ((reply, message) in listOf(SimpleEntry(200, """{"code":500,"message":"注册失败"}""") to "注册失败",
-                SimpleEntry(502, "<html>502 Bad Gateway</html>") to "HTTP 502 Bad Gateway")) {
-            Server.get().rawReplies["registry"] = reply
-            ok.performClick()
-            Server.await { Server.toast() == message }
+        for ((reply, message) in listOf(Pair("""{"code":500,"message":"注册失败"}""", "200 OK") to "注册失败",
+                Pair("<html>502 Bad Gateway</html>", "502 Bad Gateway") to "HTTP 502 Bad Gateway")) {
+            Server.failing("registry", reply.first, reply.second) {
+                ok.performClick()
+                Server.await { Server.toast() == message }
+            }
             assertFalse(ShadowDialog.getLatestDialog().isShowing)
         }
         assertNull(Server.get().userByPhone("13622000003"))

@@ -45,10 +45,11 @@ object Server {
 
     /**
      * Runs the block while the app's requests to the path fail on the way: a gateway answers with the
-     * non-JSON error page (502), or, with no page, the connection fails.
+     * page in place of the server's reply (502 unless another status is given), or, with no page, the
+     * connection fails.
      */
     @JvmStatic
-    fun <T> failing(path: String, page: String?, block: () -> T): T {
+    fun <T> failing(path: String, page: String?, status: String = "502 Bad Gateway", block: () -> T): T {
         val api = ApiServices.getInstance()
         val saved = api.mRetrofit
         api.mRetrofit = saved.newBuilder().client(api.okHttpClient.newBuilder().addInterceptor { chain ->
@@ -56,8 +57,8 @@ object Server {
             when {
                 !req.url().encodedPath().endsWith("/$path") -> chain.proceed(req)
                 page == null -> throw java.net.ConnectException("Failed to connect to ${req.url().host()}")
-                else -> okhttp3.Response.Builder().request(req).protocol(okhttp3.Protocol.HTTP_1_1).code(502)
-                    .message("Bad Gateway").body(okhttp3.ResponseBody.create(okhttp3.MediaType.parse("text/html"), page)).build()
+                else -> okhttp3.Response.Builder().request(req).protocol(okhttp3.Protocol.HTTP_1_1)
+                    .code(status.substringBefore(' ').toInt()).message(status.substringAfter(' ')).body(okhttp3.ResponseBody.create(okhttp3.MediaType.parse("text/html"), page)).build()
             }
         }.build()).build()
         try {

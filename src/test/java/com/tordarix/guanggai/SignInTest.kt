@@ -20,7 +20,6 @@ import com.tordarix.guanggai.wxapi.WXEntryActivity
 import com.tordarix.stubserver.StubServer
 import com.tordarix.stubserver.User
 import io.reactivex.plugins.RxJavaPlugins
-import java.util.AbstractMap.SimpleEntry
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -222,9 +221,10 @@ class SignInTest {
 
         assertRefused(a, "账号或密码错误")
         // a gateway's error page in place of the server's JSON still gets a message
-        server.rawReplies["signin"] = SimpleEntry(502, "<html>502 Bad Gateway</html>")
-        a.text(R.id.tv_longin).performClick()
-        Server.await { Server.toast() != "账号或密码错误" }
+        Server.failing("signin", "<html>502 Bad Gateway</html>") {
+            a.text(R.id.tv_longin).performClick()
+            Server.await { Server.toast() != "账号或密码错误" }
+        }
         assertRefused(a, "HTTP 502 Bad Gateway")
     }
 

@@ -107,8 +107,6 @@ public final class StubServer {
     final Map<String, List<Map<String, Object>>> addresses = new ConcurrentHashMap<>(); // user id -> AddressModel maps (AddressApi)
     final List<Map<String, Object>> notices = new CopyOnWriteArrayList<>();   // NoticesModelB maps + receiver (NoticeApi)
     final List<Map<String, Object>> feedbacks = new CopyOnWriteArrayList<>(); // sent feedback (NoticeApi)
-    /** Tests: path -> the next reply's status and raw body, as a gateway's error page or a refusal in HTTP 200. */
-    public final Map<String, Map.Entry<Integer, String>> rawReplies = new ConcurrentHashMap<>();
 
     private StubServer() {
         data = loadData();
@@ -289,14 +287,6 @@ public final class StubServer {
                 try (OutputStream os = ex.getResponseBody()) {
                     os.write(file);
                 }
-                return;
-            }
-            Map.Entry<Integer, String> raw = rawReplies.remove(path);
-            if (raw != null) {
-                ex.getRequestBody().readAllBytes();
-                byte[] bytes = raw.getValue().getBytes(StandardCharsets.UTF_8);
-                ex.sendResponseHeaders(raw.getKey(), bytes.length == 0 ? -1 : bytes.length);
-                ex.getResponseBody().write(bytes);
                 return;
             }
             Handler h = routes.get(ex.getRequestMethod() + " " + path);
