@@ -70,7 +70,8 @@ class LogisticsTest {
         val tabs = page.requireView().findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(listOf("1", "1", ""), (0..2).map { red(tabs, it) })
 
-        row(waiting, 0).performClick()
+        // back on the first tab, as the user is to tap its row (the pager may have let its page go)
+        row(list(page, 0), 0).performClick()
         val next = started(page.requireActivity(), SharingLogisticsDetailsActivity::class.java)
         assertEquals("我发出的待抢物流单", next.getStringExtra("param1"))
         assertEquals(mine["id"], next.getStringExtra("param2"))
@@ -483,7 +484,7 @@ class LogisticsTest {
         var f: Fragment? = null
         Server.await {
             f = page.childFragmentManager.findFragmentByTag("f$position")
-            f?.view != null && (adapter(f!!.requireView().findViewById(R.id.recyclerView)).data.isNotEmpty()
+            f?.isResumed == true && f?.view != null && (adapter(f!!.requireView().findViewById(R.id.recyclerView)).data.isNotEmpty()
                     || adapter(f!!.requireView().findViewById(R.id.recyclerView)).hasEmptyView())
         }
         return f!!.requireView().findViewById(R.id.recyclerView)
