@@ -25,7 +25,7 @@ import com.tordarix.guanggai.ui.activityStudy.xintiandi.PayActivity
 import com.tordarix.guanggai.ui.activityStudy.xintiandi.TaskRushDetailActivity
 import com.tordarix.guanggai.ui.fragment.mine.RedPointNoticeActivity
 import com.tordarix.library_order.OrderToBePaidDetailActivity
-import com.tordarix.mvp.iview.NoticesModelB
+import com.tordarix.mvp.iview.NoticeModel
 import com.tordarix.stubserver.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -250,7 +250,7 @@ class AddressTest {
         val screen = Robolectric.buildActivity(RedPointNoticeActivity::class.java).setup().get()
         val rows = screen.findViewById<RecyclerView>(R.id.recyclerView)
         @Suppress("UNCHECKED_CAST")
-        val adapter = rows.adapter as BaseQuickAdapter<NoticesModelB, *>
+        val adapter = rows.adapter as BaseQuickAdapter<NoticeModel, *>
         Server.await { adapter.data.size == 15 }
         assertEquals(listOf("消息4", "消息3", "消息2", "消息1"), adapter.data.take(4).map { it.title })
         // the next page brings the last one

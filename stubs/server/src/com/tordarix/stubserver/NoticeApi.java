@@ -10,7 +10,7 @@ import static com.tordarix.stubserver.StubServer.fail;
 import static com.tordarix.stubserver.StubServer.ok;
 
 /*
- * A notice is a NoticesModelB map (category "1" order, "2" logistics, "3" activity, "4" task; targetId the
+ * A notice is a NoticeModel map (category "1" order, "2" logistics, "3" activity, "4" task; targetId the
  * thing it tells of) plus its receiver and isRead; the list is newest first. Feedback keeps the title, the text
  * and the names and sizes of the uploaded pictures.
  */

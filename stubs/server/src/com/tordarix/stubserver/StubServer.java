@@ -105,7 +105,7 @@ public final class StubServer {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();     // uploads by path ("files/..."), served as they are
     public ActivityApi activityApi;
     final Map<String, List<Map<String, Object>>> addresses = new ConcurrentHashMap<>(); // user id -> AddressModel maps (AddressApi)
-    final List<Map<String, Object>> notices = new CopyOnWriteArrayList<>();   // NoticesModelB maps + receiver (NoticeApi)
+    final List<Map<String, Object>> notices = new CopyOnWriteArrayList<>();   // NoticeModel maps + receiver (NoticeApi)
     final List<Map<String, Object>> feedbacks = new CopyOnWriteArrayList<>(); // sent feedback (NoticeApi)
 
     private StubServer() {

@@ -22,7 +22,7 @@ import retrofit2.http.QueryMap
  */
 interface OtherServiceApi {
     @POST("notices")
-    fun notices(@Body map: Map<String, String?>): Observable<HttpData<NoticesModelA>>
+    fun notices(@Body map: Map<String, String?>): Observable<HttpData<NoticeListModel>>
 
     @POST("informationsByType")
     fun informationsByType(@Body map: Map<String, String?>): Observable<HttpData<UserInfo>>

@@ -21,7 +21,7 @@ import com.tordarix.guanggai.ui.activityStudy.logistics.SharingLogisticsDetailsA
 import com.tordarix.guanggai.ui.activityStudy.xintiandi.TaskRushDetailActivity
 import com.tordarix.library_order.OrderToBePaidDetailActivity
 import com.tordarix.mvp.ipresent.OtherPresent
-import com.tordarix.mvp.iview.NoticesModelA
+import com.tordarix.mvp.iview.NoticeListModel
 import com.tordarix.mvp.iview.OtherView
 
 import kotlinx.android.synthetic.main.activity_redpoint_notice.*
@@ -152,8 +152,8 @@ class RedPointNoticeActivity : MyActivity(), OtherView {
             else->{
                 // Any other action is taken as the notices result; the type check skips other
                 // payloads.
-                if (data.data is NoticesModelA) {
-                    val preScenICModel: NoticesModelA = data.data as NoticesModelA
+                if (data.data is NoticeListModel) {
+                    val preScenICModel: NoticeListModel = data.data as NoticeListModel
                     mAdapter?.setRefreshAndLoadMoreData(
                         recyclerView,
                         preScenICModel.list,

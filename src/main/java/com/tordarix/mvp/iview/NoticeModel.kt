@@ -1,9 +1,9 @@
 package com.tordarix.mvp.iview
 
 /**
- * One entry of NoticesModelA.list; every field is a non-null String.
+ * One entry of NoticeListModel.list; every field is a non-null String.
  */
-data class NoticesModelB(
+data class NoticeModel(
     val id: String,
     val title: String,
     val content: String,
