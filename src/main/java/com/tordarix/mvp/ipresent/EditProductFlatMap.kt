@@ -35,17 +35,17 @@ class EditProductFlatMap(
      * blocks it until the file is ready.
      */
     override fun apply(t: String): Observable<HttpData<Any>> {
-        val list: ArrayList<MultipartBody.Part> = ArrayList()
-        val list2: ArrayList<MultipartBody.Part> = ArrayList()
+        val mainPictureParts: ArrayList<MultipartBody.Part> = ArrayList()
+        val pictureParts: ArrayList<MultipartBody.Part> = ArrayList()
         var file:File
         if (mainPictures != null) {
-            for (item in mainPictures) {
+            for (mainPicture in mainPictures) {
                 // The prefix check also matches "https". Anything else is treated as a Uri string
                 // on the device.
-                if (item.startsWith("http")) {
+                if (mainPicture.startsWith("http")) {
                     val futureTarget = Glide.with(Utils.getApp().applicationContext)
                         .asFile()
-                        .load(item)
+                        .load(mainPicture)
                         .submit()
                     // get() waits for the download and throws if it fails. The exception becomes
                     // an onError for the whole edit, and no request is sent.
@@ -54,36 +54,36 @@ class EditProductFlatMap(
                     // The form field name "mainPictures" must match the name the server expects
                     // for this group of files.
                     val body = MultipartBody.Part.createFormData("mainPictures", file.name, requestBody)
-                    list.add(body)
+                    mainPictureParts.add(body)
                 } else {
                     val imgPath =
-                        FileUtils.getRealPathFromUri(Utils.getApp().applicationContext, Uri.parse(item))
+                        FileUtils.getRealPathFromUri(Utils.getApp().applicationContext, Uri.parse(mainPicture))
                     file = File(imgPath)
                     val requestBody = RequestBody.create(mediaType, file)
                     val body = MultipartBody.Part.createFormData("mainPictures", file.name, requestBody)
-                    list.add(body)
+                    mainPictureParts.add(body)
                 }
             }
         }
         if (pictures != null) {
-            for (item2 in pictures) {
-                if (item2.startsWith("http")) {
+            for (picture in pictures) {
+                if (picture.startsWith("http")) {
                     val futureTarget =
                         Glide.with(Utils.getApp().applicationContext)
                             .asFile()
-                            .load(item2)
+                            .load(picture)
                             .submit()
                     file=futureTarget.get()
                    val requestBody =
                         RequestBody.create(mediaType, file)
                     val body =
                         MultipartBody.Part.createFormData("pictures", file.name, requestBody)
-                    list2.add(body)
+                    pictureParts.add(body)
                 } else {
                     val imgPath =
                         FileUtils.getRealPathFromUri(
                             Utils.getApp().applicationContext,
-                            Uri.parse(item2)
+                            Uri.parse(picture)
                         )
                     file = File(imgPath)
                    val requestBody =
@@ -93,13 +93,13 @@ class EditProductFlatMap(
                         file.name,
                         requestBody
                     )
-                    list2.add(body)
+                    pictureParts.add(body)
                 }
             }
         }
 
         // The returned Observable is what editProduct's flatMap subscribes to, so its response
         // reaches the view.
-        return ApiServices.getInstance().create(ProductServiceApi::class.java).editProduct(map,list,list2)
+        return ApiServices.getInstance().create(ProductServiceApi::class.java).editProduct(map,mainPictureParts,pictureParts)
     }
 }

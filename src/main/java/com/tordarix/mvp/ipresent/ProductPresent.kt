@@ -165,8 +165,8 @@ class ProductPresent(var view:ProductView,var mDisposable: CompositeDisposable){
         name:String?,
         stock:Int?,
         description:String?,
-        list1:ArrayList<MultipartBody.Part>,
-        list2:ArrayList<MultipartBody.Part>){
+        mainPictures:ArrayList<MultipartBody.Part>,
+        pictures:ArrayList<MultipartBody.Part>){
         val precision = DecimalFormat("0.00")
          val map = arrayMapOf<String,Any?>()
         // The indices are shifted by one, so a first choice of 0 is sent as 1.
@@ -178,7 +178,7 @@ class ProductPresent(var view:ProductView,var mDisposable: CompositeDisposable){
         map["name"] = name
         map["stock"] = stock
         map["description"] = description
-        val addProduct =   ApiServices.getInstance().create(ProductServiceApi::class.java).addProduct(map, list1, list2).rxKotlin(next = {
+        val addProduct =   ApiServices.getInstance().create(ProductServiceApi::class.java).addProduct(map, mainPictures, pictures).rxKotlin(next = {
             view.successAction(it,"addProduct")
         }, error = {
             view.failedAction(it?.message.toString(),"addProduct")
@@ -194,8 +194,8 @@ class ProductPresent(var view:ProductView,var mDisposable: CompositeDisposable){
         name: String?,
         stock: Int?,
         description: String?,
-        list1: ArrayList<String>,
-         list2:ArrayList<String>){
+        mainPictures: ArrayList<String>,
+         pictures:ArrayList<String>){
         val map = arrayMapOf<String,Any?>()
         map["id"] = id
         map["delivery"] = delivery + 1
@@ -210,7 +210,7 @@ class ProductPresent(var view:ProductView,var mDisposable: CompositeDisposable){
         // The flatMap starts inside an Observable so that subscribeOn moves the blocking picture
         // downloads onto the io thread instead of the main thread.
         val disposable =
-            Observable.just("editProduct").flatMap(EditProductFlatMap(list1, mediaType, list2,map))
+            Observable.just("editProduct").flatMap(EditProductFlatMap(mainPictures, mediaType, pictures,map))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     view.successAction(it, "editProduct")

@@ -254,10 +254,10 @@ class TaskPresent(var view: TaskView, var mDisposable: CompositeDisposable) {
     }
 
     /**
-     * list1 holds Uri strings for local pictures. list2 holds ready-made parts that are passed on
+     * pictures holds Uri strings for local pictures. videos holds ready-made parts that are passed on
      * unchanged next to the built picture parts.
      */
-    fun feedbackTask(context: Context, content: String, taskId: String, list1:ArrayList<String>,  list2:List<MultipartBody.Part>){
+    fun feedbackTask(context: Context, content: String, taskId: String, pictures:ArrayList<String>,  videos:List<MultipartBody.Part>){
         val map = ArrayMap<String, Any>()
         map["content"] = content
         map["taskId"] = taskId
@@ -266,10 +266,10 @@ class TaskPresent(var view: TaskView, var mDisposable: CompositeDisposable) {
         val type = MediaType.parse("multipart/form-data;charset=UTF-8")
         var body: RequestBody
 
-        if (list1.isNotEmpty()){
+        if (pictures.isNotEmpty()){
             // Each Uri is turned into a file path first, so the file must be readable from that
             // path when the body is created.
-            list1.forEach { uri ->
+            pictures.forEach { uri ->
                 body = RequestBody.create(type, File(FileUtils.getRealPathFromUri(context, Uri.parse(uri))))
                 // Every picture goes into a part under the same field name "pictures". The file
                 // name comes from the current millisecond plus ".png", whatever the real image
@@ -295,7 +295,7 @@ class TaskPresent(var view: TaskView, var mDisposable: CompositeDisposable) {
 
         // The request always has at least one "pictures" part: either real files or the single
         // empty field.
-        val disposable = rxKotlin(ApiServices.getInstance().create(TaskServiceApi::class.java).feedbackTask(map, partList,list2),
+        val disposable = rxKotlin(ApiServices.getInstance().create(TaskServiceApi::class.java).feedbackTask(map, partList,videos),
             {
                 this.view.successAction(it, "feedbackTask")
             },
