@@ -37,14 +37,14 @@ class PayPresent(var  view: PayView, var  context: Activity , var  mDisposable: 
                     override fun onSelected(dialog: BaseDialog, data: HashMap<Int, String>) {
                         // Single select, so the map holds at most one 0-based index; with an empty
                         // map this stays 0.
-                        var payMethods = 0;
-                        for (s in data.keys) {
-                            payMethods = s
+                        var payMethod = 0;
+                        for (index in data.keys) {
+                            payMethod = index
                         }
                         // Turns the list index into the PayRequest code: 0→1 Alipay, 1→2 WeChat,
                         // 2→3 balance. An empty selection therefore becomes 1.
-                        payMethods++
-                        view.successAction(HttpData(200, "payMethod", PayRequest(payMethods, payAmount, payId)), "selectPayMethod")
+                        payMethod++
+                        view.successAction(HttpData(200, "payMethod", PayRequest(payMethod, payAmount, payId)), "selectPayMethod")
                     }
 
                     override fun onCancel(dialog: BaseDialog) {
@@ -69,17 +69,17 @@ class PayPresent(var  view: PayView, var  context: Activity , var  mDisposable: 
     }
 
     fun wxPay(payResultModel: PayResultModel) {
-        val ar = PayReq()
-        ar.appId = payResultModel.appId
-        ar.partnerId = payResultModel.partnerId
-        ar.prepayId = payResultModel.prepayId
-        ar.packageValue = payResultModel.packAge
-        ar.nonceStr = payResultModel.nonceStr
-        ar.timeStamp = payResultModel.timestamp
-        ar.sign = payResultModel.sign
+        val payReq = PayReq()
+        payReq.appId = payResultModel.appId
+        payReq.partnerId = payResultModel.partnerId
+        payReq.prepayId = payResultModel.prepayId
+        payReq.packageValue = payResultModel.packAge
+        payReq.nonceStr = payResultModel.nonceStr
+        payReq.timeStamp = payResultModel.timestamp
+        payReq.sign = payResultModel.sign
         // The bean carries the literal "Sign=WXPay" as its package value, not
         // payResultModel.packAge.
-        val wxPayBean = WxPayBean(payResultModel.partnerId, ar.prepayId, "Sign=WXPay", ar.nonceStr, ar.timeStamp, ar.sign)
+        val wxPayBean = WxPayBean(payResultModel.partnerId, payReq.prepayId, "Sign=WXPay", payReq.nonceStr, payReq.timeStamp, payReq.sign)
         val disposable = RxPay(context)
                 .requestWXpay(Gson().toJson(wxPayBean))
                 .observeOn(AndroidSchedulers.mainThread())

@@ -167,7 +167,7 @@ class VideoPresent(var view: VideoView, var mDisposable: CompositeDisposable) {
     {
         val map = ArrayMap<String,String?>()
         map["videoId"] = videoId
-        val publishTask =
+        val playVideo =
             rxKotlin(ApiServices.getInstance().create(VideoServiceApi::class.java)
                 .playVideo(map), {
                 // Success and failure are both tagged "VideoServiceApi" here, not with the method
@@ -176,7 +176,7 @@ class VideoPresent(var view: VideoView, var mDisposable: CompositeDisposable) {
             }, {
                 view.failedAction(it?.message,"VideoServiceApi")
             })
-        mDisposable.add(publishTask)
+        mDisposable.add(playVideo)
     }
 
     fun collectVideo(videoId:String?){
