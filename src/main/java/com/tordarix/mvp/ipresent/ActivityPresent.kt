@@ -310,11 +310,11 @@ class ActivityPresent(var view: ActivityView, var mDisposable: CompositeDisposab
     }
 
     //房东支付活动订单
-    fun payLandlordActivity(activityId: String?, payMethod: Int) {
+    fun payLandlordActivity(activityOrderId: String?, payMethod: Int) {
         val map = ArrayMap<String, String>()
         // The argument is sent under the key activityOrderId, not activityId as in the other
         // calls, so callers must pass the value this endpoint expects under that key.
-        map.put("activityOrderId", activityId)
+        map.put("activityOrderId", activityOrderId)
         map.put("payMethod", payMethod.toString())
         ApiServices.getInstance()
             .create(ActivityServiceApi::class.java)

@@ -133,10 +133,10 @@ class DeliveryPresent(var view: DeliveryView, var mDisposable: CompositeDisposab
     }
 
 
-    fun shippingDetail(orderId: String?, payMethod: String) {
+    fun shippingDetail(shippingId: String?, payMethod: String) {
         val map = ArrayMap<String, String?>()
-        // The orderId parameter is sent only as "shippingId" here.
-        map["shippingId"] = orderId
+        // The id is sent only as "shippingId" here.
+        map["shippingId"] = shippingId
         map["payMethod"] = payMethod
         val disposable: Disposable = ApiServices.getInstance()
             .create(DeliveryServiceApi::class.java)
@@ -166,10 +166,10 @@ class DeliveryPresent(var view: DeliveryView, var mDisposable: CompositeDisposab
         mDisposable.add(disposable)
     }
 
-    fun cancelShipping(orderId: String?) {
+    fun cancelShipping(shippingId: String?) {
         val map = ArrayMap<String, String?>()
         // Sent only as "shippingId", unlike pickUpGoods, which also sends "orderId".
-        map["shippingId"] = orderId
+        map["shippingId"] = shippingId
         val disposable: Disposable = ApiServices.getInstance()
             .create(DeliveryServiceApi::class.java)
             .cancelShipping(map).rxKotlin(next = {
@@ -181,9 +181,9 @@ class DeliveryPresent(var view: DeliveryView, var mDisposable: CompositeDisposab
         mDisposable.add(disposable)
     }
 
-    fun setShippingAmount(orderId: String?, amount: String) {
+    fun setShippingAmount(shippingId: String?, amount: String) {
         val map = ArrayMap<String, String?>()
-        map["shippingId"] = orderId
+        map["shippingId"] = shippingId
         map["amount"] = amount
         val disposable: Disposable = ApiServices.getInstance()
             .create(DeliveryServiceApi::class.java)
@@ -197,9 +197,9 @@ class DeliveryPresent(var view: DeliveryView, var mDisposable: CompositeDisposab
     }
 
 
-    fun grabShipping(orderId: String?) {
+    fun grabShipping(shippingId: String?) {
         val map = ArrayMap<String, String?>()
-        map["shippingId"] = orderId
+        map["shippingId"] = shippingId
         val disposable: Disposable = ApiServices.getInstance()
             .create(DeliveryServiceApi::class.java)
             .grabShipping(map).rxKotlin(next = {
