@@ -7,7 +7,6 @@ import com.hjq.base.HttpData
 import io.reactivex.Observable
 
 import java.util.ArrayList
-import java.util.List
 
 import okhttp3.MultipartBody
 
