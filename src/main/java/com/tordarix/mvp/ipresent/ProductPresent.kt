@@ -3,6 +3,7 @@ package com.tordarix.mvp.ipresent
 import androidx.collection.arrayMapOf
 
 import com.hjq.base.ApiServices
+import com.hjq.base.PAGESIZE
 import com.hjq.base.utils.rxKotlin
 import com.tordarix.mvp.iview.ProductServiceApi
 import com.tordarix.mvp.iview.ProductView
@@ -105,7 +106,7 @@ class ProductPresent(var view:ProductView,var mDisposable: CompositeDisposable){
         map["typeId"] = typeId
         map["userId"] = userId
         map["pageNum"] = "$pageNum"
-        map["pageSize"] = "15"
+        map["pageSize"] = "$PAGESIZE"
 
         val productTypeList =ApiServices.getInstance().create(ProductServiceApi::class.java).getProductTypeList(map).rxKotlin(next = {
             view.successAction(it,"getProductTypeList")
@@ -119,7 +120,7 @@ class ProductPresent(var view:ProductView,var mDisposable: CompositeDisposable){
         map["typeId"] = typeId
         map["userId"] = userId
         map["pageNum"] = "$pageNum"
-        map["pageSize"] = "15"
+        map["pageSize"] = "$PAGESIZE"
 
          // Results are reported under the "getProductTypeList" tag, so the view cannot tell them
          // apart from getProductTypeList results.
@@ -139,7 +140,7 @@ class ProductPresent(var view:ProductView,var mDisposable: CompositeDisposable){
              "3"
          }
          map["pageNum"] = "$pageNum"
-         map["pageSize"] = "15"
+         map["pageSize"] = "$PAGESIZE"
          val findGoodsByStatus =ApiServices.getInstance().create(ProductServiceApi::class.java).findGoodsByStatus(map).rxKotlin(next = {
              view.successAction(it,"findGoodsByStatus")
          }, error = {
