@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** M7, M8, M11, M12: the home address, the address book, feedback and station messages. */
+/** The home address, the address book, feedback and station messages. */
 @RunWith(RobolectricTestRunner::class)
 class AddressTest {
 
@@ -47,7 +47,7 @@ class AddressTest {
     private val server = Server.get()
 
     @Test
-    fun m7_changeHomeAddress() {
+    fun changeHomeAddress() {
         val me = signIn("13788000001", "ROLE_LANDLORD", home = true)
         // settings open it with the address id userInfo gives
         val screen = Robolectric.buildActivity(UpdateAddressActivity::class.java,
@@ -69,7 +69,7 @@ class AddressTest {
     }
 
     @Test
-    fun m8_addressBook() {
+    fun addressBook() {
         val me = signIn("13788000011", "ROLE_COUNCILLOR")
         val list = Robolectric.buildActivity(AddressActivity::class.java).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.rec_list)
@@ -117,7 +117,7 @@ class AddressTest {
     }
 
     @Test
-    fun m8_deleteWhenTheNetworkFails() {
+    fun deleteWhenTheNetworkFails() {
         val me = signIn("13788000071", "ROLE_COUNCILLOR")
         addAddressOnServer(me, "李四", "13788000072", "葛巷村1号")
         val list = Robolectric.buildActivity(AddressActivity::class.java).setup().get()
@@ -133,7 +133,7 @@ class AddressTest {
     }
 
     @Test
-    fun m8_pickAddressAtCheckout() {
+    fun pickAddressAtCheckout() {
         val goods = server.addGoods(otherUser("13788000021"), "1", "新米", "10", 5)
         val me = signIn("13788000022", "ROLE_COUNCILLOR", home = true)
         me.balance = 50.0
@@ -194,7 +194,7 @@ class AddressTest {
     }
 
     @Test
-    fun m11_sendFeedback() {
+    fun sendFeedback() {
         val me = signIn("13788000041", "ROLE_COUNCILLOR")
         val screen = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
         val grid = screen.findViewById<NineGridView>(R.id.ng_minor)
@@ -239,7 +239,7 @@ class AddressTest {
     }
 
     @Test
-    fun m12_stationMessages() {
+    fun stationMessages() {
         val me = signIn("13788000061", "ROLE_LANDLORD")
         repeat(12) { server.addNotice(me, "旧消息$it", "内容$it", "1", "o0") }
         for ((category, target) in listOf("1" to "o1", "2" to "s2", "3" to "a3", "4" to "t4")) {

@@ -67,7 +67,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** M1-M6, M9, M10: the mine tab, the profile card, settings, nickname, phone, password, bindings, ID card. */
+/** The mine tab, the profile card, settings, nickname, phone, password, bindings, ID card. */
 @RunWith(RobolectricTestRunner::class)
 class MineTest {
 
@@ -75,7 +75,7 @@ class MineTest {
     private val server get() = Server.get()
 
     @Test
-    fun m1_mineTab() {
+    fun mineTab() {
         val u = signIn("13777000001", "ROLE_LANDLORD")
         val home = openHome()
         home.findViewById<TextView>(R.id.actionbar_5).performClick()
@@ -125,7 +125,7 @@ class MineTest {
     }
 
     @Test
-    fun m2_profileCard() {
+    fun profileCard() {
         val u = signIn("13777000003", "ROLE_COUNCILLOR",
             mapOf("province" to "浙江省", "city" to "杭州市", "region" to "西湖区", "address" to "文三路1号"))
         u.userIcon = server.baseUrl() + "files/icon-${u.id}.jpg"
@@ -145,7 +145,7 @@ class MineTest {
     }
 
     @Test
-    fun m3_settings() {
+    fun settings() {
         val u = signIn("13777000004", "ROLE_LANDLORD")
         u.wechatId = "wx-13777000004"
         u.aliId = "ali-13777000004"
@@ -181,7 +181,7 @@ class MineTest {
     }
 
     @Test
-    fun m4_changeNickname() {
+    fun changeNickname() {
         val u = signIn("13777000005", "ROLE_LANDLORD")
         val screen = Robolectric.buildActivity(UpdateNickNameActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.rcy_list)
@@ -207,7 +207,7 @@ class MineTest {
     }
 
     @Test
-    fun m5_changePhone() {
+    fun changePhone() {
         val u = signIn("13777000006", "ROLE_COUNCILLOR")
         val screen = Robolectric.buildActivity(UpdatePhoneActivity::class.java).setup().get()
         assertEquals("137****0006", text(screen, R.id.tv_phone))
@@ -226,7 +226,7 @@ class MineTest {
     }
 
     @Test
-    fun m5_changePhoneChecks() {
+    fun changePhoneChecks() {
         signIn("13777000007", "ROLE_COUNCILLOR")
         val u = signIn("13777000008", "ROLE_COUNCILLOR")
         val screen = Robolectric.buildActivity(UpdatePhoneActivity::class.java).setup().get()
@@ -261,7 +261,7 @@ class MineTest {
     }
 
     @Test
-    fun m6_changePassword() {
+    fun changePassword() {
         val u = signIn("13777000009", "ROLE_LANDLORD")
         val screen = Robolectric.buildActivity(UpatePassActivity::class.java).setup().get()
         screen.findViewById<EditText>(R.id.et_original).setText("secret1")
@@ -283,7 +283,7 @@ class MineTest {
     }
 
     @Test
-    fun m6_changePasswordChecks() {
+    fun changePasswordChecks() {
         val u = signIn("13777000010", "ROLE_LANDLORD")
         val screen = Robolectric.buildActivity(UpatePassActivity::class.java).setup().get()
         val old = screen.findViewById<EditText>(R.id.et_original)
@@ -304,7 +304,7 @@ class MineTest {
     }
 
     @Test
-    fun m9_bindWechatAndAlipay() {
+    fun bindWechatAndAlipay() {
         val u = signIn("13777000011", "ROLE_COUNCILLOR")
         val intent = Intent(app, SettingMineActivity::class.java).putExtra("addressId", "addr${u.id}")
         val settings = Robolectric.buildActivity(SettingMineActivity::class.java, intent).setup()
@@ -334,7 +334,7 @@ class MineTest {
     }
 
     @Test
-    fun m9_bindAlipayBehindGatewayError() {
+    fun bindAlipayBehindGatewayError() {
         val u = signIn("13777000014", "ROLE_COUNCILLOR")
         val screen = Robolectric.buildActivity(SettingMineActivity::class.java,
             Intent(app, SettingMineActivity::class.java).putExtra("addressId", "addr${u.id}")).setup().get()
@@ -346,7 +346,7 @@ class MineTest {
     }
 
     @Test
-    fun m10_bindIdCard() {
+    fun bindIdCard() {
         val u = signIn("13777000012", "ROLE_LANDLORD")
         val screen = Robolectric.buildActivity(BindIdCardActivity::class.java).setup().get()
         screen.findViewById<EditText>(R.id.et_name).setText("张三")
@@ -359,7 +359,7 @@ class MineTest {
     }
 
     @Test
-    fun m10_bindIdCardChecks() {
+    fun bindIdCardChecks() {
         val u = signIn("13777000013", "ROLE_LANDLORD")
         val screen = Robolectric.buildActivity(BindIdCardActivity::class.java).setup().get()
         val commit = screen.findViewById<View>(R.id.tv_commit)

@@ -44,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** W1-W4: my earnings, my expenses, withdrawing, withdrawal records. */
+/** My earnings, my expenses, withdrawing, withdrawal records. */
 @RunWith(RobolectricTestRunner::class)
 class MoneyTest {
 
@@ -52,7 +52,7 @@ class MoneyTest {
     private val money get() = MoneyApi.of(Server.get())
 
     @Test
-    fun w1_myEarnings() {
+    fun myEarnings() {
         val u = signIn("13655000001")
         money.earn(u, 30.0, "任务收入")
         money.earn(u, 20.5, "商品收入")
@@ -79,7 +79,7 @@ class MoneyTest {
     }
 
     @Test
-    fun w1_earningsArePagedByFifteen() {
+    fun earningsArePagedByFifteen() {
         val u = signIn("13655000002")
         for (i in 1..16) money.earn(u, i.toDouble(), "收入$i")
         val screen = Robolectric.buildActivity(MyEarningsActivity::class.java).setup().get()
@@ -93,7 +93,7 @@ class MoneyTest {
     }
 
     @Test
-    fun w1_earningsTabsDoNotMix() {
+    fun earningsTabsDoNotMix() {
         val u = signIn("13655000008")
         money.earn(u, 30.0, "任务收入")
         u.wechatId = "wx-13655000008"
@@ -110,7 +110,7 @@ class MoneyTest {
     }
 
     @Test
-    fun w2_expensesLoadMoreFails() {
+    fun expensesLoadMoreFails() {
         val u = signIn("13655000009")
         for (i in 1..16) money.spend(u, "alipay", i.toDouble(), "支出$i")
         val screen = Robolectric.buildActivity(MyMoneActivity::class.java).setup().get()
@@ -129,7 +129,7 @@ class MoneyTest {
     }
 
     @Test
-    fun w2_myExpenses() {
+    fun myExpenses() {
         val u = signIn("13655000003")
         money.earn(u, 10.0, "任务收入")
         money.spend(u, "alipay", 12.0, "购买商品")
@@ -152,7 +152,7 @@ class MoneyTest {
     }
 
     @Test
-    fun w3_withdrawToWechat() {
+    fun withdrawToWechat() {
         val u = signIn("13655000004")
         money.earn(u, 100.0, "任务收入")
         val screen = Robolectric.buildActivity(WithdrawDepositActivity::class.java).setup().get()
@@ -184,7 +184,7 @@ class MoneyTest {
     }
 
     @Test
-    fun w3_withdrawChecks() {
+    fun withdrawChecks() {
         val u = signIn("13655000005")
         money.earn(u, 50.0, "任务收入")
         val screen = Robolectric.buildActivity(WithdrawDepositActivity::class.java).setup().get()
@@ -224,7 +224,7 @@ class MoneyTest {
     }
 
     @Test
-    fun w3_bindAlipayBehindGatewayError() {
+    fun bindAlipayBehindGatewayError() {
         val u = signIn("13655000012")
         val screen = Robolectric.buildActivity(WithdrawDepositActivity::class.java).setup().get()
         Server.failing("bindAliPay", "<html><body>502 Bad Gateway</body></html>") {
@@ -235,7 +235,7 @@ class MoneyTest {
     }
 
     @Test
-    fun w3_withdrawWhenTheNetworkFails() {
+    fun withdrawWhenTheNetworkFails() {
         val u = signIn("13655000010")
         money.earn(u, 50.0, "任务收入")
         u.aliId = "ali-13655000010"
@@ -252,7 +252,7 @@ class MoneyTest {
     }
 
     @Test
-    fun w4_withdrawalRecords() {
+    fun withdrawalRecords() {
         val u = signIn("13655000006")
         money.earn(u, 40.0, "任务收入")
         u.aliId = "ali-13655000006"
