@@ -348,12 +348,12 @@ class AddressTest {
     }
 
     private fun awaitDialog(id: Int): Dialog {
-        var d: Dialog? = null
+        var dialog: Dialog? = null
         Server.await {
-            d = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View?>(id) != null }
-            d != null
+            dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View?>(id) != null }
+            dialog != null
         }
-        return d!!
+        return dialog!!
     }
 
     private fun row(rv: RecyclerView, i: Int): View = rv.findViewHolderForAdapterPosition(i)!!.itemView

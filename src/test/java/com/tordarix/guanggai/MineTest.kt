@@ -76,14 +76,14 @@ class MineTest {
 
     @Test
     fun mineTab() {
-        val u = signIn("13777000001", "ROLE_LANDLORD")
+        val me = signIn("13777000001", "ROLE_LANDLORD")
         val home = openHome()
         home.findViewById<TextView>(R.id.actionbar_5).performClick()
         idle()
         val mine = page(home, 4)
         assertTrue(mine is MineFragment)
         val view = mine.view!!
-        Server.await { text(view, R.id.tv_num) == u.code() }
+        Server.await { text(view, R.id.tv_num) == me.code() }
         assertEquals("张三", text(view, R.id.tv_name))
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.tv_order).visibility)
 
@@ -100,7 +100,7 @@ class MineTest {
                 assertEquals("12345654321", next.getStringExtra("targetId"))
                 assertEquals("在线客服", next.getStringExtra("conv_title"))
             }
-            if (id == R.id.tv_setting) assertEquals("addr${u.id}", next.getStringExtra("addressId"))
+            if (id == R.id.tv_setting) assertEquals("addr${me.id}", next.getStringExtra("addressId"))
         }
 
         // a newer version on the server: the row says so and offers the update
@@ -126,14 +126,14 @@ class MineTest {
 
     @Test
     fun profileCard() {
-        val u = signIn("13777000003", "ROLE_COUNCILLOR",
+        val me = signIn("13777000003", "ROLE_COUNCILLOR",
             mapOf("province" to "浙江省", "city" to "杭州市", "region" to "西湖区", "address" to "文三路1号"))
-        u.userIcon = server.baseUrl() + "files/icon-${u.id}.jpg"
+        me.userIcon = server.baseUrl() + "files/icon-${me.id}.jpg"
         val card = Robolectric.buildActivity(MyMaterialActivity::class.java).setup().get()
         Server.await { text(card, R.id.tv_name) == "张三" }
         assertEquals("13777000003", text(card, R.id.tv_phone))
         assertEquals("西湖区文三路1号", text(card, R.id.tv_site))
-        assertEquals(u.userIcon, SpUtils.getString(app, "headimg"))
+        assertEquals(me.userIcon, SpUtils.getString(app, "headimg"))
 
         val code = card.findViewById<ImageView>(R.id.iv_code)
         Server.await { code.drawable is BitmapDrawable }
@@ -141,15 +141,15 @@ class MineTest {
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         val qr = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))))
-        assertEquals(u.code(), qr.text)
+        assertEquals(me.code(), qr.text)
     }
 
     @Test
     fun settings() {
-        val u = signIn("13777000004", "ROLE_LANDLORD")
-        u.wechatId = "wx-13777000004"
-        u.aliId = "ali-13777000004"
-        val intent = Intent(app, SettingMineActivity::class.java).putExtra("addressId", "addr${u.id}")
+        val me = signIn("13777000004", "ROLE_LANDLORD")
+        me.wechatId = "wx-13777000004"
+        me.aliId = "ali-13777000004"
+        val intent = Intent(app, SettingMineActivity::class.java).putExtra("addressId", "addr${me.id}")
         val settings = Robolectric.buildActivity(SettingMineActivity::class.java, intent).setup().get()
         Server.await { bar(settings, R.id.tv_bindWeChat) == "微信用户0004" }
         Server.await { bar(settings, R.id.tv_bindAli) == "支付宝用户0004" }
@@ -164,7 +164,7 @@ class MineTest {
             val next = shadowOf(settings).nextStartedActivity
             assertEquals(screen.name, next.component!!.className)
             when (id) {
-                R.id.sb_person_data_site -> assertEquals("addr${u.id}", next.getStringExtra("addressId"))
+                R.id.sb_person_data_site -> assertEquals("addr${me.id}", next.getStringExtra("addressId"))
                 R.id.tv_agreement -> assertEquals("服务协议", next.getStringExtra("typeValue"))
                 R.id.tv_privacy -> assertEquals("隐私政策", next.getStringExtra("typeValue"))
             }
@@ -176,20 +176,20 @@ class MineTest {
         val picked = File(app.cacheDir, "head.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32, 1, 2, 3, 4)) }
         PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { path = picked.absolutePath }))
         Server.await { Server.toast() == "头像修改成功" }
-        assertTrue(u.userIcon.endsWith(".jpg"))
-        assertArrayEquals(picked.readBytes(), UserApi.of(server).icon(u).bytes)
+        assertTrue(me.userIcon.endsWith(".jpg"))
+        assertArrayEquals(picked.readBytes(), UserApi.of(server).icon(me).bytes)
     }
 
     @Test
     fun changeNickname() {
-        val u = signIn("13777000005", "ROLE_LANDLORD")
+        val me = signIn("13777000005", "ROLE_LANDLORD")
         val screen = Robolectric.buildActivity(UpdateNickNameActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.rcy_list)
         Server.await { rows(list) == listOf("张三", "张庄主", "三") }
         rowViews(list)[1].performClick()
         screen.findViewById<View>(R.id.tv_ok).performClick()
         Server.await { Server.toast() == "昵称修改成功" }
-        assertEquals("张庄主", u.nickName)
+        assertEquals("张庄主", me.nickName)
         assertTrue(screen.isFinishing)
 
         val home = openHome()
@@ -203,12 +203,12 @@ class MineTest {
         again.findViewById<EditText>(R.id.et_name).setText("庄园主人")
         again.findViewById<View>(R.id.tv_ok).performClick()
         Server.await { again.isFinishing }
-        assertEquals("庄园主人", u.nickName)
+        assertEquals("庄园主人", me.nickName)
     }
 
     @Test
     fun changePhone() {
-        val u = signIn("13777000006", "ROLE_COUNCILLOR")
+        val me = signIn("13777000006", "ROLE_COUNCILLOR")
         val screen = Robolectric.buildActivity(UpdatePhoneActivity::class.java).setup().get()
         assertEquals("137****0006", text(screen, R.id.tv_phone))
         screen.findViewById<EditText>(R.id.et_new_phone).setText("13777100006")
@@ -220,7 +220,7 @@ class MineTest {
 
         Server.await { Server.toast() == "手机号码修改成功" }
         assertTrue(screen.isFinishing)
-        assertEquals("13777100006", u.phone)
+        assertEquals("13777100006", me.phone)
         assertEquals("13777100006", SpUtils.getString(app, "phone"))
         assertNull(server.userByPhone("13777000006"))
     }
@@ -228,7 +228,7 @@ class MineTest {
     @Test
     fun changePhoneChecks() {
         signIn("13777000007", "ROLE_COUNCILLOR")
-        val u = signIn("13777000008", "ROLE_COUNCILLOR")
+        val me = signIn("13777000008", "ROLE_COUNCILLOR")
         val screen = Robolectric.buildActivity(UpdatePhoneActivity::class.java).setup().get()
         val newPhone = screen.findViewById<EditText>(R.id.et_new_phone)
         val code = screen.findViewById<EditText>(R.id.et_new_code)
@@ -256,13 +256,13 @@ class MineTest {
         submit.performClick()
         Server.await { Server.toast() == "该手机号已注册" }
 
-        assertEquals("13777000008", u.phone)
+        assertEquals("13777000008", me.phone)
         assertFalse(screen.isFinishing)
     }
 
     @Test
     fun changePassword() {
-        val u = signIn("13777000009", "ROLE_LANDLORD")
+        val me = signIn("13777000009", "ROLE_LANDLORD")
         val screen = Robolectric.buildActivity(UpatePassActivity::class.java).setup().get()
         screen.findViewById<EditText>(R.id.et_original).setText("secret1")
         screen.findViewById<EditText>(R.id.et_new_pass).setText("secret2")
@@ -273,18 +273,18 @@ class MineTest {
         assertNull(JMessageClient.getMyInfo())
         assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
         assertTrue(screen.isFinishing)
-        assertEquals("secret2", u.password)
+        assertEquals("secret2", me.password)
 
         val login = ApiServices.getInstance().create(AboutLoginApi::class.java)
-        assertEquals(200, login.login(mapOf("phone" to u.phone, "password" to "secret2", "clientId" to "t")).blockingFirst().code)
+        assertEquals(200, login.login(mapOf("phone" to me.phone, "password" to "secret2", "clientId" to "t")).blockingFirst().code)
         assertTrue(runCatching {
-            login.login(mapOf("phone" to u.phone, "password" to "secret1", "clientId" to "t")).blockingFirst()
+            login.login(mapOf("phone" to me.phone, "password" to "secret1", "clientId" to "t")).blockingFirst()
         }.isFailure)
     }
 
     @Test
     fun changePasswordChecks() {
-        val u = signIn("13777000010", "ROLE_LANDLORD")
+        val me = signIn("13777000010", "ROLE_LANDLORD")
         val screen = Robolectric.buildActivity(UpatePassActivity::class.java).setup().get()
         val old = screen.findViewById<EditText>(R.id.et_original)
         val new1 = screen.findViewById<EditText>(R.id.et_new_pass)
@@ -298,15 +298,15 @@ class MineTest {
             screen.findViewById<View>(R.id.tv_update).performClick()
             Server.await { Server.toast() == message }
         }
-        assertEquals("secret1", u.password)
+        assertEquals("secret1", me.password)
         assertNotNull(JMessageClient.getMyInfo())
         assertFalse(screen.isFinishing)
     }
 
     @Test
     fun bindWechatAndAlipay() {
-        val u = signIn("13777000011", "ROLE_COUNCILLOR")
-        val intent = Intent(app, SettingMineActivity::class.java).putExtra("addressId", "addr${u.id}")
+        val me = signIn("13777000011", "ROLE_COUNCILLOR")
+        val intent = Intent(app, SettingMineActivity::class.java).putExtra("addressId", "addr${me.id}")
         val settings = Robolectric.buildActivity(SettingMineActivity::class.java, intent).setup()
         val screen = settings.get()
 
@@ -314,7 +314,7 @@ class MineTest {
         screen.findViewById<View>(R.id.tv_bindWeChat).performClick()
         Robolectric.buildActivity(WXEntryActivity::class.java, wechatAuthResponse("wx-13777000011")).setup()
         Server.await { Server.toast() == "微信绑定成功" && bar(screen, R.id.tv_bindWeChat) == "微信用户0011" }
-        assertEquals("wx-13777000011", u.wechatId)
+        assertEquals("wx-13777000011", me.wechatId)
 
         // bound: confirm first, then another WeChat account
         screen.findViewById<View>(R.id.tv_bindWeChat).performClick()
@@ -323,21 +323,21 @@ class MineTest {
         confirm.findViewById<View>(R.id.btn_ok).performClick()
         Robolectric.buildActivity(WXEntryActivity::class.java, wechatAuthResponse("wx-13777000011-b")).setup()
         Server.await { bar(screen, R.id.tv_bindWeChat) == "微信用户11-b" }
-        assertEquals("wx-13777000011-b", u.wechatId)
+        assertEquals("wx-13777000011-b", me.wechatId)
 
         // Alipay: the stand-in AuthTask answers "cancelled", so there is no auth code to bind
         screen.findViewById<View>(R.id.tv_bindAli).performClick()
         Server.await { Server.toast() == "授权失败" }
-        assertEquals("", u.aliId)
+        assertEquals("", me.aliId)
         assertEquals("", bar(screen, R.id.tv_bindAli))
         settings.pause().stop().destroy()
     }
 
     @Test
     fun bindAlipayBehindGatewayError() {
-        val u = signIn("13777000014", "ROLE_COUNCILLOR")
+        val me = signIn("13777000014", "ROLE_COUNCILLOR")
         val screen = Robolectric.buildActivity(SettingMineActivity::class.java,
-            Intent(app, SettingMineActivity::class.java).putExtra("addressId", "addr${u.id}")).setup().get()
+            Intent(app, SettingMineActivity::class.java).putExtra("addressId", "addr${me.id}")).setup().get()
         Server.failing("bindAliPay", "<html><body>502 Bad Gateway</body></html>") {
             screen.findViewById<View>(R.id.tv_bindAli).performClick()
             Server.await { Server.toast() == "支付宝绑定失败" }
@@ -347,20 +347,20 @@ class MineTest {
 
     @Test
     fun bindIdCard() {
-        val u = signIn("13777000012", "ROLE_LANDLORD")
+        val me = signIn("13777000012", "ROLE_LANDLORD")
         val screen = Robolectric.buildActivity(BindIdCardActivity::class.java).setup().get()
         screen.findViewById<EditText>(R.id.et_name).setText("张三")
         screen.findViewById<EditText>(R.id.et_idNum).setText("33010619900101123x")
         screen.findViewById<View>(R.id.tv_commit).performClick()
         Server.await { Server.toast() == "绑定成功" }
         assertTrue(screen.isFinishing)
-        assertEquals("张三", u.realName)
-        assertEquals("33010619900101123X", u.idNum)
+        assertEquals("张三", me.realName)
+        assertEquals("33010619900101123X", me.idNum)
     }
 
     @Test
     fun bindIdCardChecks() {
-        val u = signIn("13777000013", "ROLE_LANDLORD")
+        val me = signIn("13777000013", "ROLE_LANDLORD")
         val screen = Robolectric.buildActivity(BindIdCardActivity::class.java).setup().get()
         val commit = screen.findViewById<View>(R.id.tv_commit)
         commit.performClick()
@@ -374,7 +374,7 @@ class MineTest {
         commit.performClick()
         Server.await { Server.toast() == "身份证号码格式不正确" }
         assertFalse(screen.isFinishing)
-        assertEquals("", u.idNum)
+        assertEquals("", me.idNum)
     }
 
     // ---- helpers

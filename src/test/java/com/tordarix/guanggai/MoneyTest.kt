@@ -53,11 +53,11 @@ class MoneyTest {
 
     @Test
     fun myEarnings() {
-        val u = signIn("13655000001")
-        money.earn(u, 30.0, "任务收入")
-        money.earn(u, 20.5, "商品收入")
-        money.expect(u, 8.0, "活动收入")
-        u.wechatId = "wx-13655000001"
+        val me = signIn("13655000001")
+        money.earn(me, 30.0, "任务收入")
+        money.earn(me, 20.5, "商品收入")
+        money.expect(me, 8.0, "活动收入")
+        me.wechatId = "wx-13655000001"
         api().wechatWithdraw(mapOf("amount" to "10", "password" to "secret1")).blockingFirst()
         sale("13655000001", "13655000011", "小米")
         signIn("13655000001")
@@ -80,8 +80,8 @@ class MoneyTest {
 
     @Test
     fun earningsArePagedByFifteen() {
-        val u = signIn("13655000002")
-        for (i in 1..16) money.earn(u, i.toDouble(), "收入$i")
+        val me = signIn("13655000002")
+        for (i in 1..16) money.earn(me, i.toDouble(), "收入$i")
         val screen = Robolectric.buildActivity(MyEarningsActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.rcy_list)
         val adapter = list.adapter as BaseQuickAdapter<*, *>
@@ -94,9 +94,9 @@ class MoneyTest {
 
     @Test
     fun earningsTabsDoNotMix() {
-        val u = signIn("13655000008")
-        money.earn(u, 30.0, "任务收入")
-        u.wechatId = "wx-13655000008"
+        val me = signIn("13655000008")
+        money.earn(me, 30.0, "任务收入")
+        me.wechatId = "wx-13655000008"
         api().wechatWithdraw(mapOf("amount" to "10", "password" to "secret1")).blockingFirst()
         val screen = Robolectric.buildActivity(MyEarningsActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.rcy_list)
@@ -111,8 +111,8 @@ class MoneyTest {
 
     @Test
     fun expensesLoadMoreFails() {
-        val u = signIn("13655000009")
-        for (i in 1..16) money.spend(u, "alipay", i.toDouble(), "支出$i")
+        val me = signIn("13655000009")
+        for (i in 1..16) money.spend(me, "alipay", i.toDouble(), "支出$i")
         val screen = Robolectric.buildActivity(MyMoneActivity::class.java).setup().get()
         Server.await { pageRows(screen, 0).isNotEmpty() }
         val adapter = screen.supportFragmentManager.findFragmentByTag("f0")!!.requireView()
@@ -130,11 +130,11 @@ class MoneyTest {
 
     @Test
     fun myExpenses() {
-        val u = signIn("13655000003")
-        money.earn(u, 10.0, "任务收入")
-        money.spend(u, "alipay", 12.0, "购买商品")
-        money.spend(u, "wechat", 5.0, "支付任务")
-        money.spend(u, "balance", 3.0, "活动费用")
+        val me = signIn("13655000003")
+        money.earn(me, 10.0, "任务收入")
+        money.spend(me, "alipay", 12.0, "购买商品")
+        money.spend(me, "wechat", 5.0, "支付任务")
+        money.spend(me, "balance", 3.0, "活动费用")
         sale("13655000013", "13655000003", "红薯")
 
         val screen = fromMine(R.id.tv_wdzc, MyMoneActivity::class.java)
@@ -142,7 +142,7 @@ class MoneyTest {
         assertEquals("支付宝总支出金额\n12.00", text(screen, R.id.tv_money2))
         assertEquals("微信总支出金额\n5.00", text(screen, R.id.tv_money3))
         assertEquals("余额总支出金额\n23.00", text(screen, R.id.tv_money4))
-        assertEquals(7.0, u.balance, 0.001)
+        assertEquals(7.0, me.balance, 0.001)
 
         Server.await { pageRows(screen, 0) == listOf("购买商品 12.00元") }
         screen.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
@@ -153,8 +153,8 @@ class MoneyTest {
 
     @Test
     fun withdrawToWechat() {
-        val u = signIn("13655000004")
-        money.earn(u, 100.0, "任务收入")
+        val me = signIn("13655000004")
+        money.earn(me, 100.0, "任务收入")
         val screen = Robolectric.buildActivity(WithdrawDepositActivity::class.java).setup().get()
         Server.await { text(screen, R.id.tv_money) == "100.00" }
 
@@ -162,7 +162,7 @@ class MoneyTest {
         screen.findViewById<View>(R.id.tv_bindWeChat).performClick()
         Robolectric.buildActivity(WXEntryActivity::class.java, wechatAuthResponse("wx-13655000004")).setup()
         Server.await { Server.toast() == "微信绑定成功" }
-        assertEquals("wx-13655000004", u.wechatId)
+        assertEquals("wx-13655000004", me.wechatId)
 
         val amount = screen.findViewById<EditText>(R.id.et_money)
         amount.setText("12.345")
@@ -173,8 +173,8 @@ class MoneyTest {
 
         Server.await { Server.toast() == "提现申请已提交" && text(screen, R.id.tv_money) == "87.66" }
         assertEquals("", amount.text.toString())
-        assertEquals(87.66, u.balance, 0.001)
-        val bill = money.bills(u, MoneyApi.WITHDRAWAL).single()
+        assertEquals(87.66, me.balance, 0.001)
+        val bill = money.bills(me, MoneyApi.WITHDRAWAL).single()
         assertEquals("12.34", bill.amount.toPlainString())
         assertEquals("wechat", bill.channel)
 
@@ -185,8 +185,8 @@ class MoneyTest {
 
     @Test
     fun withdrawChecks() {
-        val u = signIn("13655000005")
-        money.earn(u, 50.0, "任务收入")
+        val me = signIn("13655000005")
+        money.earn(me, 50.0, "任务收入")
         val screen = Robolectric.buildActivity(WithdrawDepositActivity::class.java).setup().get()
         Server.await { text(screen, R.id.tv_money) == "50.00" }
         val amount = screen.findViewById<EditText>(R.id.et_money)
@@ -212,33 +212,33 @@ class MoneyTest {
         dialog.dialog!!.findViewById<EditText>(R.id.tv_code).setText("secret1")
         dialog.dialog!!.findViewById<View>(R.id.tv_commit).performClick()
         Server.await { Server.toast() == "请先绑定支付宝" }
-        u.aliId = "ali-13655000005"
+        me.aliId = "ali-13655000005"
         submit.performClick()
         enterPassword(screen, "wrong-pass")
         Server.await { Server.toast() == "登录密码错误" }
         submit.performClick()
         enterPassword(screen, "secret1")
         Server.await { Server.toast() == "可提现余额不足" }
-        assertEquals(50.0, u.balance, 0.001)
-        assertTrue(money.bills(u, MoneyApi.WITHDRAWAL).isEmpty())
+        assertEquals(50.0, me.balance, 0.001)
+        assertTrue(money.bills(me, MoneyApi.WITHDRAWAL).isEmpty())
     }
 
     @Test
     fun bindAlipayBehindGatewayError() {
-        val u = signIn("13655000012")
+        val me = signIn("13655000012")
         val screen = Robolectric.buildActivity(WithdrawDepositActivity::class.java).setup().get()
         Server.failing("bindAliPay", "<html><body>502 Bad Gateway</body></html>") {
             screen.findViewById<View>(R.id.tv_bindAli).performClick()
             Server.await { Server.toast() == "支付宝绑定失败" }
         }
-        assertEquals("", u.aliId)
+        assertEquals("", me.aliId)
     }
 
     @Test
     fun withdrawWhenTheNetworkFails() {
-        val u = signIn("13655000010")
-        money.earn(u, 50.0, "任务收入")
-        u.aliId = "ali-13655000010"
+        val me = signIn("13655000010")
+        money.earn(me, 50.0, "任务收入")
+        me.aliId = "ali-13655000010"
         val screen = Robolectric.buildActivity(WithdrawDepositActivity::class.java).setup().get()
         Server.await { text(screen, R.id.tv_money) == "50.00" }
         screen.findViewById<EditText>(R.id.et_money).setText("20")
@@ -248,14 +248,14 @@ class MoneyTest {
             enterPassword(screen, "secret1")
             Server.await { Server.toast()?.startsWith("Failed to connect") == true }
         }
-        assertEquals(50.0, u.balance, 0.001)
+        assertEquals(50.0, me.balance, 0.001)
     }
 
     @Test
     fun withdrawalRecords() {
-        val u = signIn("13655000006")
-        money.earn(u, 40.0, "任务收入")
-        u.aliId = "ali-13655000006"
+        val me = signIn("13655000006")
+        money.earn(me, 40.0, "任务收入")
+        me.aliId = "ali-13655000006"
         api().alipayWithdraw(mapOf("amount" to "5.5", "password" to "secret1")).blockingFirst()
 
         val screen = Robolectric.buildActivity(WithdrawalRecordActivity::class.java).setup().get()
