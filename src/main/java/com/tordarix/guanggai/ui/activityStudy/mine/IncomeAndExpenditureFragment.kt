@@ -134,7 +134,7 @@ class IncomeAndExpenditureFragment : MyFragment<CopyActivity>() ,UserView {
     override fun <T : Any?> successAction(data: HttpData<T>, action: String) {
         if (200 == data.code){
             if (data.data is WithDrawListModel){
-                val mData: WithDrawListModel = data.data as WithDrawListModel
+                val mData: WithDrawListModel = data.data
                 mAdapter?.setRefreshAndLoadMoreData(rcy_list,
                     mData.list,pageNumber)
 

@@ -105,7 +105,7 @@ class MyEarningsActivity:MyActivity(),UserView,View.OnClickListener{
             when(action){
                 "accountInfo" -> {
                     if (data.data is AccountInfoModel){
-                        val model = data.data as AccountInfoModel
+                        val model = data.data
                         tv_money1.text = getString(R.string.rmb_price_double, model.withdraw)
                         tv_money2.text = getString(R.string.rmb_price_double, model.withdrew)
                         tv_money3.text = getString(R.string.rmb_price_double, model.proceeds)
@@ -113,7 +113,7 @@ class MyEarningsActivity:MyActivity(),UserView,View.OnClickListener{
                 }
                 else -> {
                     if (data.data is WithDrawListModel){
-                        val model = data.data as WithDrawListModel
+                        val model = data.data
                         // Page 1 replaces the list and shows the empty view when there are no
                         // rows. Later pages are appended.
                         if (pageNumber == 1){

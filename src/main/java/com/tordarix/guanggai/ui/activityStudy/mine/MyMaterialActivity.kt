@@ -46,25 +46,25 @@ class MyMaterialActivity:MyActivity(),UserView{
             when (httpData.data) {
                 is UserInfo -> {
                     tv_name.text =
-                        ((httpData.data as UserInfo).address)?.name
+                        httpData.data.address?.name
                     ImageLoaderUtil.loadImg(
                         riv_header,
-                        (httpData.data as UserInfo).address?.userIcon
+                        httpData.data.address?.userIcon
                     )
                     tv_phone.text =
-                        ((httpData.data as UserInfo).address)?.phone
+                        httpData.data.address?.phone
                     tv_site.text =
-                        ((httpData.data as UserInfo).address?.region)?.toString()
-                            .plus(((httpData.data as UserInfo).address?.address))
-                    addressId = ((httpData.data as UserInfo).address)?.id
+                        httpData.data.address?.region?.toString()
+                            .plus(httpData.data.address?.address)
+                    addressId = httpData.data.address?.id
                     SpUtils.putString(this,"headimg"
-                        ,((httpData.data as UserInfo).userIcon+""));
+                        ,(httpData.data.userIcon+""));
                     // This overrides the address icon loaded above. The header ends up showing the
                     // user's own icon, saved under "headimg".
                     ImageLoaderUtil.loadImg(riv_header, SpUtils.getString(getActivity(), "headimg"))
                     // The user's code is encoded as an image by EncodingHandler, and Glide shows
                     // it in iv_code.
-                    Glide.with(_mContext).load(EncodingHandler.create2Code((httpData.data as UserInfo).code,200))
+                    Glide.with(_mContext).load(EncodingHandler.create2Code(httpData.data.code,200))
                         .into(iv_code)
                 }
             }

@@ -252,7 +252,7 @@ class SettingMineActivity : MyActivity(), UserView {
                 // T is generic, so the payload type is checked before the cast. A
                 // non-AccountInfoModel payload is ignored.
                 if (data.data !is AccountInfoModel) return
-                val accountInfoModel = data.data as AccountInfoModel
+                val accountInfoModel = data.data
                 // Empty nicknames leave the bar text unchanged. The bind handlers read that text
                 // to decide whether to ask for confirmation.
                 if (!TextUtils.isEmpty(accountInfoModel.wechatNickName)) {
@@ -282,9 +282,9 @@ class SettingMineActivity : MyActivity(), UserView {
         // failure toast is shown.
         val myInfo: UserInfo? = JMessageClient.getMyInfo()
         if (myInfo != null) {
-            SharePreferenceManager.setCachedUsername(myInfo!!.getUserName())
-            if (myInfo!!.getAvatarFile() != null) {
-                val avatarFile: File = myInfo!!.getAvatarFile()
+            SharePreferenceManager.setCachedUsername(myInfo.getUserName())
+            if (myInfo.getAvatarFile() != null) {
+                val avatarFile: File = myInfo.getAvatarFile()
                 SharePreferenceManager.setCachedAvatarPath(avatarFile.absolutePath)
             }
             //退出登录
@@ -337,7 +337,7 @@ class SettingMineActivity : MyActivity(), UserView {
                 val authTask = AuthTask(getActivity())
                 // authV2 blocks until the user finishes or leaves the Alipay auth, which is why it
                 // sits inside the io-scheduled flatMap.
-                val result = authTask!!.authV2(it.data as String, true)
+                val result = authTask.authV2(it.data, true)
                 val authResult = AuthResult(result, true)
                 val resultStatus = authResult.authCode
                 val params = ArrayMap<String, String>()

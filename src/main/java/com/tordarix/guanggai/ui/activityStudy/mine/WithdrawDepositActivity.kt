@@ -179,7 +179,7 @@ class WithdrawDepositActivity : MyActivity(), UserView {
             when (action) {
                 "accountInfo" -> {
                     if (data.data is AccountInfoModel) {
-                        var data = data.data as AccountInfoModel
+                        var data = data.data
                         var tv_money = findViewById<TextView>(R.id.tv_money)
                         tv_money.text = getString(R.string.rmb_price_double, data.withdraw)
                     }
@@ -209,7 +209,7 @@ class WithdrawDepositActivity : MyActivity(), UserView {
        // flatMap, runs on the io thread, and results come back on the main thread.
        var disposable= ApiServices.getInstance().create(UserServiceApi::class.java).aliAuthInfo().flatMap {
             //调取接口，使用支付宝sdk进行授权
-            var alipay = AuthTask(activity).authV2((it.data as String),true)
+            var alipay = AuthTask(activity).authV2(it.data,true)
             var result = AuthResult(alipay, true)
             //获取到授权码 上传给后台进行绑定
             var authCode = result.authCode

@@ -81,7 +81,7 @@ class WithdrawalRecordActivity : MyActivity(), UserView {
             when (action) {
                 "accountInfo" -> {
                     if (data.data is AccountInfoModel) {
-                        var data = data.data as AccountInfoModel
+                        var data = data.data
                     }
                 }
                 "billsByCategory"->{

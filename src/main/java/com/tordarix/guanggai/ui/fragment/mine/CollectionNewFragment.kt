@@ -82,7 +82,7 @@ class CollectionNewFragment : MyFragment<CopyActivity>(), VideoView {
     override fun <T> successAction(data: HttpData<T>, action: String) {
         if (200 == data.code) {
             if (data.data is VideoListModel) {
-                val videoListModel = data.data as VideoListModel
+                val videoListModel = data.data
                 mAdapter?.setList(videoListModel?.list)
             }
 

@@ -315,7 +315,7 @@ class MineFragment : MyFragment<CopyActivity>(), View.OnClickListener, UserView 
         if (httpData.code == 200) {
             // Only a UserInfo payload updates the name, avatar, address id and code views.
             if (httpData.data is com.tordarix.mvp.iview.UserInfo) {
-                (httpData.data as com.tordarix.mvp.iview.UserInfo).let {
+                httpData.data.let {
                     findViewById<TextView>(R.id.tv_name).text=it.address?.name
                     findViewById<RCImageView>(R.id.riv_header).let { it1 ->
                         ImageLoaderUtil.loadImg(

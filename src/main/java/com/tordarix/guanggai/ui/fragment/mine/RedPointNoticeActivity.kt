@@ -153,7 +153,7 @@ class RedPointNoticeActivity : MyActivity(), OtherView {
                 // Any other action is taken as the notices result; the type check skips other
                 // payloads.
                 if (data.data is NoticesModelA) {
-                    val preScenICModel: NoticesModelA = data.data as NoticesModelA
+                    val preScenICModel: NoticesModelA = data.data
                     mAdapter?.setRefreshAndLoadMoreData(
                         recyclerView,
                         preScenICModel.list,
