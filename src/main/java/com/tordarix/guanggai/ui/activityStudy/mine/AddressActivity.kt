@@ -88,7 +88,7 @@ class AddressActivity : MyActivity(), AddressView {
         addressAdapter = AddressAdapter()
         rec_list.adapter = addressAdapter
         srl_page.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Resetting to 1 before the request makes successAction replace the list rather
                 // than append to it.
                 page = 1
@@ -96,7 +96,7 @@ class AddressActivity : MyActivity(), AddressView {
             }
         })
         srl_page.setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page is incremented before the request because successAction reads it to
                 // choose between replace and append.
                 page += 1

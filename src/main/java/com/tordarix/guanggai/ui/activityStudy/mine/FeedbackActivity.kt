@@ -124,9 +124,9 @@ class FeedbackActivity : MyActivity() {
             map["name"] = title
             map["content"] = content
 
-            val parts4 = arrayListOf<MultipartBody.Part>()
+            val parts = arrayListOf<MultipartBody.Part>()
             // 封装要传递的图片数据
-            val MEDIA_TYPE_JPEG = MediaType.parse("multipart/form-data;charset=UTF-8")
+            val mediaType = MediaType.parse("multipart/form-data;charset=UTF-8")
 
             // Each originUrl is parsed as a Uri and resolved to a real file path; every file goes
             // under the repeated field name "pictures".
@@ -138,8 +138,8 @@ class FeedbackActivity : MyActivity() {
                             Uri.parse(ng_minor.dataList[index].originUrl)
                         )
                     )
-                    val requestFileBody = RequestBody.create(MEDIA_TYPE_JPEG, file)
-                    parts4.add(
+                    val requestFileBody = RequestBody.create(mediaType, file)
+                    parts.add(
                         MultipartBody.Part.createFormData(
                             "pictures",
                             file.name,
@@ -150,7 +150,7 @@ class FeedbackActivity : MyActivity() {
             }else{
                 // With no attachments, one "pictures" part with an empty value is still sent, so
                 // the field is always present.
-                parts4.add(
+                parts.add(
                     MultipartBody.Part.createFormData(
                         "pictures",
                         ""
@@ -159,7 +159,7 @@ class FeedbackActivity : MyActivity() {
             }
 
             mDisposable.add(
-                ApiServices.getInstance().create(OtherServiceApi::class.java).feedback(map,parts4).rxKotlin({
+                ApiServices.getInstance().create(OtherServiceApi::class.java).feedback(map,parts).rxKotlin({
                     hideDialog()
                     // Only code 200 shows success and closes the screen; any other code just hides
                     // the dialog and keeps the input.

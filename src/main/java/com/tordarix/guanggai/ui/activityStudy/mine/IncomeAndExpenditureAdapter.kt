@@ -12,10 +12,10 @@ import com.tordarix.mvp.iview.WithDrawModel
  * shows as the text "null".
  */
 class IncomeAndExpenditureAdapter : BaseQuickAdapter<WithDrawModel?, BaseViewHolder>(R.layout.adapter_my_earningsadapter), LoadMoreModule {
-    override fun convert(helper: BaseViewHolder, s: WithDrawModel?) {
-        helper.setText(R.id.tv_1, s?.createdAt?.let(DateTimeUtils::dealDateFormat))
-            .setText(R.id.tv_2, s?.description)
-            .setText(R.id.tv_3, s?.amount.toString() +"元")
+    override fun convert(helper: BaseViewHolder, item: WithDrawModel?) {
+        helper.setText(R.id.tv_1, item?.createdAt?.let(DateTimeUtils::dealDateFormat))
+            .setText(R.id.tv_2, item?.description)
+            .setText(R.id.tv_3, item?.amount.toString() +"元")
     }
 
 }

@@ -123,11 +123,11 @@ class MyMoneActivity : MyActivity(), UserView {
                     // The type check comes before the cast, so a payload of another type is
                     // skipped instead of throwing.
                     if (data.data is AccountInfoModel) {
-                        val data1 = data.data
-                        tv_money1.text = "总支出金额\n ${getString(R.string.rmb_price_double,data1.disburse)}"
-                        tv_money2.text = "支付宝总支出金额\n${getString(R.string.rmb_price_double,data1.alipayDisburse)}"
-                        tv_money3.text = "微信总支出金额\n${getString(R.string.rmb_price_double,data1.wechatDisburse)}"
-                        tv_money4.text = "余额总支出金额\n${getString(R.string.rmb_price_double,data1.balanceDisburse)}"
+                        val accountInfo = data.data
+                        tv_money1.text = "总支出金额\n ${getString(R.string.rmb_price_double,accountInfo.disburse)}"
+                        tv_money2.text = "支付宝总支出金额\n${getString(R.string.rmb_price_double,accountInfo.alipayDisburse)}"
+                        tv_money3.text = "微信总支出金额\n${getString(R.string.rmb_price_double,accountInfo.wechatDisburse)}"
+                        tv_money4.text = "余额总支出金额\n${getString(R.string.rmb_price_double,accountInfo.balanceDisburse)}"
                     }
                 }
 

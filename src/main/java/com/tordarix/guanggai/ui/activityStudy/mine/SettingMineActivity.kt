@@ -113,9 +113,9 @@ class SettingMineActivity : MyActivity(), UserView {
             .subscribe(object : Consumer<Intent?> {
                 override fun accept(t: Intent?) {
                     if (t != null && "WXEntryActivity" == t.getStringExtra("actionType")) {
-                        val stringExtra = t.getStringExtra("WEICHATCODE")
+                        val code = t.getStringExtra("WEICHATCODE")
                         val params = ArrayMap<String, String>()
-                        params["code"] = stringExtra
+                        params["code"] = code
                         val disposable = ApiServices.instance
                             .create(UserServiceApi::class.java)
                             .bindWechat(params).rxKotlin(
@@ -339,9 +339,9 @@ class SettingMineActivity : MyActivity(), UserView {
                 // sits inside the io-scheduled flatMap.
                 val result = authTask.authV2(it.data, true)
                 val authResult = AuthResult(result, true)
-                val resultStatus = authResult.authCode
+                val authCode = authResult.authCode
                 val params = ArrayMap<String, String>()
-                params["authCode"] = resultStatus
+                params["authCode"] = authCode
                 return@flatMap ApiServices.instance
                     .create(UserServiceApi::class.java)
                     .bindAliPay(params)
@@ -360,8 +360,8 @@ class SettingMineActivity : MyActivity(), UserView {
                 // its "message" field is toasted; a body that is empty or not JSON shows a plain
                 // failure. Other errors show nothing.
                 if (it is HttpException) {
-                    val string = it.response()?.errorBody()?.string()
-                    val message = try { JSONObject(string).optString("message") } catch (e: Exception) { "支付宝绑定失败" }
+                    val errorBody = it.response()?.errorBody()?.string()
+                    val message = try { JSONObject(errorBody).optString("message") } catch (e: Exception) { "支付宝绑定失败" }
                     ToastUtils.showShort(message)
                 }
             })

@@ -42,7 +42,7 @@ class UpdatePhoneActivity : MyActivity() {
         mCountdownView.setOnClickListener {
             val map: MutableMap<String,String> = ArrayMap()
             map["phone"] = findViewById<EditText>(R.id.et_new_phone).text.toString()
-            val d = ApiServices.getInstance().create(AboutLoginApi::class.java)
+            val disposable = ApiServices.getInstance().create(AboutLoginApi::class.java)
                 .msgCode(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -53,7 +53,7 @@ class UpdatePhoneActivity : MyActivity() {
                         toast(it.toString())
                     }
                 )
-            mDisposable.add(d)
+            mDisposable.add(disposable)
         }
 
 
@@ -67,7 +67,7 @@ class UpdatePhoneActivity : MyActivity() {
             map["password"] = findViewById<EditText>(R.id.et_password).text.toString()
 
 
-            val d = rxKotlin(
+            val disposable = rxKotlin(
                 ApiServices.getInstance().create(UserServiceApi::class.java)
                     .updatePhone(map),
                 {
@@ -86,7 +86,7 @@ class UpdatePhoneActivity : MyActivity() {
                 }
             )
 
-            mDisposable.add(d)
+            mDisposable.add(disposable)
 
         }
 

@@ -85,10 +85,10 @@ class WithdrawDepositActivity : MyActivity(), UserView {
             // treated as a WeChat authorization result.
             if (intent != null && "WXEntryActivity" == it.getStringExtra("actionType")) {
                 var code = it.getStringExtra("WEICHATCODE")
-                var arrmap = ArrayMap<String, String>()
-                arrmap["code"] = code
+                var params = ArrayMap<String, String>()
+                params["code"] = code
                 var disposable = rxKotlin(
-                    ApiServices.getInstance().create(UserServiceApi::class.java).bindWechat(arrmap),
+                    ApiServices.getInstance().create(UserServiceApi::class.java).bindWechat(params),
                     {
                         if (200 == it.code) {
                             toast("微信绑定成功")
@@ -138,17 +138,17 @@ class WithdrawDepositActivity : MyActivity(), UserView {
                         return
                     }
                     var fragment=WithDrawPassWordDialogFragment.newInstance()
-                    fragment.setOnclick { pasword ->
+                    fragment.setOnclick { password ->
                         showDialog()
                         var rb_ali = findViewById<RadioButton>(R.id.rb_ali)
                         // If Alipay is checked it takes precedence; WeChat is used only when
                         // Alipay is not checked.
                         if (rb_ali.isChecked) {
-                            userPresent?.alipayWithdraw(money, pasword)
+                            userPresent?.alipayWithdraw(money, password)
                         } else {
                             var rb_weChat = findViewById<RadioButton>(R.id.rb_weChat)
                             if (rb_weChat.isChecked) {
-                                userPresent?.wechatWithdraw(money, pasword)
+                                userPresent?.wechatWithdraw(money, password)
                             }
                         }
                     }
@@ -209,14 +209,14 @@ class WithdrawDepositActivity : MyActivity(), UserView {
        // flatMap, runs on the io thread, and results come back on the main thread.
        var disposable= ApiServices.getInstance().create(UserServiceApi::class.java).aliAuthInfo().flatMap {
             //调取接口，使用支付宝sdk进行授权
-            var alipay = AuthTask(activity).authV2(it.data,true)
-            var result = AuthResult(alipay, true)
+            var result = AuthTask(activity).authV2(it.data,true)
+            var authResult = AuthResult(result, true)
             //获取到授权码 上传给后台进行绑定
-            var authCode = result.authCode
+            var authCode = authResult.authCode
             Log.i("TAGGA",authCode)
-            var arrmap= ArrayMap<String, String>()
-            arrmap["authCode"] = authCode
-            ApiServices.getInstance().create(UserServiceApi::class.java).bindAliPay(arrmap)
+            var params= ArrayMap<String, String>()
+            params["authCode"] = authCode
+            ApiServices.getInstance().create(UserServiceApi::class.java).bindAliPay(params)
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             if (200 == it.code) {
                 toast("支付宝绑定成功")
@@ -229,8 +229,8 @@ class WithdrawDepositActivity : MyActivity(), UserView {
             // that is empty or not JSON shows a plain failure.
             if (it is HttpException) {
                 var errorBody = it.response()?.errorBody()?.string()
-                var optString = try { JSONObject(errorBody).optString("message") } catch (e: Exception) { "支付宝绑定失败" }
-                ToastUtils.showShort(optString)
+                var message = try { JSONObject(errorBody).optString("message") } catch (e: Exception) { "支付宝绑定失败" }
+                ToastUtils.showShort(message)
             }
         })
         mDisposable.add(disposable)

@@ -109,17 +109,17 @@ class CollectionVideoFragment : MyFragment<CopyActivity>(),VideoView {
                         it.list.let {list->
                             if (1 == pageNumber) {
                                 // first page replaces what an earlier load showed
-                                list?.let { l ->
-                                    mAdapter?.let { a ->
-                                        a.setList(list.filter { it?.id != null })
+                                list?.let { _ ->
+                                    mAdapter?.let { adapter ->
+                                        adapter.setList(list.filter { it?.id != null })
 
                                     }
                                 }
 
                             } else {
-                                list?.let { l ->
-                                    mAdapter?.let { a ->
-                                        a.addData(list.filter { it?.id != null })
+                                list?.let { _ ->
+                                    mAdapter?.let { adapter ->
+                                        adapter.addData(list.filter { it?.id != null })
                                     }
                                 }
                             }

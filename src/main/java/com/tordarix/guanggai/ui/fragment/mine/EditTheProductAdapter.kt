@@ -16,11 +16,11 @@ import com.tordarix.guanggai.R
 class EditTheProductAdapter : BaseQuickAdapter<VideoInfoModel?, BaseViewHolder>(
     R.layout.adapter_collection_video), LoadMoreModule {
 
-    override fun convert(holder: BaseViewHolder, s: VideoInfoModel?) {
-        holder.setText(R.id.tv_playCount,s?.playCount)
+    override fun convert(holder: BaseViewHolder, item: VideoInfoModel?) {
+        holder.setText(R.id.tv_playCount,item?.playCount)
 
         Glide.with(context)
-                .load(s?.poster)
+                .load(item?.poster)
                 .into(holder.getView<ImageView>(R.id.iv_image))
     }
 }

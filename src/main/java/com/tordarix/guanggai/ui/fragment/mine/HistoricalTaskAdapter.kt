@@ -14,11 +14,11 @@ class HistoricalTaskAdapter : BaseQuickAdapter<OrderModel?, BaseViewHolder>(
         addChildClickViewIds(R.id.tv_call, R.id.tv_into, R.id.tv_chakan)
     }
 
-    override fun convert(baseViewHolder: BaseViewHolder, s: OrderModel?) {
+    override fun convert(baseViewHolder: BaseViewHolder, item: OrderModel?) {
         // Quantity is always shown as X1, and the amount gets a fullwidth yen sign in front.
-        baseViewHolder.setText(R.id.tv_shop_name, s?.name)
-                .setText(R.id.tv_shop_money, "\uffe5" + s?.payAmount)
+        baseViewHolder.setText(R.id.tv_shop_name, item?.name)
+                .setText(R.id.tv_shop_money, "\uffe5" + item?.payAmount)
                 .setText(R.id.tv_shop_num, "X1")
-                .setText(R.id.tv_start_time, s?.createdAt?.let { DateTimeUtils.dealDateFormat(it) })
+                .setText(R.id.tv_start_time, item?.createdAt?.let { DateTimeUtils.dealDateFormat(it) })
     }
 }

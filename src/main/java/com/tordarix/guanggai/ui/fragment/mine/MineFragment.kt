@@ -317,9 +317,9 @@ class MineFragment : MyFragment<CopyActivity>(), View.OnClickListener, UserView 
             if (httpData.data is com.tordarix.mvp.iview.UserInfo) {
                 httpData.data.let {
                     findViewById<TextView>(R.id.tv_name).text=it.address?.name
-                    findViewById<RCImageView>(R.id.riv_header).let { it1 ->
+                    findViewById<RCImageView>(R.id.riv_header).let { header ->
                         ImageLoaderUtil.loadImg(
-                            it1,
+                            header,
                             it.userIcon
                         )
                     }

@@ -153,10 +153,10 @@ class RedPointNoticeActivity : MyActivity(), OtherView {
                 // Any other action is taken as the notices result; the type check skips other
                 // payloads.
                 if (data.data is NoticesModelA) {
-                    val preScenICModel: NoticesModelA = data.data
+                    val noticesModel: NoticesModelA = data.data
                     mAdapter?.setRefreshAndLoadMoreData(
                         recyclerView,
-                        preScenICModel.list,
+                        noticesModel.list,
                         pageNumber
                     )
                     pageNumber++
