@@ -81,7 +81,7 @@ class SettingMineActivity : MyActivity(), UserView {
         setOnClickListener(
             R.id.tv_agreement,
             R.id.tv_privacy,
-            2131231402,
+            R.id.sb_person_data_name,
             R.id.sb_person_data_phone,
             R.id.sb_person_data_pass,
             R.id.sb_person_data_site,
