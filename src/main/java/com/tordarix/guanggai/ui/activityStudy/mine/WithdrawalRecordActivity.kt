@@ -34,8 +34,7 @@ class WithdrawalRecordActivity : MyActivity(), UserView {
         userPresent = UserPresent(this, mDisposable)
         setOnClickListener(R.id.tv_select_time)
         var recyclerView = findViewById<RecyclerView>(R.id.rcy_mone)
-        var layoutManager = LinearLayoutManager(this)
-        recyclerView.layoutManager = layoutManager
+        recyclerView.layoutManager = LinearLayoutManager(this)
         // Starts empty; rows arrive in successAction under "billsByCategory".
         mAdapter = WithdrawalRecordAdapter()
         recyclerView.adapter = mAdapter

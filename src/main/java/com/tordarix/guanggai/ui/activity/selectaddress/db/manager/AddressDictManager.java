@@ -32,9 +32,8 @@ public class AddressDictManager {
      */
     public AddressDictManager(Context context) {
         AssetsDatabaseManager.initManager(context);
-        AssetsDatabaseManager mg = AssetsDatabaseManager.getManager();
         //获取address.db数据库对象
-        db = mg.getDatabase("address.db");
+        db = AssetsDatabaseManager.getManager().getDatabase("address.db");
     }
 
 
