@@ -81,7 +81,7 @@ class SettingMineActivity : MyActivity(), UserView {
         setOnClickListener(
             R.id.tv_agreement,
             R.id.tv_privacy,
-            2131231402,
+            R.id.sb_person_data_name,
             R.id.sb_person_data_phone,
             R.id.sb_person_data_pass,
             R.id.sb_person_data_site,
@@ -113,9 +113,9 @@ class SettingMineActivity : MyActivity(), UserView {
             .subscribe(object : Consumer<Intent?> {
                 override fun accept(t: Intent?) {
                     if (t != null && "WXEntryActivity" == t.getStringExtra("actionType")) {
-                        val stringExtra = t.getStringExtra("WEICHATCODE")
+                        val code = t.getStringExtra("WEICHATCODE")
                         val params = ArrayMap<String, String>()
-                        params["code"] = stringExtra
+                        params["code"] = code
                         val disposable = ApiServices.instance
                             .create(UserServiceApi::class.java)
                             .bindWechat(params).rxKotlin(
@@ -252,7 +252,7 @@ class SettingMineActivity : MyActivity(), UserView {
                 // T is generic, so the payload type is checked before the cast. A
                 // non-AccountInfoModel payload is ignored.
                 if (data.data !is AccountInfoModel) return
-                val accountInfoModel = data.data as AccountInfoModel
+                val accountInfoModel = data.data
                 // Empty nicknames leave the bar text unchanged. The bind handlers read that text
                 // to decide whether to ask for confirmation.
                 if (!TextUtils.isEmpty(accountInfoModel.wechatNickName)) {
@@ -282,9 +282,9 @@ class SettingMineActivity : MyActivity(), UserView {
         // failure toast is shown.
         val myInfo: UserInfo? = JMessageClient.getMyInfo()
         if (myInfo != null) {
-            SharePreferenceManager.setCachedUsername(myInfo!!.getUserName())
-            if (myInfo!!.getAvatarFile() != null) {
-                val avatarFile: File = myInfo!!.getAvatarFile()
+            SharePreferenceManager.setCachedUsername(myInfo.getUserName())
+            if (myInfo.getAvatarFile() != null) {
+                val avatarFile: File = myInfo.getAvatarFile()
                 SharePreferenceManager.setCachedAvatarPath(avatarFile.absolutePath)
             }
             //退出登录
@@ -337,11 +337,11 @@ class SettingMineActivity : MyActivity(), UserView {
                 val authTask = AuthTask(getActivity())
                 // authV2 blocks until the user finishes or leaves the Alipay auth, which is why it
                 // sits inside the io-scheduled flatMap.
-                val result = authTask!!.authV2(it.data as String, true)
+                val result = authTask.authV2(it.data, true)
                 val authResult = AuthResult(result, true)
-                val resultStatus = authResult.authCode
+                val authCode = authResult.authCode
                 val params = ArrayMap<String, String>()
-                params["authCode"] = resultStatus
+                params["authCode"] = authCode
                 return@flatMap ApiServices.instance
                     .create(UserServiceApi::class.java)
                     .bindAliPay(params)
@@ -360,8 +360,8 @@ class SettingMineActivity : MyActivity(), UserView {
                 // its "message" field is toasted; a body that is empty or not JSON shows a plain
                 // failure. Other errors show nothing.
                 if (it is HttpException) {
-                    val string = it.response()?.errorBody()?.string()
-                    val message = try { JSONObject(string).optString("message") } catch (e: Exception) { "支付宝绑定失败" }
+                    val errorBody = it.response()?.errorBody()?.string()
+                    val message = try { JSONObject(errorBody).optString("message") } catch (e: Exception) { "支付宝绑定失败" }
                     ToastUtils.showShort(message)
                 }
             })

@@ -153,10 +153,10 @@ class RedPointNoticeActivity : MyActivity(), OtherView {
                 // Any other action is taken as the notices result; the type check skips other
                 // payloads.
                 if (data.data is NoticeListModel) {
-                    val preScenICModel: NoticeListModel = data.data as NoticeListModel
+                    val noticeListModel: NoticeListModel = data.data
                     mAdapter?.setRefreshAndLoadMoreData(
                         recyclerView,
-                        preScenICModel.list,
+                        noticeListModel.list,
                         pageNumber
                     )
                     pageNumber++
