@@ -46,14 +46,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** L1–L5: shared logistics lists, working a shared shipping, self-delivery, grabbing and creating shippings. */
+/** Shared logistics lists, working a shared shipping, self-delivery, grabbing and creating shippings. */
 @RunWith(RobolectricTestRunner::class)
 class LogisticsTest {
     private val server = Server.get()
     private val logistics = LogisticsApi.of(server)
 
     @Test
-    fun l1_sharedLogisticsListsWithRedDots() {
+    fun sharedLogisticsListsWithRedDots() {
         val mine = shipping(shippedOrder("13744000001", "13744000002", "糯米", 2, "5"))
         val grabbed = shipping(shippedOrder("13744000003", "13744000002", "稻种", 2, "8"))
         val done = shipping(shippedOrder("13744000003", "13744000002", "化肥", 2, "3"))
@@ -81,7 +81,7 @@ class LogisticsTest {
     }
 
     @Test
-    fun l1_redDotsAskedOnceAfterComingBack() {
+    fun redDotsAskedOnceAfterComingBack() {
         signIn("13744000081", "ROLE_LANDLORD")
         val page = sharedLogistics(Server.openHome(), 2)
         var before = countsAsked()
@@ -98,7 +98,7 @@ class LogisticsTest {
     }
 
     @Test
-    fun l2_changeTheFreightWhileWaiting() {
+    fun changeTheFreightWhileWaiting() {
         val sh = shipping(shippedOrder("13744000011", "13744000012", "小麦", 2, "5"))
         signIn("13744000011", "ROLE_LANDLORD")
         val details = details("我发出的待抢物流单", sh["id"] as String, "1")
@@ -120,7 +120,7 @@ class LogisticsTest {
     }
 
     @Test
-    fun l2_pickUpPayTheFreightAndDeliver() {
+    fun pickUpPayTheFreightAndDeliver() {
         val order = shippedOrder("13744000021", "13744000022", "玉米", 2, "8")
         val sh = shipping(order)
         val courier = signIn("13744000023", "ROLE_COUNCILLOR")
@@ -170,7 +170,7 @@ class LogisticsTest {
     }
 
     @Test
-    fun l2_shipFromTheWaitingListOncePickedUp() {
+    fun shipFromTheWaitingListOncePickedUp() {
         val sh = shipping(shippedOrder("13744000091", "13744000092", "芝麻", 2, "6"))
         signIn("13744000093", "ROLE_COUNCILLOR")
         api().grabShipping(mapOf("shippingId" to sh["id"] as String)).blockingFirst()
@@ -189,7 +189,7 @@ class LogisticsTest {
     }
 
     @Test
-    fun l3_selfDelivery() {
+    fun selfDelivery() {
         val order = shippedOrder("13744000031", "13744000032", "土豆", 1)
         val sh = shipping(order)
         signIn("13744000031", "ROLE_LANDLORD")
@@ -218,7 +218,7 @@ class LogisticsTest {
     }
 
     @Test
-    fun l4_grabALogisticsOrder() {
+    fun grabALogisticsOrder() {
         val sh = shipping(shippedOrder("13744000041", "13744000042", "红枣", 2, "8", city = "庚市"))
         shippedOrder("13744000043", "13744000042", "远方的枣", 2, "8", city = "辛市")
         signIn("13744000044", "ROLE_COUNCILLOR", city = "庚市")
@@ -241,7 +241,7 @@ class LogisticsTest {
     }
 
     @Test
-    fun l5_createALogisticsOrder() {
+    fun createALogisticsOrder() {
         signIn("13744000051", "ROLE_COUNCILLOR")
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.et_forget_phone).setText("13744000051")

@@ -31,13 +31,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** O1–O3: my orders by state, an order's details, the orders of the mine tab's order fragment. */
+/** My orders by state, an order's details, the orders of the mine tab's order fragment. */
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {
     private val server = Server.get()
 
     @Test
-    fun o1_payAWaitingOrderWithBalance() {
+    fun payAWaitingOrderWithBalance() {
         val id = buy("13644000001", "13644000002", "大米", count = 2)
         server.userByPhone("13644000001")!!.balance = 100.0
         val list = Robolectric.buildActivity(MineOrderListActivity::class.java).setup().get()
@@ -55,7 +55,7 @@ class OrdersTest {
     }
 
     @Test
-    fun o1_applyForARefund() {
+    fun applyForARefund() {
         val id = buy("13644000011", "13644000012", "土鸡蛋", paid = true)
         val list = Robolectric.buildActivity(MineOrderListActivity::class.java).setup().get()
         val rows = page(list, 1)
@@ -70,7 +70,7 @@ class OrdersTest {
     }
 
     @Test
-    fun o1_seeTheReceiveCodeAndConfirmReceipt() {
+    fun seeTheReceiveCodeAndConfirmReceipt() {
         val id = buy("13644000021", "13644000022", "苹果", paid = true)
         val code = arrive(id)
         val list = Robolectric.buildActivity(MineOrderListActivity::class.java).setup().get()
@@ -90,7 +90,7 @@ class OrdersTest {
     }
 
     @Test
-    fun o1_cancelWithAReason() {
+    fun cancelWithAReason() {
         val id = buy("13644000031", "13644000032", "花生油")
         val list = Robolectric.buildActivity(MineOrderListActivity::class.java).setup().get()
         val rows = page(list, 0)
@@ -114,7 +114,7 @@ class OrdersTest {
     }
 
     @Test
-    fun o2_anOrdersDetailsAndPayingFromThere() {
+    fun anOrdersDetailsAndPayingFromThere() {
         val id = buy("13644000041", "13644000042", "小米", count = 3)
         server.userByPhone("13644000041")!!.balance = 80.0
         val list = Robolectric.buildActivity(MineOrderListActivity::class.java).setup().get()
@@ -145,7 +145,7 @@ class OrdersTest {
     }
 
     @Test
-    fun o2_receiveCodeAndConfirmReceiptInTheDetails() {
+    fun receiveCodeAndConfirmReceiptInTheDetails() {
         val id = buy("13644000051", "13644000052", "红薯", paid = true)
         val code = arrive(id)
         val detail = Robolectric.buildActivity(OrderToBePaidDetailActivity::class.java,
@@ -166,7 +166,7 @@ class OrdersTest {
     }
 
     @Test
-    fun o2_detailsFromThePaidOrdersList() {
+    fun detailsFromThePaidOrdersList() {
         val id = buy("13644000091", "13644000092", "香菇", paid = true)
         val screen = Robolectric.buildActivity(PaidOrdersActivity::class.java).setup().get()
         val rows = screen.findViewById<RecyclerView>(R.id.rcy_list)
@@ -184,7 +184,7 @@ class OrdersTest {
     }
 
     @Test
-    fun o3_theSellersOrdersByStateWithTheReceiveCode() {
+    fun theSellersOrdersByStateWithTheReceiveCode() {
         val arrived = buy("13644000061", "13644000062", "核桃", paid = true)
         val code = arrive(arrived)
         val unpaid = buy("13644000061", "13644000062", "板栗")
