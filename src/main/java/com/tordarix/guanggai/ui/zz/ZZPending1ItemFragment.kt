@@ -109,7 +109,7 @@ class ZZPending1ItemFragment : MyFragment<CopyActivity>(), OrderView, DeliveryVi
         initRefreshLayout()
         mAdapter?.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<*, *>, view: View, i: Int
+                adapter: BaseQuickAdapter<*, *>, view: View, position: Int
             ) {
                 when (view.id) {
                     R.id.cancelOrdersm -> {
@@ -119,7 +119,7 @@ class ZZPending1ItemFragment : MyFragment<CopyActivity>(), OrderView, DeliveryVi
                             if (!TextUtils.isEmpty(reMark)) {
                                 // The row is looked up by position when the dialog is confirmed,
                                 // not when it is opened.
-                                orderPresent?.cancelDetail(mAdapter?.getItem(i)?.id, reMark)
+                                orderPresent?.cancelDetail(mAdapter?.getItem(position)?.id, reMark)
                             }
                         }
                         cancelOrderDialogFragment.show(childFragmentManager, "")
@@ -127,15 +127,15 @@ class ZZPending1ItemFragment : MyFragment<CopyActivity>(), OrderView, DeliveryVi
 
                     R.id.makeSure -> {
                         val deliveryDialogFragment = DeliveryDialogFragment.newInstance()
-                        deliveryDialogFragment.setOnclick { time, name, trackNum ->
+                        deliveryDialogFragment.setOnclick { time, shippingMethod, dayCode ->
                             Log.i("TAG", DateTimeUtils.dealDateFormatReverse2Z(time))
                             Log.i("TAG", DateTimeUtils.dealDateFormatReverse2X(time))
                             // Only the Reverse2X form of the chosen time is sent; the two log
                             // lines do not change the request.
                             deliveryPresent?.delivery(
-                                trackNum, mAdapter?.getItem(
-                                    i
-                                )?.id, DateTimeUtils.dealDateFormatReverse2X(time), name
+                                dayCode, mAdapter?.getItem(
+                                    position
+                                )?.id, DateTimeUtils.dealDateFormatReverse2X(time), shippingMethod
                             )
                         }
                         deliveryDialogFragment.show(childFragmentManager, "AA")

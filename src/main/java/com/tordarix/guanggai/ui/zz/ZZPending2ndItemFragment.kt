@@ -75,25 +75,25 @@ class ZZPending2ndItemFragment  : MyFragment<CopyActivity>(), OrderView {
                 ) {
                     when (view.id) {
                         R.id.tv_take_cancel -> {
-                            val newInstance = CancelOrderDialogFragment.newInstance()
-                            newInstance.setOnClick {
+                            val cancelOrderDialog = CancelOrderDialogFragment.newInstance()
+                            cancelOrderDialog.setOnClick {
                                 if(!TextUtils.isEmpty(it)){
                                     // The row is looked up by the position captured when the
                                     // dialog opened. An empty cancel reason sends no request.
                                     orderPresent?.cancelDetail(mAdapter?.getItem(position)?.id,it)
                                 }
                             }
-                            newInstance.show(childFragmentManager,"")
+                            cancelOrderDialog.show(childFragmentManager,"")
                         }
                         R.id.tv_price1 -> {
-                            val newInstance = UpdateAmountDialogFragment.newInstance("", "")
-                            newInstance.setOnclick {b->
-                                if(!TextUtils.isEmpty(b)){
+                            val updateAmountDialog = UpdateAmountDialogFragment.newInstance("", "")
+                            updateAmountDialog.setOnclick {amount->
+                                if(!TextUtils.isEmpty(amount)){
                                     // An empty amount sends no request.
-                                    orderPresent?.updateAmount(mAdapter?.getItem(position)?.id,b)
+                                    orderPresent?.updateAmount(mAdapter?.getItem(position)?.id,amount)
                                 }
                             }
-                            newInstance.show(childFragmentManager,"")
+                            updateAmountDialog.show(childFragmentManager,"")
                         }
                     }
                 }

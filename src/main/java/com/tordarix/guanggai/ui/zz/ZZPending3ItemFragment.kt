@@ -142,7 +142,7 @@ class ZZPending3ItemFragment : MyFragment<CopyActivity>(),
             }else if(action == "payDelivery"){
                 when (data.data) {
                     is PayResultModel -> {
-                        payPresent?.payThirdApp(data.data as PayResultModel)
+                        payPresent?.payThirdApp(data.data)
                     }
                 }
             }else{

@@ -77,7 +77,7 @@ class ZZPendingActivity : MyActivity() , OtherView {
      * (goodsWaitPay); tabs 0 and 2 always get 0.
      */
     override fun <T> successAction(data: HttpData<T>, action: String) {
-        var refundsCountList = data.data as CountPointModel
+        var countModel = data.data as CountPointModel
         //通过tablayout获得对应的tab标签
         val tablayout = this@ZZPendingActivity.findViewById<TabLayout>(R.id.tabLayout);
         // getTabAt returns null for a missing tab, and such tabs are skipped.
@@ -89,7 +89,7 @@ class ZZPendingActivity : MyActivity() , OtherView {
         tabAt = tablayout.getTabAt(1)
         if (tabAt!= null) {
             tabAt.customView?.findViewById<TextView>(R.id.iv_tab_red)?.let {
-                it.showRedPoint(refundsCountList.goodsWaitPay)
+                it.showRedPoint(countModel.goodsWaitPay)
             }//通过对应的tab标签获得其对应自定义布局
         }
 
