@@ -14,30 +14,30 @@ class MineOrderItemAdapter : BaseQuickAdapter<OrderModel?, BaseViewHolder>(R.lay
      * Items must be non-null. Status "4" shows both buttons disabled, and "2" or "7" hides tv_1.
      * An unknown status shows its raw code on tv_1. tv_2 reads "取消订单" only for "1".
      */
-    override fun convert(holder: BaseViewHolder, s: OrderModel?) {
+    override fun convert(holder: BaseViewHolder, item: OrderModel?) {
         holder
             .setText(
                 R.id.tv_title,
-                s!!.name
+                item!!.name
             )
-            .setText(R.id.tv_createTime,"下单时间   "+DateTimeUtils.dealDateFormat(s.createdAt))
-            .setText(R.id.tv_price,s.payAmount)
+            .setText(R.id.tv_createTime,"下单时间   "+DateTimeUtils.dealDateFormat(item.createdAt))
+            .setText(R.id.tv_price,item.payAmount)
             .setText(R.id.tv_1,
-                when(s.status){
+                when(item.status){
                     "1"->"去支付"
                     "3"->"申请退款"
                     "4","5","6"->
                         "确认收货"
                     else->
-                        s.status
+                        item.status
                 }
             )
-            .setEnabled(R.id.tv_1,s.status!="4")
-            .setEnabled(R.id.tv_2,s.status!="4")
-            .setVisible(R.id.tv_1,!(s.status=="7"||s.status=="2"))
-            .setVisible(R.id.tv_2,s.status=="5"||s.status=="1"||s.status=="6"||s.status=="4")
+            .setEnabled(R.id.tv_1,item.status!="4")
+            .setEnabled(R.id.tv_2,item.status!="4")
+            .setVisible(R.id.tv_1,!(item.status=="7"||item.status=="2"))
+            .setVisible(R.id.tv_2,item.status=="5"||item.status=="1"||item.status=="6"||item.status=="4")
             .setText(R.id.tv_2,
-                when(s.status){
+                when(item.status){
                     "1"->"取消订单"
                     else->
                         "查看收货码"

@@ -159,14 +159,14 @@ class MineOrderItemFragment : MyFragment<MyActivity>(),OrderView, PayView {
                 if (data.data is PayRequest){
                     // This is a second OrderPresent that shares mDisposable with the field
                     // presenter.
-                    OrderPresent(this,mDisposable).payProductOrder((data.data as PayRequest).payInfo,(data.data as PayRequest).payMethod)
+                    OrderPresent(this,mDisposable).payProductOrder(data.data.payInfo,data.data.payMethod)
                 }
             }else if (action == "refundOrder"){
                 toast("申请退款成功")
                 refresh()
             }else if (action == "payProductOrder"){
                 if (data.data is PayResultModel){
-                    payPresent?.payThirdApp(data.data as PayResultModel)
+                    payPresent?.payThirdApp(data.data)
                 }
             }else if (action == "finishShipping"){
                 toast("确认收货成功")

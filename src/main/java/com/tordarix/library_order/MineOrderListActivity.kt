@@ -23,8 +23,8 @@ class MineOrderListActivity : MyActivity() {
             override fun createFragment(position: Int) = MineOrderItemFragment.newInstance(position.toString(),position.toString())
         }
         // Passing true rebuilds the tabs whenever the adapter's data changes.
-        TabLayoutMediator(findViewById(R.id.tabLayout),findViewById<ViewPager2>(R.id.viewPager2), true, TabLayoutMediator.TabConfigurationStrategy { tab, i ->
-            tab.text = list[i]
+        TabLayoutMediator(findViewById(R.id.tabLayout),findViewById<ViewPager2>(R.id.viewPager2), true, TabLayoutMediator.TabConfigurationStrategy { tab, position ->
+            tab.text = list[position]
         }).attach()
     }
 

@@ -111,7 +111,7 @@ class OrderToBePaidDetailActivity : MyActivity(), OrderView, PayView {
                                 findViewById<TextView>(R.id.tv_cancel).text = "取消订单"
                                 findViewById<TextView>(R.id.tv_cancel).setOnClickListener(object :
                                     View.OnClickListener {
-                                    override fun onClick(p0: View?) {
+                                    override fun onClick(view: View?) {
                                         present?.cancelDetail(orderItemBean.id, "不想要了")
                                     }
                                 })
@@ -122,10 +122,10 @@ class OrderToBePaidDetailActivity : MyActivity(), OrderView, PayView {
                             }
                             "3" -> {
                                 //申请退款
-                                val timeTextView: TextView =
+                                val tvConfirmReceipt: TextView =
                                     findViewById<TextView>(R.id.tv_confirm_receipt)
-                                timeTextView.text = "申请退款"
-                                timeTextView.setOnClickListener(object : View.OnClickListener {
+                                tvConfirmReceipt.text = "申请退款"
+                                tvConfirmReceipt.setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(view: View?) {
                                         present?.refundOrder(orderItemBean.id)
                                     }
@@ -134,24 +134,24 @@ class OrderToBePaidDetailActivity : MyActivity(), OrderView, PayView {
                             }
                             "4" -> {
                                 //确认收货、查看收货码均不可点击
-                                val timeTextView1: TextView =
+                                val tvConfirmReceipt: TextView =
                                     findViewById<TextView>(R.id.tv_confirm_receipt)
-                                timeTextView1.text = "确认收货"
+                                tvConfirmReceipt.text = "确认收货"
                                 // In status 4 both buttons show their label but are disabled, so
                                 // neither takes taps.
-                                timeTextView1.setEnabled(false)
-                                val timeTextView2: TextView =
+                                tvConfirmReceipt.setEnabled(false)
+                                val tvCancel: TextView =
                                     findViewById<TextView>(R.id.tv_cancel)
-                                timeTextView2.text = "查看收货码"
-                                timeTextView2.setVisibility(View.VISIBLE)
-                                timeTextView2.setEnabled(false)
+                                tvCancel.text = "查看收货码"
+                                tvCancel.setVisibility(View.VISIBLE)
+                                tvCancel.setEnabled(false)
                             }
                             "5" -> {
                                 //查看验证码
-                                val stayPay =
+                                val tvConfirmReceipt =
                                     findViewById<TextView>(R.id.tv_confirm_receipt)
-                                stayPay.text = "查看验证码"
-                                stayPay.setOnClickListener(object : View.OnClickListener {
+                                tvConfirmReceipt.text = "查看验证码"
+                                tvConfirmReceipt.setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(view: View?) {
                                         val dialogFragment =
                                             ReceiveCodeDialogFragment.newInstance(orderItemBean.shipping?.msgCode ?: msgCode)
@@ -164,21 +164,21 @@ class OrderToBePaidDetailActivity : MyActivity(), OrderView, PayView {
                             }
                             "6" -> {
                                 //确认收货
-                                val timeTextView: TextView =
+                                val tvConfirmReceipt: TextView =
                                     findViewById<TextView>(R.id.tv_confirm_receipt)
-                                timeTextView.text = "确认收货"
-                                timeTextView.setOnClickListener(object : View.OnClickListener {
+                                tvConfirmReceipt.text = "确认收货"
+                                tvConfirmReceipt.setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(view: View?) {
                                         present?.finishShipping(orderItemBean.shipping?.id ?: orderItemBean.id)
                                     }
 
                                 })
 
-                                val timeTextView2: TextView =
+                                val tvCancel: TextView =
                                     findViewById<TextView>(R.id.tv_cancel)
-                                timeTextView2.text = "查看收货码"
-                                timeTextView2.setVisibility(View.VISIBLE)
-                                timeTextView2.setOnClickListener(object : View.OnClickListener {
+                                tvCancel.text = "查看收货码"
+                                tvCancel.setVisibility(View.VISIBLE)
+                                tvCancel.setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(view: View?) {
                                         val dialogFragment =
                                             ReceiveCodeDialogFragment.newInstance(orderItemBean.shipping?.msgCode ?: msgCode)

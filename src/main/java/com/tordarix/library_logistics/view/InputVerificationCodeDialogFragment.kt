@@ -18,9 +18,9 @@ class InputVerificationCodeDialogFragment : BaseDialogFragment() {
     companion object {
         fun newInstance(): InputVerificationCodeDialogFragment {
             val bundle = Bundle()
-            val mInputValueDialogFragment = InputVerificationCodeDialogFragment()
-            mInputValueDialogFragment.arguments = bundle
-            return mInputValueDialogFragment
+            val fragment = InputVerificationCodeDialogFragment()
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
@@ -62,10 +62,10 @@ class InputVerificationCodeDialogFragment : BaseDialogFragment() {
         dialog.setCanceledOnTouchOutside(true)
         // Consume the back key so it does not close the dialog
         dialog.setOnKeyListener(object : DialogInterface.OnKeyListener {
-            override fun onKey(di: DialogInterface?, i: Int, event: KeyEvent?): Boolean {
+            override fun onKey(di: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
                 // Both the down and up events of back are consumed. Other keys return false and
                 // keep their default handling.
-                return i == KeyEvent.KEYCODE_BACK
+                return keyCode == KeyEvent.KEYCODE_BACK
             }
         })
         return dialog
