@@ -38,17 +38,17 @@ class CreateNewLogisticsActivity : MyActivity() {
             val dialog = BottomDialog(this)
             dialog.setOnAddressSelectedListener(object : OnAddressSelectedListener {
                 override fun onAddressSelected(province: Province?, city: City?, county: County?, street: Street?, village: Village?) {
-                    val pro = province?.name ?: ""
-                    val c = city?.name ?: ""
-                    val coun = county?.name ?: ""
-                    val s = street?.name ?: ""
+                    val provinceName = province?.name ?: ""
+                    val cityName = city?.name ?: ""
+                    val countyName = county?.name ?: ""
+                    val streetName = street?.name ?: ""
                     // The village name is added only when a street was chosen. With no street the
                     // label stops at the county, even if a village is set: province A, city B,
                     // county C gives "ABC".
                     val streetVillage = if (street == null){""}else{
-                        s + (village?.name ?:"")
+                        streetName + (village?.name ?:"")
                     }
-                    val msg = pro + c + coun + streetVillage
+                    val msg = provinceName + cityName + countyName + streetVillage
                     mprovince = province?.name ?: ""
                     mcity = city?.name ?: ""
                     marea = county?.name ?: ""
@@ -75,7 +75,7 @@ class CreateNewLogisticsActivity : MyActivity() {
             dialog.setTextSelectedColor(android.R.color.holo_orange_light)
             dialog.setTextUnSelectedColor(android.R.color.holo_blue_light)
             dialog.setSelectorAreaPositionListener(object : AddressSelector.onSelectorAreaPositionListener {
-                override fun selectorAreaPosition(province: Int, city: Int, county: Int, Street: Int, village: Int) {
+                override fun selectorAreaPosition(province: Int, city: Int, county: Int, street: Int, village: Int) {
                 }
             })
             dialog.show()
@@ -84,27 +84,27 @@ class CreateNewLogisticsActivity : MyActivity() {
 
             val map = ArrayMap<String,String?>()
             // Everything below, including the request, runs only when this returns non-null.
-            val s = this.findViewById<EditText>(R.id.et_fromAddress).checkBlank("请输入发货人地址")
-            if (s != null) {
-                val s1 = this.findViewById<EditText>(R.id.et_fromNickName).checkBlank("请输入发货人昵称") ?: return@setOnClickListener
-                val s2 = this.findViewById<EditText>(R.id.et_fromPhone).checkBlank("请输入发货人手机号码") ?: return@setOnClickListener
-                val s3 = this.findViewById<EditText>(R.id.et_toAddress).checkBlank("请输入收货人地址详情") ?: return@setOnClickListener
-                val s4 = this.findViewById<TextView>(R.id.tv_selectAddress).checkBlank("请选择收货人地址") ?: return@setOnClickListener
-                val s5 = this.findViewById<TextView>(R.id.et_toNickName).checkBlank("请输入收货人昵称") ?: return@setOnClickListener
-                val s6 =  this.findViewById<EditText>(R.id.et_toPhone).checkBlank("请输入收货人手机号码") ?: return@setOnClickListener
-                val s7 =   this.findViewById<EditText>(R.id.et_productName).checkBlank("请输入产品名称") ?: return@setOnClickListener
-                val s8 =   this.findViewById<EditText>(R.id.et_number).checkBlank("请输入产品数量") ?: return@setOnClickListener
-                map["productCount"] = s8
-                map["productName"] = s7
+            val senderAddr = this.findViewById<EditText>(R.id.et_fromAddress).checkBlank("请输入发货人地址")
+            if (senderAddr != null) {
+                val senderName = this.findViewById<EditText>(R.id.et_fromNickName).checkBlank("请输入发货人昵称") ?: return@setOnClickListener
+                val senderPhone = this.findViewById<EditText>(R.id.et_fromPhone).checkBlank("请输入发货人手机号码") ?: return@setOnClickListener
+                val receiverAddrDetail = this.findViewById<EditText>(R.id.et_toAddress).checkBlank("请输入收货人地址详情") ?: return@setOnClickListener
+                val receiverRegion = this.findViewById<TextView>(R.id.tv_selectAddress).checkBlank("请选择收货人地址") ?: return@setOnClickListener
+                val receiverName = this.findViewById<TextView>(R.id.et_toNickName).checkBlank("请输入收货人昵称") ?: return@setOnClickListener
+                val receiverPhone =  this.findViewById<EditText>(R.id.et_toPhone).checkBlank("请输入收货人手机号码") ?: return@setOnClickListener
+                val productName =   this.findViewById<EditText>(R.id.et_productName).checkBlank("请输入产品名称") ?: return@setOnClickListener
+                val productCount =   this.findViewById<EditText>(R.id.et_number).checkBlank("请输入产品数量") ?: return@setOnClickListener
+                map["productCount"] = productCount
+                map["productName"] = productName
                 // The receiver address is the selected region label followed by the typed detail.
                 // For example "ABC" plus "Room 1" gives "ABCRoom 1".
-                map["receiverAddr"] = s4+s3
-                map["receiverName"] = s5
-                map["receiverPhone"] = s6
-                map["senderAddr"] = s
-                map["senderName"] = s1
+                map["receiverAddr"] = receiverRegion+receiverAddrDetail
+                map["receiverName"] = receiverName
+                map["receiverPhone"] = receiverPhone
+                map["senderAddr"] = senderAddr
+                map["senderName"] = senderName
                 map["regionId"] = regionId
-                map["senderPhone"] = s2
+                map["senderPhone"] = senderPhone
                 // The first checked button wins, giving "3", "5", "8", "12" or "20". With none
                 // checked the amount is "".
                 val amount = when{

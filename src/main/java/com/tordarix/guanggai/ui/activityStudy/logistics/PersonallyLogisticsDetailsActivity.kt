@@ -51,8 +51,8 @@ class PersonallyLogisticsDetailsActivity : MyActivity(), DeliveryView {
         findViewById<TextView>(R.id.tv_view_logistics)?.setOnClickListener {
             InputVerificationCodeDialogFragment.newInstance().apply {
                 // realShipingId is null until a detail reply has arrived.
-                setOnclick { codeInt ->
-                    deliveryPresent?.confirmReceive(realShipingId, codeInt)
+                setOnclick { code ->
+                    deliveryPresent?.confirmReceive(realShipingId, code)
                 }
 
             }.show(supportFragmentManager, "")

@@ -64,8 +64,8 @@ class SharedLogisticsFragment : MyFragment<CopyActivity>(), OtherView {
             param2 = it.getString(ARG_PARAM2)
 
         }
-        val vp2_list = requireView().findViewById(R.id.viewPager2) as ViewPager2
-        vp2_list.orientation = ViewPager2.ORIENTATION_HORIZONTAL
+        val viewPager = requireView().findViewById(R.id.viewPager2) as ViewPager2
+        viewPager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
         val listFragment = arrayListOf<Fragment>()
         // Both branches build the same four pages and titles. Only the tab mode differs:
         // scrollable for "庄主执行", fixed otherwise.
@@ -128,7 +128,7 @@ class SharedLogisticsFragment : MyFragment<CopyActivity>(), OtherView {
 
         // Hands back the prebuilt instances, so the page count is always listFragment.size, which
         // is four here.
-        vp2_list.adapter = object : FragmentStateAdapter(this) {
+        viewPager.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount(): Int {
                 return listFragment.size
             }
@@ -142,12 +142,12 @@ class SharedLogisticsFragment : MyFragment<CopyActivity>(), OtherView {
         TabLayoutMediator(
             tabLayout, requireView().findViewById(R.id.viewPager2), true
         ) { tab, position ->
-            val inflate: View? = View.inflate(
+            val tabView: View? = View.inflate(
                 _mContext,
                 R.layout.tablayoutpoint, null
             )
-            val title = inflate?.findViewById(R.id.tv_tab_title) as TextView?
-            val red = inflate?.findViewById(R.id.iv_tab_red) as TextView?
+            val title = tabView?.findViewById(R.id.tv_tab_title) as TextView?
+            val red = tabView?.findViewById(R.id.iv_tab_red) as TextView?
             title?.text = textList?.get(position)
             // Only the non-owner tabs preset the red point from the stored count
             if (param1 != "庄主执行") {
@@ -167,7 +167,7 @@ class SharedLogisticsFragment : MyFragment<CopyActivity>(), OtherView {
             }
 
 
-            tab.customView = inflate
+            tab.customView = tabView
         }.attach()
     }
     override fun initData() {}
@@ -182,7 +182,7 @@ class SharedLogisticsFragment : MyFragment<CopyActivity>(), OtherView {
         redPoint?.let { mDisposable.remove(it) }
         val presenter = OtherPresent(this, mDisposable)
         presenter.todoCount()
-        var d: Disposable = RxBus.getDefault()
+        var disposable: Disposable = RxBus.getDefault()
             .toFlowable(Intent::class.java)
             .subscribe(Consumer { intent: Intent? ->
                 if (intent != null && "红点提示" == intent.getStringExtra("actionType")) {
@@ -191,8 +191,8 @@ class SharedLogisticsFragment : MyFragment<CopyActivity>(), OtherView {
             }, Consumer<Throwable> {
             })
 
-        mDisposable.add(d)
-        redPoint = d
+        mDisposable.add(disposable)
+        redPoint = disposable
     }
 
     override fun <T : Any?> successAction(data: HttpData<T>, action: String) {

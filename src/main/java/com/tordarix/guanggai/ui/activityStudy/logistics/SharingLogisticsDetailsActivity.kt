@@ -15,12 +15,12 @@ import com.tordarix.mvp.iview.ShippingDetailModel
  * through successAction under their action names.
  */
 class SharingLogisticsDetailsActivity : com.hjq.base.MyActivity(), com.tordarix.mvp.iview.DeliveryView, com.tordarix.mvp.iview.PayView {
-    var statevalue : String? = null
+    var listLabel : String? = null
     var deliveryPresent : com.tordarix.mvp.ipresent.DeliveryPresent? = null
     var payPresent : com.tordarix.mvp.ipresent.PayPresent? = null
     var shippingId: String? = null
     var realShipingId : String? = null
-    var ShipState: String? = null
+    var shipState: String? = null
     var realOrderId : String? = null
     var realPayAmount : String? = null
     var deliveryPhone : String? = null
@@ -34,22 +34,22 @@ class SharingLogisticsDetailsActivity : com.hjq.base.MyActivity(), com.tordarix.
         setTitle("共享物流订单")
         // Matched against the fixed branch labels in initData. Any other or missing value only
         // loads the details and leaves the buttons as the layout defines them.
-        statevalue = getString("param1")
+        listLabel = getString("param1")
 
         deliveryPresent = com.tordarix.mvp.ipresent.DeliveryPresent(this, mDisposable)
         payPresent = com.tordarix.mvp.ipresent.PayPresent(this, getActivity() as android.app.Activity, mDisposable)
 
         shippingId = getString("param2")
-        ShipState = getString("ShipState")
+        shipState = getString("ShipState")
     }
 
     override fun initData() {
-        when(statevalue) {
+        when(listLabel) {
             "待处理订单-共享物流单" -> {
                 // Only this branch looks the details up by order, so it pays with realShipingId
                 // from the response, not with the id passed in.
                 deliveryPresent?.shippingDetailByOrder(shippingId, "")
-                when(ShipState) {
+                when(shipState) {
                     "2" -> {
                         findViewById<TextView>(R.id.tv_1).setEnabled(true)
                         findViewById<TextView>(R.id.tv_1).setOnClickListener(object: View.OnClickListener {
@@ -74,7 +74,7 @@ class SharingLogisticsDetailsActivity : com.hjq.base.MyActivity(), com.tordarix.
             //我抢到的
             "我抢到的物流单" -> {
                 deliveryPresent?.shippingDetail(shippingId, "")
-                when(ShipState) {
+                when(shipState) {
                     "1" -> {
                         findViewById<TextView>(R.id.tv_1).setText("取货")
                         findViewById<TextView>(R.id.tv_1).setOnClickListener(object: View.OnClickListener {
@@ -115,7 +115,7 @@ class SharingLogisticsDetailsActivity : com.hjq.base.MyActivity(), com.tordarix.
             }
             "我发出的待抢物流单" -> {
                 deliveryPresent?.shippingDetail(shippingId, "")
-                when(ShipState) {
+                when(shipState) {
                     "1" -> {
                         findViewById<TextView>(R.id.tv_1).setText("取消订单")
                         findViewById<TextView>(R.id.tv_1).setOnClickListener(object: View.OnClickListener {
@@ -149,7 +149,7 @@ class SharingLogisticsDetailsActivity : com.hjq.base.MyActivity(), com.tordarix.
             }
             "我发出的已抢物流单" -> {
                 deliveryPresent?.shippingDetail(shippingId, "")
-                when(ShipState) {
+                when(shipState) {
                     "1" -> {
                         findViewById<TextView>(R.id.tv_1).setText("发货")
                         findViewById<TextView>(R.id.tv_1).setEnabled(false)
@@ -201,7 +201,7 @@ class SharingLogisticsDetailsActivity : com.hjq.base.MyActivity(), com.tordarix.
                     // data is generic, so the type check guards against a different payload
                     // arriving under the same action name.
                     if (data.data is ShippingDetailModel) {
-                        var item = data.data as ShippingDetailModel
+                        var item = data.data
                         realShipingId = item.id
                         realPayAmount = item.amount
                         deliveryPhone = item.shipperInfo?.phone
@@ -231,7 +231,7 @@ class SharingLogisticsDetailsActivity : com.hjq.base.MyActivity(), com.tordarix.
                         }
                         // The shipper button is only turned on here, never hidden, so tv_3 keeps
                         // its layout visibility when shipperInfo is null.
-                        if (item.shipperInfo != null && statevalue != "完成物流单") {
+                        if (item.shipperInfo != null && listLabel != "完成物流单") {
                             findViewById<TextView>(R.id.tv_3).setVisibility(View.VISIBLE)
                             findViewById<TextView>(R.id.tv_3).setText("查看送货人")
                             // The listener captures this response's item. Each reload replaces it,
@@ -273,16 +273,14 @@ class SharingLogisticsDetailsActivity : com.hjq.base.MyActivity(), com.tordarix.
                 }
                 "payDelivery" -> {
                     if (data.data is com.tordarix.mvp.iview.PayResultModel) {
-                        var payModel = data.data as com.tordarix.mvp.iview.PayResultModel
-                        payPresent?.payThirdApp(payModel)
+                        payPresent?.payThirdApp(data.data)
                     }
                 }
                 "selectPayMethod" -> {
                     // The chosen pay method comes back as its own action and is forwarded to
                     // payDelivery. That request's result arrives below as "payDelivery".
                     if (data.data is com.tordarix.mvp.ipresent.PayRequest) {
-                        var payRequest = data.data as com.tordarix.mvp.ipresent.PayRequest
-                        deliveryPresent?.payDelivery(payRequest.payInfo, payRequest.payMethod)
+                        deliveryPresent?.payDelivery(data.data.payInfo, data.data.payMethod)
                     }
                 }
                 "pickUpGoods" -> {
