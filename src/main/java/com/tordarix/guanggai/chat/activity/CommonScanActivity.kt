@@ -20,7 +20,7 @@ import com.tordarix.guanggai.R
 import com.tordarix.guanggai.chat.utils.zxing.ScanListener
 import com.tordarix.guanggai.chat.utils.zxing.ScanManager
 import com.tordarix.guanggai.chat.utils.zxing.decode.Utils
-import com.tordarix.guanggai.chat.view.ZiXingView
+import com.tordarix.guanggai.chat.view.ZXingView
 import com.tordarix.mvp.iview.FriendData
 import com.tordarix.mvp.iview.FriendServiceApi
 
@@ -77,7 +77,7 @@ class CommonScanActivity : MyActivity(), ScanListener, View.OnClickListener {
             scanManager!!.onResume()
         }
         // Safe call, because findViewById returns null when the layout has no such view.
-        val scanImage = findViewById<ZiXingView>(R.id.scan_image)
+        val scanImage = findViewById<ZXingView>(R.id.scan_image)
         scanImage?.visibility = View.GONE
 
     }

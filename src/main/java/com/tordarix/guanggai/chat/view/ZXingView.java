@@ -8,9 +8,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 /**
  * The image layer of the scan screen (a picked picture over the camera preview).
  */
-public class ZiXingView extends AppCompatImageView {
+public class ZXingView extends AppCompatImageView {
 
-    public ZiXingView(Context context, AttributeSet attrs) {
+    public ZXingView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 }
