@@ -59,7 +59,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** C1-C10: friends by category, requests, profiles, chat, groups, settings, IM notifications. */
+/** Friends by category, requests, profiles, chat, groups, settings, IM notifications. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
 
@@ -69,7 +69,7 @@ class ChatTest {
     private lateinit var homeScreen: ActivityController<MainActivity>
 
     @Test
-    fun c1_friendsByCategory() {
+    fun friendsByCategory() {
         val b = user("13733000002", "任务友")
         val c = user("13733000003", "亲密友")
         val d = user("13733000004", "家人")
@@ -122,7 +122,7 @@ class ChatTest {
     }
 
     @Test
-    fun c2_newFriendBadge() {
+    fun newFriendBadge() {
         val a = user("13733000011", "甲")
         val b = user("13733000012", "乙")
         signIn(b)
@@ -155,7 +155,7 @@ class ChatTest {
     }
 
     @Test
-    fun c3_answerFriendRequests() {
+    fun answerFriendRequests() {
         val a = user("13733000021", "甲")
         val b = user("13733000022", "乙")
         val c = user("13733000023", "丙")
@@ -191,7 +191,7 @@ class ChatTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun c4_addFriendByQrCode() {
+    fun addFriendByQrCode() {
         val b = user("13733000032", "乙")
         val a = user("13733000031", "甲")
         signIn(a)
@@ -211,7 +211,7 @@ class ChatTest {
     }
 
     @Test
-    fun c5_profileAndFriendRequest() {
+    fun profileAndFriendRequest() {
         val b = Server.signIn("13733000042", "ROLE_LANDLORD",
             mapOf("nickName" to "乙", "surname" to "李", "name" to "四", "region" to "东区", "address" to "河路1号")).let { me() }
         val a = user("13733000041", "甲")
@@ -243,7 +243,7 @@ class ChatTest {
     }
 
     @Test
-    fun c6_friendProfileThenChat() {
+    fun friendProfileThenChat() {
         val b = user("13733000052", "乙")
         val a = user("13733000051", "甲")
         befriend(b, a, "1")
@@ -275,7 +275,7 @@ class ChatTest {
     }
 
     @Test
-    fun c7_chatWithUser() {
+    fun chatWithUser() {
         val b = user("13733000062", "乙")
         val a = user("13733000061", "甲")
         signIn(b)
@@ -321,7 +321,7 @@ class ChatTest {
     }
 
     @Test
-    fun c8_groupChats() {
+    fun groupChats() {
         val c = user("13733000073", "丙")
         val a = user("13733000071", "甲")
         val group = friends.createGroup(c, "种植交流群", a)
@@ -357,7 +357,7 @@ class ChatTest {
     }
 
     @Test
-    fun c9_friendSettingsAndNonFriendCard() {
+    fun friendSettingsAndNonFriendCard() {
         val b = user("13733000082", "乙")
         val c = user("13733000083", "丙")
         val a = user("13733000081", "甲")
@@ -403,7 +403,7 @@ class ChatTest {
     }
 
     @Test
-    fun c10_friendAndGroupNotifications() {
+    fun friendAndGroupNotifications() {
         val b = user("13733000092", "乙")
         val c = user("13733000093", "丙")
         val a = user("13733000091", "甲")
@@ -457,7 +457,7 @@ class ChatTest {
     }
 
     @Test
-    fun c11_imOfflineAndAvatarsNotDownloaded() {
+    fun imOfflineAndAvatarsNotDownloaded() {
         val b = user("13733000122", "乙")
         val c = user("13733000123", "丙")
         val d = user("13733000124", "丁")
