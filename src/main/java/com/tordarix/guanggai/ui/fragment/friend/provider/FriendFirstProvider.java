@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 
-import com.chad.library.adapter.base.BaseNodeAdapter;
 import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.chad.library.adapter.base.provider.BaseNodeProvider;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -51,7 +50,7 @@ public class FriendFirstProvider extends BaseNodeProvider {
         FriendFirstNode entity = (FriendFirstNode) data;
         helper.setText(R.id.title, entity.getTitle());
 
-        helper.setBackgroundResource(R.id.v_circle, entity.getDrawa());
+        helper.setBackgroundResource(R.id.v_circle, entity.getDrawableRes());
         // The badge is hidden, the count and arrow shown and the row's own click listener dropped,
         // on every bind so a recycled holder never keeps another row's state; only the position 0
         // and 1 branches set them again.
@@ -81,7 +80,7 @@ public class FriendFirstProvider extends BaseNodeProvider {
             helper.setGone(R.id.title_num, true);
             // The badge shows only for a positive cached count; zero or below leaves it hidden.
             if (SharePreferenceManager.getCachedNewFriendNum() > 0) {
-                View view = (View) helper.getView(R.id.friend_verification_num);
+                View view = helper.getView(R.id.friend_verification_num);
                 view.setVisibility(View.VISIBLE);
                 int num = SharePreferenceManager.getCachedNewFriendNum();
             }
@@ -120,10 +119,9 @@ public class FriendFirstProvider extends BaseNodeProvider {
 
     @Override
     public void onClick(@NonNull BaseViewHolder helper, @NonNull View view, BaseNode data, int position) {
-        BaseNodeAdapter baseNodeAdapter = getAdapter();
         // 110 is passed as the change payload so the partial convert below animates the arrow
         // instead of rebinding the whole row.
-        baseNodeAdapter.expandOrCollapse(position, true, true, 110);
+        getAdapter().expandOrCollapse(position, true, true, 110);
     }
 
     @Override
@@ -150,17 +148,17 @@ public class FriendFirstProvider extends BaseNodeProvider {
             if (isAnimate) {
                 ViewCompat.animate(imageView).setDuration(200)
                         .setInterpolator(new DecelerateInterpolator())
-                        .rotation((float) 0).start();
+                        .rotation(0).start();
             } else {
-                imageView.setRotation((float) 0);
+                imageView.setRotation(0);
             }
         } else {
             if (isAnimate) {
                 ViewCompat.animate(imageView).setDuration(200)
-                        .setInterpolator(new DecelerateInterpolator()).rotation((float) 90).start();
+                        .setInterpolator(new DecelerateInterpolator()).rotation(90).start();
 
             } else {
-                imageView.setRotation((float) 90);
+                imageView.setRotation(90);
             }
         }
     }

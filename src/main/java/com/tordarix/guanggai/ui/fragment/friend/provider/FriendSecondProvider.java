@@ -41,10 +41,10 @@ public class FriendSecondProvider extends BaseNodeProvider {
     @Override
     public void convert(BaseViewHolder baseViewHolder, BaseNode data) {
         FriendSecondNode entity = (FriendSecondNode) data;
-        // title is a category code, not text. Code 2 opens the chat user info screen, and codes 3
-        // and 4 open the friend info screen. Any other code sets neither the text nor a click
+        // The first-level row's position picks the screen: 2 opens the chat user info screen, and 3
+        // and 4 open the friend info screen. Any other position sets neither the text nor a click
         // listener.
-        if (entity.getTitle() == 2) {
+        if (entity.getParentPos() == 2) {
             // These fields are overwritten on every bind, so they hold the most recently bound row
             // of that category, not a fixed friend.
             friendListBean = entity.friendData;
@@ -66,7 +66,7 @@ public class FriendSecondProvider extends BaseNodeProvider {
                     context.startActivity(intent);
                 }
             });
-        } else if (entity.getTitle() == 3) {
+        } else if (entity.getParentPos() == 3) {
             intimateBean = entity.friendData;
             baseViewHolder.setText(R.id.title, intimateBean.getNickName());
             baseViewHolder.getView(R.id.ll_friend).setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class FriendSecondProvider extends BaseNodeProvider {
             });
 
 
-        } else if (entity.getTitle() == 4) {
+        } else if (entity.getParentPos() == 4) {
             familyBean = entity.friendData;
             baseViewHolder.setText(R.id.title, familyBean.getNickName());
             baseViewHolder.getView(R.id.ll_friend).setOnClickListener(new View.OnClickListener() {

@@ -16,23 +16,23 @@ public class FriendFirstNode extends BaseExpandNode {
 
     public List<BaseNode> childNode;
     public String title;
-    public int drawa;
+    public int drawableRes;
 
     public int pos;
 
-    public int getDrawa() {
-        return drawa;
+    public int getDrawableRes() {
+        return drawableRes;
     }
 
     /**
      * Arguments are children, background drawable resource, title and position, in that order. A
      * node always starts collapsed.
      */
-    public FriendFirstNode(List<BaseNode> childNode, int  drawa, String title,int pos) {
+    public FriendFirstNode(List<BaseNode> childNode, int  drawableRes, String title,int pos) {
         this.childNode = childNode;
 
         this.title = title;
-        this.drawa = drawa;
+        this.drawableRes = drawableRes;
         this.pos = pos;
         setExpanded(false);
     }

@@ -14,16 +14,16 @@ import java.util.List;
 public class FriendSecondNode extends BaseExpandNode {
 
     /**
-     * An int category code (2, 3 or 4 in the provider), not display text.
+     * The position of its first-level row (2, 3 or 4 in the provider).
      */
-    public int title;
+    public int parentPos;
 
-    public int getTitle() {
-        return title;
+    public int getParentPos() {
+        return parentPos;
     }
 
-    public FriendSecondNode(int title, Friend2Data friendData) {
-        this.title = title;
+    public FriendSecondNode(int parentPos, Friend2Data friendData) {
+        this.parentPos = parentPos;
         this.friendData = friendData;
         setExpanded(false);
     }
