@@ -30,7 +30,6 @@ import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.hjq.base.ApiServices;
 import com.hjq.base.Event;
 import com.hjq.base.EventType;
-import com.hjq.base.Friend2Data;
 import com.hjq.base.HttpData;
 import com.hjq.base.utils.SharePreferenceManager;
 import com.tordarix.guanggai.R;
@@ -132,7 +131,7 @@ public class ContactsFragment extends BaseFragment implements FriendView {
     }
 
     @Override
-    public void failedAction(String code, String msg) {
+    public void failedAction(String errMessage, String action) {
 
     }
 
@@ -147,14 +146,14 @@ public class ContactsFragment extends BaseFragment implements FriendView {
 
     /**
      * The request list is fetched twice here. The presenter's result lands in successAction, and
-     * the direct call below handles its own. Only the direct subscription is kept in dis. Errors
-     * leave the badge as it was.
+     * the direct call below handles its own. Only the direct subscription is kept in
+     * friendReqListDisposable. Errors leave the badge as it was.
      */
     public void loadData() {
         friendPresent= new FriendPresent(this, mDisposable);
         friendPresent.friendReqList();
 
-        dis = ApiServices.getInstance().create(FriendServiceApi.class)
+        friendReqListDisposable = ApiServices.getInstance().create(FriendServiceApi.class)
                 .friendReqList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -180,7 +179,7 @@ public class ContactsFragment extends BaseFragment implements FriendView {
 
     }
 
-    private Disposable dis;
+    private Disposable friendReqListDisposable;
 
     /**
      * Disposing here stops the direct request from touching views after the view is gone.
@@ -188,8 +187,8 @@ public class ContactsFragment extends BaseFragment implements FriendView {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (dis != null) {
-            dis.dispose();
+        if (friendReqListDisposable != null) {
+            friendReqListDisposable.dispose();
         }
     }
 
@@ -503,7 +502,7 @@ public class ContactsFragment extends BaseFragment implements FriendView {
         event.getFromUserInfo(new GetUserInfoCallback() {
 
             @Override
-            public void gotResult(int status, String desc, final UserInfo mUserInfo) {
+            public void gotResult(int status, String desc, final UserInfo fromUserInfo) {
                 if (status == 0) {
                     event.getApprovalUserInfoList(new GetUserInfoListCallback() {
 
@@ -530,18 +529,18 @@ public class ContactsFragment extends BaseFragment implements FriendView {
                                     if (userInfoList.get(0).getAvatarFile() != null) {
                                         // The whole event is stored as JSON, with the group id as
                                         // a string.
-                                        entry = new GroupApplyEntry(mUserInfo.getUserName(), userInfoList.get(0).getUserName(),
-                                                mUserInfo.getAppKey(), userInfoList.get(0).getAvatarFile().getPath(), mUserInfo.getDisplayName(),
+                                        entry = new GroupApplyEntry(fromUserInfo.getUserName(), userInfoList.get(0).getUserName(),
+                                                fromUserInfo.getAppKey(), userInfoList.get(0).getAvatarFile().getPath(), fromUserInfo.getDisplayName(),
                                                 userInfoList.get(0).getDisplayName(), null, GroupApplyInvitation.INVITED.getValue(),
                                                 GsonUtils.toJson(event), "" + gid, user, 0, 0);
                                     } else {
-                                        entry = new GroupApplyEntry(mUserInfo.getUserName(), userInfoList.get(0).getUserName(),
-                                                mUserInfo.getAppKey(), null, mUserInfo.getDisplayName(),
+                                        entry = new GroupApplyEntry(fromUserInfo.getUserName(), userInfoList.get(0).getUserName(),
+                                                fromUserInfo.getAppKey(), null, fromUserInfo.getDisplayName(),
                                                 userInfoList.get(0).getDisplayName(), null, GroupApplyInvitation.INVITED.getValue(),
                                                 GsonUtils.toJson(event), "" + gid, user, 0, 0);
                                     }
                                 } else {
-                                    GroupApplyEntry groupApply = GroupApplyEntry.getEntry(user, mUserInfo.getUserName(), mUserInfo.getAppKey());
+                                    GroupApplyEntry groupApply = GroupApplyEntry.getEntry(user, fromUserInfo.getUserName(), fromUserInfo.getAppKey());
                                     if (groupApply != null) {
                                         groupApply.delete();
                                     }
@@ -552,7 +551,7 @@ public class ContactsFragment extends BaseFragment implements FriendView {
                                                 GsonUtils.toJson(event), "" + gid, user, 0, 1);
                                     } else {
                                         entry = new GroupApplyEntry(userInfoList.get(0).getUserName(), userInfoList.get(0).getUserName(),
-                                                userInfoList.get(0).getAppKey(), null, mUserInfo.getDisplayName(),
+                                                userInfoList.get(0).getAppKey(), null, fromUserInfo.getDisplayName(),
                                                 userInfoList.get(0).getDisplayName(), event.getReason(), GroupApplyInvitation.INVITED.getValue(),
                                                 GsonUtils.toJson(event), "" + gid, user, 0, 1);
                                     }
@@ -612,7 +611,7 @@ public class ContactsFragment extends BaseFragment implements FriendView {
             for (HanziToPinyin.Token token : list) {
                 // Tokens of type 2 contribute their converted target text, and all others
                 // contribute their original source text.
-                if (2 == token.type) {
+                if (HanziToPinyin.Token.PINYIN == token.type) {
                     sb.append(token.target);
                 } else {
                     sb.append(token.source);
@@ -645,8 +644,7 @@ public class ContactsFragment extends BaseFragment implements FriendView {
                     for (int j = 0; j < data.getAdditionalProp1().size(); j++) {
                         if (data.getAdditionalProp1().get(j) != null) {
                             List<BaseNode> child2 = new ArrayList<>();
-                            FriendSecondNode friendSecondNode = new FriendSecondNode(i, (Friend2Data) data.getAdditionalProp1().get(j));
-                            child.add(friendSecondNode);
+                            child.add(new FriendSecondNode(i, data.getAdditionalProp1().get(j)));
 
                         }
                     }
@@ -655,8 +653,7 @@ public class ContactsFragment extends BaseFragment implements FriendView {
                     for (int j = 0; j < data.getAdditionalProp2().size(); j++) {
                         if (data.getAdditionalProp2().get(j) != null) {
                             List<BaseNode> child2 = new ArrayList<>();
-                            FriendSecondNode friendSecondNode = new FriendSecondNode(i, (Friend2Data) data.getAdditionalProp2().get(j));
-                            child.add(friendSecondNode);
+                            child.add(new FriendSecondNode(i, data.getAdditionalProp2().get(j)));
 
                         }
                     }
@@ -666,8 +663,7 @@ public class ContactsFragment extends BaseFragment implements FriendView {
                     for (int j = 0; j < data.getAdditionalProp3().size(); j++) {
                         if (data.getAdditionalProp3().get(j) != null) {
                             List<BaseNode> child2 = new ArrayList<>();
-                            FriendSecondNode friendSecondNode = new FriendSecondNode(i, (Friend2Data) data.getAdditionalProp3().get(j));
-                            child.add(friendSecondNode);
+                            child.add(new FriendSecondNode(i, data.getAdditionalProp3().get(j)));
 
                         }
                     }

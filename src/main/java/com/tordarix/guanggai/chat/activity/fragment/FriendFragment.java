@@ -35,8 +35,7 @@ public class FriendFragment extends BaseFragment implements FriendView {
 
     }
     public static FriendFragment newInstance() {
-        FriendFragment fragment = new FriendFragment();
-        return fragment;
+        return new FriendFragment();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -48,13 +47,13 @@ public class FriendFragment extends BaseFragment implements FriendView {
             int position = data.getIntExtra("position", -1);
             // btn_state: 2 = accepted, 1 = refused
             int state = data.getIntExtra("btn_state", -1);
-            FriendRecommendEntry f = mList.get(position);
+            FriendRecommendEntry entry = mList.get(position);
             if (state == 2) {
-                f.state = FriendInvitation.ACCEPTED.getValue();
-                f.save();
+                entry.state = FriendInvitation.ACCEPTED.getValue();
+                entry.save();
             } else if (state == 1) {
-                f.state = FriendInvitation.REFUSED.getValue();
-                f.save();
+                entry.state = FriendInvitation.REFUSED.getValue();
+                entry.save();
             }
         }
     }
@@ -70,11 +69,11 @@ public class FriendFragment extends BaseFragment implements FriendView {
     @Override
     protected void initView() {
         mContext = getActivity();
-        mListView = (ListView) getView().findViewById(R.id.friend_recommend_list_view);
+        mListView = getView().findViewById(R.id.friend_recommend_list_view);
     }
 
     @Override
-    public void successAction(HttpData data, String desc) {
+    public void successAction(HttpData data, String action) {
         List<Friend2Data> arrays = (List<Friend2Data>) data.getData();
         // A fresh list each time, so positions refer only to the latest response.
         mList = new ArrayList<>();
@@ -95,7 +94,7 @@ public class FriendFragment extends BaseFragment implements FriendView {
     }
 
     @Override
-    public void failedAction(String errorcode, String errormesg) {
+    public void failedAction(String errMessage, String action) {
 
     }
 
