@@ -35,7 +35,7 @@ class ChatUserInfoActivity : MyActivity(), UserView {
     override fun <T : Any?> successAction(data: HttpData<T>, action: String) {
         // Only UserInfo payloads are handled. Any other response type leaves the screen untouched.
         if (data.data is UserInfo) {
-            val info = data.data as UserInfo
+            val info: UserInfo = data.data
             findViewById<ImageView>(R.id.iv_friendPhoto)?.apply {
                 Glide.with(_mContext).load(info.userIcon).into(this)
             }

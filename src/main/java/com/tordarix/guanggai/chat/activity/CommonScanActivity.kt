@@ -46,7 +46,7 @@ class CommonScanActivity : MyActivity(), ScanListener, View.OnClickListener {
     override fun initView() {
         scanMode = intent.getIntExtra("ScanMode", 768)
         // 二维码扫描模式下更换标题和提示
-        if (scanMode == 512) {
+        if (scanMode == ScanManager.QRCODE_MODE) {
             val common_title_TV_center = findViewById<TextView>(R.id.common_title_TV_center)
             common_title_TV_center.setText(R.string.scan_qrcode_title)
             val scan_hint = findViewById<TextView>(R.id.scan_hint)
@@ -101,7 +101,7 @@ class CommonScanActivity : MyActivity(), ScanListener, View.OnClickListener {
         map.put("userCode", result)
         // Both requests run on the io scheduler, and results come back on the main thread because
         // toast and finish touch the UI.
-        val ad: Disposable = ApiServices.getInstance().create(FriendServiceApi::class.java)!!
+        val request: Disposable = ApiServices.getInstance().create(FriendServiceApi::class.java)!!
             .searchUser(map)
             .flatMap({ data: HttpData<List<FriendData>> ->
                 val map = ArrayMap<String, String>()
@@ -125,7 +125,7 @@ class CommonScanActivity : MyActivity(), ScanListener, View.OnClickListener {
                     finish()
                 }
             })
-        mDisposable.add(ad)
+        mDisposable.add(request)
     }
 
     override fun scanError(e: Exception) {

@@ -221,32 +221,32 @@ class MainActivity : MyActivity(), KeyboardWatcher.SoftKeyboardStateListener, Ot
       when (action) {
         "todoCount" -> {
           if(data.data is CountPointModel){
-            val daimuser:CountPointModel=data.data as CountPointModel
+            val counts:CountPointModel=data.data
             // Subscribers to RxBus tell this event apart by the "actionType" extra.
             RxBus.getDefault().post(
               Intent().putExtra(
                 "actionType",
                 "红点提示"
-              ).putExtra("taskWaitGrob",daimuser.taskWaitGrob))
+              ).putExtra("taskWaitGrob",counts.taskWaitGrob))
 
             // The counts are persisted under these exact keys, so whatever reads them must use the
             // same strings.
-            SpUtils.putInt(_mContext,"员外待抢单任务红点",daimuser.taskWaitGrob)
-            SpUtils.putInt(_mContext,"员外待确认任务红点",daimuser.taskWaitCouncillorConfirm)
-            SpUtils.putInt(_mContext,"员外待抢活动红点",daimuser.activityWaitGrob)
-            SpUtils.putInt(_mContext,"员外活动确认进度红点",daimuser.activityConfirmProgress)
+            SpUtils.putInt(_mContext,"员外待抢单任务红点",counts.taskWaitGrob)
+            SpUtils.putInt(_mContext,"员外待确认任务红点",counts.taskWaitCouncillorConfirm)
+            SpUtils.putInt(_mContext,"员外待抢活动红点",counts.activityWaitGrob)
+            SpUtils.putInt(_mContext,"员外活动确认进度红点",counts.activityConfirmProgress)
 
-            SpUtils.putInt(_mContext,"庄主抢单待确认红点",daimuser.taskWaitLandlordConfirm)
-            SpUtils.putInt(_mContext,"庄主抢到的物流单红点",daimuser.grobShipping)
-            SpUtils.putInt(_mContext,"庄主待出库订单红点",daimuser.goodsWaitDelivery)
-            SpUtils.putInt(_mContext,"庄主自送货物流单红点",daimuser.shippingWaitSend1)
-            SpUtils.putInt(_mContext,"庄主共享货物流单红点",daimuser.shippingWaitSend2)
+            SpUtils.putInt(_mContext,"庄主抢单待确认红点",counts.taskWaitLandlordConfirm)
+            SpUtils.putInt(_mContext,"庄主抢到的物流单红点",counts.grobShipping)
+            SpUtils.putInt(_mContext,"庄主待出库订单红点",counts.goodsWaitDelivery)
+            SpUtils.putInt(_mContext,"庄主自送货物流单红点",counts.shippingWaitSend1)
+            SpUtils.putInt(_mContext,"庄主共享货物流单红点",counts.shippingWaitSend2)
           }
 
         }
         else -> {
           if(data.data is RegistryAnnounceModel){
-            val announceModel=data.data as RegistryAnnounceModel
+            val announceModel:RegistryAnnounceModel=data.data
             if(!TextUtils.isEmpty(announceModel.content)){
               // Each "$" in the content becomes a line break, so "a$b" shows as two lines. Nothing
               // is shown when the content is empty.

@@ -54,8 +54,7 @@ open class SearchFriendInfoActivity : MyActivity(),View.OnClickListener,UserView
     }
 
     override fun onClick(v: View) {
-        val id=v.id
-        when(id){
+        when(v.id){
             R.id.btn_addFriend->{
 
                 val intent = Intent();
@@ -73,7 +72,7 @@ open class SearchFriendInfoActivity : MyActivity(),View.OnClickListener,UserView
 
         // Only UserInfo payloads update the views, and the response code is not checked here.
         if (data.data is UserInfo) {
-            val userInfo=data.data as UserInfo
+            val userInfo:UserInfo=data.data
             mIv_photo?.let { item->Glide.with(_mContext).load(userInfo.userIcon).into(item) }
             mTv_nickName?.let { item->item.text="昵称:${userInfo.nickName}" }
             // Surname and name are joined with no separator.
