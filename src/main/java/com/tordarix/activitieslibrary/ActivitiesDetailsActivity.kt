@@ -34,7 +34,7 @@ class ActivitiesDetailsActivity : MyActivity(), ActivityView, PayView {
     var activityPayId :String ?= null
     var from :String ?= null
     /**
-     * Starts at "1" and is overwritten by each sign-up change dialog (ActivitiesDetailsActivitySuccessAction16…30)
+     * Starts at "1" and is overwritten by each sign-up change dialog (the ZZ…/YY…ChangePeopleCountCallback classes)
      * before the change is sent. A later "修改报名" payment then sends this same count, so the
      * count paid for is the last one entered, or "1" if none was.
      */
@@ -147,7 +147,7 @@ class ActivitiesDetailsActivity : MyActivity(), ActivityView, PayView {
                         if (SpUtils.getString(_mContext, "userId", "") == activityModel.creator) {
                             findViewById<ImageView>(R.id.iv_chat).visibility=View.GONE
                         } else {
-                            findViewById<ImageView>(R.id.iv_chat).setOnClickListener(ActivitiesDetailsActivitySuccessAction1(activityModel))
+                            findViewById<ImageView>(R.id.iv_chat).setOnClickListener(ChatWithCreatorClickListener(activityModel))
                         }
                         // stayIn "3" shows "其他". Any other value gets "天" appended, so "2" shows
                         // "2天".
@@ -200,7 +200,7 @@ class ActivitiesDetailsActivity : MyActivity(), ActivityView, PayView {
                             findViewById<NineGridView>(R.id.ng_minor).setImageLoader(GlideImageLoader())
                             findViewById<NineGridView>(R.id.ng_minor).setDataList(photoList)
                             // Tapping a cell opens the preview at that index over the whole list.
-                            findViewById<NineGridView>(R.id.ng_minor).setOnItemClickListener(ActivitiesDetailsActivitySuccessAction2(photoList))
+                            findViewById<NineGridView>(R.id.ng_minor).setOnItemClickListener(PictureClickListener(photoList))
                         }
 
                         // Each branch handles one from/actionType pair. Inside the branches, a
@@ -313,7 +313,7 @@ class ActivitiesDetailsActivity : MyActivity(), ActivityView, PayView {
                                 "1" -> when (activityModel.status) {
                                     "2", "3" -> {
                                         findViewById<TextView>(R.id.tv_1).setText("修改报名")
-                                        findViewById<TextView>(R.id.tv_1).setOnClickListener(ActivitiesDetailsActivitySuccessAction16(this, activityModel))
+                                        findViewById<TextView>(R.id.tv_1).setOnClickListener(ZZChangePeopleCountClickListener(this, activityModel))
                                     }
                                     "5" -> {
                                         findViewById<TextView>(R.id.tv_1).setText("结束活动")
@@ -328,7 +328,7 @@ class ActivitiesDetailsActivity : MyActivity(), ActivityView, PayView {
                                         })
                                         findViewById<TextView>(R.id.tv_2).visibility=View.VISIBLE
                                         findViewById<TextView>(R.id.tv_2).setText("修改报名")
-                                        findViewById<TextView>(R.id.tv_2).setOnClickListener(ActivitiesDetailsActivitySuccessAction20(this, activityModel))
+                                        findViewById<TextView>(R.id.tv_2).setOnClickListener(ZZSecondButtonChangePeopleCountClickListener(this, activityModel))
                                     }
                                     else -> findViewById<TextView>(R.id.tv_1).visibility=View.GONE
                                 }
@@ -393,7 +393,7 @@ class ActivitiesDetailsActivity : MyActivity(), ActivityView, PayView {
                                 "1" -> when (activityModel.status) {
                                     "2", "3" -> {
                                         findViewById<TextView>(R.id.tv_1).setText("修改报名")
-                                        findViewById<TextView>(R.id.tv_1).setOnClickListener(ActivitiesDetailsActivitySuccessAction26(this, activityModel))
+                                        findViewById<TextView>(R.id.tv_1).setOnClickListener(YYChangePeopleCountClickListener(this, activityModel))
                                     }
                                     "5" -> {
                                         findViewById<TextView>(R.id.tv_1).setText("结束活动")
@@ -408,7 +408,7 @@ class ActivitiesDetailsActivity : MyActivity(), ActivityView, PayView {
                                         })
                                         findViewById<TextView>(R.id.tv_2).visibility=View.VISIBLE
                                         findViewById<TextView>(R.id.tv_2).setText("修改报名")
-                                        findViewById<TextView>(R.id.tv_2).setOnClickListener(ActivitiesDetailsActivitySuccessAction30(this, activityModel))
+                                        findViewById<TextView>(R.id.tv_2).setOnClickListener(YYSecondButtonChangePeopleCountClickListener(this, activityModel))
                                     }
                                     else -> findViewById<TextView>(R.id.tv_1).visibility=View.GONE
                                 }

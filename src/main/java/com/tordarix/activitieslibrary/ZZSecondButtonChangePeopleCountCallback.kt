@@ -1,6 +1,6 @@
 package com.tordarix.activitieslibrary
 
-class ActivitiesDetailsActivitySuccessAction20Callback(val outer: ActivitiesDetailsActivitySuccessAction20) : (String?)->Unit {
+class ZZSecondButtonChangePeopleCountCallback(val outer: ZZSecondButtonChangePeopleCountClickListener) : (String?)->Unit {
     override fun invoke(charSequence: String?) {
         outer.activity.peopleChangeCount = charSequence
         // Null input counts as 0; non-numeric input makes Integer.valueOf throw.

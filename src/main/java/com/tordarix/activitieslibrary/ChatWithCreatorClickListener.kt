@@ -5,7 +5,7 @@ import android.view.View
 import com.alibaba.android.arouter.launcher.ARouter
 import com.tordarix.mvp.iview.ActivityModel
 
-class ActivitiesDetailsActivitySuccessAction1(val model: ActivityModel) : View.OnClickListener {
+class ChatWithCreatorClickListener(val model: ActivityModel) : View.OnClickListener {
 
     override fun onClick(v: View?) {
 

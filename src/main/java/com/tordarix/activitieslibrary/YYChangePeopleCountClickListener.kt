@@ -5,12 +5,12 @@ import android.view.View
 import com.tordarix.activitieslibrary.view.ChangeActivitiesInforDialogFragment
 import com.tordarix.mvp.iview.ActivityModel
 
-class ActivitiesDetailsActivitySuccessAction30(val activity: ActivitiesDetailsActivity,val model: ActivityModel) : View.OnClickListener {
+class YYChangePeopleCountClickListener(val activity: ActivitiesDetailsActivity,val model: ActivityModel) : View.OnClickListener {
     override fun onClick(v: View?) {
-        var changeActivitiesInforDialogFragment = ChangeActivitiesInforDialogFragment.newInstance()
+        val changeActivitiesInforDialogFragment = ChangeActivitiesInforDialogFragment.newInstance()
         // Each click builds a new dialog and callback; the callback reads this object's activity
         // and model.
-        changeActivitiesInforDialogFragment.setOnclick(ActivitiesDetailsActivitySuccessAction30Callback(this))
+        changeActivitiesInforDialogFragment.setOnclick(YYChangePeopleCountCallback(this))
         changeActivitiesInforDialogFragment.show(activity.supportFragmentManager, "")
     }
 }

@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Ignores every throwable passed in, so stream errors end without any report.
  */
-object ActivitiesDetailsActivityInitViewDis2:Consumer<Throwable>{
+object IgnoreErrorConsumer:Consumer<Throwable>{
     override fun accept(e: Throwable?) {
     }
 }

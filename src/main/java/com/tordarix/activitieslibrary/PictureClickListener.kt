@@ -7,7 +7,7 @@ import com.hjq.base.ninegridview.NineGridView
 
 import java.util.ArrayList
 
-class ActivitiesDetailsActivitySuccessAction2(private val list: MutableList<NineGridBean>) :
+class PictureClickListener(private val list: MutableList<NineGridBean>) :
         NineGridView.onItemClickListener {
     /**
      * position indexes list, not gridBean, so list must match the grid's order.

@@ -7,11 +7,12 @@ import com.tordarix.mvp.iview.ActivityModel
 
 /**
  * 修改费用
+ * A twin of ChangeMoneyClickListener that no button uses.
  */
-class ActivitiesDetailsActivitySuccessAction31(val activity: ActivitiesDetailsActivity, val model: ActivityModel) : View.OnClickListener {
+class YYSpareChangeMoneyClickListener(val activity: ActivitiesDetailsActivity, val model: ActivityModel) : View.OnClickListener {
     override fun onClick(v: View?) {
         val changeActivitiesFragment = ChangeActivitiesMoneyDialogFragment.newInstance()
-        changeActivitiesFragment.setOnclick(ActivitiesDetailsActivitySuccessAction31Callback(this))
+        changeActivitiesFragment.setOnclick(YYSpareChangeMoneyCallback(this))
         changeActivitiesFragment.show(activity.supportFragmentManager, "")
     }
 }

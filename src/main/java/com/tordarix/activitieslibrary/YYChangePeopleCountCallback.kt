@@ -1,13 +1,16 @@
 package com.tordarix.activitieslibrary
 
-class ActivitiesDetailsActivitySuccessAction27Callback(val outer: ActivitiesDetailsActivitySuccessAction27) : (String?)->Unit {
+/**活动
+ * 改变名额
+ */
+class YYChangePeopleCountCallback(val outer: YYChangePeopleCountClickListener) : (String?)->Unit {
     override fun invoke(charSequence: String?) {
         outer.activity.peopleChangeCount = charSequence
         // Null input counts as 0; non-numeric input makes Integer.valueOf throw.
         val a = if ( charSequence != null) Integer.valueOf(charSequence) else 0
         val enrollment = outer.model?.enrollment
-        // Null enrollment counts as 0. Example: 5 entered with 3 enrolled goes to payment; 3
-        // updates directly.
+        // Null enrollment counts as 0, so any positive count needs payment. Example: 5 over 3
+        // pays; 3 updates.
         if (a > (if (enrollment != null)enrollment else 0)){
             //需要线上支付
             outer.activity.payPresent?.selectPayMethod("修改报名",outer.model.id)

@@ -1,6 +1,6 @@
 package com.tordarix.activitieslibrary
 
-class ActivitiesDetailsActivitySuccessAction16Callback(val outer: ActivitiesDetailsActivitySuccessAction16) : (String?)->Unit {
+class ZZSpareChangePeopleCountCallback(val outer: ZZSpareChangePeopleCountClickListener) : (String?)->Unit {
     override fun invoke(charSequence: String?) {
         outer.activity.peopleChangeCount = charSequence
         // Null input counts as 0; non-numeric input makes Integer.valueOf throw.

@@ -5,7 +5,7 @@ import android.view.View
 import com.tordarix.activitieslibrary.view.ChangeActivitiesInforDialogFragment
 import com.tordarix.mvp.iview.ActivityModel
 
-class ActivitiesDetailsActivitySuccessAction16(val activity: ActivitiesDetailsActivity,val model: ActivityModel) : View.OnClickListener {
+class ZZChangePeopleCountClickListener(val activity: ActivitiesDetailsActivity,val model: ActivityModel) : View.OnClickListener {
 
 
     override fun onClick(v: View?) {
@@ -13,7 +13,7 @@ class ActivitiesDetailsActivitySuccessAction16(val activity: ActivitiesDetailsAc
         val changeActivitiesInforDialogFragment = ChangeActivitiesInforDialogFragment.newInstance()
         // Each click builds a new dialog and callback; the callback reads this object's activity
         // and model.
-        changeActivitiesInforDialogFragment.setOnclick(ActivitiesDetailsActivitySuccessAction16Callback(this))
+        changeActivitiesInforDialogFragment.setOnclick(ZZChangePeopleCountCallback(this))
         changeActivitiesInforDialogFragment.show(activity.supportFragmentManager, "")
 
 

@@ -3,7 +3,7 @@ package com.tordarix.activitieslibrary
 /**活动
  * 改变名额
  */
-class ActivitiesDetailsActivitySuccessAction30Callback(val outer: ActivitiesDetailsActivitySuccessAction30) : (String?)->Unit {
+class YYSecondButtonChangePeopleCountCallback(val outer: YYSecondButtonChangePeopleCountClickListener) : (String?)->Unit {
     override fun invoke(charSequence: String?) {
         outer.activity.peopleChangeCount = charSequence
         // Null input counts as 0; non-numeric input makes Integer.valueOf throw.

@@ -1,6 +1,6 @@
 package com.tordarix.activitieslibrary
 
-class ActivitiesDetailsActivitySuccessAction17Callback(val outer: ActivitiesDetailsActivitySuccessAction17) : (String?)->Unit {
+class ZZChangePeopleCountCallback(val outer: ZZChangePeopleCountClickListener) : (String?)->Unit {
     override fun invoke(charSequence: String?) {
         outer.activity.peopleChangeCount = charSequence
         // Null input counts as 0; non-numeric input makes Integer.valueOf throw.

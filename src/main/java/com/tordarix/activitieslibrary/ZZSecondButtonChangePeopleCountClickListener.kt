@@ -5,14 +5,16 @@ import android.view.View
 import com.tordarix.activitieslibrary.view.ChangeActivitiesInforDialogFragment
 import com.tordarix.mvp.iview.ActivityModel
 
-class ActivitiesDetailsActivitySuccessAction27(val activity: ActivitiesDetailsActivity,val model: ActivityModel) : View.OnClickListener {
-
+/**
+ * 修改报名 as the second button, beside 取消活动, of an activity the 庄主 joined (status "8").
+ */
+class ZZSecondButtonChangePeopleCountClickListener(val activity: ActivitiesDetailsActivity,val model: ActivityModel) : View.OnClickListener {
     override fun onClick(v: View) {
         //显示修改人数
-        var changeActivitiesInforDialogFragment = ChangeActivitiesInforDialogFragment.newInstance()
+        val changeActivitiesInforDialogFragment = ChangeActivitiesInforDialogFragment.newInstance()
         // Each click builds a new dialog and callback; the callback reads this object's activity
         // and model.
-        changeActivitiesInforDialogFragment.setOnclick(ActivitiesDetailsActivitySuccessAction27Callback(this))
+        changeActivitiesInforDialogFragment.setOnclick(ZZSecondButtonChangePeopleCountCallback(this))
         changeActivitiesInforDialogFragment.show(activity.supportFragmentManager,"")
     }
 }
