@@ -3,20 +3,20 @@ package com.tordarix.activitieslibrary
 /**活动
  * 改变名额
  */
-class YYSecondButtonChangePeopleCountCallback(val outer: YYSecondButtonChangePeopleCountClickListener) : (String?)->Unit {
-    override fun invoke(charSequence: String?) {
-        outer.activity.peopleChangeCount = charSequence
+class YYSecondButtonChangePeopleCountCallback(val listener: YYSecondButtonChangePeopleCountClickListener) : (String?)->Unit {
+    override fun invoke(peopleCount: String?) {
+        listener.activity.peopleChangeCount = peopleCount
         // Null input counts as 0; non-numeric input makes Integer.valueOf throw.
-        val a = if ( charSequence != null) Integer.valueOf(charSequence) else 0
-        val enrollment = outer.model?.enrollment
+        val count = if ( peopleCount != null) Integer.valueOf(peopleCount) else 0
+        val enrollment = listener.model.enrollment
         // Null enrollment counts as 0, so any positive count needs payment. Example: 5 over 3
         // pays; 3 updates.
-        if (a > (if (enrollment != null)enrollment else 0)){
+        if (count > (if (enrollment != null)enrollment else 0)){
             //需要线上支付
-            outer.activity.payPresent?.selectPayMethod("修改报名",outer.model.id)
+            listener.activity.payPresent?.selectPayMethod("修改报名",listener.model.id)
         }else{
             //名额有空缺
-            outer.activity.activityPresent?.changeActivityMember(outer.model.id,charSequence,1)
+            listener.activity.activityPresent?.changeActivityMember(listener.model.id,peopleCount,1)
         }
     }
 }

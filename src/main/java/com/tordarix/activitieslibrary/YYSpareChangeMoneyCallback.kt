@@ -3,9 +3,9 @@ package com.tordarix.activitieslibrary
 /**
  * 修改费用
  */
-class YYSpareChangeMoneyCallback(val outer: YYSpareChangeMoneyClickListener) : (String?)->Unit {
-    override fun invoke(charSequence: String?) {
+class YYSpareChangeMoneyCallback(val listener: YYSpareChangeMoneyClickListener) : (String?)->Unit {
+    override fun invoke(amount: String?) {
         // Entered text goes in as the first argument, not a fixed label.
-        outer.activity.payPresent?.selectPayMethod(charSequence,outer.model?.id)
+        listener.activity.payPresent?.selectPayMethod(amount,listener.model.id)
     }
 }

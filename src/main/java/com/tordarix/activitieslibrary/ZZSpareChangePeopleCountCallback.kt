@@ -1,19 +1,19 @@
 package com.tordarix.activitieslibrary
 
-class ZZSpareChangePeopleCountCallback(val outer: ZZSpareChangePeopleCountClickListener) : (String?)->Unit {
-    override fun invoke(charSequence: String?) {
-        outer.activity.peopleChangeCount = charSequence
+class ZZSpareChangePeopleCountCallback(val listener: ZZSpareChangePeopleCountClickListener) : (String?)->Unit {
+    override fun invoke(peopleCount: String?) {
+        listener.activity.peopleChangeCount = peopleCount
         // Null input counts as 0; non-numeric input makes Integer.valueOf throw.
-        val a = if ( charSequence != null) Integer.valueOf(charSequence) else 0
-        val enrollment = outer.model?.enrollment
+        val count = if ( peopleCount != null) Integer.valueOf(peopleCount) else 0
+        val enrollment = listener.model.enrollment
         // Null enrollment counts as 0. Example: 5 entered with 3 enrolled goes to payment; 3
         // updates directly.
-        if (a > (if (enrollment != null)enrollment else 0)){
+        if (count > (if (enrollment != null)enrollment else 0)){
             //需要线上支付
-            outer.activity.payPresent?.selectPayMethod("修改报名",outer.model.id)
+            listener.activity.payPresent?.selectPayMethod("修改报名",listener.model.id)
         }else{
             //名额有空缺
-            outer.activity.activityPresent?.changeActivityMember(outer.model.id,charSequence,1)
+            listener.activity.activityPresent?.changeActivityMember(listener.model.id,peopleCount,1)
         }
     }
 }
