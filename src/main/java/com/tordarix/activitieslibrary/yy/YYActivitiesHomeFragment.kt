@@ -44,9 +44,9 @@ class YYActivitiesHomeFragment : MyFragment<MyActivity>(), OtherView{
                 return list.size
             }
 
-            // Returns the prebuilt instance at p, so each page keeps its newInstance arguments.
-            override fun createFragment(p: Int): Fragment {
-                return list.get(p)
+            // Returns the prebuilt instance at position, so each page keeps its newInstance arguments.
+            override fun createFragment(position: Int): Fragment {
+                return list.get(position)
             }
         }
         // Each tab gets a custom view holding iv_tab_red; successAction finds the badge there, so
@@ -79,8 +79,7 @@ class YYActivitiesHomeFragment : MyFragment<MyActivity>(), OtherView{
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so counts refresh whenever the page returns.
-        var present=OtherPresent(this@YYActivitiesHomeFragment, mDisposable)
-        present.todoCount()
+        OtherPresent(this@YYActivitiesHomeFragment, mDisposable).todoCount()
     }
 
     override fun <T : Any?> successAction(data: HttpData<T>, action: String) {
@@ -88,23 +87,23 @@ class YYActivitiesHomeFragment : MyFragment<MyActivity>(), OtherView{
         requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)?.customView
             ?.findViewById<TextView>(R.id.iv_tab_red)
             ?.let {
-                    it1 -> it1.showRedPoint(countPointModel.activityWaitGrob)
+                    badge -> badge.showRedPoint(countPointModel.activityWaitGrob)
             }
         // Tabs 1 and 3 always get 0; only tabs 0 and 2 take a count from the model.
         requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)?.customView
             ?.findViewById<TextView>(R.id.iv_tab_red)
             ?.let {
-                    it1 -> it1.showRedPoint(0)
+                    badge -> badge.showRedPoint(0)
             }
         requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)?.customView
             ?.findViewById<TextView>(R.id.iv_tab_red)
             ?.let {
-                    it1 -> it1.showRedPoint(countPointModel.activityConfirmProgress)
+                    badge -> badge.showRedPoint(countPointModel.activityConfirmProgress)
             }
         requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(3)?.customView
             ?.findViewById<TextView>(R.id.iv_tab_red)
             ?.let {
-                    it1 -> it1.showRedPoint(0)
+                    badge -> badge.showRedPoint(0)
             }
     }
 

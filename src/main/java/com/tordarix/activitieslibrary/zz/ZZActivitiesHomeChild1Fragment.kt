@@ -84,11 +84,11 @@ class ZZActivitiesHomeChild1Fragment : MyFragment<MyActivity>(), OtherView {
                     // Each tab gets its own inflated tablayoutpoint view. successAction later
                     // finds iv_tab_red inside it by tab index.
                     if(view!=null) {
-                        tv_tab_title= view!!.findViewById<TextView>(R.id.tv_tab_title)
-                        iv_tab_red = view!!.findViewById<TextView>(R.id.iv_tab_red)
+                        tv_tab_title= view.findViewById<TextView>(R.id.tv_tab_title)
+                        iv_tab_red = view.findViewById<TextView>(R.id.iv_tab_red)
                     }
                     if(tv_tab_title!=null) {
-                        tv_tab_title!!.text = textList?.get(position)
+                        tv_tab_title.text = textList?.get(position)
                     }
                     tab.customView = view
                 }
