@@ -5,16 +5,16 @@ import com.alibaba.android.arouter.facade.template.ISyringe
 import com.alibaba.android.arouter.launcher.ARouter
 
 /**
- * Copies intent extras into PhotoViewActivity's fields. The cast throws if the object is any other
+ * Copies intent extras into PhotoViewActivity's fields. The cast throws if the target is any other
  * type.
  */
 class `PhotoViewActivity$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
-    override fun inject(`object`: Any?) {
+    override fun inject(target: Any?) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-        val substitute = `object` as PhotoViewActivity
-        substitute.imageUrl = substitute.intent.getStringExtra("imageUrl")
+        val activity = target as PhotoViewActivity
+        activity.imageUrl = activity.intent.getStringExtra("imageUrl")
         // This is null when the extra is absent. The cast does not check the element type.
-        substitute.imageUrlList = substitute.intent.getSerializableExtra("imageUrlList") as ArrayList<String>?
+        activity.imageUrlList = activity.intent.getSerializableExtra("imageUrlList") as ArrayList<String>?
     }
 }

@@ -9,9 +9,9 @@ import com.alibaba.android.arouter.launcher.ARouter
  */
 class `VideoPlayActivity$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
-    override fun inject(`object`: Any?) {
+    override fun inject(target: Any?) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-        val substitute = `object` as VideoPlayActivity
-        substitute.imageUrl = substitute.intent.getStringExtra("imageUrl")
+        val activity = target as VideoPlayActivity
+        activity.imageUrl = activity.intent.getStringExtra("imageUrl")
     }
 }
