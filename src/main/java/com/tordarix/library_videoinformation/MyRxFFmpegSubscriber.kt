@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
 /**
  * 压缩视频回调
  */
-class MyRxFFmpegSubscriber(homeFragment: MyActivity, path: String, view: VideoView) :
+class MyRxFFmpegSubscriber(activity: MyActivity, path: String, view: VideoView) :
     RxFFmpegSubscriber() {
     val mWeakReference: WeakReference<MyActivity>
     var mProgressDialog: ProgressDialog? = null
@@ -21,10 +21,10 @@ class MyRxFFmpegSubscriber(homeFragment: MyActivity, path: String, view: VideoVi
     var path: String
 
     init {
-        mWeakReference = WeakReference(homeFragment)
+        mWeakReference = WeakReference(activity)
         // The dialog is created and shown as soon as this subscriber is constructed, so it must be
         // built on the UI thread with a live activity.
-        mProgressDialog = ProgressDialog(homeFragment)
+        mProgressDialog = ProgressDialog(activity)
         this.path = path
         this.view = view
         mProgressDialog!!.setMessage("正在压缩视频，请稍后...")
@@ -55,10 +55,10 @@ class MyRxFFmpegSubscriber(homeFragment: MyActivity, path: String, view: VideoVi
 
 
     override fun onProgress(progress: Int, progressTime: Long) {
-        val homeFragment = mWeakReference.get()
+        val activity = mWeakReference.get()
 
         Log.i("TAGGAGA", "$progress,$progressTime")
-        if (homeFragment != null) {
+        if (activity != null) {
             setProgressDialog(progress, progressTime)
         }
     }
@@ -79,7 +79,7 @@ class MyRxFFmpegSubscriber(homeFragment: MyActivity, path: String, view: VideoVi
 
     override fun onError(message: String) {
         Log.i("TAGGAGA", "出错$message")
-        val homeFragment = mWeakReference.get()
+        val activity = mWeakReference.get()
         if (mProgressDialog != null) {
             mProgressDialog!!.dismiss()
         }

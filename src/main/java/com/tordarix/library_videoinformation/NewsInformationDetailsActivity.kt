@@ -38,11 +38,11 @@ class NewsInformationDetailsActivity : MyActivity(), VideoView {
         var webSettings = webView.settings
         // Needed so the script appended to the content can run.
         webSettings.javaScriptEnabled = true
-        var llCollection = findViewById<TextView>(R.id.tv_collection)
+        var tvCollection = findViewById<TextView>(R.id.tv_collection)
         // Starts as not collected until the detail reply gives isStar.
-        setDrawableLeft(llCollection, getDrawable(R.drawable.icon_uncollection))
-        var llUpload = findViewById<TextView>(R.id.tv_upload)
-        setDrawableLeft(llUpload, getDrawable(R.drawable.icon_tousu))
+        setDrawableLeft(tvCollection, getDrawable(R.drawable.icon_uncollection))
+        var tvUpload = findViewById<TextView>(R.id.tv_upload)
+        setDrawableLeft(tvUpload, getDrawable(R.drawable.icon_tousu))
         // Any scroll hides the extend panel.
         findViewById<ScrollView>(R.id.scrollView).setOnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
             findViewById<LinearLayout>(R.id.ll_extend).visibility= View.GONE
@@ -85,22 +85,22 @@ class NewsInformationDetailsActivity : MyActivity(), VideoView {
                 // style: class="ql-align-center" becomes style="text-align:center;".
                 var str = model.content.replace("class=\"ql-align-center\"","style=\"text-align:center;\"") +js;
                 webView.loadDataWithBaseURL(null, str, "text/html", "utf-8", null)
-                var llCollection = findViewById<TextView>(R.id.tv_collection)
+                var tvCollection = findViewById<TextView>(R.id.tv_collection)
                 if (model.isStar)
-                    setDrawableLeft(llCollection, getDrawable(R.drawable.icon_collection))
+                    setDrawableLeft(tvCollection, getDrawable(R.drawable.icon_collection))
                 else
-                    setDrawableLeft(llCollection, getDrawable(R.drawable.icon_uncollection))
+                    setDrawableLeft(tvCollection, getDrawable(R.drawable.icon_uncollection))
             }
             "collectInformation" -> {
                 var msg =data.data as  String
                 toast(msg)
-                var llCollection = findViewById<TextView>(R.id.tv_collection)
+                var tvCollection = findViewById<TextView>(R.id.tv_collection)
                 // The collected state comes from an exact match on the reply text; any other
                 // message shows the uncollected icon.
                 if (msg.equals("收藏成功"))
-                    setDrawableLeft(llCollection, getDrawable(R.drawable.icon_collection))
+                    setDrawableLeft(tvCollection, getDrawable(R.drawable.icon_collection))
                 else
-                    setDrawableLeft(llCollection, getDrawable(R.drawable.icon_uncollection))
+                    setDrawableLeft(tvCollection, getDrawable(R.drawable.icon_uncollection))
             }
             else -> {
                 toast("资讯投诉成功")

@@ -142,13 +142,13 @@ class NewsInformationItemFragment : MyFragment<MyActivity>(), VideoView{
             override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
-                i: Int
+                position: Int
             ) {
                 startActivity(
                     Intent(_mContext, NewsInformationDetailsActivity::class.java)
-                    .putExtra("value", mAdapter?.getItem(i)?.content)
-                    .putExtra("title", mAdapter?.getItem(i)?.name)
-                    .putExtra("informationId", mAdapter?.getItem(i)?.id))
+                    .putExtra("value", mAdapter?.getItem(position)?.content)
+                    .putExtra("title", mAdapter?.getItem(position)?.name)
+                    .putExtra("informationId", mAdapter?.getItem(position)?.id))
             }
 
         })

@@ -20,6 +20,7 @@ import com.hjq.base.utils.FileUtils
 import com.hjq.base.utils.GlideEngine
 import com.hjq.base.utils.checkBlank
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -61,7 +62,7 @@ class UploadVideoActivity : MyActivity(), VideoView {
                     .openGallery(PictureMimeType.ofVideo())
                     .loadImageEngine(GlideEngine.createGlideEngine())
                     .isUseCustomCamera(false)
-                    .selectionMode(2)//多选
+                    .selectionMode(PictureConfig.MULTIPLE)//多选
                     .maxSelectNum(1)
                     .compress(true).minimumCompressSize(80).compressQuality(60)
                     .recordVideoSecond(120).videoQuality(0)
@@ -170,14 +171,14 @@ class UploadVideoActivity : MyActivity(), VideoView {
             }
         })
         tv_ok.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val checkName = et_name.checkBlank("请输入视频名称")
 
                 // The block runs only when checkBlank returns a value, so a blank name stops the
                 // upload.
                 checkName?.apply {
                     showDialog()
-                    val MEDIA_TYPE_JPG = MediaType.parse("multipart/form-data;charset=UTF-8")
+                    val mediaType = MediaType.parse("multipart/form-data;charset=UTF-8")
                     val partLists = ArrayList<MultipartBody.Part>()
                     if (ng_minor.dataList.size > 0) {
                         for (i in 0 until ng_minor.dataList.size) {
@@ -188,13 +189,13 @@ class UploadVideoActivity : MyActivity(), VideoView {
                             val uri = Uri.parse(ng_minor.dataList[i].originUrl)
                             val path = FileUtils.getRealPathFromUri(_mContext, uri)
                             file = File(path)
-                            val mBodyImg = RequestBody.create(MEDIA_TYPE_JPG, file)
+                            val body = RequestBody.create(mediaType, file)
                             //这里的key，需要跟后台确定
-                            val partImg = MultipartBody.Part.createFormData(
+                            val part = MultipartBody.Part.createFormData(
                                 "video",
-                                file!!.name, mBodyImg
+                                file.name, body
                             )
-                            partLists.add(partImg)
+                            partLists.add(part)
                         }
                     }
                     videoPresent.publishVideo(

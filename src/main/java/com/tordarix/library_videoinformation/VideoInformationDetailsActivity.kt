@@ -104,17 +104,17 @@ class VideoInformationDetailsActivity: MyActivity(), VideoView {
                 "collectVideo" -> {
                     // The label must hold a whole number or toInt throws. For example, 5 becomes 6
                     // on the success text and 4 on any other text.
-                    var hint = findViewById<TextView>(R.id.tv_collection).text.toString().toInt()
+                    var starCount = findViewById<TextView>(R.id.tv_collection).text.toString().toInt()
                     toast(data.data as String)
                     isStar = "收藏成功" == data.data as String
                     // Only a reply exactly equal to this literal counts as a gain. Every other
                     // reply text lowers the count and shows the uncollected icon.
                     if ("收藏成功" == data.data as String){
                         setDrawableTop(findViewById<TextView>(R.id.tv_collection), getDrawable(R.drawable.icon_collection))
-                        findViewById<TextView>(R.id.tv_collection).text = (hint+1).toString()
+                        findViewById<TextView>(R.id.tv_collection).text = (starCount+1).toString()
                     }else{
                         setDrawableTop(findViewById<TextView>(R.id.tv_collection), getDrawable(R.drawable.icon_uncollection))
-                        findViewById<TextView>(R.id.tv_collection).text = (hint-1).toString()
+                        findViewById<TextView>(R.id.tv_collection).text = (starCount-1).toString()
                     }
                 }
                 "cancelCollect" -> {
@@ -128,24 +128,24 @@ class VideoInformationDetailsActivity: MyActivity(), VideoView {
             // This check runs for every 200 reply, whatever the action. Only a VideoInfoModel
             // payload fills the page and starts the player.
             if (data.data is VideoInfoModel){
-                val hint = data.data as VideoInfoModel
-                Glide.with(_mContext).load(hint.poster).into(findViewById<ImageView>(R.id.iv_image))
-                findViewById<TextView>(R.id.tv_name).text = hint.name
-                findViewById<TextView>(R.id.tv_time).text = DateTimeUtils.dealDateFormat(hint.createdAt)
+                val video = data.data as VideoInfoModel
+                Glide.with(_mContext).load(video.poster).into(findViewById<ImageView>(R.id.iv_image))
+                findViewById<TextView>(R.id.tv_name).text = video.name
+                findViewById<TextView>(R.id.tv_time).text = DateTimeUtils.dealDateFormat(video.createdAt)
 
 
                 // This is the same text that the collect reply later parses as an integer.
-                findViewById<TextView>(R.id.tv_collection).text = hint.starCount
-                isStar = hint.isStar
+                findViewById<TextView>(R.id.tv_collection).text = video.starCount
+                isStar = video.isStar
 
-                if (hint.isStar){
+                if (video.isStar){
                     setDrawableTop(findViewById<TextView>(R.id.tv_collection), getDrawable(R.drawable.icon_collection))
                 }else{
                     setDrawableTop(findViewById<TextView>(R.id.tv_collection), getDrawable(R.drawable.icon_uncollection))
                 }
 
                 val urlSource = UrlSource().apply {
-                    uri = hint.url
+                    uri = video.url
                 }
                 mAliyunVodPlayer?.setDataSource(urlSource)
                 mAliyunVodPlayer?.isLoop = true
@@ -173,7 +173,7 @@ class VideoInformationDetailsActivity: MyActivity(), VideoView {
                  * 跳转到好友信息界面
                  */
                 findViewById<TextView>(R.id.tv_chat).setOnClickListener {
-                    ARouter.getInstance().build("/chat/friendinfo").withString("serverUserId", hint.creator).navigation()
+                    ARouter.getInstance().build("/chat/friendinfo").withString("serverUserId", video.creator).navigation()
                 }
 
                 /**
@@ -183,9 +183,9 @@ class VideoInformationDetailsActivity: MyActivity(), VideoView {
                     // The choice uses isStar as the details loaded it and the collect replies
                     // since then left it.
                     if (!isStar){
-                        videoPresent?.collectVideo(hint.id)
+                        videoPresent?.collectVideo(video.id)
                     }else{
-                        videoPresent?.cancelCollect(hint.id)
+                        videoPresent?.cancelCollect(video.id)
                     }
                 }
             }

@@ -195,13 +195,12 @@ class VideoInformationItemFragment : MyFragment<MyActivity?>(), VideoView {
         val recyclerView: RecyclerView = view!!.findViewById(R.id.recyclerView)
         recyclerView.layoutManager = GridLayoutManager(_mContext, 2)
         mAdapter = VideoInformationItemAdapter()
-        val recyclerViewa: RecyclerView = view!!.findViewById(R.id.recyclerView)
-        recyclerViewa.adapter = mAdapter
+        recyclerView.adapter = mAdapter
 
-        mAdapter?.setOnItemClickListener{ adapter: BaseQuickAdapter<*, *>, view: View, i: Int ->
+        mAdapter?.setOnItemClickListener{ adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
             startActivity(
                 Intent(_mContext, VideoInformationDetailsActivity::class.java).putExtra(
-                    "videoId", mAdapter?.getItem(i)?.id
+                    "videoId", mAdapter?.getItem(position)?.id
                 )
             )
 
@@ -211,7 +210,7 @@ class VideoInformationItemFragment : MyFragment<MyActivity?>(), VideoView {
             override fun onItemLongClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
-                i: Int
+                position: Int
             ): Boolean {
                 // Deletion is offered only in the "我的视频" mode; the long press is consumed in every
                 // mode.
@@ -226,7 +225,7 @@ class VideoInformationItemFragment : MyFragment<MyActivity?>(), VideoView {
                                     if (videoPresent != null) {
                                         // The position goes with the request so the success
                                         // callback gets it back as the action.
-                                        videoPresent!!.delVideo(mAdapter?.getItem(i)?.id, i)
+                                        videoPresent!!.delVideo(mAdapter?.getItem(position)?.id, position)
                                     }
                                 }
                             },
