@@ -48,7 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** A1-A11: activities on 新天地, their details, signing up, grabbing, the 庄主's and the 员外's activities, publishing. */
+/** Activities on 新天地, their details, signing up, grabbing, the 庄主's and the 员外's activities, publishing. */
 @RunWith(RobolectricTestRunner::class)
 class ActivitiesTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -56,7 +56,7 @@ class ActivitiesTest {
     private val activities get() = server.activityApi.activities()
 
     @Test
-    fun a1_browseActivities() {
+    fun browseActivities() {
         val viewer = "13722000003"
         Server.signIn(viewer, LANDLORD)
         val viewerId = server.userByPhone(viewer).id
@@ -91,7 +91,7 @@ class ActivitiesTest {
     }
 
     @Test
-    fun a2_activityDetails() {
+    fun activityDetails() {
         val id = publishGroup("13722000011", "草莓节A2", files = listOf("a.jpg", "b.mp4"))
         Server.signIn("13722000012", LANDLORD)
         val details = details(id, "新天地", "组团活动详情")
@@ -129,7 +129,7 @@ class ActivitiesTest {
     }
 
     @Test
-    fun a3_signUpForAGroupActivity() {
+    fun signUpForAGroupActivity() {
         val id = publishGroup("13722000021", "插秧体验A3", fee = "50")
         Server.signIn("13722000022", LANDLORD)
         val details = details(id, "新天地", "组团活动详情")
@@ -151,7 +151,7 @@ class ActivitiesTest {
     }
 
     @Test
-    fun a4_grabASpecialActivity() {
+    fun grabASpecialActivity() {
         val id = publishSpecial("13722000031", "农家宴A4")
         Server.signIn("13722000032", LANDLORD)
         val details = details(id, "新天地", "专团活动详情")
@@ -165,7 +165,7 @@ class ActivitiesTest {
     }
 
     @Test
-    fun a5_organiserConfirmsAndCancels() {
+    fun organiserConfirmsAndCancels() {
         val me = "13722000041"
         val paid = publishSpecial("13722000042", "团建A5")
         val unpaid = publishSpecial("13722000042", "年会A5")
@@ -210,7 +210,7 @@ class ActivitiesTest {
     }
 
     @Test
-    fun a6_joinedActivitiesAndTheirProgress() {
+    fun joinedActivitiesAndTheirProgress() {
         val me = "13722000051"
         val organiser = "13722000052"
         val running = publishGroup(organiser, "徒步A6", fee = "40")
@@ -265,7 +265,7 @@ class ActivitiesTest {
     }
 
     @Test
-    fun a7_councillorsActivities() {
+    fun councillorsActivities() {
         val me = "13722000061"
         val open = publishSpecial(me, "赏花A7")
         val grabbed = publishSpecial(me, "烧烤A7", fee = "120")
@@ -296,7 +296,7 @@ class ActivitiesTest {
     }
 
     @Test
-    fun a8_changeTheNumberSignedUp() {
+    fun changeTheNumberSignedUp() {
         val me = "13722000071"
         val id = publishGroup("13722000072", "露营A8", fee = "50", limit = 5)
         signUp(me, id, 3)
@@ -323,7 +323,7 @@ class ActivitiesTest {
     }
 
     @Test
-    fun a9_payTheFeeOfAGrabbedActivity() {
+    fun payTheFeeOfAGrabbedActivity() {
         val me = "13722000121"
         val id = publishSpecial(me, "篝火A9", fee = "120")
         grab("13722000122", id)
@@ -349,7 +349,7 @@ class ActivitiesTest {
     }
 
     @Test
-    fun a10_publishAnActivityForAFriend() {
+    fun publishAnActivityForAFriend() {
         val me = "13722000081"
         val friend = "13722000082"
         befriend(me, COUNCILLOR, friend, LANDLORD)
@@ -382,7 +382,7 @@ class ActivitiesTest {
     }
 
     @Test
-    fun a11_publishAnActivityWithPictures() {
+    fun publishAnActivityWithPictures() {
         val me = "13722000091"
         Server.signIn(me, LANDLORD)
         val publish = Robolectric.buildActivity(ZZPublishActivity2Activity::class.java).setup().get()
@@ -390,7 +390,7 @@ class ActivitiesTest {
         grid.getChildAt(grid.childCount - 1).performClick()
         idle()
         assertTrue(shadowOf(publish).nextStartedActivity.component!!.className.startsWith("com.luck.picture.lib."))
-        val photos = listOf("p1.jpg", "p2.jpg").map { File.createTempFile("a11", it).apply { writeBytes(byteArrayOf(1, 2, 3)) } }
+        val photos = listOf("p1.jpg", "p2.jpg").map { File.createTempFile("photo", it).apply { writeBytes(byteArrayOf(1, 2, 3)) } }
         PictureSelectionConfig.listener.onResult(photos.map { LocalMedia().apply { path = it.path; parentFolderName = "相册" } })
         idle()
         assertEquals(2, grid.dataList.size)

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVideoView
 import java.io.File
 
-/** N1-N8: news, videos, photo preview, video playback and collections. */
+/** News, videos, photo preview, video playback and collections. */
 @RunWith(RobolectricTestRunner::class)
 class NewsVideoTest {
 
@@ -69,7 +69,7 @@ class NewsVideoTest {
     private val news get() = NewsApi.of(server)
 
     @Test
-    fun n1_newsByType() {
+    fun newsByType() {
         signIn("13711000001")
         repeat(16) { news.addNews("2", "果树技术$it", "<p>第${it}讲</p>") }
         val screen = Robolectric.buildActivity(NewsInformationActivity::class.java).setup().get()
@@ -103,7 +103,7 @@ class NewsVideoTest {
     }
 
     @Test
-    fun n2_readCollectAndReportNews() {
+    fun readCollectAndReportNews() {
         val u = signIn("13711000002")
         val id = news.addNews("1", "秋收注意事项", "<p class=\"ql-align-center\">秋收</p>")["id"] as String
         val screen = Robolectric.buildActivity(NewsInformationDetailsActivity::class.java,
@@ -130,7 +130,7 @@ class NewsVideoTest {
     }
 
     @Test
-    fun n3_videosByType() {
+    fun videosByType() {
         val owner = member("13711000031")
         repeat(16) { news.addVideo(owner, "3", "做饭$it", true, "v$it.mp4", 10) }
         news.addVideo(owner, "3", "私藏的菜", false, "p.mp4", 10)
@@ -155,7 +155,7 @@ class NewsVideoTest {
     }
 
     @Test
-    fun n4_watchAndCollectVideoOpenAuthor() {
+    fun watchAndCollectVideoOpenAuthor() {
         val owner = member("13711000041")
         val video = news.addVideo(owner, "2", "田间小景", true, "field.mp4", 10)
         val id = video["id"] as String
@@ -212,7 +212,7 @@ class NewsVideoTest {
     }
 
     @Test
-    fun n4_othersPrivateVideoIsNotShown() {
+    fun othersPrivateVideoIsNotShown() {
         val owner = member("13711000043")
         val id = news.addVideo(owner, "2", "自家的菜园", false, "garden.mp4", 10)["id"] as String
         signIn("13711000044")
@@ -223,7 +223,7 @@ class NewsVideoTest {
     }
 
     @Test
-    fun n5_myVideosDeleteOne() {
+    fun myVideosDeleteOne() {
         val u = signIn("13711000051")
         news.addVideo(member("13711000052"), "1", "别人的视频", true, "o.mp4", 10)
         news.addVideo(u, "1", "我的稻田", true, "a.mp4", 10)
@@ -243,7 +243,7 @@ class NewsVideoTest {
     }
 
     @Test
-    fun n6_uploadVideo() {
+    fun uploadVideo() {
         val u = signIn("13711000061")
         val home = openHome()
         val page = myVideos(home)
@@ -280,7 +280,7 @@ class NewsVideoTest {
     }
 
     @Test
-    fun n6_uploadChecks() {
+    fun uploadChecks() {
         val u = signIn("13711000062")
         val screen = Robolectric.buildActivity(UploadVideoActivity::class.java).setup().get()
         Server.await { screen.listModel != null }
@@ -299,7 +299,7 @@ class NewsVideoTest {
     }
 
     @Test
-    fun n7_photosFullScreenAndVideoPlayback() {
+    fun photosFullScreenAndVideoPlayback() {
         val urls = arrayListOf(server.baseUrl() + "files/a.png", server.baseUrl() + "files/b.png", server.baseUrl() + "files/c.png")
         ARouter.getInstance().build("/main/photopreview").withString("imageUrl", urls[1])
             .withStringArrayList("imageUrlList", urls).navigation()
@@ -342,11 +342,11 @@ class NewsVideoTest {
     }
 
     @Test
-    fun n8_myCollections() {
+    fun myCollections() {
         signIn("13711000081")
         val item = news.addNews("1", "收藏的资讯一", "<p>一</p>")
         val video = news.addVideo(member("13711000082"), "4", "收藏的视频一", true, "c.mp4", 10)
-        // collected on the detail screens (N2, N4)
+        // collected as on the news and video detail screens
         val api = ApiServices.getInstance().create(VideoServiceApi::class.java)
         api.collectInformation(mapOf("informationId" to item["id"] as String)).blockingFirst()
         api.collectVideo(mapOf("videoId" to video["id"] as String)).blockingFirst()
