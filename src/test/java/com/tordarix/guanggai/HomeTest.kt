@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** S9-S13: the home, its start-up notices, leaving it, the session ending and signing out. */
+/** The home, its start-up notices, leaving it, the session ending and signing out. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
 
@@ -44,7 +44,7 @@ class HomeTest {
     private val tabs = intArrayOf(R.id.actionbar_1, R.id.actionbar_2, R.id.actionbar_3, R.id.actionbar_4, R.id.actionbar_5)
 
     @Test
-    fun s9_homeTabsShowTheirPages() {
+    fun homeTabsShowTheirPages() {
         Server.signIn("13633000001", "ROLE_LANDLORD")
         val home = Server.openHome()
         val pager = home.findViewById<ViewPager>(R.id.viewpager)
@@ -66,7 +66,7 @@ class HomeTest {
     }
 
     @Test
-    fun s9_homeWithoutGoodsCategories() {
+    fun homeWithoutGoodsCategories() {
         val types = Server.get().data().getAsJsonArray("goodsTypes")
         val saved = types.deepCopy()
         while (types.size() > 0) types.remove(0)
@@ -89,7 +89,7 @@ class HomeTest {
     }
 
     @Test
-    fun s10_announcementAndRedDots() {
+    fun announcementAndRedDots() {
         Server.signIn("13633000003", "ROLE_COUNCILLOR")
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         var tips: TipsDialogFragment? = null
@@ -116,7 +116,7 @@ class HomeTest {
     }
 
     @Test
-    fun s10_newerVersionOffersUpdate() {
+    fun newerVersionOffersUpdate() {
         Server.signIn("13633000004", "ROLE_LANDLORD")
         val version = Server.get().data().getAsJsonObject("appVersions").getAsJsonObject("1")
         val old = version.deepCopy()
@@ -140,7 +140,7 @@ class HomeTest {
     }
 
     @Test
-    fun s11_backTwiceLeaves() {
+    fun backTwiceLeaves() {
         Server.signIn("13633000005", "ROLE_LANDLORD")
         val home = Server.openHome()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
@@ -156,7 +156,7 @@ class HomeTest {
     }
 
     @Test
-    fun s12_expiredSessionOpensLogin() {
+    fun expiredSessionOpensLogin() {
         Server.signIn("13633000006", "ROLE_LANDLORD")
         SpUtils.putString(app, "Authorization", "Bearer expired")
         Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -168,7 +168,7 @@ class HomeTest {
     }
 
     @Test
-    fun s13_signOutFromSettings() {
+    fun signOutFromSettings() {
         Server.signIn("13633000007", "ROLE_COUNCILLOR")
         val home = Server.openHome()
         home.findViewById<TextView>(R.id.actionbar_5).performClick()

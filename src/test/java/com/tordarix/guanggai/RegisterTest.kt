@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** S6 registration, S7 the agreement and privacy pages, S8 the password reset. Phones 13622xxxxxx. */
+/** Registration, the agreement and privacy pages, the password reset. Phones 13622xxxxxx. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -53,7 +53,7 @@ class RegisterTest {
     }
 
     @Test
-    fun s6_registerAsLandlord() {
+    fun registerAsLandlord() {
         val phone = "13622000001"
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<View>(R.id.tv_zhuce).performClick()
@@ -101,7 +101,7 @@ class RegisterTest {
     }
 
     @Test
-    fun s6_registrationChecksInOrderAndServerErrors() {
+    fun registrationChecksInOrderAndServerErrors() {
         val taken = "13622000002"
         registerOnServer(taken, "secret1", "0")
         val select = Robolectric.buildActivity(SelectTheActivity::class.java).setup().get()
@@ -165,7 +165,7 @@ class RegisterTest {
     }
 
     @Test
-    fun s7_readAgreementAndPrivacy() {
+    fun readAgreementAndPrivacy() {
         // from registration: the box is shown, starts from the form's flag and its state goes back
         val select = Robolectric.buildActivity(SelectTheActivity::class.java).setup().get()
         select.findViewById<View>(R.id.ll_zhuangzhu).performClick()
@@ -209,7 +209,7 @@ class RegisterTest {
     }
 
     @Test
-    fun s8_resetPassword() {
+    fun resetPassword() {
         val phone = "13622000005"
         registerOnServer(phone, "oldpass1", "1")
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -240,7 +240,7 @@ class RegisterTest {
     }
 
     @Test
-    fun s8_resetChecksAndServerErrors() {
+    fun resetChecksAndServerErrors() {
         val phone = "13622000006"
         registerOnServer(phone, "oldpass1", "0")
         val reset = Robolectric.buildActivity(ResetActivity::class.java).setup().get()

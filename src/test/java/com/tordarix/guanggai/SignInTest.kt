@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** S2-S5: signing in on LoginActivity by password, SMS code, WeChat and Alipay. */
+/** Signing in on LoginActivity by password, SMS code, WeChat and Alipay. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
 
@@ -115,7 +115,7 @@ class SignInTest {
     }
 
     @Test
-    fun s2_signInWithPassword() {
+    fun signInWithPassword() {
         val u = user("13611000001", landlord = true)
         val a = login()
         type(a, u.phone, "secret1")
@@ -125,7 +125,7 @@ class SignInTest {
     }
 
     @Test
-    fun s3_signInWithSmsCode() {
+    fun signInWithSmsCode() {
         val u = user("13611000002", landlord = false)
         val a = login()
         a.text(R.id.tv_message_login).performClick()
@@ -165,7 +165,7 @@ class SignInTest {
     }
 
     @Test
-    fun s4_signInWithWechatKnownUser() {
+    fun signInWithWechatKnownUser() {
         val u = user("13611000004", landlord = true, wechat = "wx-13611000004")
         val a = login()
 
@@ -176,7 +176,7 @@ class SignInTest {
     }
 
     @Test
-    fun s4_wechatNewUserGoesToRegistration() {
+    fun wechatNewUserGoesToRegistration() {
         val a = login()
         open(WXEntryActivity::class.java, wechatAgreed("wx-new-13611000005"))
 
@@ -188,9 +188,9 @@ class SignInTest {
         assertTrue(server.users().none { it.wechatId == "wx-new-13611000005" })
     }
 
-    /** Without the Alipay app or Alipay's servers, the served AuthTask answers without an auth code. */
+    /** Without the Alipay app or Alipay's servers, AuthTask answers without an auth code. */
     @Test
-    fun s5_signInWithAlipayNotAuthorised() {
+    fun signInWithAlipayNotAuthorised() {
         val usersBefore = server.users().size
         val a = login()
         a.text(R.id.iv_ali).performClick()

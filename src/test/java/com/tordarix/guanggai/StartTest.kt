@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** S1: the launcher plays its animation, then opens login or, with a kept IM session, the home. */
+/** The launcher plays its animation, then opens login or, with a kept IM session, the home. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
@@ -32,12 +32,12 @@ class StartTest {
     }
 
     @Test
-    fun s1_startWithoutSessionOpensLogin() {
+    fun startWithoutSessionOpensLogin() {
         assertEquals(LoginActivity::class.java.name, screenAfterSplash())
     }
 
     @Test
-    fun s1_startWithKeptSessionOpensHome() {
+    fun startWithKeptSessionOpensHome() {
         JMessageClient.login("10001", "123456", object : BasicCallback() {
             override fun gotResult(responseCode: Int, responseMessage: String) {}
         })
