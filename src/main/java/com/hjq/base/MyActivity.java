@@ -162,7 +162,7 @@ public abstract class MyActivity extends BaseActivity
     /**
      * 提交数据时的加载对话框，同样由 hideDialog 关闭
      */
-    public void showDialog2() {
+    public void showSubmitDialog() {
         showWaitDialog("正在提交...");
     }
 

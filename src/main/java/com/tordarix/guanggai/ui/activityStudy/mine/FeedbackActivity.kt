@@ -119,7 +119,7 @@ class FeedbackActivity : MyActivity() {
 
             // Both result callbacks hide this dialog, so it never stays open after a response or
             // error.
-            showDialog2()
+            showSubmitDialog()
             val map: ArrayMap<String, String> = ArrayMap()
             map["name"] = title
             map["content"] = content
