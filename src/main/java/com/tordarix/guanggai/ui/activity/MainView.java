@@ -58,10 +58,10 @@ public class MainView extends RelativeLayout {
             if (i >= btnIds.length) {
                 break;
             }
-            this.mBtnList[i] = (TextView) findViewById(btnIds[i]);
+            this.mBtnList[i] = findViewById(btnIds[i]);
             i++;
         }
-        this.mViewContainer = (NoScrollViewPager) findViewById(R.id.viewpager);
+        this.mViewContainer = findViewById(R.id.viewpager);
         // A limit of 5 keeps every other page within reach alive. Switching between the five tabs
         // then never recreates a page.
         this.mViewContainer.setOffscreenPageLimit(5);

@@ -42,7 +42,6 @@ import com.tordarix.guanggai.chat.utils.ToastUtil;
 import com.tordarix.guanggai.chat.utils.citychoose.view.SelectAddressDialog;
 import com.tordarix.guanggai.chat.utils.citychoose.view.myinterface.SelectAddressInterface;
 import com.tordarix.guanggai.http.request.AboutLoginApi;
-import com.tordarix.guanggai.http.response.LoginBean;
 import com.tordarix.guanggai.ui.activity.selectaddress.bean.City;
 import com.tordarix.guanggai.ui.activity.selectaddress.bean.County;
 import com.tordarix.guanggai.ui.activity.selectaddress.bean.Province;
@@ -110,9 +109,9 @@ public class RegistrationMaterialActivity extends MyActivity implements SelectAd
 
     @Override
     protected void initView() {
-        LinearLayout ll_photo = (LinearLayout) findViewById(R.id.ll_photo);
-        TextView tv_type = (TextView) findViewById(R.id.tv_type);
-        content = (LinearLayout) findViewById(R.id.content);
+        LinearLayout ll_photo = findViewById(R.id.ll_photo);
+        TextView tv_type = findViewById(R.id.tv_type);
+        content = findViewById(R.id.content);
         et_code = findViewById(com.hjq.base.R.id.et_code);
         findViewById(R.id.tv_h5).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -235,19 +234,19 @@ public class RegistrationMaterialActivity extends MyActivity implements SelectAd
                     map.put("region", marea);
                     map.put("town", mtown);
                     map.put("address", etSiteXx.getText().toString());
-                    Disposable disposable1 = ApiServices.getInstance()
+                    Disposable registerDisposable = ApiServices.getInstance()
                             .create(AboutLoginApi.class)
                             .registry(map)
                             .flatMap(data -> {
                                 if (data.getCode() == 200) {
                                     Log.i("Registration", "注册成功");
-                                    ArrayMap<String, String> map1 = new ArrayMap<>();
-                                    map1.put("phone", etPhone.getText().toString());
-                                    map1.put("password", etPass.getText().toString());
-                                    map1.put("clientId", DeviceUtils.getAndroidID());
+                                    ArrayMap<String, String> loginMap = new ArrayMap<>();
+                                    loginMap.put("phone", etPhone.getText().toString());
+                                    loginMap.put("password", etPass.getText().toString());
+                                    loginMap.put("clientId", DeviceUtils.getAndroidID());
                                     return ApiServices.getInstance()
                                             .create(AboutLoginApi.class)
-                                            .login(map1);
+                                            .login(loginMap);
                                 } else {
                                     return Observable.error(new Exception(data.getMessage()));
                                 }
@@ -258,17 +257,17 @@ public class RegistrationMaterialActivity extends MyActivity implements SelectAd
                                 if (data.getCode() == 200) {
                                     Log.i("Registration", "登录成功");
                                     RxBus.Companion.getDefault().post(new Intent().putExtra("actionType", "注册用户"));
-                                    JMessageClient.login(((LoginBean) data.getData()).getUserId(), "123456", new BasicCallback() {
+                                    JMessageClient.login(data.getData().getUserId(), "123456", new BasicCallback() {
                                         @Override
                                         public void gotResult(int responseCode, final String responseMessage) {
                                             if (responseCode == 0) {
                                                 SpUtils.putString(RegistrationMaterialActivity.this, "phone", etPhone.getText().toString());
-                                                SpUtils.putString(RegistrationMaterialActivity.this, "userId", ((LoginBean) data.getData()).getUserId() + "");
-                                                SpUtils.putString(RegistrationMaterialActivity.this, "nickName", ((LoginBean) data.getData()).getNickName() + "");
-                                                SpUtils.putString(RegistrationMaterialActivity.this, "code", ((LoginBean) data.getData()).getCode() + "");
-                                                SpUtils.putString(RegistrationMaterialActivity.this, "address", ((LoginBean) data.getData()).getAddress().getRegion() + ((LoginBean) data.getData()).getAddress().getAddress());
-                                                if (((LoginBean) data.getData()) != null && !((LoginBean) data.getData()).getRoles().isEmpty() && ((LoginBean) data.getData()).getRoles().size() > 0) {
-                                                    SpUtils.putString(_mContext, "type", "ROLE_LANDLORD".equals(((LoginBean) data.getData()).getRoles().get(0)) ? "0" : "1");
+                                                SpUtils.putString(RegistrationMaterialActivity.this, "userId", data.getData().getUserId() + "");
+                                                SpUtils.putString(RegistrationMaterialActivity.this, "nickName", data.getData().getNickName() + "");
+                                                SpUtils.putString(RegistrationMaterialActivity.this, "code", data.getData().getCode() + "");
+                                                SpUtils.putString(RegistrationMaterialActivity.this, "address", data.getData().getAddress().getRegion() + data.getData().getAddress().getAddress());
+                                                if (data.getData() != null && !data.getData().getRoles().isEmpty() && data.getData().getRoles().size() > 0) {
+                                                    SpUtils.putString(_mContext, "type", "ROLE_LANDLORD".equals(data.getData().getRoles().get(0)) ? "0" : "1");
                                                 }
                                                 SharePreferenceManager.setCachedPsw(etPass.getText().toString());
                                                 UserInfo userInfo = JMessageClient.getMyInfo();
@@ -276,7 +275,7 @@ public class RegistrationMaterialActivity extends MyActivity implements SelectAd
                                                 if (userInfo.getAvatarFile() == null) {
                                                     SharePreferenceManager.setCachedAvatarPath(null);
                                                 }
-                                                JPushInterface.setAlias(_mContext, 0, ((LoginBean) data.getData()).getUserId());//登录成功设置一个别名
+                                                JPushInterface.setAlias(_mContext, 0, data.getData().getUserId());//登录成功设置一个别名
                                                 final String userName = userInfo.getUserName();
                                                 final String appKey = userInfo.getAppKey();
 
@@ -315,7 +314,7 @@ public class RegistrationMaterialActivity extends MyActivity implements SelectAd
                                     toast(throwable.getMessage());
                                 }
                             });
-                    mDisposable.add(disposable1);
+                    mDisposable.add(registerDisposable);
                 }
                 break;
             case R.id.tv_select_site:
