@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.hjq.base.EmptyViewHelper
+import com.hjq.base.PAGESIZE
 import com.hjq.base.R
 import com.scwang.smartrefresh.header.MaterialHeader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -41,9 +42,9 @@ fun <T> BaseQuickAdapter<T, BaseViewHolder>.setRefreshAndLoadMoreData(
     }
 
 
-    // 15 is taken as the page size, so a shorter page means no further pages. Example: 15 items
-    // keeps loading on; 14 ends it.
-    if (list.size < 15) {
+    // A page shorter than PAGESIZE means no further pages. Example: 15 items keeps loading on;
+    // 14 ends it.
+    if (list.size < PAGESIZE) {
         if (pageNumber == 1) {
             // The true argument hides the "no more data" footer when even the first page is short.
             loadMoreModule?.loadMoreEnd(true)
