@@ -22,7 +22,7 @@ class CancelOrderDialogFragment: BaseDialogFragment() {
      */
     var listener = fun(_: String) {}
 
-    fun setOnClick(listener: (msgCode: String) -> Unit) {
+    fun setOnClick(listener: (reason: String) -> Unit) {
         this.listener = listener
     }
 

@@ -56,8 +56,8 @@ class TipsDialogFragment : BaseDialogFragment() {
     }
 
 
-    fun  setOnclick(e: (title: String, content: String, confirm: String) -> Unit) {
-        this.listener = e
+    fun  setOnclick(listener: (title: String, content: String, confirm: String) -> Unit) {
+        this.listener = listener
     }
 
 }

@@ -22,10 +22,10 @@ class VideoChatDialogFragment : BottomSheetDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): BottomSheetDialog {
         val dialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
 
-        val inflate = LayoutInflater.from(context).inflate(R.layout.dialogfragment_video_chat, null)
+        val view = LayoutInflater.from(context).inflate(R.layout.dialogfragment_video_chat, null)
 
-        dialog.setContentView(inflate)
-        mBehavior = BottomSheetBehavior.from(inflate.parent as View)
+        dialog.setContentView(view)
+        mBehavior = BottomSheetBehavior.from(view.parent as View)
         // Back is consumed here, so it never closes the sheet.
         dialog.setOnKeyListener { _, keyCode: Int, _ -> keyCode == KeyEvent.KEYCODE_BACK }
 

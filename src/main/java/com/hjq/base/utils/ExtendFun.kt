@@ -100,14 +100,14 @@ fun <T : TextView> checkBlank(view: T?, message: String): String? = view?.checkB
  * The dialog is shown on subscribe, and doFinally hides it after success, error or disposal, so it
  * is not left open.
  */
-fun <T> rxKotlinShowDialog(fragment: MyActivity, observable: Observable<T>, next:(T)-> Unit, error:(Throwable)-> Unit = {}):Disposable {
+fun <T> rxKotlinShowDialog(activity: MyActivity, observable: Observable<T>, next:(T)-> Unit, error:(Throwable)-> Unit = {}):Disposable {
   return  observable.subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe {
-            fragment.showDialog()
+            activity.showDialog()
           }
         .doFinally {
-            fragment.hideDialog()
+            activity.hideDialog()
         }
         .subscribe(Consumer {
             next(it)

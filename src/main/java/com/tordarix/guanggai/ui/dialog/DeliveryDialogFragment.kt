@@ -25,7 +25,7 @@ class DeliveryDialogFragment : BaseDialogFragment() {
      * Receives the picked date text, "1" when rbA is checked (otherwise "2"), and the day-count
      * code. The default does nothing until setOnclick replaces it.
      */
-    var listener: (jinshu: String, btn: String, btnday: String) -> Unit = { _, _, _ -> }
+    var listener: (time: String, deliveryMode: String, days: String) -> Unit = { _, _, _ -> }
 
     companion object {
         inline fun newInstance(): DeliveryDialogFragment {
@@ -50,7 +50,7 @@ class DeliveryDialogFragment : BaseDialogFragment() {
         val btnTwenty: RadioButton? = convertView?.findViewById(R.id.rbTwenty)
         val btngroup2: RadioGroup? = convertView?.findViewById(R.id.rg_group2)
         val tvtips: TextView? = convertView?.findViewById(R.id.tv_tips)
-        val tiem: TextView? = convertView?.findViewById(R.id.textView_settimte)
+        val timeView: TextView? = convertView?.findViewById(R.id.textView_settimte)
         val selectTime: RelativeLayout? = convertView?.findViewById(R.id.rl_selectTime)
         val groupA = convertView?.findViewById<RadioGroup>(R.id.rg_group1)
         // This runs before the change listener is attached, so the initial selection never
@@ -71,14 +71,14 @@ class DeliveryDialogFragment : BaseDialogFragment() {
             }
         }
 
-        val dialog = convertView?.findViewById<MaterialButton>(com.tordarix.mvp.R.id.tv_commit)
-        dialog?.setOnClickListener(object : View.OnClickListener {
+        val commit = convertView?.findViewById<MaterialButton>(com.tordarix.mvp.R.id.tv_commit)
+        commit?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (tiem != null) {
+                if (timeView != null) {
 
                     // The listener fires and the dialog closes only when checkBlank returns
                     // non-null. Otherwise the dialog stays open.
-                    tiem?.checkBlank("请选者送货日期")?.let {
+                    timeView?.checkBlank("请选者送货日期")?.let {
                         // The day code is "3", "5", "8", "12" or "20", depending on the checked
                         // day button. It is "0" when none of them is checked.
                         listener(
@@ -112,11 +112,11 @@ class DeliveryDialogFragment : BaseDialogFragment() {
                         minute: Int
 
                     ) {
-                        if (tiem != null) {
+                        if (timeView != null) {
                             // Only month and day are zero-padded. For example, month 3, day 12,
                             // hour 9 and minute 5 give "…-03-12 9:5:00". Hour and minute stay
                             // unpadded.
-                            tiem?.text =
+                            timeView?.text =
                                 String.format(
                                     "%s-%s-%s %s:%s:%s",
                                     year,
@@ -134,13 +134,13 @@ class DeliveryDialogFragment : BaseDialogFragment() {
         }
 
         builder.setView(convertView)
-        var dialog1 = builder.create()
+        var dialog = builder.create()
         // Touching outside still cancels the dialog. The back key cannot, because the key listener
         // below consumes it.
-        dialog1?.setCancelable(true)
-        dialog1?.setCanceledOnTouchOutside(true)
+        dialog?.setCancelable(true)
+        dialog?.setCanceledOnTouchOutside(true)
         // 拦截返回键
-        dialog1?.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
+        dialog?.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // This consumes both the down and up events of the back key, so pressing back
                 // never closes the dialog.
@@ -150,10 +150,10 @@ class DeliveryDialogFragment : BaseDialogFragment() {
         })
 
 
-        return dialog1
+        return dialog
     }
 
-    fun setOnclick(e: (jinshu: String, btn: String, btnday: String) -> Unit) {
-        this.listener = e
+    fun setOnclick(listener: (time: String, deliveryMode: String, days: String) -> Unit) {
+        this.listener = listener
     }
 }

@@ -19,7 +19,7 @@ import com.tordarix.guanggai.R
 
 @SuppressLint("ValidFragment")
 class PayTaskDialogFragment : BaseDialogFragment() {
-    var listener: (jinshu: String) -> Unit = {}
+    var listener: (amount: String) -> Unit = {}
 
     companion object {
         inline fun newInstance(): PayTaskDialogFragment {
@@ -39,13 +39,13 @@ class PayTaskDialogFragment : BaseDialogFragment() {
         convertView.findViewById<TextView>(com.tordarix.mvp.R.id.tv_commit)
             .setOnClickListener {
                 //判断支付金额是否输入
-                 val s_price = convertView.findViewById<TextView>(
+                 val price = convertView.findViewById<TextView>(
                      R.id.et_pay
                  ).checkBlank("请输入支付金额")
                 // The listener fires and the dialog closes only when checkBlank returns non-null.
                 // Otherwise the dialog stays open.
-                if (s_price != null) {
-                listener(s_price)
+                if (price != null) {
+                listener(price)
                 dismiss()}
             }
         builder.setView(convertView)
@@ -68,7 +68,7 @@ class PayTaskDialogFragment : BaseDialogFragment() {
         return dialog
     }
 
-    fun setOnclick(e: (jinshu: String) -> Unit) {
-        listener = e
+    fun setOnclick(listener: (amount: String) -> Unit) {
+        this.listener = listener
     }
 }

@@ -21,8 +21,8 @@ import com.tordarix.guanggai.R
 import com.tordarix.guanggai.ui.activityStudy.H5Activity
 
 /**
- * Privacy-consent dialog. Neither button dismisses it, so the code behind listener and listener2
- * has to close it.
+ * Privacy-consent dialog. Neither button dismisses it, so the code behind listener and
+ * disagreeListener has to close it.
  */
 class SplashDialogFragment : BaseDialogFragment() {
     companion object {
@@ -37,10 +37,10 @@ class SplashDialogFragment : BaseDialogFragment() {
 
     /**
      * Plain fields, not stored in arguments, so a recreated fragment falls back to these no-op
-     * defaults until setOnclick/setOnclick2 are called again.
+     * defaults until setOnclick/setOnDisagreeClick are called again.
      */
     var listener: () -> Unit = {}
-    var listener2: () -> Unit = {}
+    var disagreeListener: () -> Unit = {}
 
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -48,8 +48,8 @@ class SplashDialogFragment : BaseDialogFragment() {
 
         val builder: AlertDialog.Builder = AlertDialog.Builder(activity)
        val inflater = LayoutInflater.from(activity)
-        val setView: View? = inflater.inflate(R.layout.splashdialogfragment, null)
-        val tv_content: TextView? = setView?.findViewById(R.id.tv_content)
+        val view: View? = inflater.inflate(R.layout.splashdialogfragment, null)
+        val tv_content: TextView? = view?.findViewById(R.id.tv_content)
         val showAppendText = showAppend(
             "本软件尊重并保护所有使用服务用户的个人隐私权。为了给您提供更准确、更有个性化的服务。你可阅读",
             "《服务协议》",
@@ -60,29 +60,29 @@ class SplashDialogFragment : BaseDialogFragment() {
         tv_content?.movementMethod = LinkMovementMethod.getInstance()
         // append keeps any text the layout already put in tv_content ahead of the spanned text.
         tv_content?.append(showAppendText)
-        val tv_commit1: MaterialButton? = setView?.findViewById(R.id.tv_commit1)
+        val tv_commit1: MaterialButton? = view?.findViewById(R.id.tv_commit1)
 
         tv_commit1?.setOnClickListener {
 
             this@SplashDialogFragment.listener()
 
         }
-        val tv_commit2: MaterialButton? = setView?.findViewById(R.id.tv_commit2)
+        val tv_commit2: MaterialButton? = view?.findViewById(R.id.tv_commit2)
 
         tv_commit2?.setOnClickListener {
 
-            this@SplashDialogFragment.listener2()
+            this@SplashDialogFragment.disagreeListener()
 
         }
 
-        builder.setView(setView)
-        val create =
+        builder.setView(view)
+        val dialog =
             builder.create()
-        create.setCancelable(false)
-        create.setCanceledOnTouchOutside(false)
+        dialog.setCancelable(false)
+        dialog.setCanceledOnTouchOutside(false)
         // Consuming KEYCODE_BACK on both down and up means the back key never closes the dialog,
         // so only the buttons can act.
-        create?.setOnKeyListener { _, keyCode, _ //屏蔽返回键
+        dialog?.setOnKeyListener { _, keyCode, _ //屏蔽返回键
             ->
             var result = false
             when (keyCode) {
@@ -92,20 +92,20 @@ class SplashDialogFragment : BaseDialogFragment() {
         }
 
 
-        return create
+        return dialog
     }
 
     fun setOnclick(
-        e: () -> Unit
+        listener: () -> Unit
     ) {
-        this.listener = e
+        this.listener = listener
 
     }
 
-    fun setOnclick2(
-        e2: () -> Unit
+    fun setOnDisagreeClick(
+        listener: () -> Unit
     ) {
-        this.listener2 = e2
+        this.disagreeListener = listener
 
     }
 
@@ -122,10 +122,10 @@ class SplashDialogFragment : BaseDialogFragment() {
         // Each keyword gets its own builder so spans can cover 0..length of just that keyword;
         // appending keeps the spans.
         val showAppend = SpannableStringBuilder()
-        val str2span = SpannableStringBuilder()
-        val str3span = SpannableStringBuilder()
-        str2span.append(text2)
-        str2span.setSpan(object : ClickableSpan() {
+        val text2Span = SpannableStringBuilder()
+        val text4Span = SpannableStringBuilder()
+        text2Span.append(text2)
+        text2Span.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
 
                 // typeValue picks which document H5Activity loads.
@@ -139,15 +139,15 @@ class SplashDialogFragment : BaseDialogFragment() {
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
             }
-        }, 0, str2span.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        str2span.setSpan(
+        }, 0, text2Span.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        text2Span.setSpan(
             ForegroundColorSpan(
                 resources.getColor(R.color.app_bg)
-            ), 0, str2span.length,
+            ), 0, text2Span.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        str3span.append(text4)
-        str3span.setSpan(object : ClickableSpan() {
+        text4Span.append(text4)
+        text4Span.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val intent = Intent(activity, H5Activity::class.java)
                 intent.putExtra("typeValue", "隐私政策")
@@ -159,17 +159,17 @@ class SplashDialogFragment : BaseDialogFragment() {
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
             }
-        }, 0, str3span.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)    //处理点击事件
+        }, 0, text4Span.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)    //处理点击事件
 
-        str3span.setSpan(
+        text4Span.setSpan(
             ForegroundColorSpan(
                 resources.getColor(R.color.app_bg)
-            ), 0, str3span.length,
+            ), 0, text4Span.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )  //处理字体颜色
         // Result is text1 + text2 + "和" + text4 + text3; only text2 and text4 are coloured and
         // clickable.
-        showAppend.append(text1).append(str2span).append("和").append(str3span).append(text3)
+        showAppend.append(text1).append(text2Span).append("和").append(text4Span).append(text3)
         return showAppend
     }
 

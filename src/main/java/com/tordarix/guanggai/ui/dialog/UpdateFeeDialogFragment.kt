@@ -33,32 +33,32 @@ class UpdateFeeDialogFragment : BaseDialogFragment() {
 
         val builder: AlertDialog.Builder = AlertDialog.Builder(activity)
         val inflater = LayoutInflater.from(activity)
-        val setView: View? = inflater.inflate(R.layout.updatefeedialogfragment, null)
+        val view: View? = inflater.inflate(R.layout.updatefeedialogfragment, null)
 
-        val et_fee: EditText? = setView?.findViewById(R.id.et_fee)
+        val et_fee: EditText? = view?.findViewById(R.id.et_fee)
 
         // This id comes from com.tordarix.mvp.R, so the app layout has to use that id or the button is
         // null and nothing fires.
-        val tv_commit: MaterialButton? = setView?.findViewById(com.tordarix.mvp.R.id.tv_commit)
+        val tv_commit: MaterialButton? = view?.findViewById(com.tordarix.mvp.R.id.tv_commit)
 
         tv_commit?.setOnClickListener {
             // Only a non-null result is sent to listener and closes the dialog; on null the dialog
             // stays open.
-            val patternValue = et_fee?.checkBlank("请输入物流费用")
-            if (patternValue!=null){
-                this@UpdateFeeDialogFragment.listener(patternValue)
+            val fee = et_fee?.checkBlank("请输入物流费用")
+            if (fee!=null){
+                this@UpdateFeeDialogFragment.listener(fee)
                 dismiss()
             }
         }
 
-        builder.setView(setView)
-        val create =
+        builder.setView(view)
+        val dialog =
             builder.create()
-        create.setCancelable(true)
-        create.setCanceledOnTouchOutside(true)
+        dialog.setCancelable(true)
+        dialog.setCanceledOnTouchOutside(true)
         // Back is consumed here, so touching outside is the only way to cancel, even though
         // setCancelable is true.
-        create?.setOnKeyListener { _, keyCode, _ //屏蔽返回键
+        dialog?.setOnKeyListener { _, keyCode, _ //屏蔽返回键
             ->
             var result = false
             when (keyCode) {
@@ -68,13 +68,13 @@ class UpdateFeeDialogFragment : BaseDialogFragment() {
         }
 
 
-        return create
+        return dialog
     }
 
     fun setOnclick(
-        e: (String) -> Unit
+        listener: (String) -> Unit
     ) {
-        this.listener = e
+        this.listener = listener
 
     }
 
