@@ -21,8 +21,8 @@ class CollectionPresent constructor(
         params["pageNo"] = pageNo.toString()
         params["pageSize"] = "15"
         val addDisposable = ApiServices.getInstance().create(CollectionService::class.java).getMyCollection(params).rxKotlin({
-            faceLogin: HttpData<Any> ->
-            view.successAction(faceLogin, "getOrderDetails")
+            data: HttpData<Any> ->
+            view.successAction(data, "getOrderDetails")
         }, { throwable ->
             view.failedAction(throwable?.message, "getOrderDetails")
         })

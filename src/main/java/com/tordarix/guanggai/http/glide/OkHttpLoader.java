@@ -23,7 +23,7 @@ public class OkHttpLoader implements ModelLoader<GlideUrl, InputStream> {
     }
 
     @Override
-    public LoadData<InputStream> buildLoadData(GlideUrl glideUrl, int i, int i1, Options options) {
+    public LoadData<InputStream> buildLoadData(GlideUrl glideUrl, int width, int height, Options options) {
         // Width, height and options are ignored; the GlideUrl itself serves as the cache key.
         return new LoadData<>(glideUrl, new OkHttpFetcher(mFactory, glideUrl));
     }

@@ -103,10 +103,10 @@ public final class RequestHandler implements IRequestHandler {
         }
 
         // Any other type goes to Gson; malformed JSON becomes a DataException.
-        Gson mGson = new Gson();
+        Gson gson = new Gson();
         Object data = null;
         try {
-            data = mGson.fromJson(text, type);
+            data = gson.fromJson(text, type);
         } catch (JsonSyntaxException e) {
             // 返回结果读取异常
             throw new DataException(context.getString(R.string.http_data_explain_error), e);
