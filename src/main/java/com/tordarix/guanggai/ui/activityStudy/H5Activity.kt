@@ -19,7 +19,7 @@ class H5Activity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_h5)
-        val aBoolean = intent.getBooleanExtra("type", false)
+        val agreed = intent.getBooleanExtra("type", false)
         val showChecked = intent.getBooleanExtra("showChecked", false)
         val typeValue = intent.getStringExtra("typeValue")
         val cbXiyi = findViewById<AppCompatCheckBox>(R.id.cb_xiyi)
@@ -31,7 +31,7 @@ class H5Activity : AppCompatActivity() {
         }
         // The box starts from the caller's "type" extra even when hidden, so a hidden box hands
         // that value back unchanged.
-        cbXiyi.isChecked = aBoolean
+        cbXiyi.isChecked = agreed
         findViewById<TitleBar>(R.id.title_bar).setOnTitleBarListener(object : OnTitleBarListener {
             override fun onLeftClick(v: View?) {
                 val intent = Intent()
@@ -57,7 +57,7 @@ class H5Activity : AppCompatActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        var code: Boolean = false
+        var handled: Boolean = false
             // Back is consumed so the result is set before finishing; other keys get default
             // handling.
             if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -65,8 +65,8 @@ class H5Activity : AppCompatActivity() {
                 intent.putExtra("agree", findViewById<AppCompatCheckBox>(R.id.cb_xiyi).isChecked)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
-                code = true
-            } else code = super.onKeyDown(keyCode, event)
-        return code
+                handled = true
+            } else handled = super.onKeyDown(keyCode, event)
+        return handled
     }
 }

@@ -66,9 +66,9 @@ class LoginActivity : MyActivity() {
         val mSubscribe = RxBus.getDefault().toFlowable(Intent::class.java).subscribe({
             if (intent != null) {
                 if ("WXEntryActivity" == it.getStringExtra("actionType")) {
-                    val stringExtra = it.getStringExtra("WEICHATCODE")
+                    val code = it.getStringExtra("WEICHATCODE")
                     val params = ArrayMap<String, String>()
-                    params.put("code", stringExtra)
+                    params.put("code", code)
                     params.put("clientId", DeviceUtils.getAndroidID())
                     val observable =
                         ApiServices.getInstance().create(AboutLoginApi::class.java)
@@ -120,10 +120,10 @@ class LoginActivity : MyActivity() {
         }
         tv_count.setOnClickListener {
             tv_count.start()
-            val pones = ArrayMap<String, String>()
-            pones.put("phone", et_forget_phone.text.toString())
+            val params = ArrayMap<String, String>()
+            params.put("phone", et_forget_phone.text.toString())
             val msgCode = ApiServices.getInstance().create(AboutLoginApi::class.java)
-                .msgCode(pones)
+                .msgCode(params)
             msgCode.rxKotlin({
                 if (200 == it.code) {
                     toast("验证码发送成功")
@@ -196,11 +196,11 @@ class LoginActivity : MyActivity() {
                             override fun apply(t: HttpData<String>): ObservableSource<HttpData<LoginBean>> {
                                 val authV2 = AuthTask(getActivity()).authV2(t.data, true)
                                 val aliAuthResult = AuthResult(authV2, true)
-                                val resultStatus = aliAuthResult.authCode
-                                Log.i("TAGGA",resultStatus)
+                                val authCode = aliAuthResult.authCode
+                                Log.i("TAGGA",authCode)
                                 //对结果进行处理
                                 val params = ArrayMap<String, String>()
-                                params.put("code", resultStatus)
+                                params.put("code", authCode)
                                 params.put("clientId", DeviceUtils.getAndroidID())
                                 return ApiServices.getInstance().create(AboutLoginApi::class.java).aliLogin(params)
                             }

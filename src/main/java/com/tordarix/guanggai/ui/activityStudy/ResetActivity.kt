@@ -23,7 +23,7 @@ class ResetActivity : MyActivity() {
     override fun initView() {
         findViewById<CountdownView>(R.id.tv_message)?.setOnClickListener(object :
             View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
 
                 val phone = checkBlank(findViewById<EditText>(R.id.et_original), "请输入手机号码") ?: return
                 // The countdown starts before the request; only the error callback stops it, so a
@@ -49,7 +49,7 @@ class ResetActivity : MyActivity() {
 
         })
         findViewById<TextView>(R.id.tv_update).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // A null result from checkBlank ends the click with no request; the four checks
                 // run in field order.
                 val phone = checkBlank(findViewById<EditText>(R.id.et_original), "请输入手机号码")
