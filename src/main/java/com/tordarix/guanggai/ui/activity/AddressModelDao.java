@@ -24,30 +24,30 @@ public interface AddressModelDao {
      * stored rows unchanged.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    void insertAll(AddressModel... users);
+    void insertAll(AddressModel... addressModels);
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    void insertProvince(Province... users);
+    void insertProvince(Province... provinces);
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    void insertCity(City... users);
+    void insertCity(City... cities);
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    void insertCounty(County... users);
+    void insertCounty(County... counties);
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    void insertStreet(Street... users);
+    void insertStreet(Street... streets);
 
     @Delete
-    void delete(AddressModel user);
+    void delete(AddressModel addressModel);
 
     /**
      * Returns an empty list, not null, when no row has this parent.
      */
     @Query("SELECT * FROM address_dict WHERE parentId  =:parentId")
-    List<AddressModel> findAddressModel1(long parentId);
+    List<AddressModel> findAddressModels(long parentId);
     @Query("SELECT * FROM province_dict WHERE parentId  =:parentId")
-    List<Province> findAddressModel2(long parentId);
+    List<Province> findProvinces(long parentId);
     @Query("SELECT * FROM city_dict WHERE parentId  =:parentId")
-    List<City> findAddressModel3(long parentId);
+    List<City> findCities(long parentId);
     @Query("SELECT * FROM county_dict WHERE parentId  =:parentId")
-    List<County> findAddressModel4(long parentId);
+    List<County> findCounties(long parentId);
     @Query("SELECT * FROM street_dict WHERE parentId  =:parentId")
-    List<Street> findAddressModel5(long parentId);
+    List<Street> findStreets(long parentId);
 }

@@ -199,10 +199,10 @@ public final class AddressModelDao_Impl implements AddressModelDao {
    * Duplicate ids are skipped, not errors.
    */
   @Override
-  public void insertAll(final AddressModel... users) {
+  public void insertAll(final AddressModel... addressModels) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfAddressModel.insert(users);
+      __insertionAdapterOfAddressModel.insert(addressModels);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -210,10 +210,10 @@ public final class AddressModelDao_Impl implements AddressModelDao {
   }
 
   @Override
-  public void insertProvince(final Province... users) {
+  public void insertProvince(final Province... provinces) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfProvince.insert(users);
+      __insertionAdapterOfProvince.insert(provinces);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -221,10 +221,10 @@ public final class AddressModelDao_Impl implements AddressModelDao {
   }
 
   @Override
-  public void insertCity(final City... users) {
+  public void insertCity(final City... cities) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfCity.insert(users);
+      __insertionAdapterOfCity.insert(cities);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -232,10 +232,10 @@ public final class AddressModelDao_Impl implements AddressModelDao {
   }
 
   @Override
-  public void insertCounty(final County... users) {
+  public void insertCounty(final County... counties) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfCounty.insert(users);
+      __insertionAdapterOfCounty.insert(counties);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -243,10 +243,10 @@ public final class AddressModelDao_Impl implements AddressModelDao {
   }
 
   @Override
-  public void insertStreet(final Street... users) {
+  public void insertStreet(final Street... streets) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfStreet.insert(users);
+      __insertionAdapterOfStreet.insert(streets);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -257,10 +257,10 @@ public final class AddressModelDao_Impl implements AddressModelDao {
    * Deleting an id that is not present changes nothing and does not throw.
    */
   @Override
-  public void delete(final AddressModel user) {
+  public void delete(final AddressModel addressModel) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfAddressModel.handle(user);
+      __deletionAdapterOfAddressModel.handle(addressModel);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -268,7 +268,7 @@ public final class AddressModelDao_Impl implements AddressModelDao {
   }
 
   @Override
-  public List<AddressModel> findAddressModel1(long parentId) {
+  public List<AddressModel> findAddressModels(long parentId) {
     final String _sql = "SELECT * FROM address_dict WHERE parentId  =?";
     // The 1 is the argument count. The statement comes from a shared pool, so the finally block
     // must release it after closing the cursor.
@@ -322,10 +322,10 @@ public final class AddressModelDao_Impl implements AddressModelDao {
   }
 
   /**
-   * Same query shape as findAddressModel1, against province_dict.
+   * Same query shape as findAddressModels, against province_dict.
    */
   @Override
-  public List<Province> findAddressModel2(long parentId) {
+  public List<Province> findProvinces(long parentId) {
     final String _sql = "SELECT * FROM province_dict WHERE parentId  =?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -359,7 +359,7 @@ public final class AddressModelDao_Impl implements AddressModelDao {
    * Same query shape, against city_dict.
    */
   @Override
-  public List<City> findAddressModel3(long parentId) {
+  public List<City> findCities(long parentId) {
     final String _sql = "SELECT * FROM city_dict WHERE parentId  =?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -391,7 +391,7 @@ public final class AddressModelDao_Impl implements AddressModelDao {
    * Same query shape, against county_dict.
    */
   @Override
-  public List<County> findAddressModel4(long parentId) {
+  public List<County> findCounties(long parentId) {
     final String _sql = "SELECT * FROM county_dict WHERE parentId  =?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -423,7 +423,7 @@ public final class AddressModelDao_Impl implements AddressModelDao {
    * Same query shape, against street_dict.
    */
   @Override
-  public List<Street> findAddressModel5(long parentId) {
+  public List<Street> findStreets(long parentId) {
     final String _sql = "SELECT * FROM street_dict WHERE parentId  =?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

@@ -14,5 +14,5 @@ import com.tordarix.guanggai.ui.activity.selectaddress.bean.Street;
 @Database(entities = {AddressModel.class, Province.class, City.class, County.class, Street.class}, version = 1, exportSchema = false)
 public abstract class AppDataBase extends RoomDatabase {
 
-    public abstract AddressModelDao userDao();
+    public abstract AddressModelDao addressModelDao();
 }

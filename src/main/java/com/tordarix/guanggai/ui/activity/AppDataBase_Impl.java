@@ -195,7 +195,7 @@ public final class AppDataBase_Impl extends AppDataBase {
    * callers the same instance.
    */
   @Override
-  public AddressModelDao userDao() {
+  public AddressModelDao addressModelDao() {
     if (_addressModelDao != null) {
       return _addressModelDao;
     } else {
