@@ -18,7 +18,7 @@ public class ImageLoaderUtil {
     }
 
     /** Shows the whole picture as the view's scale type lays it out. */
-    public static void loadImg2(ImageView imageView, String url) {
+    public static void loadImgUncropped(ImageView imageView, String url) {
         if (imageView == null) {
             return;
         }

@@ -125,7 +125,7 @@ class ProductDetailsActivity : MyActivity() , ProductView{
 
             // Each banner model is one of the main picture URLs, loaded into the item_fresco view.
             botton_banner?.setAdapter(BGABanner.Adapter<View, Any> { banner, itemView, model, position ->
-                ImageLoaderUtil.loadImg2(itemView.findViewById(R.id.sdv_item_fresco_content) as ImageView, model.toString()) });
+                ImageLoaderUtil.loadImgUncropped(itemView.findViewById(R.id.sdv_item_fresco_content) as ImageView, model.toString()) });
 
             findViewById<TextView>(R.id.tv_name).text=bean.name;
             findViewById<TextView>(R.id.tv_money).text=bean.price;

@@ -14,7 +14,7 @@ class CollectionNewAdapter :
      * goes through dealDateFormat before it is shown.
      */
     override fun convert(holder: BaseViewHolder, item: VideoInfoModel?) {
-        ImageLoaderUtil.loadImg2(holder.getView(R.id.iv_image), item?.mainPicture)
+        ImageLoaderUtil.loadImgUncropped(holder.getView(R.id.iv_image), item?.mainPicture)
         holder.setText(com.tordarix.mvp.R.id.tv_name,item?.name)
                 .setText(R.id.tv_collection,item?.typeId)
                 .setText(R.id.tv_time,item?.createdAt?.let { DateTimeUtils.dealDateFormat(it) })
