@@ -35,7 +35,6 @@ class SplashActivity : MyActivity() {
 
 
     override fun initView() {
-        val intent: Intent = intent
         // When the task already exists and is brought to the front, this splash closes instead of
         // repeating the launch flow.
         if (intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT != 0) {
@@ -82,13 +81,13 @@ class SplashActivity : MyActivity() {
     // clickable. For example, ("阅读", "《协议》", "", "《隐私》") gives "阅读《协议》和《隐私》".
     fun showAppend(text1: String, text2: String, text3: String, text4: String): CharSequence {
 
-        val mBuilder = SpannableStringBuilder()
-        val mHint1 = SpannableStringBuilder()
-        val mHint2 = SpannableStringBuilder()
+        val builder = SpannableStringBuilder()
+        val text2Span = SpannableStringBuilder()
+        val text4Span = SpannableStringBuilder()
 
-        mHint1.append(text2)
+        text2Span.append(text2)
         //设置部分文字点击事件
-        mHint1.setSpan(object : ClickableSpan() {
+        text2Span.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 toast("逛该服务协议")
                 startActivity(Intent(_mContext, H5Activity::class.java))
@@ -97,13 +96,13 @@ class SplashActivity : MyActivity() {
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
             }
-        }, 0, mHint1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, 0, text2Span.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         //部分文字颜色设置
-        mHint1.setSpan(ForegroundColorSpan(resources.getColor(R.color.app_bg)), 0, mHint1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        text2Span.setSpan(ForegroundColorSpan(resources.getColor(R.color.app_bg)), 0, text2Span.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        mHint2.append(text4)
+        text4Span.append(text4)
         // A tap on text4 only shows a toast.
-        mHint2.setSpan(object : ClickableSpan() {
+        text4Span.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 toast("隐私政策")
             }
@@ -111,17 +110,17 @@ class SplashActivity : MyActivity() {
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
             }
-        }, 0, mHint2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, 0, text4Span.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         //设置部分文字颜色
-        mHint2.setSpan(ForegroundColorSpan(resources.getColor(R.color.app_bg)), 0, mHint2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        text4Span.setSpan(ForegroundColorSpan(resources.getColor(R.color.app_bg)), 0, text4Span.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        mBuilder.append(text1)
-                .append(mHint1)
+        builder.append(text1)
+                .append(text2Span)
                 .append("和")
                 .append(text3)
-                .append(mHint2)
+                .append(text4Span)
 
-        return mBuilder
+        return builder
     }
 
 

@@ -63,7 +63,7 @@ class LoginActivity : MyActivity() {
 
         setOnClickListener(R.id.tv_longin, R.id.tv_zhuce, R.id.iv_wx,R.id.iv_ali)
         //通过 Rxbus 接收微信鉴权返回的 code 字符串
-        val mSubscribe = RxBus.getDefault().toFlowable(Intent::class.java).subscribe({
+        val subscription = RxBus.getDefault().toFlowable(Intent::class.java).subscribe({
             if (intent != null) {
                 if ("WXEntryActivity" == it.getStringExtra("actionType")) {
                     val code = it.getStringExtra("WEICHATCODE")
@@ -94,7 +94,7 @@ class LoginActivity : MyActivity() {
                 ToastUtils.showShort(JSONObject(msg).optString("message"))
             }
         })
-        mDisposable.add(mSubscribe)
+        mDisposable.add(subscription)
         tv_message_login.setOnClickListener {
             if (tv_message_login.text == "验证码登录") {
                 et_password_forget_passs.removeInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
@@ -182,12 +182,12 @@ class LoginActivity : MyActivity() {
                 }
             }
             R.id.iv_wx -> {
-                val mWXApi = WXAPIFactory.createWXAPI(_mContext, Constants.APP_ID, true)
-                mWXApi.registerApp(Constants.APP_ID)
+                val wxApi = WXAPIFactory.createWXAPI(_mContext, Constants.APP_ID, true)
+                wxApi.registerApp(Constants.APP_ID)
                 val req = SendAuth.Req()
                 req.scope = "snsapi_userinfo"
                 req.state = "wechat_sdk_微信登录"
-                mWXApi.sendReq(req)
+                wxApi.sendReq(req)
             }
             R.id.iv_ali ->{
                 var observable =
