@@ -63,12 +63,12 @@ class LoginActivity : MyActivity() {
 
         setOnClickListener(R.id.tv_longin, R.id.tv_zhuce, R.id.iv_wx,R.id.iv_ali)
         //通过 Rxbus 接收微信鉴权返回的 code 字符串
-        val mSubscribe = RxBus.getDefault().toFlowable(Intent::class.java).subscribe({
+        val subscription = RxBus.getDefault().toFlowable(Intent::class.java).subscribe({
             if (intent != null) {
                 if ("WXEntryActivity" == it.getStringExtra("actionType")) {
-                    val stringExtra = it.getStringExtra("WEICHATCODE")
+                    val code = it.getStringExtra("WEICHATCODE")
                     val params = ArrayMap<String, String>()
-                    params.put("code", stringExtra)
+                    params.put("code", code)
                     params.put("clientId", DeviceUtils.getAndroidID())
                     val observable =
                         ApiServices.getInstance().create(AboutLoginApi::class.java)
@@ -94,7 +94,7 @@ class LoginActivity : MyActivity() {
                 ToastUtils.showShort(JSONObject(msg).optString("message"))
             }
         })
-        mDisposable.add(mSubscribe)
+        mDisposable.add(subscription)
         tv_message_login.setOnClickListener {
             if (tv_message_login.text == "验证码登录") {
                 et_password_forget_passs.removeInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
@@ -120,10 +120,10 @@ class LoginActivity : MyActivity() {
         }
         tv_count.setOnClickListener {
             tv_count.start()
-            val pones = ArrayMap<String, String>()
-            pones.put("phone", et_forget_phone.text.toString())
+            val params = ArrayMap<String, String>()
+            params.put("phone", et_forget_phone.text.toString())
             val msgCode = ApiServices.getInstance().create(AboutLoginApi::class.java)
-                .msgCode(pones)
+                .msgCode(params)
             msgCode.rxKotlin({
                 if (200 == it.code) {
                     toast("验证码发送成功")
@@ -182,12 +182,12 @@ class LoginActivity : MyActivity() {
                 }
             }
             R.id.iv_wx -> {
-                val mWXApi = WXAPIFactory.createWXAPI(_mContext, Constants.APP_ID, true)
-                mWXApi.registerApp(Constants.APP_ID)
+                val wxApi = WXAPIFactory.createWXAPI(_mContext, Constants.APP_ID, true)
+                wxApi.registerApp(Constants.APP_ID)
                 val req = SendAuth.Req()
                 req.scope = "snsapi_userinfo"
                 req.state = "wechat_sdk_微信登录"
-                mWXApi.sendReq(req)
+                wxApi.sendReq(req)
             }
             R.id.iv_ali ->{
                 var observable =
@@ -196,11 +196,11 @@ class LoginActivity : MyActivity() {
                             override fun apply(t: HttpData<String>): ObservableSource<HttpData<LoginBean>> {
                                 val authV2 = AuthTask(getActivity()).authV2(t.data, true)
                                 val aliAuthResult = AuthResult(authV2, true)
-                                val resultStatus = aliAuthResult.authCode
-                                Log.i("TAGGA",resultStatus)
+                                val authCode = aliAuthResult.authCode
+                                Log.i("TAGGA",authCode)
                                 //对结果进行处理
                                 val params = ArrayMap<String, String>()
-                                params.put("code", resultStatus)
+                                params.put("code", authCode)
                                 params.put("clientId", DeviceUtils.getAndroidID())
                                 return ApiServices.getInstance().create(AboutLoginApi::class.java).aliLogin(params)
                             }
