@@ -34,23 +34,28 @@ import com.tordarix.mvp.iview.AddressServiceApi
 import com.tordarix.mvp.iview.ProductServiceApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** P1-P4: goods by category on 新天地, a product's details, buying and paying. */
+/** Goods by category on 新天地, a product's details, buying and paying. */
 @RunWith(RobolectricTestRunner::class)
+// The server lives through the whole class: buyGoodsAndFollowMyOrders reads the first page of category 1,
+// which goodsNearMeByCategory fills, so it runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class BuyingTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val server = Server.get()
 
     @Test
-    fun p1_goodsNearMeByCategory() {
+    fun goodsNearMeByCategory() {
         val seller = seller("13666000001", "甲市")
         repeat(16) { server.addGoods(seller, "1", "大米$it", "10", 5) }
         server.addGoods(seller, "1", "下架的米", "10", 5)["status"] = 3
@@ -93,7 +98,7 @@ class BuyingTest {
     }
 
     @Test
-    fun p2_seeProductAndBuyWithBalance() {
+    fun seeProductAndBuyWithBalance() {
         val seller = seller("13666000011", "丙市")
         val goods = server.addGoods(seller, "5", "蜂蜜", "12.5", 5)
         signIn("13666000012", "ROLE_COUNCILLOR", "丙市")
@@ -135,7 +140,7 @@ class BuyingTest {
     }
 
     @Test
-    fun p2_checkoutRules() {
+    fun checkoutRules() {
         val seller = seller("13666000021", "丁市")
         val goods = server.addGoods(seller, "6", "锄头", "30", 1)
         // no address: paying is refused before anything is sent
@@ -163,7 +168,7 @@ class BuyingTest {
     }
 
     @Test
-    fun p3_buyGoodsAndFollowMyOrders() {
+    fun buyGoodsAndFollowMyOrders() {
         val seller = seller("13666000041", "己市")
         val rice = server.addGoods(seller, "1", "香米", "20", 9)
         signIn("13666000042", "ROLE_COUNCILLOR", "己市")
@@ -204,7 +209,7 @@ class BuyingTest {
     }
 
     @Test
-    fun p4_weChatPaymentResult() {
+    fun weChatPaymentResult() {
         val goods = server.addGoods(seller("13666000031", "戊市"), "4", "鲜鱼", "20", 3)
         signIn("13666000032", "ROLE_COUNCILLOR", "戊市")
         // WeChat is not installed here: the waiting screen shows the payment as not paid, the order stays unpaid

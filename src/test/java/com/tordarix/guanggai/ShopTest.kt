@@ -57,7 +57,7 @@ import okhttp3.RequestBody
 import java.io.File
 import java.util.Calendar
 
-/** G1-G6: a 庄主's goods (list, add, manage) and the orders coming in for them. */
+/** A 庄主's goods (list, add, manage) and the orders coming in for them. */
 @RunWith(RobolectricTestRunner::class)
 class ShopTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -67,7 +67,7 @@ class ShopTest {
     private lateinit var home: ActivityController<MainActivity>
 
     @Test
-    fun g1_myGoodsByCategory() {
+    fun myGoodsByCategory() {
         server.addGoods(seller("13755000002"), "1", "别人的米", "9", 3)
         val me = seller("13755000001")
         server.addGoods(me, "1", "大米", "10", 5)
@@ -101,7 +101,7 @@ class ShopTest {
     }
 
     @Test
-    fun g2_addAProduct() {
+    fun addAProduct() {
         val me = seller("13755000011")
         val shop = openShop()
         shop.requireView().findViewById<View>(R.id.tv_add_shop).performClick()
@@ -149,7 +149,7 @@ class ShopTest {
     }
 
     @Test
-    fun g3_manageGoods() {
+    fun manageGoods() {
         val me = seller("13755000021")
         val rice = server.addGoods(me, "1", "大米", "10", 5)
         val oil = server.addGoods(me, "1", "菜籽油", "40", 5).also { it["status"] = 3 }
@@ -204,7 +204,7 @@ class ShopTest {
     }
 
     @Test
-    fun g3_goodsManagementPagesOn() {
+    fun goodsManagementPagesOn() {
         val me = seller("13755000023")
         repeat(31) { server.addGoods(me, "1", "米$it", "10", 5) }
         val onSale = tab(Robolectric.buildActivity(EditTheProductActivity::class.java).setup().get(), 0)
@@ -224,7 +224,7 @@ class ShopTest {
     }
 
     @Test
-    fun g4_ordersWaitingToLeave() {
+    fun ordersWaitingToLeave() {
         val shipped = order("13755000031", "13755000032", "花生", paid = true)
         val cancelled = order("13755000031", "13755000032", "芝麻", paid = true)
         val buyer = server.userByPhone("13755000032")!!
@@ -267,7 +267,7 @@ class ShopTest {
     }
 
     @Test
-    fun g5_selfDeliveredOrderShippedAndHandedOver() {
+    fun selfDeliveredOrderShippedAndHandedOver() {
         val id = order("13755000051", "13755000052", "小米", paid = true)
         OrderApi.ship(server, id, 1)
         val code = (server.orderById(id)!!["shipping"] as Map<*, *>)["msgCode"] as String
@@ -297,7 +297,7 @@ class ShopTest {
     }
 
     @Test
-    fun g5_sharedLogisticsFreightPaidByBalance() {
+    fun sharedLogisticsFreightPaidByBalance() {
         val id = order("13755000053", "13755000054", "大豆", paid = true)
         ApiServices.getInstance().create(DeliveryServiceApi::class.java).delivery(mapOf("orderId" to id, "shippingMethod" to "2",
             "amount" to "8", "shippingAt" to "2026-12-20T09:05:00.000+08:00")).blockingFirst()
@@ -326,7 +326,7 @@ class ShopTest {
     }
 
     @Test
-    fun g6_unpaidAndFinishedOrders() {
+    fun unpaidAndFinishedOrders() {
         val repriced = order("13755000061", "13755000062", "核桃", paid = false)
         val cancelled = order("13755000061", "13755000062", "板栗", paid = false)
         val screen = Robolectric.buildActivity(ZZPendingActivity::class.java, Intent().putExtra("state", "3")).setup().get()

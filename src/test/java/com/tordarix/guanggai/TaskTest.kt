@@ -52,7 +52,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** T1–T9: tasks a 员外 publishes, a 庄主 grabs and confirms, feeds back on, and the 员外 ends. */
+/** Tasks a 员外 publishes, a 庄主 grabs and confirms, feeds back on, and the 员外 ends. */
 @RunWith(RobolectricTestRunner::class)
 class TaskTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -60,7 +60,7 @@ class TaskTest {
     private val tasks = TaskApi.of(server)
 
     @Test
-    fun t1_myPublishedTasksByState() {
+    fun myPublishedTasksByState() {
         val waiting = publish("13766000011", "挖红薯")
         val grabbed = publish("13766000011", "摘苹果").also { grab("13766000012", it) }
         val running = publish("13766000011", "喂鸡").also { run("13766000011", "13766000012", it) }
@@ -88,7 +88,7 @@ class TaskTest {
     }
 
     @Test
-    fun t2_publishATask() {
+    fun publishATask() {
         Server.signIn("13766000021", "ROLE_COUNCILLOR")
         val home = Server.openHome()
         val tasksTab = ((page(home, 2) as CommodityPurchaseActivity).fragmentList[1] as YWTaskFragment)
@@ -120,7 +120,7 @@ class TaskTest {
     }
 
     @Test
-    fun t3_editATask() {
+    fun editATask() {
         val id = publish("13766000031", "修篱笆")
         val details = Robolectric.buildActivity(TaskDetailsToBeConfirmedActivity::class.java,
             Intent(app, TaskDetailsToBeConfirmedActivity::class.java).putExtra("id", id)).setup().get()
@@ -149,7 +149,7 @@ class TaskTest {
     }
 
     @Test
-    fun t4_reviewAGrabbedTaskAndPayTheDeposit() {
+    fun reviewAGrabbedTaskAndPayTheDeposit() {
         val id = publish("13766000041", "种土豆")
         grab("13766000042", id)
         Server.signIn("13766000041", "ROLE_COUNCILLOR")
@@ -179,7 +179,7 @@ class TaskTest {
     }
 
     @Test
-    fun t4_cancelATaskNotYetGrabbed() {
+    fun cancelATaskNotYetGrabbed() {
         val id = publish("13766000043", "晒谷子")
         val details = Robolectric.buildActivity(TaskDetailsToBeConfirmedActivity::class.java,
             Intent(app, TaskDetailsToBeConfirmedActivity::class.java).putExtra("id", id)).setup().get()
@@ -191,7 +191,7 @@ class TaskTest {
     }
 
     @Test
-    fun t5_endARunningTaskAndSeeItsFeedback() {
+    fun endARunningTaskAndSeeItsFeedback() {
         val id = publish("13766000051", "养鸭")
         run("13766000051", "13766000052", id, deposit = 30.0)
         Server.signIn("13766000052", "ROLE_LANDLORD")
@@ -223,7 +223,7 @@ class TaskTest {
     }
 
     @Test
-    fun t6_grabATask() {
+    fun grabATask() {
         val open = publish("13766000061", "挑水")
         Server.signIn("13766000062", "ROLE_LANDLORD")
         val mine = publish("13766000061", "给好友的活", executor = server.userByPhone("13766000062")!!.id)
@@ -255,7 +255,7 @@ class TaskTest {
     }
 
     @Test
-    fun t7_myTaskListsAsALandlord() {
+    fun myTaskListsAsALandlord() {
         val grabbed = publish("13766000071", "拔萝卜").also { grab("13766000072", it) }
         val running = publish("13766000071", "浇菜").also { run("13766000071", "13766000072", it) }
         Server.signIn("13766000072", "ROLE_LANDLORD")
@@ -291,7 +291,7 @@ class TaskTest {
     }
 
     @Test
-    fun t7_grabbedTasksWaitingForMeAreCountedOnTheHome() {
+    fun grabbedTasksWaitingForMeAreCountedOnTheHome() {
         publish("13766000073", "割麦").also { grab("13766000074", it) }
         Server.openHome()
         Server.await { SpUtils.getInt(app, "庄主抢单待确认红点", -1) != -1 }
@@ -299,7 +299,7 @@ class TaskTest {
     }
 
     @Test
-    fun t7_aTurnedHomeKeepsOneOfEachLandlordList() {
+    fun aTurnedHomeKeepsOneOfEachLandlordList() {
         signIn("13766000075", "ROLE_LANDLORD")
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
         val task = page(home, 2) as TaskFragment
@@ -309,7 +309,7 @@ class TaskTest {
     }
 
     @Test
-    fun t8_confirmAGrabbedTask() {
+    fun confirmAGrabbedTask() {
         val id = publish("13766000081", "采茶")
         run("13766000081", "13766000082", id, deposit = 15.0, confirm = false)
         val screen = confirmScreen("13766000082", id)
@@ -328,7 +328,7 @@ class TaskTest {
     }
 
     @Test
-    fun t8_dropAGrabbedTask() {
+    fun dropAGrabbedTask() {
         val id = publish("13766000083", "放羊")
         run("13766000083", "13766000084", id, deposit = 12.0, confirm = false)
         val screen = confirmScreen("13766000084", id)
@@ -343,7 +343,7 @@ class TaskTest {
     }
 
     @Test
-    fun t9_feedBackWithAPictureAndAVideo() {
+    fun feedBackWithAPictureAndAVideo() {
         val id = publish("13766000091", "种花生")
         run("13766000091", "13766000092", id)
         Server.signIn("13766000092", "ROLE_LANDLORD")
@@ -378,7 +378,7 @@ class TaskTest {
     }
 
     @Test
-    fun t9_harvestFromTheRowOfARunningTask() {
+    fun harvestFromTheRowOfARunningTask() {
         val id = publish("13766000093", "收玉米")
         run("13766000093", "13766000094", id)
         val home = Server.openHome()
