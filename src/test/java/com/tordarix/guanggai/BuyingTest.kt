@@ -73,7 +73,7 @@ class BuyingTest {
         // categories as the administrator entered them, "2" last; the first is selected and shown
         assertEquals(listOf("粮油米面", "禽畜肉蛋", "水产海鲜", "土特产", "农资农具", "新鲜果蔬"),
             (left.adapter as RVLeftListAdapter).data.map { it.name })
-        assertEquals(0, (left.adapter as RVLeftListAdapter).types)
+        assertEquals(0, (left.adapter as RVLeftListAdapter).selectedPosition)
         // page 1 holds 15 goods; the next page brings the rest, only those on sale
         assertEquals(15, rightAdapter.data.size)
         rightAdapter.loadMoreModule.loadMoreToLoading()
@@ -85,7 +85,7 @@ class BuyingTest {
         layout(left)
         left.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         Server.await { rightAdapter.data.size == 1 }
-        assertEquals(1, (left.adapter as RVLeftListAdapter).types)
+        assertEquals(1, (left.adapter as RVLeftListAdapter).selectedPosition)
         layout(right)
         assertEquals("土鸡", right.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(com.tordarix.mvp.R.id.tv_name).text)
         assertEquals("￥88", right.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_price).text)

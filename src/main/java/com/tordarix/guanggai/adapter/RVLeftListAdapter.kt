@@ -11,19 +11,19 @@ class RVLeftListAdapter : BaseQuickAdapter<ProductTypeModel, BaseViewHolder>(R.l
      * Position of the highlighted row; it is compared with each holder's position when the row is
      * bound.
      */
-    var types = 0;
+    var selectedPosition = 0;
 
-    override fun convert(holder: BaseViewHolder, s: ProductTypeModel) {
+    override fun convert(holder: BaseViewHolder, item: ProductTypeModel) {
 
         // Rows are recycled, so both branches must set the background and divider, or a reused row
         // keeps the previous highlight.
-        if (types == holder.position){
+        if (selectedPosition == holder.position){
             holder.setBackgroundResource(R.id.ll_types,R.color.color2361942F)
             holder.setVisible(R.id.ll_fgx,true)
         }else{
             holder.setBackgroundResource(R.id.ll_types,R.color.white)
             holder.setVisible(R.id.ll_fgx,false)
         }
-        holder.setText(com.tordarix.mvp.R.id.tv_name, s?.name)
+        holder.setText(com.tordarix.mvp.R.id.tv_name, item?.name)
     }
 }

@@ -56,7 +56,7 @@ class CommodityShowShopFragment : MyFragment<MyActivity>(), ProductView,OtherVie
     var screenHeight = 0
         private set
 
-    var leftPosition : String ?= null
+    var typeId : String ?= null
 
 
     var otherPresent: OtherPresent? = null
@@ -90,13 +90,12 @@ class CommodityShowShopFragment : MyFragment<MyActivity>(), ProductView,OtherVie
         }
         rvLeftListAdapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                rvLeftListAdapter?.types = position
+                rvLeftListAdapter?.selectedPosition = position
                 rvLeftListAdapter?.notifyDataSetChanged()
                 // The wait overlay is hidden again in both successAction and failedAction.
                 requireView().findViewById<View>(R.id.dialog_wait).visibility = View.VISIBLE
-                // Holds a type id, not a list index; load-more requests use it to stay on the
-                // selected type.
-                leftPosition = rvLeftListAdapter?.getItem(position)?.id
+                // Load-more requests use it to stay on the selected type.
+                typeId = rvLeftListAdapter?.getItem(position)?.id
                 // A new type starts again from page 1.
                 pageNumber = 1
                 // The user id is sent only when the stored "type" is "0"; otherwise an empty
@@ -123,9 +122,9 @@ class CommodityShowShopFragment : MyFragment<MyActivity>(), ProductView,OtherVie
     }
 
     private fun initLoadMore() {
-        // Requests the page after the last one loaded, for the type in leftPosition, with the same
+        // Requests the page after the last one loaded, for the type in typeId, with the same
         // user filter as the first page.
-        present?.getProductTypeList(leftPosition,if ("0" == SpUtils.getString(_mContext, "type")) SpUtils.getString(_mContext, "userId") else "",pageNumber)
+        present?.getProductTypeList(typeId,if ("0" == SpUtils.getString(_mContext, "type")) SpUtils.getString(_mContext, "userId") else "",pageNumber)
 
     }
 
@@ -203,10 +202,10 @@ class CommodityShowShopFragment : MyFragment<MyActivity>(), ProductView,OtherVie
                     val sorted = (data.data as  MutableList<ProductTypeModel>).sortedBy { if (it?.id == "2") {2000} else {it?.id?.toInt()?: 0} }
                     rvLeftListAdapter?.setList(sorted)
                     // The first row of the sorted list (the highlighted one); no types, no goods.
-                    leftPosition = sorted.firstOrNull()?.id ?: return
+                    typeId = sorted.firstOrNull()?.id ?: return
                     // Always asks for page 1, which matches the reset in onResume and on a left
                     // click.
-                    present!!.getProductTypeList(leftPosition,if ("0" == SpUtils.getString(_mContext, "type")) SpUtils.getString(_mContext, "userId") else "",1)
+                    present!!.getProductTypeList(typeId,if ("0" == SpUtils.getString(_mContext, "type")) SpUtils.getString(_mContext, "userId") else "",1)
                 }
 
             }

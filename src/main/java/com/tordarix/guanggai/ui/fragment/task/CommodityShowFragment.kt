@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.hjq.base.EmptyViewHelper
 import com.hjq.base.HttpData
 import com.hjq.base.MyFragment
+import com.hjq.base.PAGESIZE
 import com.hjq.base.SpUtils
 import com.hjq.base.pay.RxBus
 import com.tordarix.guanggai.R
@@ -45,20 +46,20 @@ class CommodityShowFragment : MyFragment<CopyActivity?>(), ProductView, OtherVie
     var rvLeftListAdapter: RVLeftListAdapter?= null
     var rvRightListAdapter: RVRightListAdapter ?=null
     var present: ProductPresent?= null
-    var leftPosition: String?= null
+    var typeId: String?= null
 
     override fun <T: Any?> successAction(data: HttpData<T>, action: String){
         when (action) {
             "getProductTypeList" -> {
                 requireView().findViewById<View>(R.id.dialog_wait).visibility = View.GONE
-                if ((data as HttpData<*>).code == 200 && data.data is ProductTypeListModel) {
+                if (data.code == 200 && data.data is ProductTypeListModel) {
                     val productTypeListModel: ProductTypeListModel = data.data as ProductTypeListModel
                     // Only the first page replaces the right list, keeping items whose status is
                     // 2.
                     if (pageNumber == 1) {
                         if (productTypeListModel.list.isNotEmpty()) {
                             rvRightListAdapter?.setList(
-                                productTypeListModel.list.filter { productTypeListModel -> productTypeListModel?.status== 2 }
+                                productTypeListModel.list.filter { productTypeModel -> productTypeModel?.status== 2 }
                             )
                         } else {
                             rvRightListAdapter?.data?.clear();
@@ -74,7 +75,7 @@ class CommodityShowFragment : MyFragment<CopyActivity?>(), ProductView, OtherVie
                     }
                     // A page shorter than 15 means there are no more pages. On page 1 the end
                     // footer is hidden (true) so a short single page shows no "no more" row.
-                    if (productTypeListModel.list.size < 15) {
+                    if (productTypeListModel.list.size < PAGESIZE) {
                         if (pageNumber == 1) {
                             rvRightListAdapter?.loadMoreModule?.loadMoreEnd(true)
                         } else {
@@ -107,12 +108,12 @@ class CommodityShowFragment : MyFragment<CopyActivity?>(), ProductView, OtherVie
             "getProductType" -> {
                 if (data!!.code == 200 && data.data is MutableList<*>){
                     val productTypeModels = data.data as MutableList<ProductTypeModel>
-                    val collect = productTypeModels        //拿到数据源
+                    val sortedTypes = productTypeModels        //拿到数据源
                                 .sortedBy { if (it?.id == "2") 2000 else it?.id?.toInt() ?: 0 }
-                    rvLeftListAdapter?.setList(collect)
-                    leftPosition = collect.firstOrNull()?.id ?: return//默认加载第一个分类数据
+                    rvLeftListAdapter?.setList(sortedTypes)
+                    typeId = sortedTypes.firstOrNull()?.id ?: return//默认加载第一个分类数据
                     pageNumber = 1
-                    present?.getProductTypeList(leftPosition, SpUtils.getString(_mContext,"userId"), 1)
+                    present?.getProductTypeList(typeId, SpUtils.getString(_mContext,"userId"), 1)
                 }
             }
             else -> {}
@@ -139,13 +140,13 @@ class CommodityShowFragment : MyFragment<CopyActivity?>(), ProductView, OtherVie
     }
     private fun initLoadMore() {
         //加载更多分类 左边列表点击多少 即为多少
-        present?.getProductTypeList(leftPosition, SpUtils.getString(_mContext,"userId"), pageNumber)
+        present?.getProductTypeList(typeId, SpUtils.getString(_mContext,"userId"), pageNumber)
     }
 
     /**
      * Any failed action, including the count request, shows the empty state on the right list.
      */
-    override fun failedAction(data: String?, action: String){
+    override fun failedAction(errMessage: String?, action: String){
         requireView().findViewById<View>(R.id.dialog_wait).visibility = View.GONE
         EmptyViewHelper.setErrEmpty(requireView().findViewById(R.id.rv_right), "暂无相关数据")
     }
@@ -167,15 +168,15 @@ class CommodityShowFragment : MyFragment<CopyActivity?>(), ProductView, OtherVie
 
         rvLeftListAdapter?.setOnItemClickListener { _, _, position ->
             //item点击事件
-            rvLeftListAdapter?.types = position
+            rvLeftListAdapter?.selectedPosition = position
             rvLeftListAdapter?.notifyDataSetChanged()
             // Hidden again in both successAction and failedAction.
             requireView().findViewById<View>(R.id.dialog_wait).visibility = View.VISIBLE
             // Reset before the request so the response replaces the list rather than being treated
             // as a later page.
             pageNumber = 1
-            leftPosition = rvLeftListAdapter?.getItem(position)?.id
-            present?.getProductTypeList(leftPosition, SpUtils.getString(_mContext,"userId"),pageNumber)
+            typeId = rvLeftListAdapter?.getItem(position)?.id
+            present?.getProductTypeList(typeId, SpUtils.getString(_mContext,"userId"),pageNumber)
         }
         rvRightListAdapter!!.setOnItemClickListener { _, _, position ->  //跳转商品详情界面
             startActivity(

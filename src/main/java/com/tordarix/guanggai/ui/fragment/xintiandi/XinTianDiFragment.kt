@@ -13,6 +13,7 @@ import com.hjq.base.EmptyViewHelper
 import com.hjq.base.HttpData
 import com.hjq.base.MyActivity
 import com.hjq.base.MyFragment
+import com.hjq.base.PAGESIZE
 import com.hjq.base.SpUtils
 import com.tordarix.activitieslibrary.ActivitiesZoneActivity
 import com.tordarix.guanggai.R
@@ -47,7 +48,7 @@ class XinTianDiFragment : MyFragment<MyActivity>() , ProductView {
     }
 
     val types = 0
-    var leftPosition: String? = null
+    var typeId: String? = null
     var rvLeftListAdapter: RVLeftListAdapter? = null
     var rvRightListAdapter: RVRightListAdapter? = null
     var screenWidth = 0
@@ -62,25 +63,25 @@ class XinTianDiFragment : MyFragment<MyActivity>() , ProductView {
                 // Hides the wait overlay that a left item click shows. It is hidden even when the
                 // code is not 200.
                 requireView().findViewById<View>(R.id.dialog_wait)?.visibility = View.GONE
-                val t1 = data.data
-                if (200 == (data.code) && t1 is ProductTypeListModel) {
+                val productTypeListModel = data.data
+                if (200 == (data.code) && productTypeListModel is ProductTypeListModel) {
                     // Only page 1 replaces the right list. An empty page 1 clears the stale items
                     // of the previous type and shows the empty view.
                     if (pageNumber == 1) {
-                        if (t1.list.isNotEmpty()) {
+                        if (productTypeListModel.list.isNotEmpty()) {
                             // Only items with status 2 are shown
-                            rvRightListAdapter?.setList(t1.list.filter { it?.status == 2 } as MutableList<ProductTypeModel>)
+                            rvRightListAdapter?.setList(productTypeListModel.list.filter { it?.status == 2 })
                         } else {
                             rvRightListAdapter?.data?.clear()
                             rvRightListAdapter?.notifyDataSetChanged()
                             EmptyViewHelper.setErrEmpty(requireView().findViewById(R.id.rv_right),"暂无相关数据")
                         }
                     } else {
-                        rvRightListAdapter?.addData(t1.list.filter { it?.status == 2 })
+                        rvRightListAdapter?.addData(productTypeListModel.list.filter { it?.status == 2 })
                     }
                     // A page holds 15 items, so a shorter response is the last page. An empty
                     // first page also ends loading here.
-                    if (t1.list.size < 15) {
+                    if (productTypeListModel.list.size < PAGESIZE) {
                         if (pageNumber == 1) {
                             // On the first page the end footer is hidden (gone = true) rather than
                             // shown as "no more".
@@ -98,22 +99,22 @@ class XinTianDiFragment : MyFragment<MyActivity>() , ProductView {
             }
             "getProductType" ->{
                 if (200 == (data.code)) {
-                    val t1 = data.data as MutableList<ProductTypeModel>
+                    val productTypes = data.data as MutableList<ProductTypeModel>
 
                     // Type "2" is always sorted last
-                    val result2 = t1.sortedBy {
+                    val sortedTypes = productTypes.sortedBy {
                         // Ids other than "2" must parse as Int, and a null id sorts as 0. For
                         // example, ids "3", "2", "1" become keys 3, 2000, 1 and are ordered "1",
                         // "3", "2".
                         if("2"== it?.id) 2000 else it?.id?.toInt() ?: 0
                     }
-                    rvLeftListAdapter?.setList(result2)
-                    leftPosition = result2.firstOrNull()?.id
+                    rvLeftListAdapter?.setList(sortedTypes)
+                    typeId = sortedTypes.firstOrNull()?.id
                     // Requests the products of the first type only while the fragment is attached
                     // to an activity and there is a type.
-                    if (null != getAttachActivity() && result2.isNotEmpty()) {
+                    if (null != getAttachActivity() && sortedTypes.isNotEmpty()) {
                         pageNumber = 1
-                        present?.getXinProductTypeList(leftPosition,"",1)
+                        present?.getXinProductTypeList(typeId,"",1)
                     }
                 }
             }
@@ -149,11 +150,11 @@ class XinTianDiFragment : MyFragment<MyActivity>() , ProductView {
         rvRightListAdapter = RVRightListAdapter(screenWidth)
         requireView().findViewById<RecyclerView>(R.id.rv_right)?.adapter = rvRightListAdapter
         rvLeftListAdapter?.setOnItemClickListener { _, _, position ->
-            rvLeftListAdapter?.types = position
+            rvLeftListAdapter?.selectedPosition = position
             rvLeftListAdapter?.notifyDataSetChanged()
             requireView().findViewById<View>(R.id.dialog_wait)?.visibility = View.VISIBLE
             rvLeftListAdapter?.getItem(position)?.id.let {
-                leftPosition = it
+                typeId = it
             }
             // Reset before the request so the response replaces the list instead of being treated
             // as a later page.
@@ -184,7 +185,7 @@ class XinTianDiFragment : MyFragment<MyActivity>() , ProductView {
     }
 
     private fun initLoadMore() {
-        present?.getXinProductTypeList(leftPosition,"",pageNumber)
+        present?.getXinProductTypeList(typeId,"",pageNumber)
     }
     override fun onResume() {
         super.onResume()
