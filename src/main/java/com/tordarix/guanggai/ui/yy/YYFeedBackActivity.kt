@@ -68,11 +68,11 @@ class YYFeedBackActivity : MyActivity(), TaskView{
     }
 
     override fun <T> successAction(
-            it: HttpData<T>,
+            data: HttpData<T>,
             action: String
     ) {
         // Any non-200 code shows the server message, whatever the action was.
-        if (200 == it.code){
+        if (200 == data.code){
             when(action){
                 "completeTask" ->{
                     toast("任务结束")
@@ -81,8 +81,8 @@ class YYFeedBackActivity : MyActivity(), TaskView{
                 "taskDetail" ->{
                     // The type check guards the cast, so data of another type leaves the views as
                     // they are.
-                    if (it.data is TaskModel){
-                        (it.data as TaskModel)?.let {
+                    if (data.data is TaskModel){
+                        (data.data as TaskModel)?.let {
                             tv_taskName.text = it.name
                             tv_taskDesc.text = it.description
                             // The day count ("5", "10", "15" or "30"); any other value, null
@@ -119,7 +119,7 @@ class YYFeedBackActivity : MyActivity(), TaskView{
                 else ->{}
             }
         } else {
-            toast(it.message)
+            toast(data.message)
         }
     }
 

@@ -47,7 +47,7 @@ class ReleaseTaskActivity : MyActivity(), TaskView,FriendView {
     /**
      * User id of the chosen entry from friendList. It stays null until a choice is made.
      */
-    var friendString: String? = null
+    var friendUserId: String? = null
     val friendList = ArrayList<Friend2Data>()
 
     override fun getLayoutId(): Int {
@@ -76,7 +76,7 @@ class ReleaseTaskActivity : MyActivity(), TaskView,FriendView {
                         feedbackWay.toString(),
                         (grabCycle + 1).toString(),
                         findViewById<EditText>(R.id.tv_money).text.toString(),
-                        friendString,
+                        friendUserId,
                         taskId)
                 }
             }
@@ -93,7 +93,7 @@ class ReleaseTaskActivity : MyActivity(), TaskView,FriendView {
                         feedbackWay.toString(),
                         (grabCycle + 1).toString(),
                         findViewById<EditText>(R.id.tv_money).text.toString(),
-                        friendString)
+                        friendUserId)
                 }
             }
         }
@@ -123,17 +123,17 @@ class ReleaseTaskActivity : MyActivity(), TaskView,FriendView {
                 .setSelect(1)
                 .setListener(object : SelectDialog.OnListener<String> {
                     override fun onSelected(dialog: BaseDialog, data: HashMap<Int, String>) {
-                        for (status in data.keys) {
+                        for (index in data.keys) {
                             // Maps the picked row index to a day count. Index 4 ("随时随机") falls
                             // through to 0.
-                            feedbackCycle = when (status) {
+                            feedbackCycle = when (index) {
                                 0 -> 5
                                 1 -> 10
                                 2 -> 15
                                 3 -> 30
                                 else -> 0
                             }
-                            findViewById<TextView>(R.id.tv_periodText).text = data[status]
+                            findViewById<TextView>(R.id.tv_periodText).text = data[index]
                         }
                     }
 
@@ -155,11 +155,11 @@ class ReleaseTaskActivity : MyActivity(), TaskView,FriendView {
                     override fun onSelected(dialog: BaseDialog, data: HashMap<Int, String>) {
                         feedbackWay.clear()
                         feedbackText.clear()
-                        for (status in data.keys) {
+                        for (index in data.keys) {
                             // Codes are stored as index + 1, so picture is 1 and video is 2. That
                             // is the encoding taskDetail decodes.
-                            feedbackWay.append(status + 1).append(",")
-                            feedbackText.append(data[status]).append(",")
+                            feedbackWay.append(index + 1).append(",")
+                            feedbackText.append(data[index]).append(",")
                         }
                         // Strips the trailing comma left by the loop, e.g. "1,2," becomes "1,2".
                         // The guard keeps deleteCharAt from running on an empty builder.
@@ -187,9 +187,9 @@ class ReleaseTaskActivity : MyActivity(), TaskView,FriendView {
                 .setSelect(0)
                 .setListener(object : SelectDialog.OnListener<String> {
                     override fun onSelected(dialog: BaseDialog, data: HashMap<Int, String>) {
-                        for (status in data.keys) {
-                            grabCycle = status
-                            findViewById<TextView>(R.id.tv_release_cycleText).text = data[status]
+                        for (index in data.keys) {
+                            grabCycle = index
+                            findViewById<TextView>(R.id.tv_release_cycleText).text = data[index]
                         }
                     }
 
@@ -209,10 +209,10 @@ class ReleaseTaskActivity : MyActivity(), TaskView,FriendView {
                 .setSelect(0)
                 .setListener(object : SelectDialog.OnListener<Friend2Data> {
                     override fun onSelected(dialog: BaseDialog, data: HashMap<Int, Friend2Data>) {
-                        for (status in data.keys) {
-                            friendString = data[status]?.userId
+                        for (index in data.keys) {
+                            friendUserId = data[index]?.userId
                             findViewById<TextView>(R.id.tv_frienf).text =
-                                data[status]?.nickName
+                                data[index]?.nickName
                         }
                     }
 
@@ -240,7 +240,7 @@ class ReleaseTaskActivity : MyActivity(), TaskView,FriendView {
                         feedbackCycle = model.feedbackCycle.toIntOrNull() ?: 0
                         feedbackWay.clear().append(model.feedbackWay)
                         grabCycle = (model.grabCycle.toIntOrNull() ?: 1) - 1
-                        friendString = model.executor as? String
+                        friendUserId = model.executor as? String
                         findViewById<EditText>(R.id.et_title).setText(model.name)
                         findViewById<EditText>(R.id.et_comment).setText(model.description)
                         findViewById<EditText>(R.id.tv_money).setText(model.price.toString())

@@ -93,13 +93,13 @@ class TaskDetailsToBeConfirmedActivity : MyActivity(), OrderView, TaskView, PayV
                     /** 接受任务 弹出对话框*/
                     findViewById<TextView>(R.id.tv_confirm_receipt)?.setOnClickListener {
                         // 弹出对话框
-                        val aboutDialog = PayTaskDialogFragment.newInstance()
+                        val payDialog = PayTaskDialogFragment.newInstance()
                         // The amount chosen in the dialog is paid against the task id from the
                         // intent.
-                        aboutDialog.setOnclick { money ->
+                        payDialog.setOnclick { money ->
                             payPresent?.selectPayMethod(money, getString("id"))
                         }
-                        aboutDialog.show(supportFragmentManager, "QQQ")
+                        payDialog.show(supportFragmentManager, "QQQ")
                     }
                 }
             }
@@ -138,8 +138,8 @@ class TaskDetailsToBeConfirmedActivity : MyActivity(), OrderView, TaskView, PayV
                 }
                 "selectPayMethod" -> {
                     if (data.data is PayRequest) {
-                        val payResultModel = data.data as PayRequest
-                        OrderPresent(this, mDisposable).payTaskDeposit(payResultModel.payAmount,payResultModel.payMethod,payResultModel.payInfo)
+                        val payRequest = data.data as PayRequest
+                        OrderPresent(this, mDisposable).payTaskDeposit(payRequest.payAmount,payRequest.payMethod,payRequest.payInfo)
                     }
                 }
             }

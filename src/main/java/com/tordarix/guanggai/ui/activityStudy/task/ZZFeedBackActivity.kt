@@ -78,7 +78,7 @@ class ZZFeedBackActivity : MyActivity(), TaskView, VideoView {
         recyclerView.adapter = mAdapter
 
         ng_minor.setOnItemClickListener(object : NineGridView.onItemClickListener {
-            override fun onNineGirdAddMoreClick(cha: Int) {
+            override fun onNineGirdAddMoreClick(remaining: Int) {
                 //跳转到照片选择
 
                 PictureSelector.create(this@ZZFeedBackActivity)
@@ -111,17 +111,17 @@ class ZZFeedBackActivity : MyActivity(), TaskView, VideoView {
                             var compressPath: String
                             var title: String
 
-                            for (element in data.indices) {
+                            for (i in data.indices) {
 
                                 // Videos are not added to the grid here. Each one is compressed
                                 // with FFmpeg, and the output path is added later in successAction
                                 // under "MyRxFFmpegSubscriber". Images therefore appear first, and
                                 // videos follow in the order their compressions finish.
-                                if (data[element].mimeType.contains("mp4")) {
+                                if (data[i].mimeType.contains("mp4")) {
 
                                     // When the picker gives no file name, the current time in
                                     // milliseconds plus ".mp4" is used instead.
-                                    title = if (!TextUtils.isEmpty(data[element].fileName)) data[element].fileName else "${System.currentTimeMillis()}.mp4"
+                                    title = if (!TextUtils.isEmpty(data[i].fileName)) data[i].fileName else "${System.currentTimeMillis()}.mp4"
 
                                     // The output goes into app-private storage, named after the
                                     // source file. For example, fileName "clip.mp4" gives
@@ -135,7 +135,7 @@ class ZZFeedBackActivity : MyActivity(), TaskView, VideoView {
                                     builder.append("-i")
                                     // On Android Q and later the picker's androidQToPath is used
                                     // as the FFmpeg input; older versions read the plain path.
-                                    builder.append(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) data[element].androidQToPath else data[element].path)
+                                    builder.append(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) data[i].androidQToPath else data[i].path)
                                     // Re-encodes at a 1024k bitrate and 10 frames per second with
                                     // libx264 on the superfast preset.
                                     builder.append("-b")
@@ -156,12 +156,12 @@ class ZZFeedBackActivity : MyActivity(), TaskView, VideoView {
 
                                     // When the picker produced a compressed copy, that path is
                                     // shown; otherwise the original path is used.
-                                    if (data[element].isCompressed) {
+                                    if (data[i].isCompressed) {
 
-                                        nineGridBeanList.add(NineGridBean(data[element].compressPath, data[element].compressPath, data[element].compressPath))
+                                        nineGridBeanList.add(NineGridBean(data[i].compressPath, data[i].compressPath, data[i].compressPath))
                                     } else {
 
-                                        nineGridBeanList.add(NineGridBean(data[element].path, data[element].path, data[element].path))
+                                        nineGridBeanList.add(NineGridBean(data[i].path, data[i].path, data[i].path))
                                     }
                                 }
                             }
@@ -232,13 +232,13 @@ class ZZFeedBackActivity : MyActivity(), TaskView, VideoView {
 
                 tv_feedBack.setOnClickListener {
 
-                    val checkBlank = checkBlank(et_comment, "反馈内容不能为空")
+                    val content = checkBlank(et_comment, "反馈内容不能为空")
 
                     val parts = mutableListOf<MultipartBody.Part>()
                     val mediaType = MediaType.parse("multipart/form-data;charset=UTF-8")
 
                     // checkBlank returns null for empty feedback text, and nothing is sent.
-                    if (checkBlank == null) return@setOnClickListener
+                    if (content == null) return@setOnClickListener
 
                     val fileList = arrayListOf<String>()
 
@@ -258,17 +258,17 @@ class ZZFeedBackActivity : MyActivity(), TaskView, VideoView {
                         } else fileList.add(it.originUrl)
                     }
 
-                    taskPresent?.feedbackTask(_mContext, checkBlank, getString("id"), fileList, parts)
+                    taskPresent?.feedbackTask(_mContext, content, getString("id"), fileList, parts)
                 }
 
                 tv_fh?.setOnClickListener {
 
                     val taskPickDialogFragment = TaskPickDialogFragment.newInstance()
-                    // The dialog returns price and then remark; pickTask takes them as remark and
-                    // then price.
-                    taskPickDialogFragment.setOnclick { price, remark ->
+                    // The dialog returns quantity and then unit price; pickTask takes them as amount
+                    // and then stock.
+                    taskPickDialogFragment.setOnclick { num, amount ->
 
-                        taskPresent?.pickTask(getString("id"), remark, price)
+                        taskPresent?.pickTask(getString("id"), amount, num)
                     }
                     taskPickDialogFragment.show(supportFragmentManager, "")
                 }
@@ -283,10 +283,10 @@ class ZZFeedBackActivity : MyActivity(), TaskView, VideoView {
         taskPresent?.taskDetail(getString("id"))
     }
 
-    override fun <T> successAction(t: HttpData<T>, action: String) {
+    override fun <T> successAction(data: HttpData<T>, action: String) {
 
         // Only code 200 counts as success; any other code just shows the server message.
-        if (200 == t.code) {
+        if (200 == data.code) {
 
             when (action) {
 
@@ -310,9 +310,9 @@ class ZZFeedBackActivity : MyActivity(), TaskView, VideoView {
 
                 "taskDetail" -> {
 
-                    if (t.data is TaskModel) {
+                    if (data.data is TaskModel) {
 
-                        val taskModel = t.data as TaskModel
+                        val taskModel = data.data as TaskModel
 
                         tv_taskName.text = taskModel.name
                         tv_taskDesc.text = taskModel.description
@@ -347,17 +347,17 @@ class ZZFeedBackActivity : MyActivity(), TaskView, VideoView {
 
                 "MyRxFFmpegSubscriber" -> {
 
-                    // t.data is the path of a finished FFmpeg output, which is appended to the
+                    // data.data is the path of a finished FFmpeg output, which is appended to the
                     // grid.
-                    if (t.data is String) {
+                    if (data.data is String) {
 
-                        val path = t.data as String
+                        val path = data.data as String
                         nineGridBeanList.add(NineGridBean(path, path, path))
                         ng_minor?.dataList = nineGridBeanList
                     }
                 }
             }
-        } else toast(t.message)
+        } else toast(data.message)
     }
 
     override fun failedAction(errMessage: String?, action: String) {

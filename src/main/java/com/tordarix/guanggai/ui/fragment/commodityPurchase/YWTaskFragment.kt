@@ -72,11 +72,11 @@ class YWTaskFragment : MyFragment<CopyActivity>(), OtherView {
             true,
             object : TabLayoutMediator.TabConfigurationStrategy {
                 override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
-                    val inflate = View.inflate(_mContext, R.layout.tablayoutpoint, null)
-                    val tv_tab_title: TextView? = inflate?.findViewById(R.id.tv_tab_title)
-                    val iv_tab_red: TextView? = inflate?.findViewById(R.id.iv_tab_red)
+                    val tabView = View.inflate(_mContext, R.layout.tablayoutpoint, null)
+                    val tv_tab_title: TextView? = tabView?.findViewById(R.id.tv_tab_title)
+                    val iv_tab_red: TextView? = tabView?.findViewById(R.id.iv_tab_red)
                     tv_tab_title?.text = textList[position]
-                    tab.customView = inflate
+                    tab.customView = tabView
                 }
             }).attach()
 

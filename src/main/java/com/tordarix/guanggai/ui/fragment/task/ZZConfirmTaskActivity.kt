@@ -49,12 +49,12 @@ class ZZConfirmTaskActivity : MyActivity(), TaskView {
      * Results are matched by action name. Any code other than 200 only shows the server message
      * and keeps the page open.
      */
-    override fun <T> successAction(it: HttpData<T>, action: String) {
-        if (200 == it.code){
+    override fun <T> successAction(data: HttpData<T>, action: String) {
+        if (200 == data.code){
             when(action){
                 "taskDetail"->{
-                    if(it.data is TaskModel){
-                        val taskModel=it.data as TaskModel
+                    if(data.data is TaskModel){
+                        val taskModel=data.data as TaskModel
                         findViewById<TextView>(R.id.tv_taskName).setText(taskModel.name)
                         findViewById<TextView>(R.id.tv_taskDesc).setText(taskModel.description)
                         // feedbackCycle is the day count; any other value, null included, falls to
@@ -153,7 +153,7 @@ class ZZConfirmTaskActivity : MyActivity(), TaskView {
             }
 
         }else{
-            toast(it.message)
+            toast(data.message)
         }
 
     }

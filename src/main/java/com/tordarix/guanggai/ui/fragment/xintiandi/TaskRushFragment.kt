@@ -28,7 +28,7 @@ class TaskRushFragment : MyFragment<CopyActivity>(), TaskView {
 
     var typeFrag: Int = 0
     var present: TaskPresent? = null
-    private var editTheProductAdapter: TaskRushAdapter? = null
+    private var taskRushAdapter: TaskRushAdapter? = null
 
     override fun <T : Any?> successAction(data: HttpData<T>, action: String) {
         // Non-200 responses are ignored, so the current list stays as it was; failedAction() does
@@ -37,28 +37,28 @@ class TaskRushFragment : MyFragment<CopyActivity>(), TaskView {
         when (action) {
             "getFriendTaskList" ->
                 if (data.data != null && (data.data as ArrayList<TaskModel>).isNotEmpty()) {
-                    editTheProductAdapter?.setList(data.data as ArrayList<TaskModel>)
+                    taskRushAdapter?.setList(data.data as ArrayList<TaskModel>)
                 } else {
                     // A null or empty result clears the rows already shown before the empty view
                     // is set, so old tasks do not remain.
-                    editTheProductAdapter?.data?.clear()
-                    editTheProductAdapter?.notifyDataSetChanged()
+                    taskRushAdapter?.data?.clear()
+                    taskRushAdapter?.notifyDataSetChanged()
                     EmptyViewHelper.setErrEmpty(requireView().findViewById(R.id.rcy_shop_list), "暂无相关数据")
                 }
         }
     }
 
-    override fun failedAction(data: String?, action: String) {
+    override fun failedAction(errMessage: String?, action: String) {
     }
 
     companion object {
         @JvmStatic
         fun newInstance(position: Int): TaskRushFragment {
             val fragment = TaskRushFragment()
-            val data = Bundle()
+            val bundle = Bundle()
             // initView() reads this "type" key back into typeFrag.
-            data.putInt("type", position)
-            fragment.arguments = data
+            bundle.putInt("type", position)
+            fragment.arguments = bundle
             return fragment
         }
     }
@@ -76,8 +76,8 @@ class TaskRushFragment : MyFragment<CopyActivity>(), TaskView {
 
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.rcy_shop_list)
         recyclerView.layoutManager = LinearLayoutManager(activity)
-        editTheProductAdapter = TaskRushAdapter()
-        recyclerView.adapter = editTheProductAdapter
+        taskRushAdapter = TaskRushAdapter()
+        recyclerView.adapter = taskRushAdapter
     }
 
     override fun initData() {
@@ -111,21 +111,21 @@ class TaskRushFragment : MyFragment<CopyActivity>(), TaskView {
     }
 
     inner class TaskRushAdapter : BaseQuickAdapter<TaskModel, BaseViewHolder>(R.layout.adapter_task_rush) {
-        override fun convert(holder: BaseViewHolder, s: TaskModel) {
+        override fun convert(holder: BaseViewHolder, item: TaskModel) {
             // If dealDateFormat throws, the rest of the chain is skipped, so creator, feedback and
             // name are not set for that row.
             try {
                 holder.setText(
-                    R.id.tv_price, "" + "${s.price}" + ""
+                    R.id.tv_price, "" + "${item.price}" + ""
                 )
                     .setText(
                         R.id.tv_orderTime, DateTimeUtils.dealDateFormat(
-                            s.createdAt
+                            item.createdAt
                         )
                     )
-                    .setText(R.id.tv_fb_name, s.createdBy)
+                    .setText(R.id.tv_fb_name, item.createdBy)
                     .setText(
-                        R.id.tv_feedBackTime, when (s.feedbackCycle) {
+                        R.id.tv_feedBackTime, when (item.feedbackCycle) {
                             "5" -> "每5天"
                             "10" -> "每10天"
                             "15" -> "每15天"
@@ -134,13 +134,13 @@ class TaskRushFragment : MyFragment<CopyActivity>(), TaskView {
                         }
                     )
                     .setText(
-                        R.id.tv_feedBackStyle, when (s.feedbackWay) {
+                        R.id.tv_feedBackStyle, when (item.feedbackWay) {
                             "1" -> "图片"
                             "1,2" -> "图片、视频"
                             else -> "视频"
                         }
                     )
-                    .setText(R.id.tv_recl_name, s.name)
+                    .setText(R.id.tv_recl_name, item.name)
 
             } catch (e: ParseException) {
                 e.printStackTrace()
@@ -152,7 +152,7 @@ class TaskRushFragment : MyFragment<CopyActivity>(), TaskView {
                 startActivity(
                     Intent(activity, TaskRushDetailActivity::class.java).putExtra(
                         "id",
-                        s.id
+                        item.id
                     )
                 )
             }
