@@ -57,7 +57,7 @@ class UpdateAmountDialogFragment : BaseDialogFragment() {
         return dialog
     }
 
-    fun setOnclick(e: (String) -> Unit) {
-        this.listener = e
+    fun setOnclick(function: (String) -> Unit) {
+        this.listener = function
     }
 }

@@ -103,14 +103,14 @@ class OrderYoBePaidActivity : MyActivity(), OrderView, PayView {
 
         // Reloads on any Intent posted to RxBus, but only when this screen was launched with
         // actionType "订单刷新". Errors on the stream are ignored.
-        val disPosable = RxBus.getDefault().toFlowable(Intent::class.java).subscribe(Consumer { intent ->
+        val disposable = RxBus.getDefault().toFlowable(Intent::class.java).subscribe(Consumer { intent ->
             if ("订单刷新" == this.intent.getStringExtra("actionType")) {
                 initData()
             }
         }, Consumer { })
 
         // Added to mDisposable, the same container the presenters were given.
-        mDisposable.add(disPosable)
+        mDisposable.add(disposable)
     }
 
     override fun initData() {

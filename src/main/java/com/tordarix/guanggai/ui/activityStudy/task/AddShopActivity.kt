@@ -71,8 +71,8 @@ class AddShopActivity : MyActivity(), ProductView {
         }
     }
 
-    override fun failedAction(data: String?, action: String) {
-        toast(data)
+    override fun failedAction(errMessage: String?, action: String) {
+        toast(errMessage)
         hideDialog()
     }
 
@@ -120,7 +120,7 @@ class AddShopActivity : MyActivity(), ProductView {
         findViewById<NineGridView>(R.id.ng_minor)!!
             .setOnItemClickListener(object :
                 NineGridView.onItemClickListener {
-                override fun onNineGirdAddMoreClick(i: Int) {
+                override fun onNineGirdAddMoreClick(remaining: Int) {
                     // This picker accepts all media types, with the camera enabled and compression
                     // on, and preselects the current results.
                     PictureSelector.create(this@AddShopActivity)
@@ -172,18 +172,18 @@ class AddShopActivity : MyActivity(), ProductView {
                 }
 
                 override fun onNineGirdItemDeleted(
-                    i: Int,
+                    position: Int,
                     nineGridBean: NineGridBean?,
                     nineGirdImageContainer: NineGirdImageContainer?
                 ) {
-                    // results mirrors the ng_minor grid entry for entry, so removing index i keeps
-                    // both in step. The picker is reopened with selectionMedia(results), so only
-                    // surviving entries show as preselected.
-                    results.removeAt(i)
+                    // results mirrors the ng_minor grid entry for entry, so removing the same
+                    // position keeps both in step. The picker is reopened with
+                    // selectionMedia(results), so only surviving entries show as preselected.
+                    results.removeAt(position)
                 }
 
                 override fun onNineGirdItemClick(
-                    i: Int,
+                    position: Int,
                     nineGridBean: NineGridBean?,
                     nineGirdImageContainer: NineGirdImageContainer?
                 ) {
@@ -192,7 +192,7 @@ class AddShopActivity : MyActivity(), ProductView {
         findViewById<NineGridView>(R.id.ng_main)!!
             .setOnItemClickListener(object :
                 NineGridView.onItemClickListener {
-                override fun onNineGirdAddMoreClick(i: Int) {
+                override fun onNineGirdAddMoreClick(remaining: Int) {
                     // The main picker is image-only and single-select, so each result replaces the
                     // main grid's content.
                     PictureSelector.create(this@AddShopActivity)
@@ -227,14 +227,14 @@ class AddShopActivity : MyActivity(), ProductView {
                 }
 
                 override fun onNineGirdItemClick(
-                    i: Int,
+                    position: Int,
                     nineGridBean: NineGridBean?,
                     nineGirdImageContainer: NineGirdImageContainer?
                 ) {
                 }
 
                 override fun onNineGirdItemDeleted(
-                    i: Int,
+                    position: Int,
                     nineGridBean: NineGridBean?,
                     nineGirdImageContainer: NineGirdImageContainer?
                 ) {
@@ -253,13 +253,13 @@ class AddShopActivity : MyActivity(), ProductView {
                     .setListener(object :
                         SelectDialog.OnListener<String?> {
                         override fun onSelected(dialog: BaseDialog, data: HashMap<Int, String?>) {
-                            for (integer in data.keys) {
+                            for (index in data.keys) {
                                 // The dialog is single-select, so the map holds at most one entry
                                 // and the loop sets timeType once.
-                                timeType = integer
+                                timeType = index
 
                                 findViewById<TextView>(R.id.tv_shop_time)!!
-                                    .text = data[integer]
+                                    .text = data[index]
                             }
                         }
 
@@ -279,13 +279,13 @@ class AddShopActivity : MyActivity(), ProductView {
                         .setListener(object :
                             SelectDialog.OnListener<String?> {
                             override fun onSelected(dialog: BaseDialog, data: HashMap<Int, String?>) {
-                                for (integer in data.keys) {
+                                for (index in data.keys) {
                                     // This is the same single-select rule as the shipping-time
                                     // dialog; categoryType is the 0-based position in
                                     // listTypeString.
-                                    categoryType = integer
+                                    categoryType = index
                                     findViewById<TextView>(R.id.tv_shop_type)!!
-                                        .text = data[integer]
+                                        .text = data[index]
                                 }
                             }
 
@@ -327,8 +327,8 @@ class AddShopActivity : MyActivity(), ProductView {
                 showDialog()
                 // This content type is applied to every uploaded picture file in both loops below.
                 val contentType = MediaType.parse("multipart/form-data;charset=UTF-8")
-                val list: ArrayList<MultipartBody.Part> = ArrayList<MultipartBody.Part>()
-                val picture1Map: ArrayList<String> = ArrayList()
+                val mainPictureParts: ArrayList<MultipartBody.Part> = ArrayList<MultipartBody.Part>()
+                val mainPictureUrls: ArrayList<String> = ArrayList()
                 if (findViewById<NineGridView>(R.id.ng_main)!!.dataList.size > 0) {
                     for (i in 0 until findViewById<NineGridView>(R.id.ng_main)!!.dataList.size) {
                         // When an "id" is present, the grid's originUrl strings are collected and
@@ -336,7 +336,7 @@ class AddShopActivity : MyActivity(), ProductView {
                         // resolved to a file path and uploaded as a multipart part named
                         // "mainPictures".
                         if (!TextUtils.isEmpty(getString("id"))) {
-                            picture1Map.add(findViewById<NineGridView>(R.id.ng_main)!!.dataList[i].originUrl)
+                            mainPictureUrls.add(findViewById<NineGridView>(R.id.ng_main)!!.dataList[i].originUrl)
                         } else {
                             val picture1Path = FileUtils.getRealPathFromUri(
                                 _mContext,
@@ -350,18 +350,18 @@ class AddShopActivity : MyActivity(), ProductView {
                                     picture1.getName(),
                                     fileBody
                                 )
-                            list.add(picture1BodyPart)
+                            mainPictureParts.add(picture1BodyPart)
                         }
                     }
                 }
-                val list2: ArrayList<MultipartBody.Part> = ArrayList<MultipartBody.Part>()
-                val picture2Map: ArrayList<String> = ArrayList()
+                val pictureParts: ArrayList<MultipartBody.Part> = ArrayList<MultipartBody.Part>()
+                val pictureUrls: ArrayList<String> = ArrayList()
                 if (findViewById<NineGridView>(R.id.ng_minor)!!.dataList.size > 0) {
                     for (j in 0 until findViewById<NineGridView>(R.id.ng_minor)!!.dataList.size) {
                         // This follows the same rule as the main grid, but uploads use the part
                         // name "pictures".
                         if (!TextUtils.isEmpty(getString("id"))) {
-                            picture2Map.add(findViewById<NineGridView>(R.id.ng_minor)!!.dataList[j].originUrl)
+                            pictureUrls.add(findViewById<NineGridView>(R.id.ng_minor)!!.dataList[j].originUrl)
                         } else {
                             val picture2Path = FileUtils.getRealPathFromUri(
                                 _mContext,
@@ -369,13 +369,13 @@ class AddShopActivity : MyActivity(), ProductView {
                             )
                             val picture2: File = File(picture2Path)
                             val fileBody = RequestBody.create(contentType, picture2)
-                            val picture1BodyPart: MultipartBody.Part =
+                            val picture2BodyPart: MultipartBody.Part =
                                 MultipartBody.Part.createFormData(
                                     "pictures",
                                     picture2.getName(),
                                     fileBody
                                 )
-                            list2.add(picture1BodyPart)
+                            pictureParts.add(picture2BodyPart)
                         }
                     }
                 }
@@ -388,8 +388,8 @@ class AddShopActivity : MyActivity(), ProductView {
                         findViewById<EditText>(R.id.et_shop_name)!!.text.toString(),
                         findViewById<EditText>(R.id.et_shop_num)!!.text.toString().toInt(),
                         findViewById<EditText>(R.id.et_shop_comment)!!.text.toString(),
-                        picture1Map,
-                        picture2Map
+                        mainPictureUrls,
+                        pictureUrls
                     )
                 } else
                     present!!.addProduct(
@@ -399,8 +399,8 @@ class AddShopActivity : MyActivity(), ProductView {
                         findViewById<EditText>(R.id.et_shop_name)!!.text.toString(),
                         findViewById<EditText>(R.id.et_shop_num)!!.text.toString().toInt(),
                         findViewById<EditText>(R.id.et_shop_comment)!!.text.toString(),
-                        list,
-                        list2
+                        mainPictureParts,
+                        pictureParts
                     )
             }
         }
@@ -418,10 +418,10 @@ class AddShopActivity : MyActivity(), ProductView {
                     // The category list is filled here, inside flatMap, before the detail request
                     // runs. This ordering guarantees listTypeString is populated when the
                     // subscriber indexes into it by categoryType.
-                    it.data.let { it1 ->
+                    it.data.let { types ->
                         listTypeString!!.clear()
-                        for (i in 0 until it1.size) {
-                            listTypeString?.add(it1[i].name)
+                        for (i in 0 until types.size) {
+                            listTypeString?.add(types[i].name)
                         }
                         val queryMap =
                             ArrayMap<String, String>()

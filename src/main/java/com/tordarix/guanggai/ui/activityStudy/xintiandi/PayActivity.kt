@@ -61,19 +61,19 @@ class PayActivity : MyActivity(), AddressView, ProductView, OrderView, PayView {
                 "myDefaultAddr" -> {
                     data.let {
                         if (data.data is AddressModel) {
-                            val s = data.data as AddressModel
+                            val addressModel = data.data as AddressModel
                             val txtSite = findViewById<TextView?>(R.id.tv_addres_hint)
-                            if (s == null) {
+                            if (addressModel == null) {
                                 txtSite!!.text = "请选择地址"
                             } else {
                                 val name = findViewById<TextView?>(R.id.tv_address_name)
-                                name!!.text = s.name
+                                name!!.text = addressModel.name
                                 val phone = findViewById<TextView?>(R.id.tv_addres_tel)
-                                phone!!.text = s.phone
+                                phone!!.text = addressModel.phone
                                 val address = findViewById<TextView?>(R.id.tv_addres_site)
-                                address!!.text = s.address.toString()
+                                address!!.text = addressModel.address.toString()
                                 // buyGoods sends this id, so it must be set before paying.
-                                addressId = s.id
+                                addressId = addressModel.id
                                 txtSite?.text = ""
                             }
                         }
@@ -83,37 +83,37 @@ class PayActivity : MyActivity(), AddressView, ProductView, OrderView, PayView {
                 "goodsDetail" -> {
                     val list = ArrayList<String>()
                     if (data.code == 200) {
-                        val datas = data.data as ProductTypeModel
-                        for (i in 0 until datas.mainPictures.size) {
-                            list.add(datas.mainPictures[i].picUrl)
+                        val product = data.data as ProductTypeModel
+                        for (i in 0 until product.mainPictures.size) {
+                            list.add(product.mainPictures[i].picUrl)
                         }
                         val tv_productName = findViewById<TextView?>(R.id.tv_productAddress)
-                        tv_productName!!.text = "庄园地址：" + datas.deliveryAddress.region + datas.deliveryAddress.address
+                        tv_productName!!.text = "庄园地址：" + product.deliveryAddress.region + product.deliveryAddress.address
                         bottonBanner?.setData(R.layout.item_fresco, list, null)
                         bottonBanner?.setAdapter(BGABanner.Adapter<CardView, String> { banner, itemView, model, position ->
                             val adaImg = itemView.findViewById<ImageView?>(R.id.sdv_item_fresco_content)
                             ImageLoaderUtil.loadImg(adaImg, model)
                         })
                         val tv_productTitle = findViewById<TextView?>(R.id.tv_name)
-                        tv_productTitle!!.text = datas.name
+                        tv_productTitle!!.text = product.name
                         val price = findViewById<TextView?>(R.id.tv_money)
-                        price!!.text = datas.price
+                        price!!.text = product.price
                         if (data.data != null) {
                             // Stock caps the stepper and minValue 1 keeps the count above zero, so
                             // the total is never 0.
-                            nb_addsub_view!!.maxValue = datas.stock.toInt()
+                            nb_addsub_view!!.maxValue = product.stock.toInt()
                         }
                         nb_addsub_view!!.minValue = 1
 
                         val tv_productPrice = findViewById<TextView?>(R.id.tv_money)
-                        tv_productPrice!!.setText("" + datas.price)
+                        tv_productPrice!!.setText("" + product.price)
 
                         val tv_productTotalPrice = findViewById<TextView?>(R.id.tv_money2)
                         // Total is count times unit price, e.g. 3 × 12.5 gives 37.5, formatted by
                         // rmb_price_double.
-                        tv_productTotalPrice!!.setText(_mContext.getString(R.string.rmb_price_double, (nb_addsub_view!!.value * datas.price.toDouble())))
+                        tv_productTotalPrice!!.setText(_mContext.getString(R.string.rmb_price_double, (nb_addsub_view!!.value * product.price.toDouble())))
                         val createdAt = findViewById<TextView?>(R.id.tv_timeupload)
-                        createdAt!!.text = "创建时间：" + DateTimeUtils.dealDateFormat(datas.createdAt)
+                        createdAt!!.text = "创建时间：" + DateTimeUtils.dealDateFormat(product.createdAt)
 
                         // Both buttons recompute the total from the stepper's current value and
                         // the captured unit price.
@@ -121,12 +121,12 @@ class PayActivity : MyActivity(), AddressView, ProductView, OrderView, PayView {
                             // 加按钮点击的时候
                             override fun onButtonAddClick(view: View, value: Int) {
                                 val tv_productTotalPrice = findViewById<TextView?>(R.id.tv_money2)
-                                tv_productTotalPrice!!.setText(_mContext.getString(R.string.rmb_price_double, (nb_addsub_view!!.value * datas.price.toDouble())))
+                                tv_productTotalPrice!!.setText(_mContext.getString(R.string.rmb_price_double, (nb_addsub_view!!.value * product.price.toDouble())))
                             }
 
                             override fun onButtonSubClick(view: View, value: Int) {
                                 val tv_productTotalPrice = findViewById<TextView?>(R.id.tv_money2)
-                                tv_productTotalPrice!!.setText(_mContext.getString(R.string.rmb_price_double, (nb_addsub_view!!.value * datas.price.toDouble())))
+                                tv_productTotalPrice!!.setText(_mContext.getString(R.string.rmb_price_double, (nb_addsub_view!!.value * product.price.toDouble())))
                             }
                         })
 
@@ -135,22 +135,20 @@ class PayActivity : MyActivity(), AddressView, ProductView, OrderView, PayView {
                     }
                 }
                 "buyGoods" -> {
-                    val datas = data.data as OrderModel
-                    // The sixth component of OrderModel is passed on as the order id.
-                    val orderId = datas.component6()
+                    val orderId = (data.data as OrderModel).id
 
                     // Uses the payMethod saved in the selectPayMethod step before buyGoods was
                     // sent.
                     OrderPresent(this@PayActivity, mDisposable).payProductOrder(orderId, payMethod)
                 }
                 "payProductOrder" -> {
-                    val datas = data.data as PayResultModel
-                    payPresent?.payThirdApp(datas)
+                    val payResultModel = data.data as PayResultModel
+                    payPresent?.payThirdApp(payResultModel)
                 }
                 "selectPayMethod" -> {
                     data.let {
                         if (data.data is PayRequest) {
-                            val payResultModel = data.data as PayRequest
+                            val payRequest = data.data as PayRequest
                             // The order body is a one-item list holding the stepper count and the
                             // "id" extra this screen was opened with.
                             var goodsList = ArrayList<Map<String, Any>>()
@@ -158,7 +156,7 @@ class PayActivity : MyActivity(), AddressView, ProductView, OrderView, PayView {
                             buyGoodsMap.put("count", nb_addsub_view!!.value)
                             buyGoodsMap.put("goodsId", getString("id"))
                             goodsList.add(buyGoodsMap)
-                            payMethod = payResultModel.payMethod
+                            payMethod = payRequest.payMethod
                             // addressId comes from the default address reply or from the picker
                             // result.
                             productPresent?.buyGoods(goodsList, addressId)

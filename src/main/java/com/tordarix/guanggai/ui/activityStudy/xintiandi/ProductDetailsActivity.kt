@@ -83,10 +83,10 @@ class ProductDetailsActivity : MyActivity() , ProductView{
         // Any code other than 200 leaves the page unfilled; the payload is assumed to be a
         // ProductTypeModel.
         if (200 == data!!.code) {
-            var strs = ArrayList<String>()
+            var mainPictureUrls = ArrayList<String>()
             var bean = data.data as ProductTypeModel
             for (i in bean.mainPictures.indices) {
-                strs.add(bean.mainPictures[i].picUrl)
+                mainPictureUrls.add(bean.mainPictures[i].picUrl)
             }
 
             // Each detail picture becomes a full-width ImageView whose height follows the image,
@@ -121,7 +121,7 @@ class ProductDetailsActivity : MyActivity() , ProductView{
                     findViewById<TextView>(R.id.tv_time).text="可发货时间：随时"
             }
 
-            botton_banner?.setData(R.layout.item_fresco,strs,null)
+            botton_banner?.setData(R.layout.item_fresco,mainPictureUrls,null)
 
             // Each banner model is one of the main picture URLs, loaded into the item_fresco view.
             botton_banner?.setAdapter(BGABanner.Adapter<View, Any> { banner, itemView, model, position ->

@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.hjq.base.BaseActivity;
 import com.hjq.base.EmptyViewHelper;
+import com.hjq.base.GloableValKt;
 import com.hjq.base.HttpData;
 import com.hjq.base.MyFragment;
 import com.tordarix.guanggai.R;
@@ -127,27 +128,27 @@ public class EditTheProductFragment extends MyFragment<CopyActivity> implements 
 
 
     @Override
-    public void successAction(HttpData data, String type) {
+    public void successAction(HttpData data, String action) {
 
-        switch (type){
+        switch (action){
             case "findGoodsByStatus":
                 if(data.getCode()==200){
 
-                    ProductTypeListModel data1 = (ProductTypeListModel) data.getData();
+                    ProductTypeListModel productTypeListModel = (ProductTypeListModel) data.getData();
 
                     //刷新数据
                     if(pageNumber==1) {
-                        adapter.setList(data1.getList());
-                        if(data1.getList().size()==0){
+                        adapter.setList(productTypeListModel.getList());
+                        if(productTypeListModel.getList().size()==0){
                             EmptyViewHelper.setErrEmpty(rcyShopList, "暂无该类商品");
                         }
                     } else {
-                        adapter.addData(data1.getList());
+                        adapter.addData(productTypeListModel.getList());
                     }
                     // A page with fewer than 15 items is the last one, e.g. 15 items keeps paging
                     // and 7 ends it. On page 1 the end footer stays hidden (loadMoreEnd(true)); on
                     // later pages it is shown.
-                    if(data1.getList().size()<15) {
+                    if(productTypeListModel.getList().size()<GloableValKt.PAGESIZE) {
                         //先判断是否是第一页
                         if (pageNumber == 1) {
                             //说明没有数据了
@@ -190,10 +191,9 @@ public class EditTheProductFragment extends MyFragment<CopyActivity> implements 
     }
 
     @Override
-    public void failedAction(String type, String msg) {
-        // type carries the error message and msg the action.
-        toast(type);
-        if ("findGoodsByStatus".equals(msg)) {
+    public void failedAction(String errMessage, String action) {
+        toast(errMessage);
+        if ("findGoodsByStatus".equals(action)) {
             adapter.getLoadMoreModule().loadMoreFail();
         }
     }
