@@ -191,11 +191,11 @@ public final class CommodityPurchaseActivity extends MyFragment<MyActivity>
             TextView tv_name;
             public ViewHolder(View itemView) {
                 super(itemView);
-                ll_goods_student = (LinearLayout)itemView.findViewById(R.id.ll_goods_student);
-                ll_goods_studentbg = (LinearLayout)itemView.findViewById(R.id.ll_goods_studentbg);
+                ll_goods_student = itemView.findViewById(R.id.ll_goods_student);
+                ll_goods_studentbg = itemView.findViewById(R.id.ll_goods_studentbg);
                 // This id is taken from the com.tordarix.mvp R class, so the item layout has to use
                 // that id.
-                tv_name = (TextView)itemView.findViewById(com.tordarix.mvp.R.id.tv_name);
+                tv_name = itemView.findViewById(com.tordarix.mvp.R.id.tv_name);
             }
         }
     }

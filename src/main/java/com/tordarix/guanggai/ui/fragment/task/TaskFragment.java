@@ -142,12 +142,12 @@ public final class TaskFragment extends MyFragment<CopyActivity> {
             // five entries.
             holder.tv_name.setText(listName.get(position));
             // 将LayoutParams转换为LinearLayout.LayoutParams
-            LinearLayout.LayoutParams src = new LinearLayout.LayoutParams(holder.ll_goods_student.getLayoutParams());
-            src.gravity = Gravity.CENTER_VERTICAL;
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(holder.ll_goods_student.getLayoutParams());
+            layoutParams.gravity = Gravity.CENTER_VERTICAL;
             // Five equal tabs fill the screen width minus 10 px, e.g. a 1080 px screen gives (1080
             // - 10) / 5 = 214 px each.
-            src.width = (screenWidth -10) / 5;
-            holder.ll_goods_student.setLayoutParams(src);
+            layoutParams.width = (screenWidth -10) / 5;
+            holder.ll_goods_student.setLayoutParams(layoutParams);
             // The selected tab gets the highlighted background and white text. The others are
             // reset so a recycled holder does not keep the highlight.
             if (position == this.getCurrentIndicatorPosition()) {
@@ -185,7 +185,7 @@ public final class TaskFragment extends MyFragment<CopyActivity> {
                 ll_goods_student =   itemView.findViewById(R.id.ll_goods_student);
 
                 ll_goods_studentbg =   itemView.findViewById(R.id.ll_goods_studentbg);
-                tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+                tv_name = itemView.findViewById(R.id.tv_name);
 
             }
         }
