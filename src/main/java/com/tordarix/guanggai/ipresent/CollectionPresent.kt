@@ -3,6 +3,7 @@ package com.tordarix.guanggai.ipresent
 import androidx.collection.ArrayMap
 import com.hjq.base.ApiServices
 import com.hjq.base.HttpData
+import com.hjq.base.PAGESIZE
 import com.hjq.base.utils.rxKotlin
 import com.tordarix.mvp.iview.CollectionService
 import com.tordarix.mvp.iview.CollectionView
@@ -12,14 +13,14 @@ class CollectionPresent constructor(
         var view: CollectionView,
         var mDisposable:CompositeDisposable) {
     /**
-     * Requests one page of the user's collection, 15 items per page. The view gets the result or
+     * Requests one page of the user's collection, PAGESIZE items per page. The view gets the result or
      * the error message under the tag "getOrderDetails".
      */
     fun getMyCollection(type: String, pageNo: Int){
         val params = ArrayMap<String, String>()
         params["type"] = type
         params["pageNo"] = pageNo.toString()
-        params["pageSize"] = "15"
+        params["pageSize"] = "$PAGESIZE"
         val addDisposable = ApiServices.getInstance().create(CollectionService::class.java).getMyCollection(params).rxKotlin({
             data: HttpData<Any> ->
             view.successAction(data, "getOrderDetails")
