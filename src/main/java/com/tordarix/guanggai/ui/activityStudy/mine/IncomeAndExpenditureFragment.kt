@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.hjq.base.HttpData
 import com.hjq.base.MyFragment
+import com.hjq.base.PAGESIZE
 import com.hjq.base.utils.setRefreshAndLoadMoreData
 import com.tordarix.guanggai.R
 import com.tordarix.guanggai.ui.activity.CopyActivity
@@ -80,26 +81,26 @@ class IncomeAndExpenditureFragment : MyFragment<CopyActivity>() ,UserView {
             "我的收益"->{
                 when(param2){
                     0->{
-                        userPresent?.withdraw(pageNumber,15)
+                        userPresent?.withdraw(pageNumber,PAGESIZE)
                     }
                     1->{
-                        userPresent?.withdrew(pageNumber,15)
+                        userPresent?.withdrew(pageNumber,PAGESIZE)
                     }
                     2->{
-                        userPresent?.proceeds(pageNumber,15)
+                        userPresent?.proceeds(pageNumber,PAGESIZE)
                     }
                 }
             }
             "我的支出"->{
                 when(param2){
                     0->{
-                        userPresent?.alipayDisburse(pageNumber,15)
+                        userPresent?.alipayDisburse(pageNumber,PAGESIZE)
                     }
                     1->{
-                        userPresent?.wechatDisburse(pageNumber,15)
+                        userPresent?.wechatDisburse(pageNumber,PAGESIZE)
                     }
                     2->{
-                        userPresent?.balanceDisburse(pageNumber,15)
+                        userPresent?.balanceDisburse(pageNumber,PAGESIZE)
                     }
                 }
             }

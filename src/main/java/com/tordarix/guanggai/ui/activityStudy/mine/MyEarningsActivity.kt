@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.hjq.base.EmptyViewHelper
 import com.hjq.base.HttpData
 import com.hjq.base.MyActivity
+import com.hjq.base.PAGESIZE
 import com.tordarix.guanggai.R
 import com.tordarix.mvp.ipresent.UserPresent
 import com.tordarix.mvp.iview.AccountInfoModel
@@ -62,12 +63,11 @@ class MyEarningsActivity:MyActivity(),UserView,View.OnClickListener{
      * currentItem  0可提现金额 1已提现金额 2待确认收益
      * */
     fun loadData(currentItem: Int, pageNumber: Int){
-        // The 15 here is the page size. The "size < 15" check in successAction depends on it, so
-        // change both together.
+        // Pages are PAGESIZE rows; the size check in successAction depends on it.
         when(currentItem){
-            0-> userPresent?.withdraw(pageNumber, 15)
-            1-> userPresent?.withdrew(pageNumber, 15)
-            2-> userPresent?.proceeds(pageNumber, 15)
+            0-> userPresent?.withdraw(pageNumber, PAGESIZE)
+            1-> userPresent?.withdrew(pageNumber, PAGESIZE)
+            2-> userPresent?.proceeds(pageNumber, PAGESIZE)
         }
     }
 
@@ -127,10 +127,10 @@ class MyEarningsActivity:MyActivity(),UserView,View.OnClickListener{
                         } else {
                             mAdapter?.addData(model.list)
                         }
-                        // A page shorter than 15 rows is taken as the last one. On the first page
+                        // A page shorter than PAGESIZE rows is taken as the last one. On the first page
                         // the end footer is hidden with loadMoreEnd(true), so a short list shows
                         // no "no more" row.
-                        if (model.list.size < 15){
+                        if (model.list.size < PAGESIZE){
                             if (pageNumber == 1){
                                 mAdapter?.loadMoreModule?.loadMoreEnd(true)
                             } else {

@@ -6,6 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.hjq.base.HttpData
 import com.hjq.base.MyFragment
+import com.hjq.base.PAGESIZE
 import com.scwang.smartrefresh.header.MaterialHeader
 import com.tordarix.guanggai.R
 import com.tordarix.guanggai.ui.activity.CopyActivity
@@ -75,7 +76,7 @@ class CollectionNewFragment : MyFragment<CopyActivity>(), VideoView {
     // Refresh always restarts at page 1 with a page size of 15.
     fun refresh() {
         pageNumber = 1
-        present?.myCollectInformations(pageNumber, 15)
+        present?.myCollectInformations(pageNumber, PAGESIZE)
     }
 
     // Only a 200 reply carrying a VideoListModel is shown; setList replaces the whole list.

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.hjq.base.HttpData
 import com.hjq.base.MyFragment
+import com.hjq.base.PAGESIZE
 import com.hjq.base.VideoInfoModel
 import com.scwang.smartrefresh.header.MaterialHeader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -80,11 +81,11 @@ class CollectionVideoFragment : MyFragment<CopyActivity>(),VideoView {
         pageNumber = 1
         // Page 1 of size 15. pageNumber is reset first so successAction treats the reply as the
         // first page.
-        present?.myCollectVideos(1,15)
+        present?.myCollectVideos(1,PAGESIZE)
     }
 
     fun loadMore() {
-        present?.myCollectVideos(pageNumber,15)
+        present?.myCollectVideos(pageNumber,PAGESIZE)
     }
 
     fun initAdapter() {

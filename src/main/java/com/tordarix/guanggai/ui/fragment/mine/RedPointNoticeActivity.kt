@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.hjq.base.HttpData
 import com.hjq.base.MyActivity
+import com.hjq.base.PAGESIZE
 import com.hjq.base.dialog.AlertDialogFactory
 import com.hjq.base.utils.setRefreshAndLoadMoreData
 import com.scwang.smartrefresh.header.MaterialHeader
@@ -135,7 +136,7 @@ class RedPointNoticeActivity : MyActivity(), OtherView {
     }
 
     private fun loadData() {
-        otherPresent?.notices(pageNumber,15)
+        otherPresent?.notices(pageNumber,PAGESIZE)
     }
 
     override fun <T> successAction(data: HttpData<T>, action: String) {
