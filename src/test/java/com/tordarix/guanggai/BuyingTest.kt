@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Goods by category on 新天地, a product's details, buying and paying. */
 @RunWith(RobolectricTestRunner::class)
-// The server lives through the whole class: buyGoodsAndFollowMyOrders reads the first page of category 1,
-// which goodsNearMeByCategory fills, so it runs first.
+// The server keeps its goods from test to test: buyGoodsAndFollowMyOrders looks for its goods on the first
+// page of category 1, which goodsNearMeByCategory fills past one page, so it runs first.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class BuyingTest {
 
