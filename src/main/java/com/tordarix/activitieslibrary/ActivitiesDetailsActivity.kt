@@ -105,13 +105,13 @@ class ActivitiesDetailsActivity : MyActivity(), ActivityView, PayView {
                 }
                 "payActivityAmount","payLandlordActivity","grobLandlordActivity","changeActivityMemberPay"->{
                     if (data.data is PayResultModel) {
-                        val payResultModel =data.data as PayResultModel
+                        val payResultModel: PayResultModel = data.data
                         payPresent?.payThirdApp(payResultModel)
                     }
                 }
                 "selectPayMethod"->{
                     if (data.data is PayRequest) {
-                        val payRequest  =data.data as PayRequest
+                        val payRequest: PayRequest = data.data
                         when(payRequest.payAmount){
                             "修改报名"->{
                                 // Uses peopleChangeCount, the last value chosen in the sign-up
@@ -133,7 +133,7 @@ class ActivitiesDetailsActivity : MyActivity(), ActivityView, PayView {
                     // Only an ActivityModel payload fills the view. Any other payload under an
                     // unlisted action is ignored.
                     if (data.data is ActivityModel) {
-                        val activityModel = data.data as ActivityModel
+                        val activityModel: ActivityModel = data.data
                         findViewById<TextView>(R.id.tv_name).setText(activityModel.name)
                         findViewById<TextView>(R.id.tv_comment).setText(activityModel.description)
                         findViewById<TextView>(R.id.tv_start_time).setText(DateTimeUtils.dealDateFormat(activityModel.beginAt))

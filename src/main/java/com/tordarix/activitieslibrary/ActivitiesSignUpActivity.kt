@@ -44,7 +44,7 @@ class ActivitiesSignUpActivity : MyActivity(), ActivityView, PayView {
                 "grobLandlordActivity" ->{
                     // Third-party payment starts only when the payload is a PayResultModel.
                     if(data.data is PayResultModel){
-                        val model = data.data as PayResultModel
+                        val model: PayResultModel = data.data
                         val payPresent = PayPresent(this,this,mDisposable)
                         //跳转到第三方支付
                         payPresent.payThirdApp(model)

@@ -128,7 +128,7 @@ class VideoInformationDetailsActivity: MyActivity(), VideoView {
             // This check runs for every 200 reply, whatever the action. Only a VideoInfoModel
             // payload fills the page and starts the player.
             if (data.data is VideoInfoModel){
-                val video = data.data as VideoInfoModel
+                val video: VideoInfoModel = data.data
                 Glide.with(_mContext).load(video.poster).into(findViewById<ImageView>(R.id.iv_image))
                 findViewById<TextView>(R.id.tv_name).text = video.name
                 findViewById<TextView>(R.id.tv_time).text = DateTimeUtils.dealDateFormat(video.createdAt)

@@ -40,7 +40,7 @@ class VideoInformationItemFragment : MyFragment<MyActivity?>(), VideoView {
         if (200 == data.code) {
             if ("myVideosByType" == action || "videosByType" == action) {
                 if (data.data is VideoListModel) {
-                    val model = data.data as VideoListModel
+                    val model: VideoListModel = data.data
                     // The first page replaces the list; an empty or null first page clears it and
                     // shows the empty message instead.
                     if (1 == pageNumber) {

@@ -170,9 +170,9 @@ class YYPublishActivityActivity : MyActivity(), FriendView, ActivityView {
         if (200 == data.code) {
             when (action) {
                 "getAllFriends" -> {
-                    // This type check guards the unchecked generic data before the cast.
+                    // This type check guards the unchecked generic data.
                     if (data.data is AllFriendData) {
-                        val friends =  data.data as AllFriendData
+                        val friends: AllFriendData = data.data
                         friendList.addAll(friends.additionalProp1.filterNotNull())
                     }
                 }
