@@ -79,10 +79,9 @@ class YYFeedBackActivity : MyActivity(), TaskView{
                     finish()
                 }
                 "taskDetail" ->{
-                    // The type check guards the cast, so data of another type leaves the views as
-                    // they are.
+                    // Data of another type leaves the views as they are.
                     if (data.data is TaskModel){
-                        (data.data as TaskModel)?.let {
+                        data.data.let {
                             tv_taskName.text = it.name
                             tv_taskDesc.text = it.description
                             // The day count ("5", "10", "15" or "30"); any other value, null

@@ -133,7 +133,7 @@ class OrderYoBePaidActivity : MyActivity(), OrderView, PayView {
                 }
                 "selectPayMethod" -> {
                     if ((data.data is PayRequest)) {
-                        val payRequest = data.data as PayRequest
+                        val payRequest: PayRequest = data.data
                         // This is the second step of payment. The PayRequest from selectPayMethod
                         // becomes an order payment, its PayResultModel goes to payThirdApp, and
                         // the outcome arrives in payResult.
@@ -143,7 +143,7 @@ class OrderYoBePaidActivity : MyActivity(), OrderView, PayView {
                 }
                 "payProductOrder" -> {
                     if ((data.data is PayResultModel)) {
-                        val result = data.data as PayResultModel
+                        val result: PayResultModel = data.data
                         payPresent?.payThirdApp(result)
                     }
                 }

@@ -132,13 +132,13 @@ class TaskDetailsToBeConfirmedActivity : MyActivity(), OrderView, TaskView, PayV
                 }
                 "payTaskDeposit" -> {
                     if (data.data is PayResultModel) {
-                        val payResultModel = data.data as PayResultModel
+                        val payResultModel: PayResultModel = data.data
                         payPresent?.payThirdApp(payResultModel)
                     }
                 }
                 "selectPayMethod" -> {
                     if (data.data is PayRequest) {
-                        val payRequest = data.data as PayRequest
+                        val payRequest: PayRequest = data.data
                         OrderPresent(this, mDisposable).payTaskDeposit(payRequest.payAmount,payRequest.payMethod,payRequest.payInfo)
                     }
                 }

@@ -312,7 +312,7 @@ class ZZFeedBackActivity : MyActivity(), TaskView, VideoView {
 
                     if (data.data is TaskModel) {
 
-                        val taskModel = data.data as TaskModel
+                        val taskModel: TaskModel = data.data
 
                         tv_taskName.text = taskModel.name
                         tv_taskDesc.text = taskModel.description
@@ -351,7 +351,7 @@ class ZZFeedBackActivity : MyActivity(), TaskView, VideoView {
                     // grid.
                     if (data.data is String) {
 
-                        val path = data.data as String
+                        val path: String = data.data
                         nineGridBeanList.add(NineGridBean(path, path, path))
                         ng_minor?.dataList = nineGridBeanList
                     }

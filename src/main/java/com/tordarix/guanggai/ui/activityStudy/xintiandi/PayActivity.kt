@@ -61,7 +61,7 @@ class PayActivity : MyActivity(), AddressView, ProductView, OrderView, PayView {
                 "myDefaultAddr" -> {
                     data.let {
                         if (data.data is AddressModel) {
-                            val addressModel = data.data as AddressModel
+                            val addressModel: AddressModel = data.data
                             val txtSite = findViewById<TextView?>(R.id.tv_addres_hint)
                             if (addressModel == null) {
                                 txtSite!!.text = "请选择地址"
@@ -148,7 +148,7 @@ class PayActivity : MyActivity(), AddressView, ProductView, OrderView, PayView {
                 "selectPayMethod" -> {
                     data.let {
                         if (data.data is PayRequest) {
-                            val payRequest = data.data as PayRequest
+                            val payRequest: PayRequest = data.data
                             // The order body is a one-item list holding the stepper count and the
                             // "id" extra this screen was opened with.
                             var goodsList = ArrayList<Map<String, Any>>()

@@ -213,7 +213,7 @@ class CommodityShowShopFragment : MyFragment<MyActivity>(), ProductView,OtherVie
                 requireView().findViewById<View>(R.id.dialog_wait).visibility = View.GONE
 
                 if (200 == data.code && data.data is ProductTypeListModel ){
-                    rvRightListAdapter?.setRefreshAndLoadMoreData(requireView().findViewById(R.id.rv_right), (data.data as ProductTypeListModel).list,pageNumber)
+                    rvRightListAdapter?.setRefreshAndLoadMoreData(requireView().findViewById(R.id.rv_right), data.data.list,pageNumber)
                     // Advanced only after a page arrives, so the next load-more asks for the
                     // following page: the first load sends 1, then pageNumber is 2.
                     pageNumber++

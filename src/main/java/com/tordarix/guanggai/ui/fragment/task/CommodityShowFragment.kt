@@ -53,7 +53,7 @@ class CommodityShowFragment : MyFragment<CopyActivity?>(), ProductView, OtherVie
             "getProductTypeList" -> {
                 requireView().findViewById<View>(R.id.dialog_wait).visibility = View.GONE
                 if (data.code == 200 && data.data is ProductTypeListModel) {
-                    val productTypeListModel: ProductTypeListModel = data.data as ProductTypeListModel
+                    val productTypeListModel: ProductTypeListModel = data.data
                     // Only the first page replaces the right list, keeping items whose status is
                     // 2.
                     if (pageNumber == 1) {

@@ -54,7 +54,7 @@ class ZZConfirmTaskActivity : MyActivity(), TaskView {
             when(action){
                 "taskDetail"->{
                     if(data.data is TaskModel){
-                        val taskModel=data.data as TaskModel
+                        val taskModel: TaskModel = data.data
                         findViewById<TextView>(R.id.tv_taskName).setText(taskModel.name)
                         findViewById<TextView>(R.id.tv_taskDesc).setText(taskModel.description)
                         // feedbackCycle is the day count; any other value, null included, falls to
